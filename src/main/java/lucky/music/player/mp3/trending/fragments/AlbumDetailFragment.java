@@ -1,0 +1,438 @@
+package lucky.music.player.mp3.trending.fragments;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.h.b.h;
+
+import java.util.ArrayList;
+
+import lucky.music.player.mp3.trending.MusicPlayer;
+import lucky.music.player.mp3.trending.R;
+import lucky.music.player.mp3.trending.activities.BaseActivity;
+import lucky.music.player.mp3.trending.adapters.AlbumSongsAdapter;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.listeners.Refreshable;
+import lucky.music.player.mp3.trending.loaders.AlbumLoader;
+import lucky.music.player.mp3.trending.models.Album;
+import lucky.music.player.mp3.trending.models.Song;
+import lucky.music.player.mp3.trending.utils.Analytics;
+import lucky.music.player.mp3.trending.utils.AppPreferences;
+import lucky.music.player.mp3.trending.utils.MusicUtils;
+import lucky.music.player.mp3.trending.utils.Navigator;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+import lucky.music.player.mp3.trending.utils.ThemeUtils;
+import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+
+/**
+ * Shows one album's art, title, details and songs. It registers itself as a Refreshable with the
+ * BaseActivity when its view is created and unregisters in f().
+ */
+public class AlbumDetailFragment extends ColoredToolbarFragment implements Refreshable {
+
+  ImageView albumArt;
+  ImageView artistArt;
+  TextView titleView;
+  TextView detailsView;
+  FloatingActionButton fab;
+  RecyclerView recyclerView;
+  AlbumSongsAdapter adapter;
+  AppBarLayout appBar;
+  Toolbar toolbar;
+
+  private AppPreferences prefs;
+
+  private LinearLayoutManager layoutManager;
+  private int lastVisiblePosition;
+
+  /**
+   * Stays -1 only when h() is null. A bundle without "album_id" makes getLong return 0.
+   */
+  long albumId = -1;
+
+  Album album;
+
+  /**
+   * Every Rx subscription this fragment makes is added here, so the single subscriptions.c() call
+   * in f() handles them together.
+   */
+  private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+
+
+  private Context context2;
+
+
+  /**
+   * The keys must match the reads in a(Bundle) and in view creation. "transition_name" is stored
+   * only when transition is true, and view creation reads it only in that case.
+   */
+  public static AlbumDetailFragment newInstance(long albumId, boolean transition, String
+      albumArtTransitionName) {
+    AlbumDetailFragment fragment = new AlbumDetailFragment();
+    Bundle args = new Bundle();
+    args.putLong("album_id", albumId);
+    args.putBoolean("transition", transition);
+    if (transition) {
+      args.putString("transition_name", albumArtTransitionName);
+    }
+    fragment.g(args);
+    return fragment;
+  }
+
+  @Override
+  public void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+    if (h() != null) {
+      albumId = h().getLong("album_id");
+    }
+
+    context2 = k();
+    prefs = AppPreferences.getInstance(context2);
+
+  }
+
+
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_album_detail, container, false);
+    albumArt = (ImageView) view.findViewById(R.id.album_art);
+    artistArt = (ImageView) view.findViewById(R.id.artist_art);
+    titleView = (TextView) view.findViewById(R.id.album_title);
+    detailsView = (TextView) view.findViewById(R.id.album_details);
+    toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+    fab = (FloatingActionButton) view.findViewById(R.id.fab);
+
+    if (h().getBoolean("transition")) {
+      albumArt.setTransitionName(h().getString("transition_name"));
+    }
+
+    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+    collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
+    appBar = (AppBarLayout) view.findViewById(R.id.app_bar);
+
+    // This must be set before setupViews, because loadSongs reads the first visible position from
+    // layoutManager when songs arrive.
+    layoutManager = new LinearLayoutManager(k());
+    recyclerView.setLayoutManager(layoutManager);
+
+    // loadArt and setupViews run before the play-state subscription below, which needs the adapter
+    // that setupViews creates.
+    loadArt();
+    setupViews();
+
+    // Queues the adapter's song ids from index 0 in the album context, then opens the now-playing
+    // screen once that completes. Errors go to the shared handler.
+    fab.setOnClickListener(v -> {
+      if (p()) {
+        subscriptions.a(
+            a.b.b_2.a(() -> {
+              AlbumSongsAdapter adapter = (AlbumSongsAdapter) this.recyclerView.getAdapter();
+              MusicPlayer.playAll(k(), adapter.getSongIds(), 0, this.albumId,
+                  MusicUtils.MediaType.Album, true);
+            })
+                .b(a.b.i.a_2.d())
+                .a(a.b.a.b.a_2.a())
+                .a(() -> {
+                  Navigator.openNowPlaying(k(), false);
+                }, com.google2.a.a.a.a.a.a_2::a)
+        );
+      }
+    });
+
+    ((BaseActivity) k()).addRefreshable(this);
+
+    // Every playback state change redraws all rows, so the playing marker stays current.
+    subscriptions.a(PlaybackBroadcastHandler.playStateRelay.f().a(a.b.a.b.a_2.a()).a(item -> {
+      adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+    }, throwable -> {
+      com.google2.a.a.a.a.a.a_2.a(throwable);
+    }));
+
+    return view;
+  }
+
+  @Override
+  public void d() {
+    super.d();
+    Analytics.logPageView(k(), "Album详情页面");
+  }
+
+  /**
+   * Reverses what view creation set up: the subscriptions, the FAB listener, the adapter and the
+   * Refreshable registration.
+   */
+  @Override
+  public void f() {
+    super.f();
+    subscriptions.c();
+    fab.setOnClickListener(null);
+    recyclerView.setAdapter(null);
+    ((BaseActivity) k()).removeRefreshable(this);
+  }
+
+
+  @Override
+  public void a(View view, Bundle savedInstanceState) {
+    super.a(view, savedInstanceState);
+    applyTintColor();
+  }
+
+  private void applyTintColor() {
+    int color = MusicUtils.getAccentColor(k());
+    fab.setBackgroundTintList(ColorStateList.valueOf(color));
+  }
+
+  private void setupToolbar() {
+    ((AppCompatActivity) k()).setSupportActionBar(toolbar);
+    ((AppCompatActivity) k()).getSupportActionBar().b(true);
+
+  }
+
+  private void loadArt() {
+    if (p()) {
+      Drawable artworkFailToLoad = android.support.v4.content.a_2
+          .a(k(), MusicUtils.getDefaultAlbumArtRes(k()));
+
+      // The key is the album's playCountsById entry as text, or empty when the album has no entry.
+      // A different count gives a different key for the art request.
+      final String key = PlaybackBroadcastHandler.playCountsById
+          .containsKey(albumId) ? ("" + String
+          .valueOf(PlaybackBroadcastHandler.playCountsById.get(albumId))) : "";
+      com.b.a.g_2.b(k().getApplicationContext()).a(MusicUtils.getAlbumArtUri(albumId)).j()
+          .a(new com.b.a.i.c_2(key)).a(artworkFailToLoad)
+          .b(artworkFailToLoad)
+          .c().a(new h<Bitmap>() {
+        @Override
+        public void a(Bitmap bitmap, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+          // A loaded bitmap is shown, and its palette then drives the scrim and FAB colors through
+          // extractPalette.
+          albumArt.setImageBitmap(bitmap);
+          extractPalette(bitmap);
+        }
+
+        @Override
+        public void a(Exception e, Drawable errorDrawable) {
+          super.a(e, errorDrawable);
+          // WHITE is passed so that applyScrimColor takes its theme-color branch.
+          applyScrimColor(Color.WHITE);
+          albumArt.setImageDrawable(artworkFailToLoad);
+        }
+      });
+    }
+  }
+
+  /**
+   * Color.WHITE stands for "no palette color", matching scrimColor's initial value. A palette that
+   * really is white is treated the same way.
+   */
+  @Override
+  protected void applyScrimColor(int color) {
+    FragmentActivity context = k();
+    // k() is checked because this is also reached from the palette callback in extractPalette.
+    if (context != null) {
+      net.steamcrafted.materialiconlib.a_2 shuffleDrawable = net.steamcrafted.materialiconlib.a_2.a(context)
+          .a(net.steamcrafted.materialiconlib.a_2.b_2.SHUFFLE)
+          .b(30);
+      if (color != Color.WHITE) {
+        shuffleDrawable.d(MusicUtils.getIconColor(color));
+        ThemeUtils.setFabTint(fab, color);
+        fab.setImageDrawable(shuffleDrawable.a());
+      } else {
+        // no palette color: fall back to the theme color
+        ThemeUtils.setFabTint(fab,
+            com.afollestad.appthemeengine.e.e(context,
+                ThemeUtils2.getThemeKey(context)));
+
+        shuffleDrawable.d(MusicUtils.getIconColor(
+            com.afollestad.appthemeengine.e.e(context,
+                ThemeUtils2.getThemeKey(context))));
+        fab.setImageDrawable(shuffleDrawable.a());
+      }
+    }
+  }
+
+  /**
+   * The album is stored even when p() is false, but the views are filled only when it is true. The
+   * year suffix is dropped when it is 0: year 2001 appends " - 2001", and year 0 appends nothing.
+   */
+  private void loadAlbumInfo() {
+    subscriptions.a(a.b.u
+        .b(() -> AlbumLoader.getAlbum(k(), albumId))
+        .b(a.b.i.a_2.b())
+        .a(a.b.a.b.a_2.a())
+        .a(detail -> {
+          this.album = detail;
+          if (p()) {
+            collapsingToolbar.setTitle(this.album.title);
+            String songCount = MusicUtils.makeLabel(k(), R.plurals.Nsongs,
+                this.album.trackCount);
+            String year = this.album.year != 0 ? " - " + String.valueOf(this.album.year) : "";
+            titleView.setText(this.album.title);
+            detailsView.setText(album.artist + " - " + songCount + year);
+          }
+        }, com.google2.a.a.a.a.a.a_2::a));
+  }
+
+  /**
+   * The adapter starts empty and is attached right away. loadSongs fills it when the query
+   * completes, and applySortOrder only sets the adapter's title flag.
+   */
+  private void setupAdapter() {
+    adapter = new AlbumSongsAdapter(k(), new ArrayList<Song>(), albumId);
+
+    loadSongs();
+
+    applySortOrder();
+
+    recyclerView.setAdapter(adapter);
+  }
+
+  private void setupViews() {
+    setupToolbar();
+    loadAlbumInfo();
+    setupAdapter();
+  }
+
+  /**
+   * Keeps only songs whose albumId matches, sorted ascending by track. For example, tracks 3, 1, 2
+   * come out as 1, 2, 3.
+   */
+  private void loadSongs() {
+    subscriptions.a(SongRepository.getInstance().getSongs((song) -> song.albumId == albumId)
+        // sort by track number
+        .e(songList -> com.a.a.e.a(songList).a((s1, s2) -> s1.track - s2.track).b())
+        .b(a.b.i.a_2.b())
+        .a(a.b.a.b.a_2.a())
+        .a(audioDataList -> {
+          if (p()) {
+            adapter.setSongs(audioDataList);
+
+            // The first visible row is read before the refresh and scrolled back to afterwards, so
+            // a reload keeps the list near where it was.
+            lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+
+            adapter.notifyDataSetChanged();
+
+            recyclerView.scrollToPosition(lastVisiblePosition);
+          }
+        }, throwable -> {
+          com.google2.a.a.a.a.a.a_2.a(throwable);
+        }));
+
+  }
+
+  @Override
+  public void d(Bundle savedInstanceState) {
+    super.d(savedInstanceState);
+    d(true);
+  }
+
+  /**
+   * Only the exact DEFAULT_SORT_ORDER value counts as sorted by title. Any other stored value,
+   * including the " DESC" variants saved in a(MenuItem), clears the flag.
+   */
+  private void applySortOrder() {
+
+    String order = prefs.getAlbumSongSortOrder();
+
+    if (order.equals(MediaStore.Audio.Media.DEFAULT_SORT_ORDER)) {
+      adapter.setSortedByTitle(true);
+    } else {
+      adapter.setSortedByTitle(false);
+    }
+
+  }
+
+  /**
+   * Each sort choice saves the order and reloads the songs. Unknown ids fall through to super.
+   */
+  @Override
+  public boolean a(MenuItem item) {
+    switch (item.getItemId()) {
+      case R.id.menu_sort_by_az:
+        prefs.setAlbumSongSortOrder(MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
+        loadSongs();
+        return true;
+
+      case R.id.menu_sort_by_za:
+        prefs.setAlbumSongSortOrder(MediaStore.Audio.Media.DEFAULT_SORT_ORDER + " DESC");
+        loadSongs();
+        return true;
+
+      case R.id.menu_sort_by_year:
+        prefs.setAlbumSongSortOrder(MediaStore.Audio.Media.YEAR + " DESC");
+        loadSongs();
+        return true;
+
+      case R.id.menu_sort_by_duration:
+        prefs.setAlbumSongSortOrder(MediaStore.Audio.Media.DURATION + " DESC");
+        loadSongs();
+        return true;
+
+      default:
+        break;
+    }
+    return super.a(item);
+  }
+
+  /**
+   * Reapplies the color kept in scrimColor. This is skipped while it is still WHITE or while k()
+   * is null.
+   */
+  @Override
+  public void w() {
+    super.w();
+    toolbar.setBackgroundColor(Color.TRANSPARENT);
+    if (scrimColor != Color.WHITE && k() != null) {
+      collapsingToolbar.setContentScrimColor(scrimColor);
+      ThemeUtils.setFabTint(fab, scrimColor);
+      String theme = ThemeUtils2.getThemeKey(k());
+      ThemeUtils.applyWindowTheme(
+              k(), theme, scrimColor);
+    }
+  }
+
+  @Override
+  public void onStop() {
+
+  }
+
+  @Override
+  public void onPause() {
+
+  }
+
+  @Override
+  public void onDestroy() {
+
+  }
+
+
+  @Override
+  public void onDetach() {
+
+  }
+}

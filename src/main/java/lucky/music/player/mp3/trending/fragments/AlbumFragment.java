@@ -1,0 +1,237 @@
+package lucky.music.player.mp3.trending.fragments;
+
+import a.b.u;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v4.e.i;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.ao;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.afollestad.appthemeengine.e;
+
+import java.util.ArrayList;
+
+import lucky.music.player.mp3.trending.R;
+import lucky.music.player.mp3.trending.ads.AdPosition;
+import lucky.music.player.mp3.trending.ads.AlbumBannerAdManager;
+import lucky.music.player.mp3.trending.activities.BaseActivity;
+import lucky.music.player.mp3.trending.adapters.AlbumAdapter;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.diff.ItemDiffCallback;
+import lucky.music.player.mp3.trending.listeners.Refreshable;
+import lucky.music.player.mp3.trending.utils.Analytics;
+import lucky.music.player.mp3.trending.utils.AppPreferences;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+import lucky.music.player.mp3.trending.widgets.indexScroller.IndexHelper;
+
+/**
+ * Album grid. It registers with BaseActivity as a Refreshable on view creation and unregisters in
+ * f(), so k() must be a BaseActivity.
+ */
+public class AlbumFragment extends BaseFragment implements Refreshable {
+
+    private RecyclerView recyclerView;
+    private AlbumAdapter adapter;
+    private RecyclerView.g itemDecoration = null;
+    private StaggeredGridLayoutManager layoutManager;
+
+    private AppPreferences prefs;
+    private a.b.b.a_2 compositeDisposable = new a.b.b.a_2();
+    private ProgressBar progressBar;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        prefs = AppPreferences.getInstance(k());
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle
+            savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_recyclerview, container, false);
+        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
+        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(k(), ThemeUtils2.getThemeKey(k())), false);
+        setupLayoutManager();
+
+        adapter = new AlbumAdapter(k(), new ArrayList<>());
+        recyclerView.setAdapter(adapter);
+        ((ao) recyclerView.getItemAnimator()).a(false);
+
+        setupItemDecoration();
+
+
+        loadAlbums();
+
+
+        ((BaseActivity) k()).addRefreshable(this);
+
+        compositeDisposable.a(PlaybackBroadcastHandler.playerStateRelay.a(a.b.a.b.a_2.a())
+                .a(position -> {
+                    // Needs at least 4 items. An even count refreshes item 2 and an odd count item
+                    // 3; for example, 10 items gives 2 and 9 items gives 3.
+                    if (position == AdPosition.ALBUM_BANNER && adapter.getItemCount() >= 4) {
+                        adapter.notifyItemChanged(adapter.getItemCount() % 2 == 0 ? 2 : 3);
+                    }
+                }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable))
+        );
+
+        return root;
+    }
+
+    private void setupLayoutManager() {
+        // Two vertical columns.
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
+    private void setupItemDecoration() {
+        int spacing = k().getResources().getDimensionPixelSize(R.dimen
+                .spacing_card_album_grid);
+        itemDecoration = new SpacingDecoration(spacing);
+        recyclerView.addItemDecoration(itemDecoration);
+    }
+
+    private void updateGridState() {
+
+        final String sortOrder = prefs.getAlbumSortOrder();
+        // The index is shown only for the "album_key" sort with grid mode off.
+        if (sortOrder.equals("album_key") && !prefs.isAlbumGridEnabled()) {
+            adapter.setShowIndex(true);
+        } else {
+            adapter.setShowIndex(false);
+        }
+
+
+    }
+
+    private void loadAlbums() {
+        compositeDisposable.a(SongRepository.getInstance().getAlbums()
+                .d(albumList -> {
+                    IndexHelper.buildIndex(albumList);
+                    android.support.v7.e.b_2.b_3 diff = android.support.v7.e.b_2.a(
+                            new ItemDiffCallback(albumList, adapter.getAlbums()));
+                    return u.b(() -> {
+                        return i.a(albumList, diff);
+                    });
+                })
+                .b(a.b.i.a_2.d())
+                .a(a.b.a.b.a_2.a())
+                .a(dataset -> {
+                    if (!p()) return;
+                    // Order: set the albums, update the index flag, then dispatch the diff, so the
+                    // adapter holds the new list before positions are notified.
+                    adapter.setAlbums(dataset.a);
+                    updateGridState();
+                    dataset.b.a(adapter);
+                    progressBar.setVisibility(View.GONE);
+                }, throwable -> {
+                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                }));
+
+
+    }
+
+
+    @Override
+    public void f() {
+        super.f();
+        // Detaching the adapter keeps the RecyclerView from holding it after f().
+        recyclerView.setAdapter(null);
+        compositeDisposable.c();
+
+
+        ((BaseActivity) k()).removeRefreshable(this);
+    }
+
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        d(false);
+    }
+
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void onDetach() {
+
+    }
+
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+
+
+        // While visible, it preloads both the next and the current album banner. w() also preloads
+        // the next one.
+        if (this.u()) {
+            AlbumBannerAdManager.getInstance().preloadNext(k());
+            AlbumBannerAdManager.getInstance().preload(k());
+            Analytics.logPageView(k(),"Albums页面");
+            Log.e("AlbumFragment", "UserVisibleHint");
+        }
+
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        Log.e("AlbumFragment", "onStart isVisible:" + this.u());
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        AlbumBannerAdManager.getInstance().preloadNext(k());
+        Log.e("AlbumFragment", "onResume isVisible:" + this.u());
+
+
+    }
+
+    /**
+     * Adds the same spacing on all four sides, so neighbouring cards sit twice the spacing apart.
+     */
+    public class SpacingDecoration extends RecyclerView.g {
+
+        private int spacing;
+
+        public SpacingDecoration(int spacing) {
+            this.spacing = spacing;
+        }
+
+        @Override
+        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+
+            outRect.left = spacing;
+            outRect.top = spacing;
+            outRect.right = spacing;
+            outRect.bottom = spacing;
+        }
+
+    }
+
+}

@@ -1,0 +1,144 @@
+package lucky.music.player.mp3.trending.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import lucky.music.player.mp3.trending.R;
+import lucky.music.player.mp3.trending.activities.BaseActivity;
+import lucky.music.player.mp3.trending.adapters.ArtistSongsAdapter;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.listeners.Refreshable;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+
+/**
+ * Lists one artist's songs. It registers as a Refreshable with the BaseActivity while its view
+ * exists and redraws rows on playback changes.
+ */
+public class ArtistMusicFragment extends Fragment implements Refreshable {
+
+    private RecyclerView recyclerView;
+    ArtistSongsAdapter adapter;
+
+    
+    private LinearLayoutManager layoutManager;
+    private int lastVisiblePosition;
+    
+    /**
+     * Stays -1 only when h() is null. A bundle without "artist_id" makes getLong return 0.
+     */
+    long artistId = -1;
+
+    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+
+
+    public static ArtistMusicFragment newInstance(long artistId) {
+        ArtistMusicFragment fragment = new ArtistMusicFragment();
+        Bundle b = new Bundle();
+        b.putLong("artist_id", artistId);
+        fragment.g(b);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            artistId = h().getLong("artist_id");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_artist_music, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_songs);
+        // setupRecycler must run before the subscription below, because that subscription uses
+        // adapter.
+        setupRecycler();
+        ((BaseActivity)k()).addRefreshable(this);
+        // Each playback state change redraws every row.
+        subscriptions.a(PlaybackBroadcastHandler.playStateRelay.f().a(a.b.a.b.a_2.a()).a(item -> {
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        }, throwable -> {
+            com.google2.a.a.a.a.a.a_2.a(throwable);
+        }));
+        return view;
+    }
+
+    /**
+     * Undoes the subscriptions, the adapter and the Refreshable registration made during view
+     * creation.
+     */
+    @Override
+    public void f() {
+        super.f();
+        subscriptions.c();
+        recyclerView.setAdapter(null);
+        ((BaseActivity)k()).removeRefreshable(this);
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void onDetach() {
+
+    }
+
+    private void setupRecycler() {
+        layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+
+        // The adapter starts empty and is attached before loadSongs, so rows appear once the query
+        // completes.
+        adapter = new ArtistSongsAdapter(k(), new ArrayList<>(), artistId);
+        recyclerView.setAdapter(adapter);
+
+        loadSongs();
+    }
+
+    private void loadSongs() {
+
+        // Filters by artistId without sorting, so songs keep the order the repository returns.
+        subscriptions.a(
+                SongRepository.getInstance().getSongs(song -> song.artistId == artistId)
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(audioDataList -> {
+                    if (p()) {
+                        adapter.setSongs(audioDataList);
+
+                        // The position is taken before the refresh and restored after it, so the
+                        // list stays near where it was.
+                        lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+
+                        adapter.notifyDataSetChanged();
+
+                        recyclerView.scrollToPosition(lastVisiblePosition);
+
+                    }
+                }, throwable -> {
+                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                }));
+
+    }
+}

@@ -1,0 +1,172 @@
+package lucky.music.player.mp3.trending.fragments;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import java.util.Collections;
+
+import lucky.music.player.mp3.trending.R;
+import lucky.music.player.mp3.trending.activities.BaseActivity;
+import lucky.music.player.mp3.trending.ads.AdPosition;
+import lucky.music.player.mp3.trending.adapters.DirectoryAdapter;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.listeners.Refreshable;
+import lucky.music.player.mp3.trending.utils.Analytics;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+import lucky.music.player.mp3.trending.utils.WrapLinearLayoutManager;
+
+/**
+ * Lists the music directories, with an optional toolbar controlled by the "hideToolBar" argument.
+ */
+public class FoldersFragment extends BaseFragment implements Refreshable {
+  private boolean hideToolbar = false;
+
+  private RecyclerView recyclerView;
+  private DirectoryAdapter adapter;
+  private ProgressBar progressBar;
+
+  private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+
+  /**
+   * Returns this so it can be chained after the constructor. The flag takes effect when
+   * readArguments runs during view creation.
+   */
+  public FoldersFragment withHiddenToolbar() {
+    Bundle bundle = new Bundle(1);
+    bundle.putBoolean("hideToolBar", true);
+    g(bundle);
+    return this;
+  }
+
+  private void readArguments() {
+    Bundle bundle = h();
+    if (bundle != null) {
+      // When the key is missing, the current field value is kept, which is false by default.
+      hideToolbar = bundle.getBoolean("hideToolBar", hideToolbar);
+    }
+  }
+
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // Inflate the layout for this fragment
+    View view = inflater.inflate(R.layout.fragment_folders, container, false);
+
+    // This must run before the toolbar branch below, which depends on hideToolbar.
+    readArguments();
+    Toolbar mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
+    if (!hideToolbar) {
+      ((AppCompatActivity)k()).setSupportActionBar(mToolbar);
+      ActionBar supportActionBar = ((AppCompatActivity)k()).getSupportActionBar();
+      supportActionBar.b(R.drawable.ic_menu);
+      supportActionBar.b(true);
+      supportActionBar.a(R.string.folders);
+    } else {
+      // When the toolbar is hidden, this fragment sets no support action bar.
+      mToolbar.setVisibility(View.GONE);
+    }
+    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+    progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+    com.afollestad.appthemeengine.c.b_2.a(progressBar, com.afollestad.appthemeengine.e.e(k(),
+            ThemeUtils2.getThemeKey(k())), false);
+    recyclerView.setLayoutManager(new WrapLinearLayoutManager(k()));
+    // The list starts empty. The progress bar is hidden only when loadFolders delivers folders.
+    adapter = new DirectoryAdapter(k(), Collections.emptyList());
+    recyclerView.setAdapter(adapter);
+    loadFolders();
+    ((BaseActivity)k()).addRefreshable(this);
+    // refresh the first item when the home banner changes
+    subscriptions.a(PlaybackBroadcastHandler.playerStateRelay.a(a.b.a.b.a_2.a()).a(item -> {
+      // Only HOME_BANNER events count. Row 0 is redrawn only when currentIndex is 2 and the list
+      // has at least one item.
+      if(item == AdPosition.HOME_BANNER){
+        if(PlaybackBroadcastHandler.currentIndex == 2 && adapter.getItemCount() > 0){
+            adapter.notifyItemChanged(0);
+        }
+      }
+    }, throwable -> {
+      com.google2.a.a.a.a.a.a_2.a(throwable);
+    }));
+    return view;
+  }
+
+  @Override
+  public void f() {
+    super.f();
+    subscriptions.c();
+    recyclerView.setAdapter(null);
+    ((BaseActivity)k()).removeRefreshable(this);
+
+  }
+
+  @Override
+  public void f(boolean isVisibleToUser) {
+    super.f(isVisibleToUser);
+    // The page view is logged only when u() is true after the visibility change.
+    if (u()) {
+      Analytics.logPageView(k(), "Folders页面");
+    }
+  }
+
+  @Override
+  public void a(View view, Bundle savedInstanceState) {
+    super.a(view, savedInstanceState);
+    PreferenceManager.getDefaultSharedPreferences(k())
+        .getBoolean("dark_theme", false);
+    // adapter is null if no view was created, hence the check.
+    if(adapter != null){
+      adapter.notifyDataSetChanged();
+    }
+  }
+
+  @Override
+  public void d(Bundle savedInstanceState) {
+    super.d(savedInstanceState);
+  }
+
+  @Override
+  public void onStop() {
+
+  }
+
+  @Override
+  public void onPause() {
+
+  }
+
+  @Override
+  public void onDestroy() {
+
+  }
+
+  @Override
+  public void onDetach() {
+
+  }
+
+  private void loadFolders() {
+    Log.e("Directory", "Load directory");
+    subscriptions.a(SongRepository.getInstance().getDirectories()
+            .b(a.b.i.a_2.b())
+            .a(a.b.a.b.a_2.a())
+            .a(folders -> {
+              // The full list is replaced and redrawn on every delivery, and then the progress bar
+              // is hidden.
+              adapter.setDirectories(folders);
+              adapter.notifyDataSetChanged();
+              progressBar.setVisibility(View.GONE);
+            }, throwable -> {
+              com.google2.a.a.a.a.a.a_2.a(throwable);
+            }));
+
+  }
+}

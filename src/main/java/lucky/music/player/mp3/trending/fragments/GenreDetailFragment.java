@@ -1,0 +1,207 @@
+package lucky.music.player.mp3.trending.fragments;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.b.a.g_2;
+import com.b.a.h.b.h;
+
+import lucky.music.player.mp3.trending.R;
+import lucky.music.player.mp3.trending.models.Genre;
+import lucky.music.player.mp3.trending.utils.Analytics;
+import lucky.music.player.mp3.trending.utils.MusicUtils;
+import lucky.music.player.mp3.trending.utils.ThemeUtils;
+import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+
+/**
+ * Genre header with a collapsing toolbar. The genre's song list is placed below it in
+ * R.id.container.
+ */
+public class GenreDetailFragment extends ColoredToolbarFragment implements AppBarLayout.a_2 {
+
+    public static String GENRE_ARG = "GenreArg";
+
+    private Genre genre;
+
+    ImageView artistArt;
+
+    Toolbar toolbar;
+
+    AppBarLayout appBar;
+
+    AsyncTask loadTask = null;
+
+    boolean transitionPending = false;
+    boolean collapsed = false;
+    boolean imageLoaded = false;
+    int verticalOffset = 0;
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        d(true);
+    }
+
+    public static GenreDetailFragment newInstance(Genre genre, boolean applyTransition, String transitionName) {
+        GenreDetailFragment fragment = new GenreDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(GENRE_ARG, genre);
+        bundle.putBoolean("transition", applyTransition);
+        // The transition name is stored only with applyTransition, and it is read back only when
+        // "transition" is true.
+        if (applyTransition) bundle.putString("transition_name", transitionName);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            genre = (Genre) h().getSerializable(GENRE_ARG);
+        }
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_artist_detail, container, false);
+        artistArt = (ImageView) rootView.findViewById(R.id.artist_art);
+        collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
+        appBar = (AppBarLayout) rootView.findViewById(R.id.app_bar);
+
+        appBar.a(this);
+
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+
+        if (h().getBoolean("transition")) {
+            // setTransitionName exists from API 21 (Lollipop) on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                artistArt.setTransitionName(h().getString("transition_name"));
+            }
+        }
+
+        setupToolbar();
+
+        loadHeaderImage(true);
+
+        n()
+                .a()
+                .b(R.id.container, GenreSongsFragment.newInstance(genre.genreId))
+                .b();
+
+        return rootView;
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        Analytics.trackPage(k(), "Genres详情页面");
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+        FragmentManager fm = n();
+        // Removes the song list that view creation placed in R.id.container.
+        Fragment fragment = fm.a(R.id.container);
+        if (fragment != null) {
+            fm.a()
+                    .a(fragment)
+                    .c();
+        }
+
+        // Pairs with appBar.a(this) made during view creation.
+        appBar.b(this);
+
+        MusicUtils.cancelTask(loadTask);
+        loadTask = null;
+    }
+
+    private void setupToolbar() {
+        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
+        final ActionBar actionBar = ((AppCompatActivity) k()).getSupportActionBar();
+        actionBar.c(false);
+        actionBar.b(true);
+    }
+
+    /**
+     * With refreshOnly, the title is set and the art is requested, and the placeholder is shown if
+     * the request fails. Without it, only the imageLoaded flag can change.
+     */
+    private void loadHeaderImage(boolean refreshOnly) {
+        if (!imageLoaded) {
+            if (refreshOnly) {
+                collapsingToolbar.setTitle(genre.name);
+                final Drawable placeholder = android.support.v4.content.a_2.a(k(),
+                        MusicUtils.getDefaultArtRes(k(), true));
+                g_2.a(k())
+                        .a(MusicUtils.getAlbumArtUri((long) genre.songCount))
+                        .j()
+                        .a(placeholder)
+                        .b(placeholder)
+                        .c()
+                        .a(new h<Bitmap>() {
+                            @Override
+                            public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                                artistArt.setImageBitmap(resource);
+                            }
+
+                            @Override
+                            public void a(Exception e, Drawable errorDrawable) {
+                                super.a(e, errorDrawable);
+                                artistArt.setImageDrawable(placeholder);
+                            }
+                        });
+            }
+            // The "<unknown>" genre never marks the image as loaded, so each later call repeats
+            // the request.
+            if (!"<unknown>".equals(genre.name)) {
+                imageLoaded = true;
+            }
+        }
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        // The toolbar stays transparent; its colour comes from the collapsing toolbar's scrim.
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
+
+        // -1 means no scrim colour. Otherwise the colour is set on the collapsing toolbar and
+        // passed to ThemeUtils with the current theme key.
+        if (scrimColor != -1) {
+            if (k() != null) {
+                collapsingToolbar.setContentScrimColor(scrimColor);
+                final String prefKey = ThemeUtils2.getThemeKey(k());
+                ThemeUtils.applyScrimColor(k(), prefKey, scrimColor);
+            }
+        }
+    }
+
+    @Override
+    public void a(AppBarLayout appBarLayout, int verticalOffset) {
+        // Saved on every callback; 0 means the bar is fully expanded.
+        this.verticalOffset = verticalOffset;
+        if (this.verticalOffset == 0 && collapsed) {
+            collapsed = false;
+            loadHeaderImage(false);
+        }
+    }
+}

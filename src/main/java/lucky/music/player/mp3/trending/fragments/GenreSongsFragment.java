@@ -1,0 +1,160 @@
+package lucky.music.player.mp3.trending.fragments;
+
+import a.b.m;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.e;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lucky.music.player.mp3.trending.R;
+import lucky.music.player.mp3.trending.activities.BaseActivity;
+import lucky.music.player.mp3.trending.adapters.SongListAdapter2;
+import lucky.music.player.mp3.trending.data.MediaStoreQuery;
+import lucky.music.player.mp3.trending.data.SongLibrary;
+import lucky.music.player.mp3.trending.listeners.Refreshable;
+import lucky.music.player.mp3.trending.models.Query;
+import lucky.music.player.mp3.trending.models.Song;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+
+/**
+ * Shows the songs of one genre and rebinds every row when playback state changes.
+ */
+public class GenreSongsFragment extends Fragment implements Refreshable {
+
+    int genreId = -1;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    SongListAdapter2 adapter;
+    private AsyncTask loadTask = null;
+    private int scrollPosition;
+    private a.b.b.a_2 disposables = new a.b.b.a_2();
+
+    public static GenreSongsFragment newInstance(int genreId) {
+        GenreSongsFragment fragment = new GenreSongsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("genre_id", genreId);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            genreId = h().getInt("genre_id");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_artist_music, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_songs);
+
+        setupList();
+
+        ((BaseActivity) k()).registerListener(this);
+
+        disposables.a(PlaybackBroadcastHandler.playStateRelay.f()
+                .a(a.b.a.b.a_2.a())
+                .a(state -> {
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                }, throwable -> {
+                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                }));
+
+        return rootView;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        disposables.c();
+        recyclerView.setAdapter(null);
+        ((BaseActivity) k()).unregisterListener(this);
+    }
+
+    private void setupList() {
+        layoutManager = new LinearLayoutManager(k());
+        // The adapter also takes genreId, so setupList must run after the arguments are read.
+        adapter = new SongListAdapter2(k(), new ArrayList<>(), genreId);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        loadSongs();
+    }
+
+    private void loadSongs() {
+        Query q = Song.getQuery();
+        // Members of genreId on the "external" volume. genreId is -1 when no arguments were given.
+        q.uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
+
+        m<List<Song>> genreSongs = MediaStoreQuery.load(k(), Song::new, q);
+        // Keep only the genre's songs that are also in the library
+        m<List<Song>> genreSongsIterator = m.a(
+                SongLibrary.getInstance().loadAllSongs(),
+                genreSongs,
+                (allSongs, gSongs) -> {
+                    // Each genre song scans the whole library for a matching songId. For example,
+                    // 50 genre songs against 5,000 library songs is up to 250,000 comparisons per
+                    // load.
+                    return e.a(gSongs)
+                            .a((com.a.a.a.e<Song>) song -> {
+                                return e.a(allSongs)
+                                        .c(songFromAll -> songFromAll.songId == song.songId);
+                            })
+                            .b();
+                });
+
+        disposables.a(genreSongsIterator
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(songs -> {
+                    // When this check fails, the loaded list is dropped and the adapter keeps its
+                    // old songs.
+                    if (p()) {
+                        adapter.setSongs(songs);
+                        // The first visible position is read before notifyDataSetChanged and
+                        // restored afterwards, so a reload keeps the user's place.
+                        scrollPosition = layoutManager.findFirstVisibleItemPosition();
+                        adapter.notifyDataSetChanged();
+                        recyclerView.scrollToPosition(scrollPosition);
+                    }
+                }, throwable -> {
+                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                }));
+    }
+
+    /**
+     * Refresh requests have no effect here; songs load once per view creation.
+     */
+    @Override
+    public void reloadSongs() {
+
+    }
+
+    @Override
+    public void onHostResume() {
+
+    }
+
+    @Override
+    public void onHostPause() {
+
+    }
+
+    @Override
+    public void onHostDestroy() {
+
+    }
+}

@@ -1,0 +1,387 @@
+package lucky.music.player.mp3.trending.nowplaying;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import butterknife.BindView;
+
+import java.util.concurrent.TimeUnit;
+
+import lucky.music.player.mp3.trending.R;
+import lucky.music.player.mp3.trending.ads.TimedCoverAdManager;
+import lucky.music.player.mp3.trending.ads2.AdConfigReader;
+import lucky.music.player.mp3.trending.activities.EqualizerActivity;
+import lucky.music.player.mp3.trending.activities.QueueActivity;
+import lucky.music.player.mp3.trending.utils.AppPreferences;
+import lucky.music.player.mp3.trending.utils.Analytics;
+import lucky.music.player.mp3.trending.utils.BlurUtils;
+import lucky.music.player.mp3.trending.utils.MusicUtils;
+
+/**
+ * 全屏播放样式
+ */
+public class NowPlaying7Fragment extends BaseNowplayingFragment {
+    a.b.b.b_2 blurSubscription;
+
+    a.b.b.b_2 closeSubscription;
+
+    @BindView(R.id.album_art_blurred)
+    ImageView mBlurredArt;
+    @BindView(R.id.play_queue)
+    ImageView mPlayQueueButton;
+    @BindView(R.id.equalizer)
+    ImageView mEqualizerButton;
+    @BindView(R.id.ad_wrap)
+    ViewGroup mAdLayout;
+    @BindView(R.id.ad_close)
+    ImageView closeButton;
+    @BindView(R.id.album_art_wrap)
+    ViewGroup mAlbumLayout;
+
+    private boolean adShowing;
+
+    private AsyncTask blurTask = null;
+    private a.b.b.b_2 hideTimer;
+
+    private a.b.b.a_2 adDisposables = new a.b.b.a_2();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        registerBus();
+        showHelpOverlay(mBlurredArt);
+
+        subscriptions.a(com.d.a.b.b_2.a(mPlayQueueButton).c(500, TimeUnit.MILLISECONDS).a(it -> {
+                    if (p()) {
+                        Analytics.logEvent(k(), "全屏播放器点击情况", "队列", "");
+                        k().startActivity(new Intent(k(), QueueActivity.class));
+                    }
+                }, com.google2.a.a.a.a.a.a_2::a)
+        );
+
+        subscriptions.a(com.d.a.b.b_2.a(mEqualizerButton).c(500, TimeUnit.MILLISECONDS).a(it -> {
+                    if (p()) {
+                        Analytics.logEvent(k(), "全屏播放器点击情况", "均衡器", "");
+                        k().startActivity(new Intent(k(), EqualizerActivity.class));
+                    }
+                }, com.google2.a.a.a.a.a.a_2::a)
+        );
+
+        subscriptions.a(TimedCoverAdManager.getInstance().eventSubject.b(a.b.a.b.a_2.a()).a(it -> {
+            switch (it) {
+                case LOADED:
+                    showAd();
+                    break;
+                case CLICKED:
+                    hideAd(false);
+                    break;
+                default:
+                    break;
+            }
+        }, com.google2.a.a.a.a.a.a_2::a));
+
+
+        // Sizes the album and ad containers once, then stops listening
+        blurSubscription = com.d.a.b.b_2.b(mAlbumLayout).b(30, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a()).a(it -> {
+            RelativeLayout parent = (RelativeLayout) mAlbumLayout.getParent();
+            int w = parent.getMeasuredWidth();
+            int h = parent.getMeasuredHeight();
+            float radio = 0.8f;
+            int edge = Math.min((int) (w * radio), (int) (h * radio));
+
+            RelativeLayout.LayoutParams albumLayoutParams = (RelativeLayout.LayoutParams) mAlbumLayout.getLayoutParams();
+            albumLayoutParams.width = edge;
+            albumLayoutParams.height = edge;
+            mAlbumLayout.setLayoutParams(albumLayoutParams);
+
+            RelativeLayout.LayoutParams adLayoutParams = (RelativeLayout.LayoutParams) mAdLayout.getLayoutParams();
+            adLayoutParams.width = edge;
+            adLayoutParams.height = edge;
+            mAdLayout.setLayoutParams(adLayoutParams);
+
+            blurSubscription.a();
+        }, com.google2.a.a.a.a.a.a_2::a);
+        subscriptions.a(blurSubscription);
+
+        return root;
+    }
+
+    /**
+     * Replaces any earlier close binding so only one handler reacts to the button. Closing flips
+     * back, destroys the ad after 600 ms, and records the close time.
+     */
+    private void bindCloseToHide() {
+        if (closeSubscription != null) {
+            subscriptions.b(closeSubscription);
+        }
+        closeSubscription = com.d.a.b.b_2.a(closeButton).c(500, TimeUnit.MILLISECONDS).a(it -> {
+            if (p()) {
+                hideAd(false);
+                subscriptions.a(a.b.b_2.a(600, TimeUnit.MILLISECONDS)
+                        .a(a.b.a.b.a_2.a()).b(a.b.b_2.a(() ->
+                                TimedCoverAdManager.getInstance().destroy(k()))
+                        )
+                        .a(() -> {
+                        }, com.google2.a.a.a.a.a.a_2::a));
+                AppPreferences.getInstance(k()).setPlayingCardShowTime(System.currentTimeMillis());
+            }
+        }, com.google2.a.a.a.a.a.a_2::a);
+        subscriptions.a(closeSubscription);
+    }
+
+    /**
+     * Pressing the button resets the shown duration before showAd, so the remaining time is
+     * available again.
+     */
+    private void bindCloseToSkip() {
+        if (closeSubscription != null) {
+            subscriptions.b(closeSubscription);
+        }
+        closeSubscription = com.d.a.b.b_2.a(closeButton).c(500, TimeUnit.MILLISECONDS).a(it -> {
+            if (p()) {
+                TimedCoverAdManager.getInstance().resetShownDuration();
+                showAd();
+            }
+        }, com.google2.a.a.a.a.a.a_2::a);
+        subscriptions.a(closeSubscription);
+    }
+
+    @Override
+    int getLayoutResId() {
+        return R.layout.fragment_playing7;
+    }
+
+    @Override
+    protected void onAlbumArtUnavailable() {
+        super.onAlbumArtUnavailable();
+        long hideDelay = 2000;
+        // The ad is flipped back first when it is on screen. The re-show then waits an extra 350
+        // ms: 2000 becomes 2350.
+        if (!mAlbumLayout.isShown() && TimedCoverAdManager.getInstance().hasAdView() && mAdLayout.isShown()) {
+            hideAd(true);
+            hideDelay += 300 + 50;
+        }
+        subscriptions.a(a.b.b_2.a(hideDelay, TimeUnit.MILLISECONDS)
+                .a(a.b.a.b.a_2.a()).b(a.b.b_2.a(() -> {
+            if (TimedCoverAdManager.getInstance().hasAdView()) {
+                TimedCoverAdManager.getInstance().resetShownDuration();
+                showAd();
+            }
+        })).a(() -> {
+        }, com.google2.a.a.a.a.a.a_2::a));
+    }
+
+    /**
+     * Shows the album again. With withTimer the close button turns into a flip button that
+     * re-shows the ad, and it disappears after 5600 ms. Without it, the button is hidden at once.
+     */
+    private void hideAd(boolean withTimer) {
+        Log.d("NowPlaying7Fragment", "Hide ad");
+        if (!p()) {
+            return;
+        }
+        // Cleared before the early-exit paths in showAd so a later call can show the ad again.
+        adShowing = false;
+        // An automatic hide is cancelled so it can't flip the album back a second time after this
+        // manual hide.
+        if (hideTimer != null && !hideTimer.p_()) {
+            Log.d("NowPlaying7Fragment", "Cancel hide timer");
+            hideTimer.a();
+            hideTimer = null;
+        }
+        // Shown time is counted here so getRemainingTime in the next showAd has less left.
+        TimedCoverAdManager.getInstance().accumulateShownTime();
+        flipViews(mAdLayout, mAlbumLayout, 300);
+        adDisposables.c();
+        if (withTimer) {
+            closeButton.setImageDrawable(android.support.v4.content.a_2.a(k(), R.drawable.ic_ad_flip));
+            bindCloseToSkip();
+            adDisposables.a(a.b.b_2.a(5600, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a()).a(() -> {
+                closeButton.setVisibility(View.GONE);
+            }, com.google2.a.a.a.a.a.a_2::a));
+        } else {
+            closeButton.setVisibility(View.GONE);
+        }
+        Log.d("NowPlaying7Fragment", "ad is hide");
+    }
+
+    /**
+     * Returns without changing state when the ad is already showing, disabled in config,
+     * unavailable, or out of show time (remaining time of zero or less).
+     */
+    private void showAd() {
+        if (!p() || adShowing) {
+            return;
+        }
+        Log.d("NowPlaying7Fragment", "Show ad");
+        if (!AdConfigReader.getPlayingCardAdConfig(k()).isEnable()) {
+            return;
+        }
+        TimedCoverAdManager manager = TimedCoverAdManager.getInstance();
+        long remainingTime = manager.getRemainingTime();
+        if (!manager.hasAdView() || remainingTime <= 0) {
+            Log.d("NowPlaying7Fragment", "don't have ad or show time is reached max");
+            return;
+        }
+        adShowing = manager.showAd(k(), mAdLayout);
+        if (!adShowing) {
+            return;
+        }
+
+        // flipViews takes twice its duration: 300 ms shrinking the album, then 300 ms growing the
+        // ad.
+        flipViews(mAlbumLayout, mAdLayout, 300);
+        adDisposables.c();
+        // 600 ms matches the end of the 300 + 300 ms flip, so the close button appears once the ad
+        // is fully open.
+        adDisposables.a(a.b.b_2.a(600, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a()).a(() -> {
+            closeButton.setImageDrawable(android.support.v4.content.a_2.a(k(), R.drawable.custome_ad_close));
+            bindCloseToHide();
+            closeButton.setVisibility(View.VISIBLE);
+        }, com.google2.a.a.a.a.a.a_2::a));
+
+        // The value logged is remainingTime + 600. The delay actually scheduled adds another 600,
+        // so 5000 ms remaining gives a log of 5600 and a hide after 6200 ms.
+        long hideDelay = remainingTime + 600;
+        Log.d("NowPlaying7Fragment", "Playing card is showed, hide after " + hideDelay + "ms");
+        hideTimer = a.b.b_2.a(hideDelay + 600, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a())
+                .b(a.b.b_2.a(() -> {
+                    // Cleared before hideAd so hideAd finds no pending hide to cancel.
+                    hideTimer = null;
+                    hideAd(true);
+                })).a(() -> {
+                }, com.google2.a.a.a.a.a.a_2::a);
+        subscriptions.a(hideTimer);
+    }
+
+    /**
+     * The second animation starts only when the first ends. The total time is therefore 2 x
+     * duration, with an overshoot on the growing view.
+     */
+    public void flipViews(View from, View to, long duration) {
+        ObjectAnimator fromAnimator = ObjectAnimator.ofFloat(from, "scaleX", 1.0f, 0.0f);
+        ObjectAnimator toAnimator = ObjectAnimator.ofFloat(to, "scaleX", 0.0f, 1.0f);
+        toAnimator.setInterpolator(new OvershootInterpolator(2.0f));
+        fromAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // from is made INVISIBLE rather than GONE, so layout around it doesn't shift.
+                from.setVisibility(View.INVISIBLE);
+                toAnimator.setDuration(duration).start();
+                to.setVisibility(View.VISIBLE);
+                from.setRotationY(0);
+                to.setRotationY(0);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+        fromAnimator.setDuration(duration).start();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        ((ViewGroup) ((ViewGroup) k()
+                .findViewById(android.R.id.content)).getChildAt(0))
+                .setBackground(null);
+    }
+
+    /**
+     * Pending ad callbacks and any running blur are dropped so nothing touches views after this
+     * point.
+     */
+    @Override
+    public void f() {
+        super.f();
+        adDisposables.a();
+        MusicUtils.cancelTask(blurTask);
+        blurTask = null;
+    }
+
+    @Override
+    public void u_() {
+        super.u_();
+    }
+
+    private class BlurArtTask extends AsyncTask<Bitmap, Void, Drawable> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Drawable doInBackground(Bitmap... bitmaps) {
+            return blurBitmap(bitmaps);
+        }
+
+        @Override
+        protected void onPostExecute(Drawable blurDrawable) {
+            onBlurred(blurDrawable);
+        }
+
+        /**
+         * Returns null when the activity is gone or blurring throws, and only the first bitmap is
+         * used.
+         */
+        protected Drawable blurBitmap(Bitmap... bitmaps) {
+            Drawable blurDrawable = null;
+            FragmentActivity activity = k();
+            if (activity != null) {
+                try {
+                    blurDrawable = BlurUtils.blur(bitmaps[0], activity, 0x2, 25, 0x44000000);
+                } catch (Exception e) {
+                    com.google2.a.a.a.a.a.a_2.a(e);
+                }
+            }
+            return blurDrawable;
+        }
+
+        protected void onBlurred(Drawable blurDrawable) {
+            // A null result keeps the previous blurred image.
+            if (k() != null && blurDrawable != null) {
+                // Set the new blurred drawable
+
+                mBlurredArt.setImageDrawable(blurDrawable);
+            }
+            // A newer task may already have replaced blurTask, and this check leaves that newer
+            // task in place.
+            if (blurTask == this) {
+                blurTask = null;
+            }
+        }
+    }
+
+    @Override
+    public void onAlbumArtLoaded(Bitmap albumArt) {
+        //Setting of the blurred cover from a background thread
+        MusicUtils.cancelTask(blurTask);
+        // The previous task is cancelled first, so only the latest album art ends up blurred.
+        blurTask = new NowPlaying7Fragment.BlurArtTask().executeOnExecutor(MusicUtils.executor, albumArt);
+    }
+}

@@ -1,0 +1,23 @@
+package lucky.music.player.mp3.trending.utils;
+
+import android.content.Context;
+import android.content.pm.ProviderInfo;
+import android.os.Build;
+
+/**
+ * Attaches the provider only on API 24 and above, off the main thread.
+ */
+public class FileProvider extends android.support.v4.content.FileProvider {
+    @Override
+    public void attachInfo(final Context context, final ProviderInfo info) {
+        a.b.b_2.a(() -> {
+            // Below API 24 the block does nothing, so on those versions the provider is never
+            // attached.
+            if (Build.VERSION.SDK_INT >= 24) {
+                super.attachInfo(context, info);
+            }})
+                .b(a.b.i.a_2.b())
+                .a(() -> {}, e -> com.google2.a.a.a.a.a.a_2.a(e));
+
+    }
+}
