@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,7 +17,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app (README): launches the manifest's launcher activity and saves a screenshot to
- * target/screenshot.png. Run with: mvn test -Dtest=AppStart -Dmusic=FOLDER
+ * target/screenshot.png, on the audio files of the folder named by -Dmusic (the media store is filled
+ * from them as a phone's scanner would). Run with: mvn test -Dtest=AppStart -Dmusic=FOLDER
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +26,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
+        String music = System.getProperty("music");
+        if (music == null || !new File(music).isDirectory()) {
+            throw new IllegalArgumentException("Name a music folder: -Dmusic=FOLDER");
+        }
+        App app = (App) TestHost.start(new File(music));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.MusicPlayer;
-import lucky.music.player.mp3.trending.concurrent.BackgroundExecutor;
+import lucky.music.player.mp3.trending.tasks.BackgroundExecutor;
 import lucky.music.player.mp3.trending.fragments.PromptToast;
 import lucky.music.player.mp3.trending.helpers.WeakHandler;
 import lucky.music.player.mp3.trending.models.Song;
@@ -145,7 +145,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
 
         registerUnlockReceiver();
 
-        subscriptions.a(ProgressTicker.getInstance().observeProgress()
+        subscriptions.a(ProgressTicker.getInstance().getPositionTicker()
                 .b(a.b.i.a_2.b())
                 .a(a.b.a.b.a_2.a())
                 .a(progress -> {
@@ -156,7 +156,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
         // When nothing is playing, the position is read once, so a paused track shows where it
         // stopped.
         if (!PlaybackBroadcastHandler.isPlaying) {
-            subscriptions.a(u.b(() -> MusicPlayer.position())
+            subscriptions.a(u.b(() -> MusicPlayer.getPosition())
                     .b(a.b.i.a_2.d())
                     .a(a.b.a.b.a_2.a())
                     .a(pos -> {
@@ -193,7 +193,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
                     }, throwable -> Logger.error(getClass().getSimpleName(), "Error receiving seekbar progress", throwable)));
         }
 
-        subscriptions.a(PlaybackBroadcastHandler.playStateChanges.f()
+        subscriptions.a(PlaybackBroadcastHandler.playStateRelay.f()
                 .a(a.b.a.b.a_2.a())
                 .a(action -> {
                     updatePlayPauseIcon();
@@ -225,7 +225,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
     private void subscribeToPlayerEvents() {
         // init runs before subscribing, so broadcasts is ready to be read.
         PlaybackBroadcastHandler.init();
-        subscriptions.a(PlaybackBroadcastHandler.broadcasts
+        subscriptions.a(PlaybackBroadcastHandler.intentRelay
                 .a(a.b.a_2.LATEST)
                 .a(a.b.a.b.a_2.a())
                 .a(intent -> {
@@ -470,7 +470,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
     }
 
     private void subscribeToSongChanges() {
-        subscriptions.a(PlaybackBroadcastHandler.songChanges
+        subscriptions.a(PlaybackBroadcastHandler.songRelay
                 .a(a.b.a_2.LATEST).b()
                 .a(a.b.a.b.a_2.a())
                 .a(song -> {
@@ -576,7 +576,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
         switch (v.getId()) {
             case R.id.iv_btn_next:
                 Analytics.logEvent(this, "锁屏播放器", "下一曲", "");
-                MusicPlayer.next(this);
+                MusicPlayer.next();
                 break;
             case R.id.iv_btn_play_pause:
                 if (PlaybackBroadcastHandler.isPlaying) {

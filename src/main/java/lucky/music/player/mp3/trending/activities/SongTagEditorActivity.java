@@ -58,12 +58,12 @@ import java.util.List;
 
 import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.R;
-import lucky.music.player.mp3.trending.async.BackgroundExecutor;
-import lucky.music.player.mp3.trending.dataloaders.SortedSongs;
+import lucky.music.player.mp3.trending.tasks.BackgroundExecutor;
+import lucky.music.player.mp3.trending.loaders.SortedSongs;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.models.Genre;
 import lucky.music.player.mp3.trending.models.ThemeManager;
-import lucky.music.player.mp3.trending.storage.StorageUtils;
+import lucky.music.player.mp3.trending.utils.StorageUtils;
 import lucky.music.player.mp3.trending.utils.AppPreferences;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.Analytics;

@@ -30,7 +30,7 @@ import java.util.Map;
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.popup.PopupMenuHelper;
 import lucky.music.player.mp3.trending.dialogs.PlaylistDialog;
-import lucky.music.player.mp3.trending.executors.BackgroundExecutor;
+import lucky.music.player.mp3.trending.tasks.BackgroundExecutor;
 import lucky.music.player.mp3.trending.models.Album;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;

@@ -183,11 +183,11 @@ public class AlbumBannerAdManager {
                 .a(drawable -> {
                     if (view != null) {
                         view.findViewById(R.id.ad_native_layout).setBackground(drawable);
-                        PlaybackBroadcastHandler.playerStateRelay.a_(AdType.ALBUM_BANNER);
+                        PlaybackBroadcastHandler.playerStateRelay.a_(AdPosition.ALBUM_BANNER);
                     }
                 }, throwable -> {//背景处理出错时同样通知广告已加载
                     com.google2.a.a.a.a.a.a_2.a(throwable);
-                    PlaybackBroadcastHandler.playerStateRelay.a_(AdType.ALBUM_BANNER);
+                    PlaybackBroadcastHandler.playerStateRelay.a_(AdPosition.ALBUM_BANNER);
                 });
     }
     //bitmap转化处理

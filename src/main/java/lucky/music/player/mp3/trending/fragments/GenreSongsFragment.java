@@ -64,7 +64,7 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
 
         setupList();
 
-        ((BaseActivity) k()).registerListener(this);
+        ((BaseActivity) k()).addRefreshable(this);
 
         disposables.a(PlaybackBroadcastHandler.playStateRelay.f()
                 .a(a.b.a.b.a_2.a())
@@ -82,7 +82,7 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
         super.f();
         disposables.c();
         recyclerView.setAdapter(null);
-        ((BaseActivity) k()).unregisterListener(this);
+        ((BaseActivity) k()).removeRefreshable(this);
     }
 
     private void setupList() {

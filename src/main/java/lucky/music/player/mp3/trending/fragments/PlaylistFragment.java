@@ -43,7 +43,7 @@ import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.dialogs.CreatePlaylistDialog;
 import lucky.music.player.mp3.trending.diff.GroupDiffCallback;
 import lucky.music.player.mp3.trending.listeners.Refreshable;
-import lucky.music.player.mp3.trending.loaders.FavouriteManager;
+import lucky.music.player.mp3.trending.dataloaders.FavouriteManager;
 import lucky.music.player.mp3.trending.loaders.LastAddedSongs;
 import lucky.music.player.mp3.trending.loaders.PlaylistSongs;
 import lucky.music.player.mp3.trending.loaders.SongSourceQueries;
@@ -115,7 +115,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 		initRecyclerView();
 		setupHeader(view);
 		loadPlaylists();
-		((BaseActivity) getActivity()).registerListener(this);
+		((BaseActivity) getActivity()).addRefreshable(this);
 
 		subscriptions.a(PlaybackBroadcastHandler.playerStateRelay
 				.a(AndroidSchedulers.mainThread())
@@ -212,7 +212,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 		super.f();
 		recyclerView.setAdapter(null);
 		subscriptions.c();
-		((BaseActivity) getActivity()).unregisterListener(this);
+		((BaseActivity) getActivity()).removeRefreshable(this);
 		MusicUtils.cancelTask(loadTask);
 		loadTask = null;
 	}

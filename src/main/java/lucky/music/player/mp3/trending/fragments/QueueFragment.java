@@ -88,7 +88,7 @@ public class QueueFragment extends Fragment implements Refreshable {
 		if (MusicPlayer.isConnected()) {
 			reload();
 		}
-		((BaseActivity) getActivity()).registerListener(this);
+		((BaseActivity) getActivity()).addRefreshable(this);
 		subscriptions.a(PlaybackBroadcastHandler.playStateRelay
 						.f()
 						.a(AndroidSchedulers.mainThread())

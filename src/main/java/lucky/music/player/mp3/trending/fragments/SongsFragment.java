@@ -18,7 +18,7 @@ import lucky.music.player.mp3.trending.activities.BaseActivity;
 import lucky.music.player.mp3.trending.adapters.SongListAdapter3;
 import lucky.music.player.mp3.trending.diff.SongDiffCallback;
 import lucky.music.player.mp3.trending.listeners.Refreshable;
-import lucky.music.player.mp3.trending.loaders.SongRepository;
+import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
@@ -62,7 +62,7 @@ public class SongsFragment extends Fragment implements Refreshable {
 
         setupList();
 
-        ((BaseActivity) k()).registerListener(this);
+        ((BaseActivity) k()).addRefreshable(this);
 
         // Every play-state change rebinds all rows, from 0 to the current item count, so each row
         // redraws its playing state.
@@ -82,7 +82,7 @@ public class SongsFragment extends Fragment implements Refreshable {
         super.f();
         disposables.c();
         recyclerView.setAdapter(null);
-        ((BaseActivity) k()).unregisterListener(this);
+        ((BaseActivity) k()).removeRefreshable(this);
         MusicUtils.cancelTask(loadTask);
         loadTask = null;
     }

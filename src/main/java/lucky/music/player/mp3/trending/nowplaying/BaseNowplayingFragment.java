@@ -50,11 +50,11 @@ import lucky.music.player.mp3.trending.activities.BaseActivity;
 import lucky.music.player.mp3.trending.adapters.SongListAdapter;
 import lucky.music.player.mp3.trending.diff.SongDiffCallback;
 import lucky.music.player.mp3.trending.dataloaders.FavouriteManager;
-import lucky.music.player.mp3.trending.dataloaders.QueueSongs;
+import lucky.music.player.mp3.trending.loaders.QueueSongs;
 import lucky.music.player.mp3.trending.fragments.PlaylistDetailFragment;
 import lucky.music.player.mp3.trending.fragments.PlaylistFragment;
 import lucky.music.player.mp3.trending.fragments.PromptToast;
-import lucky.music.player.mp3.trending.interfaces.Refreshable;
+import lucky.music.player.mp3.trending.listeners.Refreshable;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.timely.TimelyView;
 import lucky.music.player.mp3.trending.utils.AppPreferences;
@@ -400,15 +400,15 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
           if (!mPlayPause.isPlayed()) {
               Analytics.trackEvent(k(), "全屏播放器点击情况", "播放", "");
             mPlayPause.setPlayed(true);
-            mPlayPause.animateState();
+            mPlayPause.animateChange();
           } else {
               Analytics.trackEvent(k(), "全屏播放器点击情况", "暂停", "");
             mPlayPause.setPlayed(false);
-            mPlayPause.animateState();
+            mPlayPause.animateChange();
           }
 
           subscriptions.a(a.b.b_2.a(() -> {
-            MusicPlayer.playPause();
+            MusicPlayer.playOrPause();
           })
               .b(a.b.i.a_2.d())
               .a(a.b.a.b.a_2.a())
@@ -427,7 +427,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
           playPauseDrawable.showPlayIcon(true);
           playPauseDrawable.showPauseIcon(true);
           subscriptions.a(a.b.b_2.a(() -> {
-            MusicPlayer.playPause();
+            MusicPlayer.playOrPause();
           })
               .b(a.b.i.a_2.d())
               .a(a.b.a.b.a_2.a())
@@ -636,7 +636,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   private void seekToPosition(final long progress) {
     if (p()) {
       subscriptions.a(a.b.b_2.a(() -> {
-        MusicPlayer.seekTo(progress);
+        MusicPlayer.seek(progress);
       })
           .b(a.b.i.a_2.d())
           .a(a.b.a.b.a_2.a())
@@ -854,12 +854,12 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
     if (isPlaying) {
       if (!mPlayPause.isPlayed()) {
         mPlayPause.setPlayed(true);
-        mPlayPause.animateState();
+        mPlayPause.animateChange();
       }
     } else {
       if (mPlayPause.isPlayed()) {
         mPlayPause.setPlayed(false);
-        mPlayPause.animateState();
+        mPlayPause.animateChange();
       }
     }
   }
@@ -893,11 +893,11 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   }
 
   public void registerBus() {
-    ((BaseActivity) k()).registerRefreshable(this);
+    ((BaseActivity) k()).addRefreshable(this);
   }
 
   public void unregisterBus() {
-    ((BaseActivity) k()).unregisterRefreshable(this);
+    ((BaseActivity) k()).removeRefreshable(this);
   }
 
   public void onAlbumArtLoaded(final Bitmap bitmap) {}
@@ -962,7 +962,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
           BaseNowplayingFragment.this.k().finish();
         }
       };
-      showcaseHelper.attachTo(rootContainer);
+      showcaseHelper.attach(rootContainer);
     }
   }
 

@@ -45,9 +45,9 @@ public class NowPlaying5Fragment extends BaseNowplayingFragment {
 		shuffle.setOnClickListener(v ->
 				subscriptions.a(u.b(
 						() ->{
-							MusicPlayer.setMode(MusicPlayer.Mode.SHUFFLE_ALL);
+							MusicPlayer.setMode(MusicPlayer.RepeatMode.SHUFFLE_ALL);
 							MusicPlayer.reload();
-							return MusicPlayer.getPosition();
+							return MusicPlayer.getCurrentIndex();
 						})
 				.b(a.b.i.a_2.d())
 				.a(a.b.a.b.a_2.a()).a(

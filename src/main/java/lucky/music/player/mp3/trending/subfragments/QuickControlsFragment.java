@@ -276,7 +276,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                        return;
                    }
                     Analytics.logEvent(QuickControlsFragment.this.k(), "主界面小播放器", "进入全屏播放器", "");
-                    Navigator.openFullPlayer(QuickControlsFragment.this.k(), false);
+                    Navigator.openNowPlaying(QuickControlsFragment.this.k(), false);
                 }
             };
             // This is looked up in the freshly inflated view. The local variable shadows the
@@ -343,7 +343,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                 }, error -> com.google2.a.a.a.a.a.a_2.a(error)));
 
         // Register with the activity for state callbacks
-        ((BaseActivity) k()).registerRefreshable(this);
+        ((BaseActivity) k()).addRefreshable(this);
 
         return v;
     }
@@ -354,7 +354,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
     private void refreshPositionOnSongChange() {
         subscriptions.a(
                 u.b(() -> {
-                    return MusicPlayer.position();
+                    return MusicPlayer.getPosition();
                 })
                         .a((j<Long>) pos -> {
                             return !MusicPlayer.isPlaying();
@@ -370,7 +370,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
      */
     private void observeProgressTime() {
         subscriptions.a(
-                ProgressTicker.positionUpdates().b()
+                ProgressTicker.getInstance().getPositionTicker().b()
                         .b(a.b.i.a_2.b())
                         .a(a.b.a.b.a_2.a())
                         .a(
@@ -442,7 +442,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
      * field is null.
      */
     private void unbindListeners() {
-        ((BaseActivity) k()).unregisterRefreshable(this);
+        ((BaseActivity) k()).removeRefreshable(this);
         mPlayPause.setOnClickListener(null);
         playPauseWrapperExpanded.setOnClickListener(null);
         mPlayQueue.setOnClickListener(null);
@@ -582,7 +582,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         if (!PlaybackBroadcastHandler.isPlaying) {
             subscriptions.a(
                 u.b(() -> {
-                    return MusicPlayer.position();
+                    return MusicPlayer.getPosition();
                 })
                     .b(a.b.i.a_2.d())
                     .a(a.b.a.b.a_2.a())

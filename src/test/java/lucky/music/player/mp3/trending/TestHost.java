@@ -1,0 +1,76 @@
+package lucky.music.player.mp3.trending;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Map;
+
+import host.MediaStoreHost;
+import host.MediaStoreProvider;
+
+/** The host's parts of a phone for the start and the tests: media store, decoding, service binding. */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    /** Fills the media store from musicFolder, gives the player each file's duration, binds the service. */
+    public static Application start(File musicFolder) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaStoreHost.install(app, musicFolder);
+        for (Map.Entry<String, Integer> e : MediaStoreHost.durations().entrySet()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(e.getKey()),
+                    new ShadowMediaPlayer.MediaInfo(e.getValue(), 0));
+        }
+        MusicService service = Robolectric.setupService(MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(null));
+        return app;
+    }
+
+    /** Runs what is posted to the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes a silent WAV file of the given length with the given tags (null leaves a tag out). */
+    public static File song(File dir, String file, int seconds, String title, String artist,
+                            String album, String genre, int track) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, file);
+        int rate = 8000, n = rate * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate)
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+        }
+        AudioFile audio = AudioFileIO.read(f);
+        Tag tag = audio.getTagOrCreateAndSetDefault();
+        if (title != null) tag.setField(FieldKey.TITLE, title);
+        if (artist != null) tag.setField(FieldKey.ARTIST, artist);
+        if (album != null) tag.setField(FieldKey.ALBUM, album);
+        if (genre != null) tag.setField(FieldKey.GENRE, genre);
+        if (track > 0) tag.setField(FieldKey.TRACK, String.valueOf(track));
+        audio.commit();
+        return f;
+    }
+}

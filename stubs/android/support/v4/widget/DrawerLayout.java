@@ -1,0 +1,30 @@
+// Stand-in for the support library's DrawerLayout: AndroidX DrawerLayout (its DrawerListener
+// inherited), plus the renamed members the code calls.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
+    public DrawerLayout(Context context) {
+        super(context);
+    }
+
+    public DrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DrawerLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /** openDrawer */
+    public void e(int gravity) {
+        openDrawer(gravity);
+    }
+
+    /** addDrawerListener */
+    public void a(DrawerListener listener) {
+        addDrawerListener(listener);
+    }
+}

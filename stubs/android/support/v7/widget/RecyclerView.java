@@ -1,0 +1,46 @@
+// Stand-in for the support library's RecyclerView: a subclass of AndroidX RecyclerView. Its nested
+// types (Adapter, ViewHolder, ...) are the AndroidX ones, inherited; g and r are the renamed
+// ItemDecoration and State the code also uses. The default item animator is an ao.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
+    public RecyclerView(Context context) {
+        super(context);
+        setItemAnimator(new ao());
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setItemAnimator(new ao());
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setItemAnimator(new ao());
+    }
+
+    /** ItemDecoration under its renamed name; a(...) is getItemOffsets. */
+    public abstract static class g extends ItemDecoration {
+        public void a(Rect outRect, View view, RecyclerView parent, r state) {
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, androidx.recyclerview.widget.RecyclerView parent, State state) {
+            a(outRect, view, (RecyclerView) parent, new r(state));
+        }
+    }
+
+    /** State under its renamed name. */
+    public static class r {
+        final State state;
+
+        r(State state) {
+            this.state = state;
+        }
+    }
+}

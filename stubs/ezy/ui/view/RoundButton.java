@@ -1,0 +1,21 @@
+// Stand-in for the RoundButton widget library: a plain framework Button.
+package ezy.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class RoundButton extends Button {
+
+    public RoundButton(Context context) {
+        super(context);
+    }
+
+    public RoundButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RoundButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
