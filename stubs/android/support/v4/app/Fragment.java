@@ -226,6 +226,11 @@ public class Fragment {
         return getString(resId);
     }
 
+    /** getString with format arguments */
+    public final String a(int resId, Object... formatArgs) {
+        return host.getString(resId, formatArgs);
+    }
+
     /** startActivity */
     public void a(Intent intent) {
         host.startActivity(intent);

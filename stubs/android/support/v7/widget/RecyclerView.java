@@ -24,8 +24,19 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
         setItemAnimator(new ao());
     }
 
+    /** ItemDecoration whose getItemOffsets receives this RecyclerView type, as the support one does. */
+    public abstract static class ItemDecoration extends androidx.recyclerview.widget.RecyclerView.ItemDecoration {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, androidx.recyclerview.widget.RecyclerView parent, State state) {
+            getItemOffsets(outRect, view, (RecyclerView) parent, state);
+        }
+    }
+
     /** ItemDecoration under its renamed name; a(...) is getItemOffsets. */
-    public abstract static class g extends ItemDecoration {
+    public abstract static class g extends androidx.recyclerview.widget.RecyclerView.ItemDecoration {
         public void a(Rect outRect, View view, RecyclerView parent, r state) {
         }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import lucky.music.player.mp3.trending.utils.AppContext;
 import lucky.music.player.mp3.trending.utils.AppPreferences;
+import lucky.music.player.mp3.trending.utils.LanguageUtils;
 
 /** The application: sets up what the code expects at start. */
 public class App extends Application {
@@ -13,5 +14,6 @@ public class App extends Application {
         super.onCreate();
         AppContext.init(this);
         AppPreferences.getInstance(this).countLaunch();
+        LanguageUtils.updateLocale(this, AppPreferences.getInstance(this).getLanguage());
     }
 }

@@ -59,6 +59,18 @@ public class MusicPlayer {
         if (s != null) s.moveQueueItem(from, to);
     }
 
+    /** Plays the queue entry at index (the queue screen's tap). */
+    public static void setQueuePosition(int index) {
+        MusicService s = service;
+        if (s != null) s.setQueuePosition(index);
+    }
+
+    /** Takes the entry at index out of the queue. */
+    public static void removeFromQueue(int index) {
+        MusicService s = service;
+        if (s != null) s.removeQueueItem(index);
+    }
+
     public static void playOrPause() {
         MusicService s = service;
         if (s != null) s.playOrPause();
@@ -95,6 +107,12 @@ public class MusicPlayer {
     public static boolean isPlaying() {
         MusicService s = service;
         return s != null && s.isPlaying();
+    }
+
+    /** The player's audio session id, 0 without a connection. */
+    public static int getAudioSessionId() {
+        MusicService s = service;
+        return s != null ? s.getAudioSessionId() : 0;
     }
 
     /** Index of the current song in the queue, -1 when there is none. */

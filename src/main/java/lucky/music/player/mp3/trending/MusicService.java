@@ -1,10 +1,14 @@
 package lucky.music.player.mp3.trending;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,6 +21,7 @@ import java.util.List;
 import java.util.Random;
 
 import lucky.music.player.mp3.trending.models.Song;
+import lucky.music.player.mp3.trending.utils.AppPreferences;
 
 /**
  * Plays the queue (song ids) with one MediaPlayer. Keeps position, repeat/shuffle mode and the
@@ -35,6 +40,7 @@ public class MusicService extends Service {
     public static final String EXTRA_TRACK_NAME = "trackname";
 
     private static final long PREVIOUS_RESTART_MS = 3000L;
+    private static final String LOCK_SCREEN_ACTIVITY = PREFIX + "activities.LockScreenActivity";
 
     private final IBinder binder = new LocalBinder();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -50,6 +56,16 @@ public class MusicService extends Service {
     private long playedMs;
     private long playStartedAt;
     private final Runnable sleepRunnable = this::onSleepTimerEnd;
+    /** Screen off while playing brings up the lock-screen player (by name) when its setting is on. */
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isPlaying() && AppPreferences.getInstance(context).isLockScreenEnabled()) {
+                startActivity(new Intent().setClassName(context, LOCK_SCREEN_ACTIVITY)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
+            }
+        }
+    };
 
     public class LocalBinder extends Binder {
         public MusicService getService() {
@@ -66,6 +82,12 @@ public class MusicService extends Service {
             onPlayError();
             return true;
         });
+        IntentFilter screenOff = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(screenOffReceiver, screenOff, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(screenOffReceiver, screenOff);
+        }
     }
 
     @Override
@@ -81,6 +103,7 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(sleepRunnable);
+        unregisterReceiver(screenOffReceiver);
         synchronized (this) {
             player.release();
             prepared = false;
@@ -162,6 +185,11 @@ public class MusicService extends Service {
         return playing;
     }
 
+    /** The player's audio session, for audio effects. */
+    public synchronized int getAudioSessionId() {
+        return player.getAudioSessionId();
+    }
+
     public synchronized int getQueuePosition() {
         return index;
     }
@@ -235,6 +263,33 @@ public class MusicService extends Service {
             index++;
         }
         notifyChange(QUEUE_CHANGED);
+    }
+
+    public synchronized void setQueuePosition(int i) {
+        if (i >= 0 && i < queue.size()) playAt(i);
+    }
+
+    /** Removes one queue entry; removing the playing one goes on with the entry after it. */
+    public synchronized void removeQueueItem(int i) {
+        if (i < 0 || i >= queue.size()) return;
+        queue.remove(i);
+        if (queue.isEmpty()) {
+            stopPlayer();
+            index = -1;
+            current = null;
+            notifyChange(QUEUE_CHANGED);
+            notifyChange(META_CHANGED);
+            notifyChange(PLAYSTATE_CHANGED);
+            return;
+        }
+        notifyChange(QUEUE_CHANGED);
+        if (i < index) {
+            index--;
+        } else if (i == index) {
+            boolean wasPlaying = playing;
+            playAt(index % queue.size());
+            if (!wasPlaying) pause();
+        }
     }
 
     /** 0 cancels, -1 stops when the current song ends, any other value pauses after that many ms. */

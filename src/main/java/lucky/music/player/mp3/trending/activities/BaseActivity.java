@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +18,7 @@ import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
  * Base of the player's screens: binds MusicService while started and passes the service's
  * broadcasts on to the registered Refreshable listeners.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends BaseThemedActivity {
     private final List<Refreshable> refreshables = new ArrayList<>();
     private a.b.b.b_2 broadcastSubscription;
     private boolean bound;

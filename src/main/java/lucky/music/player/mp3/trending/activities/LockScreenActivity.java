@@ -243,7 +243,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
                         onPlaylistChanged();
                     } else if (action.equals("lucky.music.player.mp3.trending.trackerror")) {
                         PromptToast.makeToast(this, getString(R.string.error_playing_track,
-                                intent.getStringExtra("trackname")), false, 0).show();
+                                intent.getStringExtra("trackname")), false, 0).show2();
                     }
                 }, throwable -> Logger.error("LockScreenActivity", "PlayerPresenter: Error sending broadcast", throwable)));
     }

@@ -50,7 +50,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
     private void showBannerAdIfDue() {
         AppPreferences appPrefs = AppPreferences.getInstance(this);
-        AdConfig adConfig = AdConfigReader.getBannerConfig(this);
+        AdConfig adConfig = AdConfigReader.getPlayingCardAdConfig(this);
 
         // The first call after more than 9 launches only stamps the start time, so no banner loads
         // that time. Later calls load one once the interval has passed. Math.abs lets a clock set
@@ -66,7 +66,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                     Log.e("NowPlayingActivity", "Still in card time interval");
                 } else {
                     Log.e("NowPlayingActivity", "load banner ad");
-                    TimedCoverAdManager.getInstance().load(this);
+                    TimedCoverAdManager.getInstance().preload(this);
                 }
             }
         }
@@ -74,7 +74,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
     private void maybeShowInterstitial() {
         AppPreferences appPrefs = AppPreferences.getInstance(this);
-        AdConfig interstitialConfig = AdConfigReader.getInterstitialConfig(this);
+        AdConfig interstitialConfig = AdConfigReader.getSplashAdConfig(this);
 
         if (interstitialConfig.isEnable()) {
             // The first visit after more than 3 launches stores a time in the future: now plus
@@ -110,7 +110,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                                 if (playedSeconds < 300) {
                                     Log.e("ad_log", "Play time is less than 5 minutes");
                                 } else {
-                                    InterstitialAdManager.getInstance().show(this);
+                                    InterstitialAdManager.getInstance().showAd(this);
                                 }
 
 
@@ -131,7 +131,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 && !"timber4".equals(themeId)) {
             getWindow().setBackgroundDrawable(null);
         }
-        Fragment fragment = Navigator.getNowPlayingFragment(themeId);
+        Fragment fragment = Navigator.createNowPlayingFragment(themeId);
 
         FragmentManager manager = getSupportFragmentManager();
         try {
@@ -232,7 +232,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 return true;
             case R.id.menu_player_theme:
                 Analytics.logEvent(this, "全屏播放器点击情况", "播放器主题", "");
-                Intent intent = Navigator.getStyleSelectorIntent(this, "style_selector_nowplaying");
+                Intent intent = Navigator.settingsStyleIntent(this, "style_selector_nowplaying");
                 startActivity(intent);
                 return true;
             case R.id.menu_queue:
@@ -272,10 +272,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             Log.e("ad_log", "Plaing back pressed");
         }
         Analytics.logEvent(this, "全屏播放器点击情况", "返回", "");
-        // The timed cover ad is attempted on every back press, whatever the interstitial config
-        // says.
-        TimedCoverAdManager.getInstance().show(this);
-        AdConfig intertisialConfig = AdConfigReader.getInterstitialConfig(this);
+        AdConfig intertisialConfig = AdConfigReader.getSplashAdConfig(this);
         if (!intertisialConfig.isEnable()) {
             try {
                 super.onBackPressed();
@@ -286,7 +283,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             long interval = Math.abs(System.currentTimeMillis() - AppPreferences.getInstance(this).getLastInterstitialTime());
             // The stamp advances only when show reports an ad was shown, so a failed attempt is
             // retried on the next back press.
-            if (interval > intertisialConfig.getInterval() && InterstitialAdManager.getInstance().show((Context) this)) {
+            if (interval > intertisialConfig.getInterval() && InterstitialAdManager.getInstance().showAd((Context) this)) {
                 if ("online".equals("adTest")) {
                     Log.e("ad_log", "set last interstital show time:" + Calendar.getInstance().getTime().toString());
                 }

@@ -146,7 +146,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements SectionNameProvi
     }
 
     @Override
-    protected List<? extends Indexable> getIndexableItems() {
+    protected List<? extends Indexable> getItems() {
         return albums;
     }
 

@@ -67,7 +67,7 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
         this.accentColor = e.k(this.activity, themeName);
         this.controlColor = e.y(this.activity, themeName);
 
-        this.adInterval = AdConfigReader.getAdInterval(activity);
+        this.adInterval = AdConfigReader.getBannerInterval(activity);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                     loadSongIds(folder.bucketId)
                         .a(a.b.a.b.a_2.a())
                         .a((ids) -> {
-                            PlaylistDialog.forSongIds(ids).show(((FragmentActivity)activity).getSupportFragmentManager(), "ADD_PLAYLIST");
+                            PlaylistDialog.newInstance(ids).show(((FragmentActivity)activity).getSupportFragmentManager(), "ADD_PLAYLIST");
                         }, (err) -> {
                             a_2.a(err);
                         });

@@ -387,7 +387,7 @@ public class SongListAdapter2 extends BaseIndexedAdapter {
                     MusicPlayer.addToQueue(activity, id2, -1, MusicUtils.IdType.NA);
                     break;
                 case R.id.popup_song_addto_playlist:
-                    PlaylistDialog.forSong(songs.get(position))
+                    PlaylistDialog.newInstance(songs.get(position))
                         .show(((AppCompatActivity)activity).getSupportFragmentManager(), "ADD_PLAYLIST");
                     break;
                 case R.id.popup_song_goto_album:

@@ -138,6 +138,11 @@ public class SongListAdapter3 extends BaseIndexedAdapter<RecyclerView.ViewHolder
         headerCount = getItemCount() > 0 && showHeader ? 1 : 0;
     }
 
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
+        updateHeaderCount();
+    }
+
     public void setCanAddSongs(boolean canAddSongs) {
         this.canAddSongs = canAddSongs;
         // canAddSongs decides whether an empty list still gets a header row, so the cached count
@@ -481,7 +486,7 @@ public class SongListAdapter3 extends BaseIndexedAdapter<RecyclerView.ViewHolder
                         final int position = getAdapterPosition() - getHeaderCount();
                         final Song song = songs.get(position);
 
-                        PopupMenuHelper.Listener popUpLister = new PopupMenuHelper.Listener() {
+                        PopupMenuHelper.Callback popUpLister = new PopupMenuHelper.Callback() {
                             @Override
                             public void onCreateMenu(MenuInflater menuInflater, Menu menu) {
                                 menuInflater.inflate(R.menu.popup_song, menu);
@@ -498,7 +503,7 @@ public class SongListAdapter3 extends BaseIndexedAdapter<RecyclerView.ViewHolder
                             }
 
                             @Override
-                            public void onItemSelected(MenuItem menuItem) {
+                            public void onMenuItemClick(MenuItem menuItem) {
                                 onMenuItemSelected(menuItem);
                             }
 
@@ -557,10 +562,10 @@ public class SongListAdapter3 extends BaseIndexedAdapter<RecyclerView.ViewHolder
                     MusicPlayer.addToQueue(activity, songIds, -1L, MusicUtils.SourceType.NA);
                     break;
                 case R.id.popup_song_goto_album:
-                    Navigator.goToAlbum(activity, songs.get(position).albumId);
+                    Navigator.navigateToAlbum(activity, songs.get(position).albumId);
                     break;
                 case R.id.popup_song_goto_artist:
-                    Navigator.goToArtist(activity, songs.get(position).artistId);
+                    Navigator.navigateToArtist(activity, songs.get(position).artistId);
                     break;
                 case R.id.popup_song_share:
                     if (analyticsEnabled) {
@@ -572,7 +577,7 @@ public class SongListAdapter3 extends BaseIndexedAdapter<RecyclerView.ViewHolder
                     if (analyticsEnabled) {
                         Analytics.logEvent(activity, "歌曲更多", "Edit tags", "");
                     }
-                    Navigator.openTagEditor(activity, songs.get(position));
+                    Navigator.openSongTagEditor(activity, songs.get(position));
                     break;
                 case R.id.song_info:
                     MusicUtils.createSongInfoDialog((Context) activity, songs.get(position)).show();

@@ -255,7 +255,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
                                 break;
                             case R.id.popup_song_addto_playlist:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Add to playlist", "");
-                                PlaylistDialog.newInstance(song).showDialog(DirectoryAdapter.this.activity.getSupportFragmentManager(), "ADD_PLAYLIST");
+                                PlaylistDialog.newInstance(song).show(DirectoryAdapter.this.activity.getSupportFragmentManager(), "ADD_PLAYLIST");
                                 break;
                             case R.id.popup_song_delete:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Delete from device", "");

@@ -18,6 +18,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -364,6 +366,12 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
       adapter.setSortedByTitle(false);
     }
 
+  }
+
+  @Override
+  public void a(Menu menu, MenuInflater inflater) {
+    inflater.inflate(R.menu.album_song_sort_by, menu);
+    super.a(menu, inflater);
   }
 
   /**

@@ -178,11 +178,11 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
 
     @Override
     public boolean a(MenuItem item) {
-        if (!b()) return false;
+        if (!isActive()) return false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (!ad()) {
+                if (!isResumed()) {
                     k().onBackPressed();
                 }
                 break;
@@ -256,12 +256,12 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
                 DirectoryItem directory = new DirectoryItem();
                 directory.path = file.getAbsolutePath();
                 directory.name = file.getName();
-                directory.isDirectory = file.isDirectory();
-                if (directory.isDirectory) {
+                directory.isFolder = file.isDirectory();
+                if (directory.isFolder) {
                     needInitCount = true;
                 } else if (MediaUtils.isAudioFile(directory.name)) {
-                    directory.isAudio = true;
-                    directory.recentData = mediaStorage.load(directory.path);
+                    directory.isSong = true;
+                    directory.dbRecord = mediaStorage.load(directory.path);
                 }
 
                 directories.add(directory);
@@ -271,9 +271,9 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
             Collections.sort(directories, new Comparator<DirectoryItem>() {
                 @Override
                 public int compare(DirectoryItem lhs, DirectoryItem rhs) {
-                    if (lhs.isDirectory && !rhs.isDirectory) {
+                    if (lhs.isFolder && !rhs.isFolder) {
                         return -1;
-                    } else if (!lhs.isDirectory && rhs.isDirectory) {
+                    } else if (!lhs.isFolder && rhs.isFolder) {
                         return 1;
                     } else {
                         // Names equal ignoring case fall back to a case-sensitive compare, so
@@ -318,9 +318,9 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
                 for (DirectoryItem item : directories) {
                     DirectoryItem item_2 = item.copy();
                     directories2.add(item_2);
-                    if (item_2.isDirectory) {
-                        item_2.folderCount = 0;
-                        item_2.audioCount = 0;
+                    if (item_2.isFolder) {
+                        item_2.subFolderCount = 0;
+                        item_2.mediaFileCount = 0;
                         item_2.isEmpty = true;
                         // Only direct children are counted, and hidden ones are skipped. isEmpty
                         // reflects any entry at all, so a folder holding only ".nomedia" is not
@@ -331,9 +331,9 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
                             for (File file : files2) {
                                 if (!file.getName().startsWith(".") && file.exists()) {
                                     if (file.isDirectory()) {
-                                        item_2.folderCount++;
+                                        item_2.subFolderCount++;
                                     } else if (MediaUtils.isAudioFile(file.getName())) {
-                                        item_2.audioCount++;
+                                        item_2.mediaFileCount++;
                                     }
                                 }
                             }
@@ -368,7 +368,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
             }
 
             DirectoryFragment activity = activityRef.get();
-            if (activity == null || !activity.b()) {
+            if (activity == null || !activity.isActive()) {
                 return;
             }
 

@@ -73,7 +73,7 @@ public class FolderExplorerFragment extends ActiveFragment implements SwipeRefre
 			}
 		};
 
-		String nowPlayingTheme = lucky.music.player.mp3.trending.utils.ThemeUtils.getThemeKey(AppContext.getInstance().getContext());
+		String nowPlayingTheme = lucky.music.player.mp3.trending.utils.ThemeUtils2.getThemeKey(AppContext.getInstance().getContext());
 
 		nameColor = e.i(AppContext.getInstance().getContext(), nowPlayingTheme);
 		countColor = e.k(AppContext.getInstance().getContext(), nowPlayingTheme);
@@ -123,7 +123,7 @@ public class FolderExplorerFragment extends ActiveFragment implements SwipeRefre
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		String nowPlayingTheme = lucky.music.player.mp3.trending.utils.ThemeUtils.getThemeKey(getActivity());
+		String nowPlayingTheme = lucky.music.player.mp3.trending.utils.ThemeUtils2.getThemeKey(getActivity());
 		com.afollestad.appthemeengine.a_2.a(view, nowPlayingTheme);
 	}
 

@@ -190,7 +190,7 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
             if (k() != null) {
                 collapsingToolbar.setContentScrimColor(scrimColor);
                 final String prefKey = ThemeUtils2.getThemeKey(k());
-                ThemeUtils.applyScrimColor(k(), prefKey, scrimColor);
+                ThemeUtils.applyWindowTheme(k(), prefKey, scrimColor);
             }
         }
     }

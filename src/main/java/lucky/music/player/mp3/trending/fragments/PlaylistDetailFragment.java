@@ -329,7 +329,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         songAdapter = new SongListAdapter3(k(), new ArrayList<Song>(), true, false, true);
         songAdapter.setPlaylistId(playlistId);
         songAdapter.setPlaylistName(playlistName);
-        songAdapter.setShowHeader(false);
+        songAdapter.setShowHeader(true);
         songsRecyclerView.setAdapter(songAdapter);
 
         // An action with no registered loader, null included, loads nothing and adds no reorder
@@ -342,7 +342,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
             // fragment that never gets an id shows its songs without reorder handles.
             if (playlistId >= 0) {
                 ReorderTouchHandler touchHandler = new ReorderTouchHandler();
-                touchHandler.setHandleId(R.id.reorder);
+                touchHandler.setDragHandleId(R.id.reorder);
                 touchHandler.setOnItemMovedListener((from, to) -> {
                     int fromPos = songAdapter.toSongPosition(from);
                     int toPos = songAdapter.toSongPosition(to);
@@ -484,7 +484,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         }
     }
 
-    private void reloadSongs() {
+    public void reloadSongs() {
         Runnable loader = navigationActions.get(playlistAction);
         if (loader != null) {
             loader.run();

@@ -111,7 +111,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 		
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-		com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(), lucky.music.player.mp3.trending.utils.ThemeUtils.getThemeKey(getActivity())), false);
+		com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(), lucky.music.player.mp3.trending.utils.ThemeUtils2.getThemeKey(getActivity())), false);
 		initRecyclerView();
 		setupHeader(view);
 		loadPlaylists();
@@ -138,7 +138,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 		countView = (TextView) parent.findViewById(R.id.tv_count);
 		TextView titleView = (TextView) parent.findViewById(R.id.tv_title);
 		Context context = getActivity();
-		String nowPlayingTheme = lucky.music.player.mp3.trending.utils.ThemeUtils.getThemeKey(context);
+		String nowPlayingTheme = lucky.music.player.mp3.trending.utils.ThemeUtils2.getThemeKey(context);
 		int accentColor = e.y(context, nowPlayingTheme);
 		int primaryTextColor = e.i(context, nowPlayingTheme);
 		int primaryTextColorDenied = e.k(context, nowPlayingTheme);
@@ -220,7 +220,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 	@Override
 	public void d(Bundle outState) {
 		super.d(outState);
-		d(false);
+		d(true);
 	}
 
 	@Override

@@ -170,13 +170,13 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         long hideDelay = 2000;
         // The ad is flipped back first when it is on screen. The re-show then waits an extra 350
         // ms: 2000 becomes 2350.
-        if (!mAlbumLayout.isShown() && TimedCoverAdManager.getInstance().hasAdView() && mAdLayout.isShown()) {
+        if (!mAlbumLayout.isShown() && TimedCoverAdManager.getInstance().isReleased() && mAdLayout.isShown()) {
             hideAd(true);
             hideDelay += 300 + 50;
         }
         subscriptions.a(a.b.b_2.a(hideDelay, TimeUnit.MILLISECONDS)
                 .a(a.b.a.b.a_2.a()).b(a.b.b_2.a(() -> {
-            if (TimedCoverAdManager.getInstance().hasAdView()) {
+            if (TimedCoverAdManager.getInstance().isReleased()) {
                 TimedCoverAdManager.getInstance().resetShownDuration();
                 showAd();
             }
@@ -232,7 +232,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         }
         TimedCoverAdManager manager = TimedCoverAdManager.getInstance();
         long remainingTime = manager.getRemainingTime();
-        if (!manager.hasAdView() || remainingTime <= 0) {
+        if (!manager.isReleased() || remainingTime <= 0) {
             Log.d("NowPlaying7Fragment", "don't have ad or show time is reached max");
             return;
         }

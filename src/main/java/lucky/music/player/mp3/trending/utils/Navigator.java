@@ -383,7 +383,7 @@ public class Navigator {
 
     public static void openSongTagEditor(Context context, Song song) {
         CrashlyticsLogger.logToCrashlytics("歌曲Tag编辑界面");
-        context.startActivity(SongTagEditorActivity.newIntent(context, song));
+        context.startActivity(SongTagEditorActivity.createIntent(context, song));
     }
 
     public static void openScanner(Activity activity) {

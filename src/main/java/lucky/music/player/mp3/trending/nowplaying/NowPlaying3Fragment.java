@@ -1,0 +1,25 @@
+package lucky.music.player.mp3.trending.nowplaying;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import lucky.music.player.mp3.trending.R;
+
+/** Circular seek bar round the album art, a floating play/pause button and the queue below. */
+public class NowPlaying3Fragment extends BaseNowplayingFragment {
+
+    @Override
+    int getLayoutResId() {
+        return R.layout.fragment_playing3;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        registerBus();
+        showHelpOverlay(root.findViewById(R.id.album_art));
+        return root;
+    }
+}

@@ -1,0 +1,154 @@
+package lucky.music.player.mp3.trending;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import lucky.music.player.mp3.trending.activities.MainActivity;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.fragments.ArtistDetailFragment;
+import lucky.music.player.mp3.trending.models.Genre;
+import lucky.music.player.mp3.trending.utils.Navigator;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+
+/** Artist detail (from a song's "go to artist") and genre detail, in the started app. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtistGenreTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        File music = tmp.newFolder("music");
+        TestHost.song(music, "a.wav", 10, "Alpha", "Ann", "First", "Rock", 1);
+        TestHost.song(music, "b.wav", 10, "Beta", "Ann", "Second", "Pop", 1);
+        TestHost.song(music, "c.wav", 10, "Gamma", "Bob", "Third", "Rock", 1);
+        TestHost.song(music, "d.wav", 10, "Delta", "Bob", "Fourth", "Pop", 1);
+        TestHost.start(music);
+        SongRepository.getInstance().clear();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.tab_songs).performClick();
+        waitUntil(() -> rows(R.id.recyclerview).size() >= 4);
+    }
+
+    @Test
+    public void goToArtistShowsOnlyTheArtistsSongsAndAlbumsAndPlaysATappedSong() throws Exception {
+        row(R.id.recyclerview, "Gamma").findViewById(R.id.popup_menu).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        List<CharSequence> items = Arrays.asList(shadowOf(menu).getItems());
+        shadowOf(menu).clickOnItem(items.indexOf(activity.getString(R.string.popup_go_to_artist)));
+        Intent navigate = shadowOf(activity).getNextStartedActivity();
+        controller.newIntent(navigate);
+        waitUntil(() -> current() instanceof ArtistDetailFragment && rows(R.id.recycler_view_songs).size() == 4);
+
+        List<View> rows = rows(R.id.recycler_view_songs);
+        List<String> albums = texts(rows.get(0).findViewById(R.id.recycler_view_album));
+        Collections.sort(albums);
+        assertEquals("[1 song, 1 song, Fourth, Third]", albums.toString());
+        assertEquals("[Delta, Fourth]", texts(rows.get(2)).toString());
+        assertEquals("[Gamma, Third]", texts(rows.get(3)).toString());
+        row(R.id.recycler_view_songs, "Delta").performClick();
+        waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
+                && "Delta".equals(PlaybackBroadcastHandler.currentSong.title));
+        assertEquals(2, MusicPlayer.getQueue().length);
+    }
+
+    @Test
+    public void genreDetailShowsOnlyTheGenresSongsAndPlaysThem() throws Exception {
+        Genre rock;
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME},
+                MediaStore.Audio.Genres.NAME + "=?", new String[]{"Rock"}, null)) {
+            c.moveToFirst();
+            rock = new Genre(c.getInt(0), c.getString(1), -1, -1);
+        }
+        Navigator.showGenreDetail(activity, rock, null);
+        waitUntil(() -> rows(R.id.recycler_view_songs).size() == 4);
+
+        List<View> rows = rows(R.id.recycler_view_songs);
+        assertEquals("[Alpha, First]", texts(rows.get(2)).toString());
+        assertEquals("[Gamma, Third]", texts(rows.get(3)).toString());
+        row(R.id.recycler_view_songs, "Gamma").performClick();
+        waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
+                && "Gamma".equals(PlaybackBroadcastHandler.currentSong.title));
+        assertEquals(2, MusicPlayer.getQueue().length);
+    }
+
+    private android.support.v4.app.Fragment current() {
+        return activity.getSupportFragmentManager().a(R.id.fragment_container);
+    }
+
+    /** The laid-out rows of the list with this id in the screen on top. */
+    private List<View> rows(int listId) {
+        List<View> rows = new ArrayList<>();
+        View root = current() == null ? null : current().v();
+        RecyclerView list = root == null ? null : (RecyclerView) root.findViewById(listId);
+        if (list == null || list.getAdapter() == null) return rows;
+        for (int pass = 0; pass < 2; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    private View row(int listId, String text) {
+        for (View row : rows(listId)) {
+            if (texts(row).contains(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The shown, non-empty texts of a view, in layout order. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            TestHost.idle();
+            Thread.sleep(10);
+        }
+        TestHost.idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

@@ -1,0 +1,119 @@
+package lucky.music.player.mp3.trending;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import lucky.music.player.mp3.trending.activities.LockScreenActivity;
+import lucky.music.player.mp3.trending.activities.MainActivity;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.models.Song;
+import lucky.music.player.mp3.trending.utils.AppPreferences;
+import lucky.music.player.mp3.trending.utils.MusicUtils;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+
+/** The lock-screen player: brought up by screen-off while playing, its controls, unlock, turning it off. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        File music = tmp.newFolder("music");
+        TestHost.song(music, "a.wav", 10, "Alpha", "Ann", "First", null, 1);
+        TestHost.song(music, "b.wav", 10, "Beta", "Bob", "Second", null, 2);
+        app = TestHost.start(music);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.idle();
+        long[] ids = new long[2];
+        for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) ids[s.title.equals("Alpha") ? 0 : 1] = s.id;
+        MusicPlayer.playAll(app, ids, 0, -1, MusicUtils.IdType.NA, false);
+        TestHost.idle();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+    }
+
+    /** Sends screen-off and starts the activity it asked for; null when it asked for none. */
+    private LockScreenActivity screenOff() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestHost.idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started == null) return null;
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+        waitUntil(() -> text(lock, R.id.tv_song_title).length() > 0);
+        return lock;
+    }
+
+    private static String text(LockScreenActivity lock, int id) {
+        return ((TextView) lock.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void screenOffWhilePlayingShowsTheSong() throws Exception {
+        LockScreenActivity lock = screenOff();
+        assertEquals("Alpha", text(lock, R.id.tv_song_title));
+        assertEquals(" - Ann", text(lock, R.id.tv_song_artist));
+        assertEquals("0:10", text(lock, R.id.tv_song_duration));
+        assertFalse(text(lock, R.id.tv_time).isEmpty());
+    }
+
+    @Test
+    public void controlsChangeWhatPlays() throws Exception {
+        LockScreenActivity lock = screenOff();
+        lock.findViewById(R.id.iv_btn_next).performClick();
+        waitUntil(() -> text(lock, R.id.tv_song_title).equals("Beta"));
+        assertEquals("Beta", PlaybackBroadcastHandler.currentSong.title);
+        lock.findViewById(R.id.iv_btn_play_pause).performClick();
+        waitUntil(() -> !PlaybackBroadcastHandler.isPlaying);
+    }
+
+    @Test
+    public void slidingTheDrawerClosedUnlocks() throws Exception {
+        LockScreenActivity lock = screenOff();
+        ((DrawerLayout) lock.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.END, false);
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void turningItOffFromItsMenuStopsItComingBack() throws Exception {
+        LockScreenActivity lock = screenOff();
+        lock.findViewById(R.id.iv_popup_menu).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        assertTrue(lock.isFinishing());
+        assertFalse(AppPreferences.getInstance(app).isLockScreenEnabled());
+        assertTrue(PlaybackBroadcastHandler.isPlaying);
+        assertNull(screenOff());
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            TestHost.idle();
+            Thread.sleep(10);
+        }
+        TestHost.idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
