@@ -298,6 +298,11 @@ public class Fragment {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            if (owner instanceof o && getDialog() != null) {
+                // The support dialog fragment set its dialog's listeners plainly, so the dialog
+                // fragment's own code could still replace them; the framework one locks them.
+                getDialog().takeCancelAndDismissListeners(null, this, this);
+            }
             owner.d(savedInstanceState);
         }
 

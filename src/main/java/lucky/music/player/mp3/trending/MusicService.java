@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import lucky.music.player.mp3.trending.activities.LockScreenActivity;
+import lucky.music.player.mp3.trending.loaders.SongSourceQueries;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.AppPreferences;
 
@@ -40,7 +42,6 @@ public class MusicService extends Service {
     public static final String EXTRA_TRACK_NAME = "trackname";
 
     private static final long PREVIOUS_RESTART_MS = 3000L;
-    private static final String LOCK_SCREEN_ACTIVITY = PREFIX + "activities.LockScreenActivity";
 
     private final IBinder binder = new LocalBinder();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -56,12 +57,12 @@ public class MusicService extends Service {
     private long playedMs;
     private long playStartedAt;
     private final Runnable sleepRunnable = this::onSleepTimerEnd;
-    /** Screen off while playing brings up the lock-screen player (by name) when its setting is on. */
+    /** Screen off while playing brings up the lock-screen player when its setting is on. */
     private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isPlaying() && AppPreferences.getInstance(context).isLockScreenEnabled()) {
-                startActivity(new Intent().setClassName(context, LOCK_SCREEN_ACTIVITY)
+                startActivity(new Intent(context, LockScreenActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
             }
         }
@@ -382,6 +383,7 @@ public class MusicService extends Service {
             player.prepare();
             prepared = true;
             startPlayer();
+            SongSourceQueries.recordPlay(this, current.songId);
         } catch (Exception e) {
             player.reset();
             notifyChange(TRACK_ERROR);

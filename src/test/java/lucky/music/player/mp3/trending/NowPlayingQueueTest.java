@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +50,7 @@ public class NowPlayingQueueTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
+    private MainActivity main;
     private final long[] ids = new long[3];
 
     @Before
@@ -59,7 +61,7 @@ public class NowPlayingQueueTest {
         TestHost.song(music, "c.wav", 30, "Gamma", "Bob", "Second", null, 3);
         app = TestHost.start(music);
         SongRepository.getInstance().clear();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.idle();
         for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) {
             ids[TITLES.indexOf(s.title.charAt(0))] = s.id;
@@ -115,10 +117,13 @@ public class NowPlayingQueueTest {
         waitUntil(() -> FavouriteManager.isFavourite(app, ids[1]));
         List<Song> favourites = PlaylistSongs.getSongs(app, FavouriteManager.getFavouritePlaylistId(app));
         assertEquals("Beta", favourites.get(0).title);
+        // the playlists tab counts it in "My favourite"
+        main.showTab(1);
+        waitUntil(() -> "1 song".equals(favouritesCount()));
     }
 
     @Test
-    public void menuOpensQueueEqualizerAndPlayerTheme() throws Exception {
+    public void menuOpensQueueEqualizerPlayerThemeAndShares() throws Exception {
         NowPlayingActivity activity = open("timber1").get();
         shadowOf(activity).clickMenuItem(R.id.menu_queue);
         assertEquals(QueueActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -127,6 +132,8 @@ public class NowPlayingQueueTest {
         shadowOf(activity).clickMenuItem(R.id.menu_player_theme);
         Intent theme = shadowOf(activity).getNextStartedActivity();
         assertEquals("style_selector_nowplaying", theme.getStringExtra("style_selector_what"));
+        shadowOf(activity).clickMenuItem(R.id.popup_song_share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -142,17 +149,41 @@ public class NowPlayingQueueTest {
     }
 
     @Test
-    public void queueScreenListsTheQueueJumpsOnTapAndRemoves() throws Exception {
-        QueueActivity activity = Robolectric.buildActivity(QueueActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        waitUntil(() -> rowTitles(list).size() == 3);
+    public void queueScreenListsTheQueueInOrderAndJumpsOnTap() throws Exception {
+        RecyclerView list = openQueue();
         assertEquals("[Alpha, Beta, Gamma]", rowTitles(list).toString());
         list.getChildAt(2).performClick();
         waitUntil(() -> PlaybackBroadcastHandler.currentSongId == ids[2]);
-        list.getChildAt(0).findViewById(R.id.queue_song_remove).performClick();
+    }
+
+    @Test
+    public void queueScreenReordersByDragAndRemoves() throws Exception {
+        RecyclerView list = openQueue();
+        Rect handle = new Rect();
+        View grip = list.getChildAt(0).findViewById(R.id.reorder);
+        grip.getDrawingRect(handle);
+        list.offsetDescendantRectToMyCoords(grip, handle);
+        View last = list.getChildAt(2);
+        float dropY = (last.getTop() + last.getBottom()) / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
+        touch(list, MotionEvent.ACTION_MOVE, handle.centerX(), dropY);
+        touch(list, MotionEvent.ACTION_UP, handle.centerX(), dropY);
+        waitUntil(() -> MusicPlayer.getQueue()[2] == ids[0]);
+        assertEquals("[Beta, Gamma, Alpha]", rowTitles(list).toString());
+        assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
+
+        list.getChildAt(1).findViewById(R.id.queue_song_remove).performClick();
         waitUntil(() -> MusicPlayer.getQueue().length == 2 && rowTitles(list).size() == 2);
-        assertEquals("[Beta, Gamma]", rowTitles(list).toString());
-        assertEquals(ids[2], PlaybackBroadcastHandler.currentSongId);
+        assertEquals("[Beta, Alpha]", rowTitles(list).toString());
+        assertEquals(ids[0], MusicPlayer.getQueue()[1]);
+        assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
+    }
+
+    private RecyclerView openQueue() throws Exception {
+        QueueActivity activity = Robolectric.buildActivity(QueueActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitUntil(() -> rowTitles(list).size() == 3);
+        return list;
     }
 
     private ActivityController<NowPlayingActivity> open(String style) throws Exception {
@@ -163,6 +194,17 @@ public class NowPlayingQueueTest {
         waitUntil(() -> PlaybackBroadcastHandler.currentSong != null
                 && PlaybackBroadcastHandler.currentSong.title.equals(text(activity, R.id.song_title)));
         return controller;
+    }
+
+    private String favouritesCount() {
+        View list = main.findViewById(R.id.recyclerview);
+        for (int i = 0; list instanceof RecyclerView && i < ((RecyclerView) list).getChildCount(); i++) {
+            View row = ((RecyclerView) list).getChildAt(i);
+            if ("My favourite".equals(((TextView) row.findViewById(R.id.playlist_name)).getText().toString())) {
+                return ((TextView) row.findViewById(R.id.playlist_count)).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -55,7 +55,8 @@ public class ArtistDetailFragment extends ColoredToolbarFragment {
         if (h().getBoolean("transition") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             artistArt.setTransitionName(h().getString("transition_name"));
         }
-        artistArt.setImageResource(MusicUtils.getDefaultArtRes(k(), true));
+        // The dark placeholder keeps the white title readable.
+        artistArt.setImageResource(MusicUtils.getDefaultArtworkRes(k(), "dark_theme", true));
         collapsingToolbar.setTitle(loadArtistName());
 
         ((AppCompatActivity) k()).setSupportActionBar(toolbar);

@@ -93,6 +93,10 @@ public class AppPreferences {
         return prefs.getBoolean(SHOW_AUTO_PLAYLISTS, true);
     }
 
+    public void setAutoPlaylistShown(boolean shown) {
+        prefs.edit().putBoolean(SHOW_AUTO_PLAYLISTS, shown).apply();
+    }
+
     public boolean isAlbumGridEnabled() {
         return prefs.getBoolean(ALBUM_GRID, true);
     }
@@ -106,7 +110,7 @@ public class AppPreferences {
     }
 
     public String getAlbumSongSortOrder() {
-        return prefs.getString(ALBUM_SONG_SORT_ORDER, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
+        return prefs.getString(ALBUM_SONG_SORT_ORDER, MediaStore.Audio.Media.TRACK);
     }
 
     public void setAlbumSongSortOrder(String sortOrder) {

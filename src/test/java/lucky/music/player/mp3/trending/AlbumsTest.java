@@ -1,0 +1,272 @@
+package lucky.music.player.mp3.trending;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import lucky.music.player.mp3.trending.activities.MainActivity;
+import lucky.music.player.mp3.trending.activities.NowPlayingActivity;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.models.Album;
+import lucky.music.player.mp3.trending.models.Song;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+
+/** The Albums tab, its card menu and the album detail with its sort menu, in the started app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class AlbumsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        File music = tmp.newFolder("music");
+        // Blue: track order Zeta, Alpha, Mid; lengths 10, 20, 30 s; years 2001, 1999, 2005.
+        TestHost.song(music, "1.wav", 10, "Zeta", "Ann", "Blue", null, 1);
+        TestHost.song(music, "2.wav", 20, "Alpha", "Ann", "Blue", null, 2);
+        TestHost.song(music, "3.wav", 30, "Mid", "Ann", "Blue", null, 3);
+        TestHost.song(music, "4.wav", 5, "Solo", "Bob", "Red", null, 1);
+        app = TestHost.start(music);
+        setYear("Zeta", 2001);
+        setYear("Alpha", 1999);
+        setYear("Mid", 2005);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showTab(3);
+        waitUntil(() -> rowTexts(list(), R.id.album_title).size() == 2);
+    }
+
+    @Test
+    public void albumsTabListsBothAndOpensDetailInTrackOrder() {
+        List<String> titles = rowTexts(list(), R.id.album_title);
+        titles.sort(null);
+        assertEquals("[Blue, Red]", titles.toString());
+        openBlue();
+        assertEquals("[Zeta, Alpha, Mid]", songTitles().toString());
+        assertEquals("Blue", ((TextView) detail().findViewById(R.id.album_title)).getText().toString());
+    }
+
+    @Test
+    public void sortItemsReorderTheSongs() {
+        openBlue();
+        sortBy(R.id.menu_sort_by_az, "[Alpha, Mid, Zeta]");
+        sortBy(R.id.menu_sort_by_za, "[Zeta, Mid, Alpha]");
+        sortBy(R.id.menu_sort_by_duration, "[Mid, Alpha, Zeta]");
+        sortBy(R.id.menu_sort_by_year, "[Mid, Zeta, Alpha]");
+    }
+
+    @Test
+    public void songTapAndPlayButtonPlayTheAlbum() {
+        openBlue();
+        row(songList(), R.id.song_title, "Alpha").performClick();
+        waitUntil(() -> PlaybackBroadcastHandler.currentSong != null
+                && "Alpha".equals(PlaybackBroadcastHandler.currentSong.title));
+        assertEquals(3, MusicPlayer.getQueue().length);
+        assertEquals(1, MusicPlayer.getCurrentIndex());
+
+        detail().findViewById(R.id.fab).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(NowPlayingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(PlaybackBroadcastHandler.isPlaying);
+        assertEquals(blueIds(), sorted(MusicPlayer.getQueue()));
+    }
+
+    @Test
+    public void cardMenuPlaysAndQueuesTheAlbum() {
+        pick("Red", "Play");
+        waitUntil(() -> PlaybackBroadcastHandler.currentSong != null
+                && "Solo".equals(PlaybackBroadcastHandler.currentSong.title));
+        pick("Blue", "Play next");
+        waitUntil(() -> MusicPlayer.getQueue().length == 4);
+        assertEquals(blueIds(), sorted(Arrays.copyOfRange(MusicPlayer.getQueue(), 1, 4)));
+        pick("Red", "Add to queue");
+        waitUntil(() -> MusicPlayer.getQueue().length == 5);
+        assertEquals("Solo", PlaybackBroadcastHandler.currentSong.title);
+    }
+
+    @Test
+    public void cardMenuAddsToPlaylistAndRenamesTheAlbum() {
+        pick("Blue", "Add to playlist");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEditText(name.getWindow().getDecorView())).setText("Mix");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        assertEquals(3, count(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId("Mix"))));
+
+        pick("Blue", "Edit tags");
+        AlertDialog tagger = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) tagger.findViewById(android.R.id.edit)).setText("Green");
+        tagger.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> albumTitles().contains("Green"));
+        assertEquals("[Green, Red]", albumTitles().toString());
+    }
+
+    // ---- helpers
+
+    private void openBlue() {
+        row(list(), R.id.album_title, "Blue").performClick();
+        waitUntil(() -> detail() != null && songTitles().size() == 3);
+    }
+
+    private void sortBy(int itemId, String expected) {
+        Menu menu = ((Toolbar) detail().findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.performIdentifierAction(itemId, 0));
+        waitUntil(() -> songTitles().toString().equals(expected));
+    }
+
+    /** Opens the card's menu and picks the item with this label. */
+    private void pick(String album, String label) {
+        row(list(), R.id.album_title, album).findViewById(R.id.popup_menu).performClick();
+        TestHost.idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                shadowOf(menu).clickOnItem(i);
+                TestHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    private ViewGroup list() {
+        return (ViewGroup) activity.getFragmentManager().findFragmentById(R.id.fragment_container)
+                .getView().findViewById(R.id.recyclerview);
+    }
+
+    private View detail() {
+        android.app.Fragment top = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        View view = top == null ? null : top.getView();
+        return view != null && view.findViewById(R.id.fab) != null ? view : null;
+    }
+
+    private ViewGroup songList() {
+        return (ViewGroup) detail().findViewById(R.id.recyclerview);
+    }
+
+    private List<String> songTitles() {
+        return rowTexts(songList(), R.id.song_title);
+    }
+
+    private static List<String> rowTexts(ViewGroup list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (text.equals(((TextView) child.findViewById(textId)).getText().toString())) return child;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static View findEditText(View view) {
+        if (view instanceof EditText) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private List<String> albumTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Album a : SongRepository.getInstance().getAlbums().blockingFirst()) titles.add(a.title);
+        titles.sort(null);
+        return titles;
+    }
+
+    private String blueIds() {
+        List<Long> ids = new ArrayList<>();
+        for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) {
+            if ("Blue".equals(s.album)) ids.add(s.songId);
+        }
+        ids.sort(null);
+        return ids.toString();
+    }
+
+    private static String sorted(long[] ids) {
+        List<Long> list = new ArrayList<>();
+        for (long id : ids) list.add(id);
+        list.sort(null);
+        return list.toString();
+    }
+
+    private void setYear(String title, int year) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.YEAR, year);
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
+                MediaStore.Audio.Media.TITLE + " = ?", new String[]{title});
+    }
+
+    private long playlistId(String name) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + " = ?",
+                new String[]{name}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(0);
+        }
+    }
+
+    private int count(android.net.Uri uri) {
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** Lets the main looper and the background schedulers run until the condition holds (5 s at most). */
+    private static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

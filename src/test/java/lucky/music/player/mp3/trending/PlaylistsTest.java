@@ -1,0 +1,335 @@
+package lucky.music.player.mp3.trending;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import lucky.music.player.mp3.trending.activities.MainActivity;
+import lucky.music.player.mp3.trending.activities.SetNewPlaylistActivity;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.dataloaders.FavouriteManager;
+import lucky.music.player.mp3.trending.fragments.PlaylistFragment;
+import lucky.music.player.mp3.trending.models.Song;
+import lucky.music.player.mp3.trending.utils.MusicUtils;
+
+/** The playlist tab and the playlist screen of the started app; playlists live in the media store stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class PlaylistsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+    private MainActivity activity;
+    private final long[] ids = new long[3];
+
+    @Before
+    public void setUp() throws Exception {
+        File music = tmp.newFolder("music");
+        TestHost.song(music, "a.wav", 10, "Alpha", "Ann", "One", null, 1);
+        TestHost.song(music, "b.wav", 10, "Beta", "Bob", "One", null, 2);
+        TestHost.song(music, "c.wav", 10, "Gamma", "Cid", "One", null, 3);
+        app = TestHost.start(music);
+        for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) ids[s.title.charAt(0) == 'A' ? 0 : s.title.charAt(0) == 'B' ? 1 : 2] = s.songId;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showTab(1);
+        waitUntil(() -> names().contains("My favourite"));
+    }
+
+    @Test
+    public void createAndFillANewPlaylist() {
+        tab().findViewById(R.id.iv_add_play_list).performClick();
+        TestHost.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("Road");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SetNewPlaylistActivity.class.getName(), pick.getComponent().getClassName());
+        waitUntil(() -> names().contains("Road"));
+
+        SetNewPlaylistActivity picker = Robolectric.buildActivity(SetNewPlaylistActivity.class, pick).setup().get();
+        ViewGroup songs = (ViewGroup) picker.findViewById(R.id.recyclerview);
+        waitUntil(() -> songs.getChildCount() == 4);
+        row(songs, R.id.song_title, "Gamma").performClick();
+        row(songs, R.id.song_title, "Alpha").performClick();
+        picker.findViewById(R.id.btn_done).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals("[" + ids[0] + ", " + ids[2] + "]", members(playlistId("Road")).toString());
+        waitUntil(() -> "2 songs".equals(text(row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
+    }
+
+    @Test
+    public void openAndReorderByDrag() {
+        long id = makePlaylist("Road", ids[0], ids[1], ids[2]);
+        open("Road");
+        ViewGroup songs = songList();
+        // Row 0 is the play-all header; Alpha's handle is dragged onto Gamma's row.
+        View handle = row(songs, R.id.song_title, "Alpha").findViewById(R.id.reorder);
+        Rect from = new Rect();
+        handle.getDrawingRect(from);
+        songs.offsetDescendantRectToMyCoords(handle, from);
+        View gamma = row(songs, R.id.song_title, "Gamma");
+        float toY = (gamma.getTop() + gamma.getBottom()) / 2f;
+        touch(songs, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
+        touch(songs, MotionEvent.ACTION_MOVE, from.centerX(), toY);
+        touch(songs, MotionEvent.ACTION_UP, from.centerX(), toY);
+        waitUntil(() -> titles(songList()).toString().equals("[Beta, Gamma, Alpha]"));
+        waitUntil(() -> members(id).toString().equals("[" + ids[1] + ", " + ids[2] + ", " + ids[0] + "]"));
+    }
+
+    @Test
+    public void removeASongFromThePlaylist() {
+        long id = makePlaylist("Road", ids[0], ids[1]);
+        open("Road");
+        row(songList(), R.id.song_title, "Alpha").findViewById(R.id.popup_menu).performClick();
+        pickItem("Remove from playlist");
+        waitUntil(() -> titles(songList()).toString().equals("[Beta]"));
+        assertEquals("[" + ids[1] + "]", members(id).toString());
+        back();
+        waitUntil(() -> "1 song".equals(text(row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
+    }
+
+    @Test
+    public void renameFromTheRowMenu() {
+        long id = makePlaylist("Road", ids[0]);
+        row(list(), R.id.playlist_name, "Road").findViewById(R.id.popup_menu).performClick();
+        pickItem("Rename");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("Trip");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> names().contains("Trip") && !names().contains("Road"));
+        assertEquals(id, playlistId("Trip"));
+    }
+
+    @Test
+    public void deleteFromThePlaylistScreen() {
+        makePlaylist("Road", ids[0]);
+        open("Road");
+        shadowOf(activity).clickMenuItem(R.id.action_delete_playlist);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list() != null && !names().contains("Road"));
+        assertEquals(0, count(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI));
+    }
+
+    @Test
+    public void autoListsAndFavouritesFollowPlaysAndLikes() {
+        // Alpha was added two months ago, so it is not "last added".
+        ContentValues old = new ContentValues();
+        old.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000 - 60L * 24 * 3600);
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, old,
+                MediaStore.Audio.Media._ID + " = ?", new String[]{String.valueOf(ids[0])});
+        MusicPlayer.playAll(app, new long[]{ids[1], ids[2]}, 0, -1, MusicUtils.IdType.NA, false);
+        TestHost.idle();
+        MusicPlayer.next();
+        TestHost.idle();
+        MusicPlayer.playAll(app, new long[]{ids[2]}, 0, -1, MusicUtils.IdType.NA, false);
+        TestHost.idle();
+        FavouriteManager.addFavourite(app, ids[0]);
+        PlaylistFragment.sendPlaylistUpdate(app, FavouriteManager.getFavouritePlaylistId(app));
+        waitUntil(() -> "1 song".equals(text(row(list(), R.id.playlist_name, "My favourite"), R.id.playlist_count)));
+
+        open("Recently played");
+        assertEquals("[Gamma, Beta]", titles(songList()).toString());
+        back();
+        open("Top tracks");
+        assertEquals("[Gamma, Beta]", titles(songList()).toString());
+        back();
+        open("Last added");
+        List<String> added = titles(songList());
+        added.sort(null);
+        assertEquals("[Beta, Gamma]", added.toString());
+        back();
+        open("My favourite");
+        assertEquals("[Alpha]", titles(songList()).toString());
+    }
+
+    // ---- helpers
+
+    private long makePlaylist(String name, long... songs) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, name);
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+        long id = Long.parseLong(uri.getLastPathSegment());
+        for (int i = 0; i < songs.length; i++) {
+            ContentValues member = new ContentValues();
+            member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs[i]);
+            member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+            app.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", id), member);
+        }
+        PlaylistFragment.sendPlaylistUpdate(app, id);
+        waitUntil(() -> names().contains(name));
+        return id;
+    }
+
+    private void open(String name) {
+        row(list(), R.id.playlist_name, name).performClick();
+        waitUntil(() -> songList() != null && songList().getChildCount() > 0);
+    }
+
+    /** Closes the playlist screen as back does: pops the fragment back stack. */
+    private void back() {
+        activity.getFragmentManager().popBackStackImmediate();
+        waitUntil(() -> list() != null);
+    }
+
+    private void pickItem(String label) {
+        TestHost.idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                shadowOf(menu).clickOnItem(i);
+                TestHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        TestHost.idle();
+    }
+
+    private View top() {
+        android.app.Fragment f = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        return f == null ? null : f.getView();
+    }
+
+    private View tab() {
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.iv_add_play_list) != null) return f.getView();
+        }
+        return null;
+    }
+
+    private ViewGroup list() {
+        View tab = tab();
+        return tab == null || !tab.isShown() ? null : (ViewGroup) tab.findViewById(R.id.recyclerview);
+    }
+
+    private ViewGroup songList() {
+        View top = top();
+        return top == null ? null : (ViewGroup) top.findViewById(R.id.recycler_view_songs);
+    }
+
+    private List<String> names() {
+        ViewGroup list = list();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.playlist_name));
+        }
+        return names;
+    }
+
+    /** Song titles of the playlist screen, header row left out. */
+    private static List<String> titles(ViewGroup list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View title = list.getChildAt(i).findViewById(R.id.song_title);
+            if (title != null) titles.add(((TextView) title).getText().toString());
+        }
+        return titles;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View label = list.getChildAt(i).findViewById(textId);
+            if (label != null && text.equals(((TextView) label).getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static View findEditText(View view) {
+        if (view instanceof EditText) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private List<Long> members(long playlistId) {
+        List<Long> songs = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
+                new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null,
+                MediaStore.Audio.Playlists.Members.PLAY_ORDER)) {
+            while (c.moveToNext()) songs.add(c.getLong(0));
+        }
+        return songs;
+    }
+
+    private long playlistId(String name) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + " = ?",
+                new String[]{name}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(0);
+        }
+    }
+
+    private int count(Uri uri) {
+        // The favourites playlist is made on first use; only the others count here.
+        try (Cursor c = app.getContentResolver().query(uri, null, MediaStore.Audio.Playlists.NAME + " != ?",
+                new String[]{"My favourite"}, null)) {
+            assertNotNull(c);
+            return c.getCount();
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,209 @@
+package lucky.music.player.mp3.trending;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAudioEffect;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Optional;
+import java.util.function.BooleanSupplier;
+
+import lucky.music.player.mp3.trending.activities.EqualizerActivity;
+import lucky.music.player.mp3.trending.activities.MainActivity;
+import lucky.music.player.mp3.trending.activities.SearchActivity;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.models.Song;
+import lucky.music.player.mp3.trending.utils.MusicUtils;
+import lucky.music.player.mp3.trending.utils.Navigator;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+
+/** Sleep timer, equalizer and search, in the started app. */
+@RunWith(RobolectricTestRunner.class)
+public class SleepEqSearchTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        File music = tmp.newFolder("music");
+        TestHost.song(music, "a.wav", 300, "Alpha", "Ann", "First", "Rock", 1);
+        TestHost.song(music, "b.wav", 300, "Beta", "Ann", "First", "Rock", 2);
+        TestHost.song(music, "c.wav", 10, "Gamma", "Bob", "Second", "Jazz", 1);
+        TestHost.start(music);
+        SongRepository.getInstance().clear();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.idle();
+    }
+
+    @Test
+    public void sleepTimerFromTheMenuStopsPlaybackAfterFifteenMinutes() throws Exception {
+        List<Song> songs = SongRepository.getInstance().getSongs().blockingFirst();
+        MusicPlayer.playAll(activity, new long[]{songs.get(0).id, songs.get(1).id}, 0, -1, MusicUtils.IdType.NA, false);
+        waitUntil(() -> PlaybackBroadcastHandler.isPlaying);
+        shadowOf(activity).clickMenuItem(R.id.action_sleep_timer);
+        TestHost.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_item5).getVisibility());
+        long due = SystemClock.uptimeMillis() + 15 * 60 * 1000L;
+        dialog.findViewById(R.id.tv_item1).performClick();
+        TestHost.idle();
+        assertFalse(dialog.isShowing());
+        waitUntil(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= due);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+        assertTrue(PlaybackBroadcastHandler.isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertFalse(PlaybackBroadcastHandler.isPlaying);
+    }
+
+    @Test
+    @Config(shadows = {DeviceEffect.class, DeviceEqualizer.class})
+    public void equalizerShowsTheBandsAndPresetsOfThePlayersSessionAndChangesThem() throws Exception {
+        Navigator.openEqualizer(activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, intent).setup().get();
+        Equalizer eq = (Equalizer) DeviceEffect.latest.effect;
+        assertEquals(MusicPlayer.getAudioSessionId(), DeviceEffect.latest.session);
+        assertTrue(eq.getEnabled());
+        ViewGroup bands = (ViewGroup) screen.findViewById(R.id.eq_bands);
+        assertEquals(5, bands.getChildCount());
+        View band1 = bands.getChildAt(1);
+        assertEquals("230 Hz", ((TextView) band1.findViewById(R.id.eq_band_freq)).getText());
+        assertEquals("+3.0 dB", ((TextView) band1.findViewById(R.id.eq_band_value)).getText());
+
+        Spinner presets = (Spinner) screen.findViewById(R.id.eq_presets);
+        assertEquals(3, presets.getCount());
+        assertEquals("Rock", presets.getItemAtPosition(2));
+        presets.getOnItemSelectedListener().onItemSelected(presets, null, 2, 2);
+        assertEquals(1, eq.getCurrentPreset());
+
+        SeekBar bar = (SeekBar) band1.findViewById(R.id.eq_band_level);
+        assertEquals(3000, bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2100, true);
+        assertEquals(600, eq.getBandLevel((short) 1));
+        assertEquals("+6.0 dB", ((TextView) band1.findViewById(R.id.eq_band_value)).getText());
+    }
+
+    @Test
+    public void searchListsMatchingSongsPlaysATappedOneAndFindsNothingForEmptyText() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText text = (EditText) search.findViewById(R.id.search_text);
+        ListView list = (ListView) search.findViewById(R.id.search_results);
+        text.setText("ann");
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Alpha", ((Song) list.getAdapter().getItem(0)).title);
+        assertEquals("Beta", ((Song) list.getAdapter().getItem(1)).title);
+        list.performItemClick(null, 1, 1);
+        waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
+                && "Beta".equals(PlaybackBroadcastHandler.currentSong.title));
+        text.setText("");
+        TestHost.idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_empty).getVisibility());
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            TestHost.idle();
+            Thread.sleep(10);
+        }
+        TestHost.idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A device's equalizer: five bands at -15..+15 dB, band 1 at +3 dB, presets Normal and Rock. */
+    @Implements(Equalizer.class)
+    public static class DeviceEqualizer extends DeviceEffect {
+    }
+
+    /** The device's effect under it: its creation at SDK 35 (which Robolectric's shadow misses) and its values. */
+    @Implements(AudioEffect.class)
+    public static class DeviceEffect extends ShadowAudioEffect {
+        private static final int[] CENTER_MILLIHERTZ = {60000, 230000, 910000, 3600000, 14000000};
+        private static final String[] PRESETS = {"Normal", "Rock"};
+        static DeviceEffect latest;
+        @RealObject
+        AudioEffect effect;
+        int session;
+
+        @Implementation
+        protected int native_setup(Object effect, String type, String uuid, int priority, int audioSession,
+                                   int deviceType, String deviceAddress, int[] id, Object[] desc,
+                                   Parcel attributionSource, boolean probe) {
+            latest = this;
+            session = audioSession;
+            return 0;
+        }
+
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+            ByteBuffer p = param.duplicate().order(ByteOrder.nativeOrder());
+            int arg = p.limit() >= 8 ? p.getInt(4) : 0;
+            ByteBuffer v = ByteBuffer.allocate(Equalizer.PARAM_STRING_SIZE_MAX).order(ByteOrder.nativeOrder());
+            switch (p.getInt(0)) {
+                case Equalizer.PARAM_NUM_BANDS:
+                    v.putShort((short) 5);
+                    break;
+                case Equalizer.PARAM_LEVEL_RANGE:
+                    v.putShort((short) -1500).putShort((short) 1500);
+                    break;
+                case Equalizer.PARAM_BAND_LEVEL:
+                    v.putShort((short) (arg == 1 ? 300 : 0));
+                    break;
+                case Equalizer.PARAM_CENTER_FREQ:
+                    v.putInt(CENTER_MILLIHERTZ[arg]);
+                    break;
+                case Equalizer.PARAM_CURRENT_PRESET:
+                    v.putShort((short) 0);
+                    break;
+                case Equalizer.PARAM_GET_NUM_OF_PRESETS:
+                    v.putShort((short) PRESETS.length);
+                    break;
+                case Equalizer.PARAM_GET_PRESET_NAME:
+                    v.put(PRESETS[arg].getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0);
+                    break;
+                default:
+                    return super.getDefaultParameter(param);
+            }
+            v.flip();
+            return Optional.of(v);
+        }
+    }
+}

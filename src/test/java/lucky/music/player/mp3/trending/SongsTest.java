@@ -1,0 +1,196 @@
+package lucky.music.player.mp3.trending;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import lucky.music.player.mp3.trending.activities.MainActivity;
+import lucky.music.player.mp3.trending.adapters.SongListAdapter3;
+import lucky.music.player.mp3.trending.models.Song;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+
+/** The Songs tab of the started app: its rows, a tap, and the row menu by groups. */
+@RunWith(RobolectricTestRunner.class)
+public class SongsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File music;
+    private MainActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        music = tmp.newFolder("music");
+        TestHost.song(music, "a.wav", 10, "Alpha", "Ann", "First", null, 1);
+        TestHost.song(music, "b.wav", 10, "Beta", "Bob", "Second", null, 1);
+        TestHost.song(music, "c.wav", 10, "Gamma", "Ann", "First", null, 2);
+        TestHost.start(music);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
+                && list.findViewHolderForAdapterPosition(2) != null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private Song song(int row) {
+        return ((SongListAdapter3) list.getAdapter()).getSong(row);
+    }
+
+    /** Opens the row's menu and picks the item with this label. */
+    private void menu(int row, String label) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.popup_menu).performClick();
+        pick(label);
+    }
+
+    private static void pick(String label) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
+        assertTrue(label + " in " + items, items.contains(label));
+        shadowOf(dialog).clickOnItem(items.indexOf(label));
+        TestHost.idle();
+    }
+
+    @Test
+    public void tabListsTheFolderAndATapPlaysTheListFromThatSong() throws Exception {
+        assertEquals("Alpha", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.song_title)).getText().toString());
+        assertEquals("Gamma", song(2).title);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
+                && "Beta".equals(PlaybackBroadcastHandler.currentSong.title));
+        assertEquals(Arrays.toString(new long[]{song(0).id, song(1).id, song(2).id}),
+                Arrays.toString(MusicPlayer.getQueue()));
+        waitFor(() -> "Beta".equals(((TextView) activity.findViewById(R.id.title)).getText().toString()));
+    }
+
+    @Test
+    public void playPlayNextAndAddToQueue() throws Exception {
+        menu(0, "Play");
+        waitFor(() -> MusicPlayer.getQueue().length == 3 && PlaybackBroadcastHandler.isPlaying
+                && PlaybackBroadcastHandler.currentSongId == song(0).id);
+        menu(2, "Play next");
+        menu(1, "Add to queue");
+        waitFor(() -> Arrays.equals(new long[]{song(0).id, song(2).id, song(1).id, song(2).id, song(1).id},
+                MusicPlayer.getQueue()));
+    }
+
+    @Test
+    public void addToANewPlaylist() throws Exception {
+        menu(1, "Add to playlist");
+        pick("New playlist");
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Road");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        long playlist = -1;
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + "=?",
+                new String[]{"Road"}, null)) {
+            assertTrue(c.moveToFirst());
+            playlist = c.getLong(0);
+        }
+        try (Cursor c = activity.getContentResolver().query(
+                MediaStore.Audio.Playlists.Members.getContentUri("external", playlist),
+                new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(song(1).id, c.getLong(0));
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void goToAlbumGoToArtistAndEditTags() {
+        menu(2, "Go to album");
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals("navigate_album", album.getAction());
+        assertEquals(song(2).albumId, album.getLongExtra("album_id", -2));
+        menu(2, "Go to artist");
+        Intent artist = shadowOf(activity).getNextStartedActivity();
+        assertEquals("navigate_artist", artist.getAction());
+        assertEquals(song(2).artistId, artist.getLongExtra("artist_id", -2));
+        menu(2, "Edit tags");
+        Intent tags = shadowOf(activity).getNextStartedActivity();
+        assertTrue(tags.getComponent().getClassName().endsWith("SongTagEditorActivity"));
+    }
+
+    @Test
+    public void shareRingtoneInfoAndDelete() throws Exception {
+        menu(0, "Share");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".fileprovider", stream.getAuthority());
+
+        menu(0, "Set as ringtone");
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song(0).id),
+                RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+
+        menu(0, "Song info");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Ann"));
+
+        menu(1, "Delete");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        assertFalse(new File(music, "b.wav").exists());
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && "Gamma".equals(song(1).title));
+    }
+
+    @Test
+    public void quickControlsBarPausesSkipsSeeksAndOpensTheQueue() throws Exception {
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> MusicPlayer.getQueue().length == 3 && PlaybackBroadcastHandler.isPlaying
+                && PlaybackBroadcastHandler.currentSongId == song(0).id);
+        activity.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> !PlaybackBroadcastHandler.isPlaying);
+        activity.findViewById(R.id.next).performClick();
+        waitFor(() -> "Beta".equals(((TextView) activity.findViewById(R.id.title)).getText().toString()));
+        activity.findViewById(R.id.previous).performClick();
+        waitFor(() -> PlaybackBroadcastHandler.currentSongId == song(0).id);
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.song_progress);
+        assertEquals(10000, bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 6000, true);
+        waitFor(() -> Math.abs(MusicPlayer.getPosition() - 6000) < 500);
+        activity.findViewById(R.id.iv_open_play_queue).performClick();
+        TestHost.idle();
+        assertEquals(1, activity.getSupportFragmentManager().e());
+    }
+}

@@ -1,0 +1,202 @@
+package lucky.music.player.mp3.trending;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import lucky.music.player.mp3.trending.activities.MainActivity;
+import lucky.music.player.mp3.trending.activities.SongTagEditorActivity;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.models.Genre;
+import lucky.music.player.mp3.trending.models.Song;
+import lucky.music.player.mp3.trending.utils.MusicUtils;
+import lucky.music.player.mp3.trending.utils.Navigator;
+
+/** The song tag editor opened from a Songs-tab row: saving tags, a new cover, discarding. */
+@RunWith(RobolectricTestRunner.class)
+public class TagEditorTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private MainActivity activity;
+    private SongTagEditorActivity editor;
+
+    @Before
+    public void setUp() throws Exception {
+        File music = tmp.newFolder("music");
+        TestHost.song(music, "a.wav", 10, "Alpha", "Ann", "First", "Rock", 1);
+        TestHost.song(music, "b.wav", 10, "Beta", "Ann", "First", "Rock", 2);
+        TestHost.start(music);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> shown().containsAll(Arrays.asList("Alpha", "Beta")));
+        row("Alpha").findViewById(R.id.popup_menu).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("Edit tags"));
+        TestHost.idle();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        editor = Robolectric.buildActivity(SongTagEditorActivity.class, open).setup().get();
+        waitUntil(() -> "Rock".equals(field(R.id.save_tags_genre).getText().toString()));
+        assertEquals("Alpha", field(R.id.save_tags_title).getText().toString());
+    }
+
+    @Test
+    public void savedTagsShowInTheSongsTabAlbumAndGenreScreens() throws Exception {
+        field(R.id.save_tags_title).setText("Gamma");
+        field(R.id.save_tags_artist).setText("Carl");
+        field(R.id.save_tags_album).setText("Third");
+        field(R.id.save_tags_genre).setText("Blues");
+        save();
+        // the tab reads the library when it is built
+        activity.findViewById(R.id.tab_songs).performClick();
+        waitUntil(() -> shown().contains("Gamma") && !shown().contains("Alpha"));
+
+        Song gamma = song("Gamma");
+        assertEquals("Carl", gamma.artist);
+        Navigator.showAlbumDetail(activity, gamma.albumId, null);
+        waitUntil(() -> shown().containsAll(Arrays.asList("Third", "Gamma")) && !shown().contains("Beta"));
+
+        Genre blues;
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Genres._ID}, MediaStore.Audio.Genres.NAME + "=?",
+                new String[]{"Blues"}, null)) {
+            assertTrue(c.moveToFirst());
+            blues = new Genre(c.getInt(0), "Blues", -1, -1);
+        }
+        Navigator.showGenreDetail(activity, blues, null);
+        waitUntil(() -> shown().containsAll(Arrays.asList("Gamma", "Beta")));
+    }
+
+    @Test
+    public void aPickedCoverShowsForTheAlbum() throws Exception {
+        File picture = tmp.newFile("picture.png");
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", picture);
+        editor.findViewById(R.id.save_tags_artwork).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        waitUntil(cropper::isFinishing);
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
+        save();
+
+        long albumId = song("Beta").albumId;
+        try (InputStream art = activity.getContentResolver().openInputStream(MusicUtils.getAlbumArtUri(albumId))) {
+            byte[] shown = new byte[(int) new File(UCrop.getOutput(cropped).getPath()).length()];
+            assertEquals(shown.length, art.read(shown));
+            assertArrayEquals(Files.readAllBytes(new File(UCrop.getOutput(cropped).getPath()).toPath()), shown);
+        }
+    }
+
+    @Test
+    public void discardingKeepsTheOldValues() throws Exception {
+        field(R.id.save_tags_title).setText("Gamma");
+        editor.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        assertTrue(editor.isFinishing());
+        assertEquals("Alpha", song("Alpha").title);
+        assertTrue(shown().contains("Alpha"));
+    }
+
+    private EditText field(int id) {
+        return (EditText) editor.findViewById(id);
+    }
+
+    private void save() throws Exception {
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        waitUntil(editor::isFinishing);
+        assertEquals("Tags saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Song song(String title) {
+        for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) {
+            if (s.title.equals(title)) return s;
+        }
+        throw new AssertionError("no song " + title);
+    }
+
+    /** The screen on top of the main activity's content. */
+    private View screen() {
+        android.app.Fragment top = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        View root = top == null || top.getView() == null ? new View(activity) : top.getView();
+        for (int pass = 0; pass < 2; pass++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 1600);
+        }
+        return root;
+    }
+
+    /** The texts the screen on top shows, in layout order. */
+    private List<String> shown() {
+        return texts(screen());
+    }
+
+    private View row(String title) {
+        ViewGroup list = (ViewGroup) screen().findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            TestHost.idle();
+            Thread.sleep(10);
+        }
+        TestHost.idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
