@@ -32,6 +32,7 @@ import lucky.music.player.mp3.trending.utils.AppPreferences;
 public class MusicService extends Service {
     public static final String PREFIX = "lucky.music.player.mp3.trending.";
     public static final String META_CHANGED = PREFIX + "metachanged";
+    public static final String USER_PRESENT = PREFIX + "user_present";
     public static final String PLAYSTATE_CHANGED = PREFIX + "playstatechanged";
     public static final String QUEUE_CHANGED = PREFIX + "queuechanged";
     public static final String REFRESH = PREFIX + "refresh";
@@ -57,11 +58,14 @@ public class MusicService extends Service {
     private long playedMs;
     private long playStartedAt;
     private final Runnable sleepRunnable = this::onSleepTimerEnd;
-    /** Screen off while playing brings up the lock-screen player when its setting is on. */
+    /** Screen off while playing brings up the lock-screen player when its setting is on; unlocking closes it. */
     private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (isPlaying() && AppPreferences.getInstance(context).isLockScreenEnabled()) {
+            if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+                // The device is unlocked: the lock-screen player closes.
+                sendBroadcast(new Intent(USER_PRESENT).setPackage(getPackageName()));
+            } else if (isPlaying() && AppPreferences.getInstance(context).isLockScreenEnabled()) {
                 startActivity(new Intent(context, LockScreenActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
             }
@@ -84,6 +88,7 @@ public class MusicService extends Service {
             return true;
         });
         IntentFilter screenOff = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenOff.addAction(Intent.ACTION_USER_PRESENT);
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(screenOffReceiver, screenOff, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -65,7 +65,7 @@ public class AlbumsTest {
         setYear("Mid", 2005);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.showTab(3);
-        waitUntil(() -> rowTexts(list(), R.id.album_title).size() == 2);
+        TestHost.waitAdvancing(() -> rowTexts(list(), R.id.album_title).size() == 2);
     }
 
     @Test
@@ -91,13 +91,13 @@ public class AlbumsTest {
     public void songTapAndPlayButtonPlayTheAlbum() {
         openBlue();
         row(songList(), R.id.song_title, "Alpha").performClick();
-        waitUntil(() -> PlaybackBroadcastHandler.currentSong != null
+        TestHost.waitAdvancing(() -> PlaybackBroadcastHandler.currentSong != null
                 && "Alpha".equals(PlaybackBroadcastHandler.currentSong.title));
         assertEquals(3, MusicPlayer.getQueue().length);
         assertEquals(1, MusicPlayer.getCurrentIndex());
 
         detail().findViewById(R.id.fab).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestHost.waitAdvancing(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(NowPlayingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(PlaybackBroadcastHandler.isPlaying);
@@ -107,20 +107,20 @@ public class AlbumsTest {
     @Test
     public void cardMenuPlaysAndQueuesTheAlbum() {
         pick("Red", "Play");
-        waitUntil(() -> PlaybackBroadcastHandler.currentSong != null
+        TestHost.waitAdvancing(() -> PlaybackBroadcastHandler.currentSong != null
                 && "Solo".equals(PlaybackBroadcastHandler.currentSong.title));
         pick("Blue", "Play next");
-        waitUntil(() -> MusicPlayer.getQueue().length == 4);
+        TestHost.waitAdvancing(() -> MusicPlayer.getQueue().length == 4);
         assertEquals(blueIds(), sorted(Arrays.copyOfRange(MusicPlayer.getQueue(), 1, 4)));
         pick("Red", "Add to queue");
-        waitUntil(() -> MusicPlayer.getQueue().length == 5);
+        TestHost.waitAdvancing(() -> MusicPlayer.getQueue().length == 5);
         assertEquals("Solo", PlaybackBroadcastHandler.currentSong.title);
     }
 
     @Test
     public void cardMenuAddsToPlaylistAndRenamesTheAlbum() {
         pick("Blue", "Add to playlist");
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        TestHost.waitAdvancing(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -133,7 +133,7 @@ public class AlbumsTest {
         AlertDialog tagger = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) tagger.findViewById(android.R.id.edit)).setText("Green");
         tagger.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> albumTitles().contains("Green"));
+        TestHost.waitAdvancing(() -> albumTitles().contains("Green"));
         assertEquals("[Green, Red]", albumTitles().toString());
     }
 
@@ -141,13 +141,13 @@ public class AlbumsTest {
 
     private void openBlue() {
         row(list(), R.id.album_title, "Blue").performClick();
-        waitUntil(() -> detail() != null && songTitles().size() == 3);
+        TestHost.waitAdvancing(() -> detail() != null && songTitles().size() == 3);
     }
 
     private void sortBy(int itemId, String expected) {
         Menu menu = ((Toolbar) detail().findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.performIdentifierAction(itemId, 0));
-        waitUntil(() -> songTitles().toString().equals(expected));
+        TestHost.waitAdvancing(() -> songTitles().toString().equals(expected));
     }
 
     /** Opens the card's menu and picks the item with this label. */
@@ -258,15 +258,4 @@ public class AlbumsTest {
     }
 
     /** Lets the main looper and the background schedulers run until the condition holds (5 s at most). */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

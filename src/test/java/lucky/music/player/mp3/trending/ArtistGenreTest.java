@@ -57,7 +57,7 @@ public class ArtistGenreTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.findViewById(R.id.tab_songs).performClick();
-        waitUntil(() -> rows(R.id.recyclerview).size() >= 4);
+        TestHost.waitUntil(() -> rows(R.id.recyclerview).size() >= 4);
     }
 
     @Test
@@ -68,7 +68,7 @@ public class ArtistGenreTest {
         shadowOf(menu).clickOnItem(items.indexOf(activity.getString(R.string.popup_go_to_artist)));
         Intent navigate = shadowOf(activity).getNextStartedActivity();
         controller.newIntent(navigate);
-        waitUntil(() -> current() instanceof ArtistDetailFragment && rows(R.id.recycler_view_songs).size() == 4);
+        TestHost.waitUntil(() -> current() instanceof ArtistDetailFragment && rows(R.id.recycler_view_songs).size() == 4);
 
         List<View> rows = rows(R.id.recycler_view_songs);
         List<String> albums = texts(rows.get(0).findViewById(R.id.recycler_view_album));
@@ -77,7 +77,7 @@ public class ArtistGenreTest {
         assertEquals("[Delta, Fourth]", texts(rows.get(2)).toString());
         assertEquals("[Gamma, Third]", texts(rows.get(3)).toString());
         row(R.id.recycler_view_songs, "Delta").performClick();
-        waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
+        TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
                 && "Delta".equals(PlaybackBroadcastHandler.currentSong.title));
         assertEquals(2, MusicPlayer.getQueue().length);
     }
@@ -92,13 +92,13 @@ public class ArtistGenreTest {
             rock = new Genre(c.getInt(0), c.getString(1), -1, -1);
         }
         Navigator.showGenreDetail(activity, rock, null);
-        waitUntil(() -> rows(R.id.recycler_view_songs).size() == 4);
+        TestHost.waitUntil(() -> rows(R.id.recycler_view_songs).size() == 4);
 
         List<View> rows = rows(R.id.recycler_view_songs);
         assertEquals("[Alpha, First]", texts(rows.get(2)).toString());
         assertEquals("[Gamma, Third]", texts(rows.get(3)).toString());
         row(R.id.recycler_view_songs, "Gamma").performClick();
-        waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
+        TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
                 && "Gamma".equals(PlaybackBroadcastHandler.currentSong.title));
         assertEquals(2, MusicPlayer.getQueue().length);
     }
@@ -141,14 +141,5 @@ public class ArtistGenreTest {
             }
         }
         return texts;
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestHost.idle();
-            Thread.sleep(10);
-        }
-        TestHost.idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

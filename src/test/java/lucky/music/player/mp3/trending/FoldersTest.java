@@ -46,7 +46,7 @@ public class FoldersTest {
         SongRepository.getInstance().clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.tab_folders).performClick();
-        waitUntil(() -> rows(R.id.recyclerview).size() == 4);
+        TestHost.waitUntil(() -> rows(R.id.recyclerview).size() == 4);
     }
 
     @After
@@ -66,36 +66,36 @@ public class FoldersTest {
     @Test
     public void aFolderOpensItsSongsAndPlaysThem() throws Exception {
         row(R.id.recyclerview, "rock").performClick();
-        waitUntil(() -> rows(R.id.recycler_view_songs).size() == 2);
+        TestHost.waitUntil(() -> rows(R.id.recycler_view_songs).size() == 2);
         assertEquals("rock", activity.getActionBar().getTitle().toString());
         row(R.id.recycler_view_songs, "Beta").performClick();
-        waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
+        TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
                 && "Beta".equals(PlaybackBroadcastHandler.currentSong.title));
     }
 
     @Test
     public void directoriesRowOpensTheExplorerThatWalksDownAndPlaysAFile() throws Exception {
         row(R.id.recyclerview, "Directories").findViewById(R.id.directory_btn).performClick();
-        waitUntil(() -> current() instanceof FolderExplorerFragment && !rows(R.id.recycler_view).isEmpty());
+        TestHost.waitUntil(() -> current() instanceof FolderExplorerFragment && !rows(R.id.recycler_view).isEmpty());
         open("Internal storage");
         open("music");
         assertEquals("[jazz, 1 audio file]", texts(row(R.id.recycler_view, "jazz")).toString());
         open("rock");
         assertEquals("[a.wav]", texts(rows(R.id.recycler_view).get(0)).toString());
         row(R.id.recycler_view, "a.wav").performClick();
-        waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
+        TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
                 && "Alpha".equals(PlaybackBroadcastHandler.currentSong.title));
     }
 
     @Test
     public void swipeToRefreshReloadsTheFolder() throws Exception {
         activity.openPath(music.getPath());
-        waitUntil(() -> counted() && rows(R.id.recycler_view).size() == 2);
+        TestHost.waitUntil(() -> counted() && rows(R.id.recycler_view).size() == 2);
         TestHost.song(new File(music, "pop"), "d.wav", 10, "Delta", "Cy", "Third", "Pop", 1);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) current().v().findViewById(R.id.SwipeRefreshLayout);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) current()).onRefresh();
-        waitUntil(() -> counted() && rows(R.id.recycler_view).size() == 3);
+        TestHost.waitUntil(() -> counted() && rows(R.id.recycler_view).size() == 3);
         assertEquals("[pop, 1 audio file]", texts(rows(R.id.recycler_view).get(1)).toString());
         assertFalse(swipe.isRefreshing());
     }
@@ -104,7 +104,7 @@ public class FoldersTest {
     private void open(String name) throws Exception {
         Object before = current();
         row(R.id.recycler_view, name).performClick();
-        waitUntil(() -> current() != before && counted());
+        TestHost.waitUntil(() -> current() != before && counted());
     }
 
     /** The folder listing on top shows its rows with the folder counts (its second post). */
@@ -155,15 +155,6 @@ public class FoldersTest {
             }
         }
         return texts;
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestHost.idle();
-            Thread.sleep(10);
-        }
-        TestHost.idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static void delete(File f) {

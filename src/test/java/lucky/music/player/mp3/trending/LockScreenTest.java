@@ -62,7 +62,7 @@ public class LockScreenTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started == null) return null;
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
-        waitUntil(() -> text(lock, R.id.tv_song_title).length() > 0);
+        TestHost.waitUntil(() -> text(lock, R.id.tv_song_title).length() > 0);
         return lock;
     }
 
@@ -83,17 +83,21 @@ public class LockScreenTest {
     public void controlsChangeWhatPlays() throws Exception {
         LockScreenActivity lock = screenOff();
         lock.findViewById(R.id.iv_btn_next).performClick();
-        waitUntil(() -> text(lock, R.id.tv_song_title).equals("Beta"));
+        TestHost.waitUntil(() -> text(lock, R.id.tv_song_title).equals("Beta"));
         assertEquals("Beta", PlaybackBroadcastHandler.currentSong.title);
         lock.findViewById(R.id.iv_btn_play_pause).performClick();
-        waitUntil(() -> !PlaybackBroadcastHandler.isPlaying);
+        TestHost.waitUntil(() -> !PlaybackBroadcastHandler.isPlaying);
     }
 
     @Test
-    public void slidingTheDrawerClosedUnlocks() throws Exception {
+    public void slidingTheDrawerClosedOrUnlockingTheDeviceCloses() throws Exception {
         LockScreenActivity lock = screenOff();
         ((DrawerLayout) lock.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.END, false);
         assertTrue(lock.isFinishing());
+        LockScreenActivity again = screenOff();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        TestHost.idle();
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -106,14 +110,5 @@ public class LockScreenTest {
         assertFalse(AppPreferences.getInstance(app).isLockScreenEnabled());
         assertTrue(PlaybackBroadcastHandler.isPlaying);
         assertNull(screenOff());
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestHost.idle();
-            Thread.sleep(10);
-        }
-        TestHost.idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

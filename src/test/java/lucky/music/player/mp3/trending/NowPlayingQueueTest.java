@@ -79,9 +79,9 @@ public class NowPlayingQueueTest {
             MusicPlayer.seek(0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             if (style == 4) {
-                waitUntil(() -> "3".equals(String.valueOf(activity.findViewById(R.id.timelyView15).getContentDescription())));
+                TestHost.waitUntil(() -> "3".equals(String.valueOf(activity.findViewById(R.id.timelyView15).getContentDescription())));
             } else {
-                waitUntil(() -> "0:03".equals(text(activity, R.id.song_elapsed_time)));
+                TestHost.waitUntil(() -> "0:03".equals(text(activity, R.id.song_elapsed_time)));
             }
             controller.pause().stop().destroy();
         }
@@ -91,15 +91,15 @@ public class NowPlayingQueueTest {
     public void controlsPauseSkipSeekAndCycleTheRepeatMode() throws Exception {
         NowPlayingActivity activity = open("timber1").get();
         activity.findViewById(R.id.playpausewrapper).performClick();
-        waitUntil(() -> !PlaybackBroadcastHandler.isPlaying);
+        TestHost.waitUntil(() -> !PlaybackBroadcastHandler.isPlaying);
         activity.findViewById(R.id.playpausewrapper).performClick();
-        waitUntil(() -> PlaybackBroadcastHandler.isPlaying);
+        TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying);
         activity.findViewById(R.id.next).performClick();
-        waitUntil(() -> "Gamma".equals(text(activity, R.id.song_title)));
+        TestHost.waitUntil(() -> "Gamma".equals(text(activity, R.id.song_title)));
         activity.findViewById(R.id.previous).performClick();
-        waitUntil(() -> "Beta".equals(text(activity, R.id.song_title)));
+        TestHost.waitUntil(() -> "Beta".equals(text(activity, R.id.song_title)));
         activity.findViewById(R.id.shuffle).performClick();
-        waitUntil(() -> MusicPlayer.getRepeatMode() == MusicPlayer.RepeatMode.SHUFFLE_ALL);
+        TestHost.waitUntil(() -> MusicPlayer.getRepeatMode() == MusicPlayer.RepeatMode.SHUFFLE_ALL);
 
         // style 3's ring: a touch at three o'clock seeks to a quarter of the song (20 s)
         CircularSeekBar ring = (CircularSeekBar) open("timber3").get().findViewById(R.id.song_progress_circular);
@@ -107,19 +107,19 @@ public class NowPlayingQueueTest {
                 - 12 * ring.getResources().getDisplayMetrics().density;
         touch(ring, MotionEvent.ACTION_DOWN, x, ring.getHeight() / 2f);
         touch(ring, MotionEvent.ACTION_UP, x, ring.getHeight() / 2f);
-        waitUntil(() -> Math.abs(MusicPlayer.getPosition() - 5000) < 100);
+        TestHost.waitUntil(() -> Math.abs(MusicPlayer.getPosition() - 5000) < 100);
     }
 
     @Test
     public void favouriteTapPutsTheSongInTheFavouritesList() throws Exception {
         NowPlayingActivity activity = open("timber6").get();
         activity.findViewById(R.id.favourite).performClick();
-        waitUntil(() -> FavouriteManager.isFavourite(app, ids[1]));
+        TestHost.waitUntil(() -> FavouriteManager.isFavourite(app, ids[1]));
         List<Song> favourites = PlaylistSongs.getSongs(app, FavouriteManager.getFavouritePlaylistId(app));
         assertEquals("Beta", favourites.get(0).title);
         // the playlists tab counts it in "My favourite"
         main.showTab(1);
-        waitUntil(() -> "1 song".equals(favouritesCount()));
+        TestHost.waitUntil(() -> "1 song".equals(favouritesCount()));
     }
 
     @Test
@@ -141,11 +141,11 @@ public class NowPlayingQueueTest {
     public void nowPlayingQueueListShowsTheQueueAndPlaysATappedSong() throws Exception {
         NowPlayingActivity activity = open("timber5").get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.queue_recyclerview);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        waitUntil(() -> rowTitles(list).size() == 3);
+        TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        TestHost.waitUntil(() -> rowTitles(list).size() == 3);
         assertEquals("[Alpha, Beta, Gamma]", rowTitles(list).toString());
         list.getChildAt(0).performClick();
-        waitUntil(() -> "Alpha".equals(text(activity, R.id.song_title)));
+        TestHost.waitUntil(() -> "Alpha".equals(text(activity, R.id.song_title)));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class NowPlayingQueueTest {
         RecyclerView list = openQueue();
         assertEquals("[Alpha, Beta, Gamma]", rowTitles(list).toString());
         list.getChildAt(2).performClick();
-        waitUntil(() -> PlaybackBroadcastHandler.currentSongId == ids[2]);
+        TestHost.waitUntil(() -> PlaybackBroadcastHandler.currentSongId == ids[2]);
     }
 
     @Test
@@ -168,12 +168,12 @@ public class NowPlayingQueueTest {
         touch(list, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
         touch(list, MotionEvent.ACTION_MOVE, handle.centerX(), dropY);
         touch(list, MotionEvent.ACTION_UP, handle.centerX(), dropY);
-        waitUntil(() -> MusicPlayer.getQueue()[2] == ids[0]);
+        TestHost.waitUntil(() -> MusicPlayer.getQueue()[2] == ids[0]);
         assertEquals("[Beta, Gamma, Alpha]", rowTitles(list).toString());
         assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
 
         list.getChildAt(1).findViewById(R.id.queue_song_remove).performClick();
-        waitUntil(() -> MusicPlayer.getQueue().length == 2 && rowTitles(list).size() == 2);
+        TestHost.waitUntil(() -> MusicPlayer.getQueue().length == 2 && rowTitles(list).size() == 2);
         assertEquals("[Beta, Alpha]", rowTitles(list).toString());
         assertEquals(ids[0], MusicPlayer.getQueue()[1]);
         assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
@@ -182,7 +182,7 @@ public class NowPlayingQueueTest {
     private RecyclerView openQueue() throws Exception {
         QueueActivity activity = Robolectric.buildActivity(QueueActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        waitUntil(() -> rowTitles(list).size() == 3);
+        TestHost.waitUntil(() -> rowTitles(list).size() == 3);
         return list;
     }
 
@@ -191,7 +191,7 @@ public class NowPlayingQueueTest {
                 .putString("nowplaying_fragment_id", style).commit();
         ActivityController<NowPlayingActivity> controller = Robolectric.buildActivity(NowPlayingActivity.class).setup();
         NowPlayingActivity activity = controller.get();
-        waitUntil(() -> PlaybackBroadcastHandler.currentSong != null
+        TestHost.waitUntil(() -> PlaybackBroadcastHandler.currentSong != null
                 && PlaybackBroadcastHandler.currentSong.title.equals(text(activity, R.id.song_title)));
         return controller;
     }
@@ -225,14 +225,5 @@ public class NowPlayingQueueTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestHost.idle();
-            Thread.sleep(10);
-        }
-        TestHost.idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -66,7 +66,7 @@ public class PlaylistsTest {
         for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) ids[s.title.charAt(0) == 'A' ? 0 : s.title.charAt(0) == 'B' ? 1 : 2] = s.songId;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.showTab(1);
-        waitUntil(() -> names().contains("My favourite"));
+        TestHost.waitAdvancing(() -> names().contains("My favourite"));
     }
 
     @Test
@@ -79,17 +79,17 @@ public class PlaylistsTest {
         TestHost.idle();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetNewPlaylistActivity.class.getName(), pick.getComponent().getClassName());
-        waitUntil(() -> names().contains("Road"));
+        TestHost.waitAdvancing(() -> names().contains("Road"));
 
         SetNewPlaylistActivity picker = Robolectric.buildActivity(SetNewPlaylistActivity.class, pick).setup().get();
         ViewGroup songs = (ViewGroup) picker.findViewById(R.id.recyclerview);
-        waitUntil(() -> songs.getChildCount() == 4);
+        TestHost.waitAdvancing(() -> songs.getChildCount() == 4);
         row(songs, R.id.song_title, "Gamma").performClick();
         row(songs, R.id.song_title, "Alpha").performClick();
         picker.findViewById(R.id.btn_done).performClick();
         assertTrue(picker.isFinishing());
         assertEquals("[" + ids[0] + ", " + ids[2] + "]", members(playlistId("Road")).toString());
-        waitUntil(() -> "2 songs".equals(text(row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
+        TestHost.waitAdvancing(() -> "2 songs".equals(text(row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
     }
 
     @Test
@@ -107,8 +107,8 @@ public class PlaylistsTest {
         touch(songs, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
         touch(songs, MotionEvent.ACTION_MOVE, from.centerX(), toY);
         touch(songs, MotionEvent.ACTION_UP, from.centerX(), toY);
-        waitUntil(() -> titles(songList()).toString().equals("[Beta, Gamma, Alpha]"));
-        waitUntil(() -> members(id).toString().equals("[" + ids[1] + ", " + ids[2] + ", " + ids[0] + "]"));
+        TestHost.waitAdvancing(() -> titles(songList()).toString().equals("[Beta, Gamma, Alpha]"));
+        TestHost.waitAdvancing(() -> members(id).toString().equals("[" + ids[1] + ", " + ids[2] + ", " + ids[0] + "]"));
     }
 
     @Test
@@ -117,10 +117,10 @@ public class PlaylistsTest {
         open("Road");
         row(songList(), R.id.song_title, "Alpha").findViewById(R.id.popup_menu).performClick();
         pickItem("Remove from playlist");
-        waitUntil(() -> titles(songList()).toString().equals("[Beta]"));
+        TestHost.waitAdvancing(() -> titles(songList()).toString().equals("[Beta]"));
         assertEquals("[" + ids[1] + "]", members(id).toString());
         back();
-        waitUntil(() -> "1 song".equals(text(row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
+        TestHost.waitAdvancing(() -> "1 song".equals(text(row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
     }
 
     @Test
@@ -131,7 +131,7 @@ public class PlaylistsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("Trip");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> names().contains("Trip") && !names().contains("Road"));
+        TestHost.waitAdvancing(() -> names().contains("Trip") && !names().contains("Road"));
         assertEquals(id, playlistId("Trip"));
     }
 
@@ -142,7 +142,7 @@ public class PlaylistsTest {
         shadowOf(activity).clickMenuItem(R.id.action_delete_playlist);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> list() != null && !names().contains("Road"));
+        TestHost.waitAdvancing(() -> list() != null && !names().contains("Road"));
         assertEquals(0, count(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI));
     }
 
@@ -161,7 +161,7 @@ public class PlaylistsTest {
         TestHost.idle();
         FavouriteManager.addFavourite(app, ids[0]);
         PlaylistFragment.sendPlaylistUpdate(app, FavouriteManager.getFavouritePlaylistId(app));
-        waitUntil(() -> "1 song".equals(text(row(list(), R.id.playlist_name, "My favourite"), R.id.playlist_count)));
+        TestHost.waitAdvancing(() -> "1 song".equals(text(row(list(), R.id.playlist_name, "My favourite"), R.id.playlist_count)));
 
         open("Recently played");
         assertEquals("[Gamma, Beta]", titles(songList()).toString());
@@ -192,19 +192,19 @@ public class PlaylistsTest {
             app.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", id), member);
         }
         PlaylistFragment.sendPlaylistUpdate(app, id);
-        waitUntil(() -> names().contains(name));
+        TestHost.waitAdvancing(() -> names().contains(name));
         return id;
     }
 
     private void open(String name) {
         row(list(), R.id.playlist_name, name).performClick();
-        waitUntil(() -> songList() != null && songList().getChildCount() > 0);
+        TestHost.waitAdvancing(() -> songList() != null && songList().getChildCount() > 0);
     }
 
     /** Closes the playlist screen as back does: pops the fragment back stack. */
     private void back() {
         activity.getFragmentManager().popBackStackImmediate();
-        waitUntil(() -> list() != null);
+        TestHost.waitAdvancing(() -> list() != null);
     }
 
     private void pickItem(String label) {
@@ -319,17 +319,5 @@ public class PlaylistsTest {
             assertNotNull(c);
             return c.getCount();
         }
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -75,7 +75,7 @@ public class SleepEqSearchTest {
     public void sleepTimerFromTheMenuStopsPlaybackAfterFifteenMinutes() throws Exception {
         List<Song> songs = SongRepository.getInstance().getSongs().blockingFirst();
         MusicPlayer.playAll(activity, new long[]{songs.get(0).id, songs.get(1).id}, 0, -1, MusicUtils.IdType.NA, false);
-        waitUntil(() -> PlaybackBroadcastHandler.isPlaying);
+        TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying);
         shadowOf(activity).clickMenuItem(R.id.action_sleep_timer);
         TestHost.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -84,7 +84,7 @@ public class SleepEqSearchTest {
         dialog.findViewById(R.id.tv_item1).performClick();
         TestHost.idle();
         assertFalse(dialog.isShowing());
-        waitUntil(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= due);
+        TestHost.waitUntil(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= due);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertTrue(PlaybackBroadcastHandler.isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
@@ -127,25 +127,16 @@ public class SleepEqSearchTest {
         EditText text = (EditText) search.findViewById(R.id.search_text);
         ListView list = (ListView) search.findViewById(R.id.search_results);
         text.setText("ann");
-        waitUntil(() -> list.getAdapter().getCount() == 2);
+        TestHost.waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("Alpha", ((Song) list.getAdapter().getItem(0)).title);
         assertEquals("Beta", ((Song) list.getAdapter().getItem(1)).title);
         list.performItemClick(null, 1, 1);
-        waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
+        TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
                 && "Beta".equals(PlaybackBroadcastHandler.currentSong.title));
         text.setText("");
         TestHost.idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_empty).getVisibility());
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestHost.idle();
-            Thread.sleep(10);
-        }
-        TestHost.idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** A device's equalizer: five bands at -15..+15 dB, band 1 at +3 dB, presets Normal and Rock. */

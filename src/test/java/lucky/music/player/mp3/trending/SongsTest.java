@@ -56,16 +56,8 @@ public class SongsTest {
         TestHost.start(music);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
+        TestHost.waitAdvancing(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
                 && list.findViewHolderForAdapterPosition(2) != null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private Song song(int row) {
@@ -92,21 +84,21 @@ public class SongsTest {
                 .findViewById(R.id.song_title)).getText().toString());
         assertEquals("Gamma", song(2).title);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
+        TestHost.waitAdvancing(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
                 && "Beta".equals(PlaybackBroadcastHandler.currentSong.title));
         assertEquals(Arrays.toString(new long[]{song(0).id, song(1).id, song(2).id}),
                 Arrays.toString(MusicPlayer.getQueue()));
-        waitFor(() -> "Beta".equals(((TextView) activity.findViewById(R.id.title)).getText().toString()));
+        TestHost.waitAdvancing(() -> "Beta".equals(((TextView) activity.findViewById(R.id.title)).getText().toString()));
     }
 
     @Test
     public void playPlayNextAndAddToQueue() throws Exception {
         menu(0, "Play");
-        waitFor(() -> MusicPlayer.getQueue().length == 3 && PlaybackBroadcastHandler.isPlaying
+        TestHost.waitAdvancing(() -> MusicPlayer.getQueue().length == 3 && PlaybackBroadcastHandler.isPlaying
                 && PlaybackBroadcastHandler.currentSongId == song(0).id);
         menu(2, "Play next");
         menu(1, "Add to queue");
-        waitFor(() -> Arrays.equals(new long[]{song(0).id, song(2).id, song(1).id, song(2).id, song(1).id},
+        TestHost.waitAdvancing(() -> Arrays.equals(new long[]{song(0).id, song(2).id, song(1).id, song(2).id, song(1).id},
                 MusicPlayer.getQueue()));
     }
 
@@ -171,24 +163,24 @@ public class SongsTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
         assertFalse(new File(music, "b.wav").exists());
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && "Gamma".equals(song(1).title));
+        TestHost.waitAdvancing(() -> list.getAdapter().getItemCount() == 2 && "Gamma".equals(song(1).title));
     }
 
     @Test
     public void quickControlsBarPausesSkipsSeeksAndOpensTheQueue() throws Exception {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> MusicPlayer.getQueue().length == 3 && PlaybackBroadcastHandler.isPlaying
+        TestHost.waitAdvancing(() -> MusicPlayer.getQueue().length == 3 && PlaybackBroadcastHandler.isPlaying
                 && PlaybackBroadcastHandler.currentSongId == song(0).id);
         activity.findViewById(R.id.play_pause).performClick();
-        waitFor(() -> !PlaybackBroadcastHandler.isPlaying);
+        TestHost.waitAdvancing(() -> !PlaybackBroadcastHandler.isPlaying);
         activity.findViewById(R.id.next).performClick();
-        waitFor(() -> "Beta".equals(((TextView) activity.findViewById(R.id.title)).getText().toString()));
+        TestHost.waitAdvancing(() -> "Beta".equals(((TextView) activity.findViewById(R.id.title)).getText().toString()));
         activity.findViewById(R.id.previous).performClick();
-        waitFor(() -> PlaybackBroadcastHandler.currentSongId == song(0).id);
+        TestHost.waitAdvancing(() -> PlaybackBroadcastHandler.currentSongId == song(0).id);
         SeekBar bar = (SeekBar) activity.findViewById(R.id.song_progress);
         assertEquals(10000, bar.getMax());
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 6000, true);
-        waitFor(() -> Math.abs(MusicPlayer.getPosition() - 6000) < 500);
+        TestHost.waitAdvancing(() -> Math.abs(MusicPlayer.getPosition() - 6000) < 500);
         activity.findViewById(R.id.iv_open_play_queue).performClick();
         TestHost.idle();
         assertEquals(1, activity.getSupportFragmentManager().e());

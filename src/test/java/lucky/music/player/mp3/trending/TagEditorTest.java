@@ -64,14 +64,14 @@ public class TagEditorTest {
         TestHost.song(music, "b.wav", 10, "Beta", "Ann", "First", "Rock", 2);
         TestHost.start(music);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> shown().containsAll(Arrays.asList("Alpha", "Beta")));
+        TestHost.waitUntil(() -> shown().containsAll(Arrays.asList("Alpha", "Beta")));
         row("Alpha").findViewById(R.id.popup_menu).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("Edit tags"));
         TestHost.idle();
         Intent open = shadowOf(activity).getNextStartedActivity();
         editor = Robolectric.buildActivity(SongTagEditorActivity.class, open).setup().get();
-        waitUntil(() -> "Rock".equals(field(R.id.save_tags_genre).getText().toString()));
+        TestHost.waitUntil(() -> "Rock".equals(field(R.id.save_tags_genre).getText().toString()));
         assertEquals("Alpha", field(R.id.save_tags_title).getText().toString());
     }
 
@@ -84,12 +84,12 @@ public class TagEditorTest {
         save();
         // the tab reads the library when it is built
         activity.findViewById(R.id.tab_songs).performClick();
-        waitUntil(() -> shown().contains("Gamma") && !shown().contains("Alpha"));
+        TestHost.waitUntil(() -> shown().contains("Gamma") && !shown().contains("Alpha"));
 
         Song gamma = song("Gamma");
         assertEquals("Carl", gamma.artist);
         Navigator.showAlbumDetail(activity, gamma.albumId, null);
-        waitUntil(() -> shown().containsAll(Arrays.asList("Third", "Gamma")) && !shown().contains("Beta"));
+        TestHost.waitUntil(() -> shown().containsAll(Arrays.asList("Third", "Gamma")) && !shown().contains("Beta"));
 
         Genre blues;
         try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
@@ -99,7 +99,7 @@ public class TagEditorTest {
             blues = new Genre(c.getInt(0), "Blues", -1, -1);
         }
         Navigator.showGenreDetail(activity, blues, null);
-        waitUntil(() -> shown().containsAll(Arrays.asList("Gamma", "Beta")));
+        TestHost.waitUntil(() -> shown().containsAll(Arrays.asList("Gamma", "Beta")));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class TagEditorTest {
         ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        waitUntil(cropper::isFinishing);
+        TestHost.waitUntil(cropper::isFinishing);
         Intent cropped = shadowOf(cropper).getResultIntent();
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
         save();
@@ -142,7 +142,7 @@ public class TagEditorTest {
 
     private void save() throws Exception {
         shadowOf(editor).clickMenuItem(R.id.menu_save);
-        waitUntil(editor::isFinishing);
+        TestHost.waitUntil(editor::isFinishing);
         assertEquals("Tags saved", ShadowToast.getTextOfLatestToast());
     }
 
@@ -189,14 +189,5 @@ public class TagEditorTest {
             }
         }
         return texts;
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestHost.idle();
-            Thread.sleep(10);
-        }
-        TestHost.idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

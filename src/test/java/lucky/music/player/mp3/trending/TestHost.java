@@ -1,5 +1,6 @@
 package lucky.music.player.mp3.trending;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,7 +20,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import host.MediaStoreHost;
 import host.MediaStoreProvider;
@@ -48,6 +51,33 @@ public final class TestHost {
     /** Runs what is posted to the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while background work goes on, until done holds (fails after 3 s). */
+    public static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            sleep(10);
+        }
+        idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** As waitUntil, moving the main looper's clock on 20 ms a step (for debounced work). */
+    public static void waitAdvancing(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Writes a silent WAV file of the given length with the given tags (null leaves a tag out). */
