@@ -1,7 +1,7 @@
 // Stand-in for RxJava's own io.reactivex.disposables.CompositeDisposable: the code also calls it
 // by its real name with the renamed members a(d) (add), a() (dispose) and c() (clear), which the
-// jar lacks, so this class replaces the jar's. It keeps the jar's whole public API, which
-// RxJava's schedulers and operators use.
+// jar lacks, so this class replaces the jar's. Beside those it has the members RxJava's own
+// schedulers and operators call.
 package io.reactivex.disposables;
 
 import io.reactivex.exceptions.CompositeException;
@@ -19,22 +19,6 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     private volatile boolean disposed;
 
     public CompositeDisposable() {
-    }
-
-    public CompositeDisposable(Disposable... disposables) {
-        resources = new LinkedHashSet<Disposable>();
-        for (Disposable d : disposables) {
-            if (d == null) throw new NullPointerException("A Disposable item is null");
-            resources.add(d);
-        }
-    }
-
-    public CompositeDisposable(Iterable<? extends Disposable> disposables) {
-        resources = new LinkedHashSet<Disposable>();
-        for (Disposable d : disposables) {
-            if (d == null) throw new NullPointerException("A Disposable item is null");
-            resources.add(d);
-        }
     }
 
     @Override
@@ -71,24 +55,6 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         return false;
     }
 
-    public boolean addAll(Disposable... ds) {
-        if (!disposed) {
-            synchronized (this) {
-                if (!disposed) {
-                    if (resources == null) resources = new LinkedHashSet<Disposable>();
-                    for (Disposable d : ds) {
-                        if (d == null) throw new NullPointerException("d is null");
-                        resources.add(d);
-                    }
-                    return true;
-                }
-            }
-        }
-        for (Disposable d : ds) d.dispose();
-        return false;
-    }
-
-    @Override
     public boolean remove(Disposable d) {
         if (delete(d)) {
             d.dispose();
