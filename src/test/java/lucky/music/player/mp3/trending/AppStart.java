@@ -27,7 +27,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
+@Config(qualifiers = "w360dp-h720dp", shadows = {TestHost.DeviceEffect.class, TestHost.DeviceEqualizer.class})
 public class AppStart {
 
     @Test

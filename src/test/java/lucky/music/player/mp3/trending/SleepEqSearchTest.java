@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,20 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowAudioEffect;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.Optional;
-import java.util.function.BooleanSupplier;
 
 import lucky.music.player.mp3.trending.activities.EqualizerActivity;
 import lucky.music.player.mp3.trending.activities.MainActivity;
@@ -92,13 +81,13 @@ public class SleepEqSearchTest {
     }
 
     @Test
-    @Config(shadows = {DeviceEffect.class, DeviceEqualizer.class})
+    @Config(shadows = {TestHost.DeviceEffect.class, TestHost.DeviceEqualizer.class})
     public void equalizerShowsTheBandsAndPresetsOfThePlayersSessionAndChangesThem() throws Exception {
         Navigator.openEqualizer(activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, intent).setup().get();
-        Equalizer eq = (Equalizer) DeviceEffect.latest.effect;
-        assertEquals(MusicPlayer.getAudioSessionId(), DeviceEffect.latest.session);
+        Equalizer eq = (Equalizer) TestHost.DeviceEffect.latest.effect;
+        assertEquals(MusicPlayer.getAudioSessionId(), TestHost.DeviceEffect.latest.session);
         assertTrue(eq.getEnabled());
         ViewGroup bands = (ViewGroup) screen.findViewById(R.id.eq_bands);
         assertEquals(5, bands.getChildCount());
@@ -137,64 +126,5 @@ public class SleepEqSearchTest {
         TestHost.idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_empty).getVisibility());
-    }
-
-    /** A device's equalizer: five bands at -15..+15 dB, band 1 at +3 dB, presets Normal and Rock. */
-    @Implements(Equalizer.class)
-    public static class DeviceEqualizer extends DeviceEffect {
-    }
-
-    /** The device's effect under it: its creation at SDK 35 (which Robolectric's shadow misses) and its values. */
-    @Implements(AudioEffect.class)
-    public static class DeviceEffect extends ShadowAudioEffect {
-        private static final int[] CENTER_MILLIHERTZ = {60000, 230000, 910000, 3600000, 14000000};
-        private static final String[] PRESETS = {"Normal", "Rock"};
-        static DeviceEffect latest;
-        @RealObject
-        AudioEffect effect;
-        int session;
-
-        @Implementation
-        protected int native_setup(Object effect, String type, String uuid, int priority, int audioSession,
-                                   int deviceType, String deviceAddress, int[] id, Object[] desc,
-                                   Parcel attributionSource, boolean probe) {
-            latest = this;
-            session = audioSession;
-            return 0;
-        }
-
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
-            ByteBuffer p = param.duplicate().order(ByteOrder.nativeOrder());
-            int arg = p.limit() >= 8 ? p.getInt(4) : 0;
-            ByteBuffer v = ByteBuffer.allocate(Equalizer.PARAM_STRING_SIZE_MAX).order(ByteOrder.nativeOrder());
-            switch (p.getInt(0)) {
-                case Equalizer.PARAM_NUM_BANDS:
-                    v.putShort((short) 5);
-                    break;
-                case Equalizer.PARAM_LEVEL_RANGE:
-                    v.putShort((short) -1500).putShort((short) 1500);
-                    break;
-                case Equalizer.PARAM_BAND_LEVEL:
-                    v.putShort((short) (arg == 1 ? 300 : 0));
-                    break;
-                case Equalizer.PARAM_CENTER_FREQ:
-                    v.putInt(CENTER_MILLIHERTZ[arg]);
-                    break;
-                case Equalizer.PARAM_CURRENT_PRESET:
-                    v.putShort((short) 0);
-                    break;
-                case Equalizer.PARAM_GET_NUM_OF_PRESETS:
-                    v.putShort((short) PRESETS.length);
-                    break;
-                case Equalizer.PARAM_GET_PRESET_NAME:
-                    v.put(PRESETS[arg].getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0);
-                    break;
-                default:
-                    return super.getDefaultParameter(param);
-            }
-            v.flip();
-            return Optional.of(v);
-        }
     }
 }
