@@ -90,7 +90,7 @@ public class AlbumsTest {
     @Test
     public void songTapAndPlayButtonPlayTheAlbum() {
         openBlue();
-        row(songList(), R.id.song_title, "Alpha").performClick();
+        TestHost.row(songList(), R.id.song_title, "Alpha").performClick();
         TestHost.waitAdvancing(() -> PlaybackBroadcastHandler.currentSong != null
                 && "Alpha".equals(PlaybackBroadcastHandler.currentSong.title));
         assertEquals(3, MusicPlayer.getQueue().length);
@@ -124,7 +124,7 @@ public class AlbumsTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) findEditText(name.getWindow().getDecorView())).setText("Mix");
+        ((EditText) TestHost.findEditText(name.getWindow().getDecorView())).setText("Mix");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
         assertEquals(3, count(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId("Mix"))));
@@ -140,7 +140,7 @@ public class AlbumsTest {
     // ---- helpers
 
     private void openBlue() {
-        row(list(), R.id.album_title, "Blue").performClick();
+        TestHost.row(list(), R.id.album_title, "Blue").performClick();
         TestHost.waitAdvancing(() -> detail() != null && songTitles().size() == 3);
     }
 
@@ -152,7 +152,7 @@ public class AlbumsTest {
 
     /** Opens the card's menu and picks the item with this label. */
     private void pick(String album, String label) {
-        row(list(), R.id.album_title, album).findViewById(R.id.popup_menu).performClick();
+        TestHost.row(list(), R.id.album_title, album).findViewById(R.id.popup_menu).performClick();
         TestHost.idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = menu.getListView();
@@ -191,25 +191,6 @@ public class AlbumsTest {
             texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
         }
         return texts;
-    }
-
-    private static View row(ViewGroup list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (text.equals(((TextView) child.findViewById(textId)).getText().toString())) return child;
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static View findEditText(View view) {
-        if (view instanceof EditText) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private List<String> albumTitles() {

@@ -57,26 +57,26 @@ public class ArtistGenreTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.findViewById(R.id.tab_songs).performClick();
-        TestHost.waitUntil(() -> rows(R.id.recyclerview).size() >= 4);
+        TestHost.waitUntil(() -> TestHost.rows(activity, R.id.recyclerview).size() >= 4);
     }
 
     @Test
     public void goToArtistShowsOnlyTheArtistsSongsAndAlbumsAndPlaysATappedSong() throws Exception {
-        row(R.id.recyclerview, "Gamma").findViewById(R.id.popup_menu).performClick();
+        TestHost.row(activity, R.id.recyclerview, "Gamma").findViewById(R.id.popup_menu).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         List<CharSequence> items = Arrays.asList(shadowOf(menu).getItems());
         shadowOf(menu).clickOnItem(items.indexOf(activity.getString(R.string.popup_go_to_artist)));
         Intent navigate = shadowOf(activity).getNextStartedActivity();
         controller.newIntent(navigate);
-        TestHost.waitUntil(() -> current() instanceof ArtistDetailFragment && rows(R.id.recycler_view_songs).size() == 4);
+        TestHost.waitUntil(() -> TestHost.current(activity) instanceof ArtistDetailFragment && TestHost.rows(activity, R.id.recycler_view_songs).size() == 4);
 
-        List<View> rows = rows(R.id.recycler_view_songs);
-        List<String> albums = texts(rows.get(0).findViewById(R.id.recycler_view_album));
+        List<View> rows = TestHost.rows(activity, R.id.recycler_view_songs);
+        List<String> albums = TestHost.texts(rows.get(0).findViewById(R.id.recycler_view_album));
         Collections.sort(albums);
         assertEquals("[1 song, 1 song, Fourth, Third]", albums.toString());
-        assertEquals("[Delta, Fourth]", texts(rows.get(2)).toString());
-        assertEquals("[Gamma, Third]", texts(rows.get(3)).toString());
-        row(R.id.recycler_view_songs, "Delta").performClick();
+        assertEquals("[Delta, Fourth]", TestHost.texts(rows.get(2)).toString());
+        assertEquals("[Gamma, Third]", TestHost.texts(rows.get(3)).toString());
+        TestHost.row(activity, R.id.recycler_view_songs, "Delta").performClick();
         TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
                 && "Delta".equals(PlaybackBroadcastHandler.currentSong.title));
         assertEquals(2, MusicPlayer.getQueue().length);
@@ -92,54 +92,14 @@ public class ArtistGenreTest {
             rock = new Genre(c.getInt(0), c.getString(1), -1, -1);
         }
         Navigator.showGenreDetail(activity, rock, null);
-        TestHost.waitUntil(() -> rows(R.id.recycler_view_songs).size() == 4);
+        TestHost.waitUntil(() -> TestHost.rows(activity, R.id.recycler_view_songs).size() == 4);
 
-        List<View> rows = rows(R.id.recycler_view_songs);
-        assertEquals("[Alpha, First]", texts(rows.get(2)).toString());
-        assertEquals("[Gamma, Third]", texts(rows.get(3)).toString());
-        row(R.id.recycler_view_songs, "Gamma").performClick();
+        List<View> rows = TestHost.rows(activity, R.id.recycler_view_songs);
+        assertEquals("[Alpha, First]", TestHost.texts(rows.get(2)).toString());
+        assertEquals("[Gamma, Third]", TestHost.texts(rows.get(3)).toString());
+        TestHost.row(activity, R.id.recycler_view_songs, "Gamma").performClick();
         TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
                 && "Gamma".equals(PlaybackBroadcastHandler.currentSong.title));
         assertEquals(2, MusicPlayer.getQueue().length);
-    }
-
-    private android.support.v4.app.Fragment current() {
-        return activity.getSupportFragmentManager().a(R.id.fragment_container);
-    }
-
-    /** The laid-out rows of the list with this id in the screen on top. */
-    private List<View> rows(int listId) {
-        List<View> rows = new ArrayList<>();
-        View root = current() == null ? null : current().v();
-        RecyclerView list = root == null ? null : (RecyclerView) root.findViewById(listId);
-        if (list == null || list.getAdapter() == null) return rows;
-        for (int pass = 0; pass < 2; pass++) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 1600);
-        }
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
-
-    private View row(int listId, String text) {
-        for (View row : rows(listId)) {
-            if (texts(row).contains(text)) return row;
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** The shown, non-empty texts of a view, in layout order. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

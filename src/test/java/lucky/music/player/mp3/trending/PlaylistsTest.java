@@ -74,7 +74,7 @@ public class PlaylistsTest {
         tab().findViewById(R.id.iv_add_play_list).performClick();
         TestHost.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("Road");
+        ((EditText) TestHost.findEditText(dialog.getWindow().getDecorView())).setText("Road");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
         Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -84,12 +84,12 @@ public class PlaylistsTest {
         SetNewPlaylistActivity picker = Robolectric.buildActivity(SetNewPlaylistActivity.class, pick).setup().get();
         ViewGroup songs = (ViewGroup) picker.findViewById(R.id.recyclerview);
         TestHost.waitAdvancing(() -> songs.getChildCount() == 4);
-        row(songs, R.id.song_title, "Gamma").performClick();
-        row(songs, R.id.song_title, "Alpha").performClick();
+        TestHost.row(songs, R.id.song_title, "Gamma").performClick();
+        TestHost.row(songs, R.id.song_title, "Alpha").performClick();
         picker.findViewById(R.id.btn_done).performClick();
         assertTrue(picker.isFinishing());
         assertEquals("[" + ids[0] + ", " + ids[2] + "]", members(playlistId("Road")).toString());
-        TestHost.waitAdvancing(() -> "2 songs".equals(text(row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
+        TestHost.waitAdvancing(() -> "2 songs".equals(text(TestHost.row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
     }
 
     @Test
@@ -98,11 +98,11 @@ public class PlaylistsTest {
         open("Road");
         ViewGroup songs = songList();
         // Row 0 is the play-all header; Alpha's handle is dragged onto Gamma's row.
-        View handle = row(songs, R.id.song_title, "Alpha").findViewById(R.id.reorder);
+        View handle = TestHost.row(songs, R.id.song_title, "Alpha").findViewById(R.id.reorder);
         Rect from = new Rect();
         handle.getDrawingRect(from);
         songs.offsetDescendantRectToMyCoords(handle, from);
-        View gamma = row(songs, R.id.song_title, "Gamma");
+        View gamma = TestHost.row(songs, R.id.song_title, "Gamma");
         float toY = (gamma.getTop() + gamma.getBottom()) / 2f;
         touch(songs, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
         touch(songs, MotionEvent.ACTION_MOVE, from.centerX(), toY);
@@ -115,21 +115,21 @@ public class PlaylistsTest {
     public void removeASongFromThePlaylist() {
         long id = makePlaylist("Road", ids[0], ids[1]);
         open("Road");
-        row(songList(), R.id.song_title, "Alpha").findViewById(R.id.popup_menu).performClick();
+        TestHost.row(songList(), R.id.song_title, "Alpha").findViewById(R.id.popup_menu).performClick();
         pickItem("Remove from playlist");
         TestHost.waitAdvancing(() -> titles(songList()).toString().equals("[Beta]"));
         assertEquals("[" + ids[1] + "]", members(id).toString());
         back();
-        TestHost.waitAdvancing(() -> "1 song".equals(text(row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
+        TestHost.waitAdvancing(() -> "1 song".equals(text(TestHost.row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
     }
 
     @Test
     public void renameFromTheRowMenu() {
         long id = makePlaylist("Road", ids[0]);
-        row(list(), R.id.playlist_name, "Road").findViewById(R.id.popup_menu).performClick();
+        TestHost.row(list(), R.id.playlist_name, "Road").findViewById(R.id.popup_menu).performClick();
         pickItem("Rename");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("Trip");
+        ((EditText) TestHost.findEditText(dialog.getWindow().getDecorView())).setText("Trip");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitAdvancing(() -> names().contains("Trip") && !names().contains("Road"));
         assertEquals(id, playlistId("Trip"));
@@ -161,7 +161,7 @@ public class PlaylistsTest {
         TestHost.idle();
         FavouriteManager.addFavourite(app, ids[0]);
         PlaylistFragment.sendPlaylistUpdate(app, FavouriteManager.getFavouritePlaylistId(app));
-        TestHost.waitAdvancing(() -> "1 song".equals(text(row(list(), R.id.playlist_name, "My favourite"), R.id.playlist_count)));
+        TestHost.waitAdvancing(() -> "1 song".equals(text(TestHost.row(list(), R.id.playlist_name, "My favourite"), R.id.playlist_count)));
 
         open("Recently played");
         assertEquals("[Gamma, Beta]", titles(songList()).toString());
@@ -197,7 +197,7 @@ public class PlaylistsTest {
     }
 
     private void open(String name) {
-        row(list(), R.id.playlist_name, name).performClick();
+        TestHost.row(list(), R.id.playlist_name, name).performClick();
         TestHost.waitAdvancing(() -> songList() != null && songList().getChildCount() > 0);
     }
 
@@ -272,25 +272,6 @@ public class PlaylistsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ViewGroup list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View label = list.getChildAt(i).findViewById(textId);
-            if (label != null && text.equals(((TextView) label).getText().toString())) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static View findEditText(View view) {
-        if (view instanceof EditText) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private List<Long> members(long playlistId) {

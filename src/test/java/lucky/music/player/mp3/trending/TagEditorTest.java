@@ -167,27 +167,14 @@ public class TagEditorTest {
 
     /** The texts the screen on top shows, in layout order. */
     private List<String> shown() {
-        return texts(screen());
+        return TestHost.texts(screen());
     }
 
     private View row(String title) {
         ViewGroup list = (ViewGroup) screen().findViewById(R.id.recyclerview);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+            if (TestHost.texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

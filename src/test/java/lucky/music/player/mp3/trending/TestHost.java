@@ -9,6 +9,12 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -29,12 +35,15 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
 import host.MediaStoreHost;
 import host.MediaStoreProvider;
+import lucky.music.player.mp3.trending.activities.MainActivity;
 
 /** The host's parts of a phone for the start and the tests: media store, decoding, service binding, audio effect. */
 public final class TestHost {
@@ -79,6 +88,69 @@ public final class TestHost {
             sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The fragment shown in MainActivity's R.id.fragment_container. */
+    public static Fragment current(MainActivity activity) {
+        return activity.getSupportFragmentManager().a(R.id.fragment_container);
+    }
+
+    /** The laid-out rows of the list with this id in the screen on top. */
+    public static List<View> rows(MainActivity activity, int listId) {
+        List<View> rows = new ArrayList<>();
+        View root = current(activity) == null ? null : current(activity).v();
+        RecyclerView list = root == null ? null : (RecyclerView) root.findViewById(listId);
+        if (list == null || list.getAdapter() == null) return rows;
+        for (int pass = 0; pass < 2; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    /** The row of that list in the screen on top that shows text. */
+    public static View row(MainActivity activity, int listId, String text) {
+        for (View row : rows(activity, listId)) {
+            if (texts(row).contains(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The child of list whose view textId shows text. */
+    public static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View label = list.getChildAt(i).findViewById(textId);
+            if (label != null && text.equals(((TextView) label).getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The shown, non-empty texts of a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The first EditText in view, or null. */
+    public static View findEditText(View view) {
+        if (view instanceof EditText) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void sleep(long millis) {
