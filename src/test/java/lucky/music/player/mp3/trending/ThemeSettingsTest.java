@@ -27,11 +27,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
 
+import lucky.music.player.mp3.trending.activities.MainActivity;
 import lucky.music.player.mp3.trending.activities.ScanActivity;
 import lucky.music.player.mp3.trending.activities.SettingsActivity;
 import lucky.music.player.mp3.trending.activities.ThemeColorChooserActivity;
@@ -143,7 +145,9 @@ public class ThemeSettingsTest {
     }
 
     @Test
-    public void languageIsStoredShownAndSetsTheLocale() {
+    public void languageIsStoredShownAndSetsTheLocaleAndRebuildsTheHome() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = home.get();
         SettingsActivity settings = settings(null);
         assertEquals("System default", preference(settings, "setting_language").getSummary().toString());
         tap(settingsList(settings), row(settingsList(settings), "setting_language"));
@@ -158,6 +162,8 @@ public class ThemeSettingsTest {
         Intent relaunch = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), relaunch.getComponent().getClassName());
         assertEquals("Español", preference(settings(relaunch), "setting_language").getSummary().toString());
+        TestHost.idle();
+        assertTrue(home.get() != before);
     }
 
     @Test
