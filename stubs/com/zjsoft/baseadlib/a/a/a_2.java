@@ -16,7 +16,7 @@ public class a_2 {
         }
     }
 
-    // Destroys the banner; an unanswered load is dropped.
+    // Destroys the loader; an unanswered load is dropped.
     public void a(Activity activity) {
         if (request != null) {
             request.cancel();

@@ -1,19 +1,14 @@
-// Stand-in for the ad SDK's interstitial loader. It never fills: building it starts the request,
-// whose listener then hears "no ad"; it is never loaded and never shows.
+// Stand-in for the ad SDK's interstitial loader. It never fills: like the banner loader, building
+// it starts the request, whose listener then hears "no ad"; it is never loaded and never shows.
 package com.zjsoft.baseadlib.a.a;
 
 import android.app.Activity;
 
 import com.zjsoft.baseadlib.a.d;
 
-public class b_2 {
-    private d request;
-
+public class b_2 extends a_2 {
     public b_2(Activity activity, d request) {
-        this.request = request;
-        if (request != null) {
-            request.load(activity);
-        }
+        super(activity, request);
     }
 
     // Whether an ad is loaded and ready to show.
@@ -24,13 +19,5 @@ public class b_2 {
     // Shows the loaded ad; true when shown.
     public boolean a() {
         return false;
-    }
-
-    // Destroys the interstitial; an unanswered load is dropped.
-    public void a(Activity activity) {
-        if (request != null) {
-            request.cancel();
-            request = null;
-        }
     }
 }

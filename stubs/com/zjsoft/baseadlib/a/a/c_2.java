@@ -1,26 +1,13 @@
-// Stand-in for the ad SDK's native (card) loader. It never fills: building it starts the request,
-// whose listener then hears "no ad".
+// Stand-in for the ad SDK's native (card) loader. It never fills: like the banner loader, building
+// it starts the request, whose listener then hears "no ad".
 package com.zjsoft.baseadlib.a.a;
 
 import android.app.Activity;
 
 import com.zjsoft.baseadlib.a.d;
 
-public class c_2 {
-    private d request;
-
+public class c_2 extends a_2 {
     public c_2(Activity activity, d request) {
-        this.request = request;
-        if (request != null) {
-            request.load(activity);
-        }
-    }
-
-    // Destroys the card; an unanswered load is dropped.
-    public void a(Activity activity) {
-        if (request != null) {
-            request.cancel();
-            request = null;
-        }
+        super(activity, request);
     }
 }

@@ -119,16 +119,21 @@ public class MusicService extends Service {
         super.onDestroy();
     }
 
+    /** Stops with nothing current, for an emptied queue. */
+    private void clearCurrent() {
+        stopPlayer();
+        index = -1;
+        current = null;
+        notifyChange(QUEUE_CHANGED);
+        notifyChange(META_CHANGED);
+    }
+
     /** Replaces the queue and plays from position (-1: the first song, or a random one when shuffling). */
     public synchronized void open(long[] ids, int position, boolean shuffle) {
         queue.clear();
         for (long id : ids) queue.add(id);
         if (queue.isEmpty()) {
-            stopPlayer();
-            index = -1;
-            current = null;
-            notifyChange(QUEUE_CHANGED);
-            notifyChange(META_CHANGED);
+            clearCurrent();
             return;
         }
         int start = position >= 0 && position < queue.size() ? position
@@ -280,11 +285,7 @@ public class MusicService extends Service {
         if (i < 0 || i >= queue.size()) return;
         queue.remove(i);
         if (queue.isEmpty()) {
-            stopPlayer();
-            index = -1;
-            current = null;
-            notifyChange(QUEUE_CHANGED);
-            notifyChange(META_CHANGED);
+            clearCurrent();
             notifyChange(PLAYSTATE_CHANGED);
             return;
         }
