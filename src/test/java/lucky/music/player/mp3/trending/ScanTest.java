@@ -110,6 +110,7 @@ public class ScanTest {
 
         ScanFoldersActivity picker = Robolectric.buildActivity(ScanFoldersActivity.class, request.intent).setup().get();
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.folder_recycler_view);
+        list.setItemAnimator(null); // rows only, no views of change animations
         runUntil(() -> picker.findViewById(R.id.waiting_progress).getVisibility() == View.GONE);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
