@@ -1,5 +1,6 @@
 // Stand-in for the ButterKnife runtime: bind/a load <TargetClass>_ViewBinding (or the nearest
-// superclass's binding) by reflection and construct it with (target, source view).
+// superclass's binding) by reflection and construct it with (target, source view); every caller
+// has one.
 package butterknife;
 
 import android.app.Activity;
@@ -10,9 +11,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 public final class ButterKnife {
-    private ButterKnife() {
-    }
-
     public static Unbinder bind(Activity target) {
         return bind(target, target.getWindow().getDecorView());
     }
@@ -20,7 +18,7 @@ public final class ButterKnife {
     public static Unbinder bind(Object target, View source) {
         Constructor<?> constructor = findBinding(target.getClass());
         if (constructor == null) {
-            return Unbinder.EMPTY;
+            throw new IllegalStateException("No _ViewBinding for " + target.getClass().getName());
         }
         try {
             return (Unbinder) constructor.newInstance(target, source);

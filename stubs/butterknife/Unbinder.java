@@ -11,10 +11,4 @@ public interface Unbinder {
     default void unbind() {
         a();
     }
-
-    Unbinder EMPTY = new Unbinder() {
-        @Override
-        public void a() {
-        }
-    };
 }

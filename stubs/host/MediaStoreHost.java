@@ -47,9 +47,6 @@ public final class MediaStoreHost {
         TAGGER_LOG.setLevel(Level.OFF);
     }
 
-    private MediaStoreHost() {
-    }
-
     /**
      * Scans musicFolder and its subfolders into the media store (the MediaStoreProvider must
      * already answer authority "media"): each audio file is inserted or refreshed, and rows of
@@ -91,15 +88,6 @@ public final class MediaStoreHost {
         return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    /** The file's duration in milliseconds from its audio header (0 if unreadable). */
-    public static int durationOf(File file) {
-        Integer known = DURATIONS.get(file.getAbsolutePath());
-        if (known != null) return known;
-        fillFromFile(file, new ContentValues());
-        known = DURATIONS.get(file.getAbsolutePath());
-        return known != null ? known : 0;
-    }
-
     /** Durations in milliseconds of every file scanned so far, by absolute path. */
     public static Map<String, Integer> durations() {
         return Collections.unmodifiableMap(new HashMap<>(DURATIONS));
@@ -136,23 +124,18 @@ public final class MediaStoreHost {
         }
     }
 
-    /** Puts the file's columns (size, type, tags, duration) into values where not already set. */
+    /** Puts the file's columns (size, tags, duration) into values where not already set. */
     static void fillFromFile(File file, ContentValues values) {
         String name = file.getName();
-        String ext = extension(name);
         put(values, MediaStore.Audio.Media.SIZE, file.length());
-        put(values, MediaStore.Audio.Media.MIME_TYPE, mimeType(ext));
-        put(values, MediaStore.Audio.Media.DATE_MODIFIED, file.lastModified() / 1000);
         int duration = 0;
-        String title = null, artist = null, album = null, albumArtist = null, composer = null, genre = null;
+        String title = null, artist = null, album = null, albumArtist = null, genre = null;
         int track = 0, disc = 0, year = 0;
-        long bitrate = 0;
         try {
             AudioFile audio = AudioFileIO.read(file);
             AudioHeader header = audio.getAudioHeader();
             if (header != null) {
                 duration = (int) Math.round(header.getPreciseTrackLength() * 1000);
-                bitrate = header.getBitRateAsNumber() * 1000;
             }
             Tag tag = audio.getTag();
             if (tag != null) {
@@ -160,7 +143,6 @@ public final class MediaStoreHost {
                 artist = field(tag, FieldKey.ARTIST);
                 album = field(tag, FieldKey.ALBUM);
                 albumArtist = field(tag, FieldKey.ALBUM_ARTIST);
-                composer = field(tag, FieldKey.COMPOSER);
                 genre = genreName(field(tag, FieldKey.GENRE));
                 track = leadingInt(field(tag, FieldKey.TRACK));
                 disc = leadingInt(field(tag, FieldKey.DISC_NO));
@@ -181,12 +163,10 @@ public final class MediaStoreHost {
         put(values, MediaStore.Audio.Media.ARTIST, MediaStoreProvider.orUnknown(artist));
         if (!empty(album)) put(values, MediaStore.Audio.Media.ALBUM, album);
         if (!empty(albumArtist)) put(values, MediaStore.Audio.Media.ALBUM_ARTIST, albumArtist);
-        if (!empty(composer)) put(values, MediaStore.Audio.Media.COMPOSER, composer);
         if (!empty(genre)) put(values, MediaStore.Audio.Media.GENRE, genre);
         put(values, MediaStore.Audio.Media.DURATION, duration);
         put(values, MediaStore.Audio.Media.TRACK, disc * 1000 + track);
         put(values, MediaStore.Audio.Media.YEAR, year);
-        put(values, MediaStore.Audio.Media.BITRATE, bitrate);
     }
 
     private static void put(ContentValues values, String key, Object value) {
@@ -229,32 +209,5 @@ public final class MediaStoreHost {
     static String extension(String name) {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
-    }
-
-    private static String mimeType(String ext) {
-        switch (ext) {
-            case "mp3":
-            case "mp2":
-                return "audio/mpeg";
-            case "m4a":
-                return "audio/mp4";
-            case "aac":
-                return "audio/aac";
-            case "flac":
-                return "audio/flac";
-            case "ogg":
-            case "oga":
-            case "opus":
-                return "audio/ogg";
-            case "wav":
-                return "audio/x-wav";
-            case "wma":
-                return "audio/x-ms-wma";
-            case "mid":
-            case "midi":
-                return "audio/midi";
-            default:
-                return "audio/*";
-        }
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the device's media store (the system MediaProvider behind authority "media"),
-// which Robolectric lacks: a SQLite-backed ContentProvider answering the audio URIs the app uses
-// (media, albums, artists, genres and their members, playlists and their members incl. moves,
-// album art). Register it in the host for authority "media"; MediaStoreHost fills it.
+// which Robolectric lacks: a SQLite-backed ContentProvider answering only the audio URIs, columns
+// and operations the app and its tests use (media, albums, artists, genres and their members,
+// playlists and their members incl. moves, album art). Register it in the host for authority
+// "media"; MediaStoreHost fills it.
 package host;
 
 import android.content.ContentProvider;
@@ -25,15 +26,12 @@ public class MediaStoreProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
 
     /** Columns of an audio row, in table order. */
-    static final String[] AUDIO_COLUMNS = {"_id", "_data", "_display_name", "_size", "mime_type", "title",
-            "title_key", "artist", "artist_key", "artist_id", "album", "album_key", "album_id", "album_artist",
-            "composer", "genre", "genre_id", "duration", "track", "year", "bitrate", "date_added", "date_modified",
-            "is_music", "is_podcast", "is_ringtone", "is_alarm", "is_notification", "bookmark", "bucket_id",
-            "bucket_display_name", "volume_name"};
+    static final String[] AUDIO_COLUMNS = {"_id", "_data", "_size", "title", "title_key", "artist", "artist_id",
+            "album", "album_key", "album_id", "album_artist", "genre_id", "duration", "track", "year", "date_added",
+            "is_music"};
 
-    private static final int AUDIO = 1, AUDIO_ID = 2, AUDIO_GENRES = 3, ALBUMS = 4, ALBUM_ID = 5,
-            ARTISTS = 6, ARTIST_ID = 7, GENRES = 8, GENRE_ID = 9, GENRE_MEMBERS = 10, PLAYLISTS = 11,
-            PLAYLIST_ID = 12, MEMBERS = 13, MEMBER_ID = 14, ALBUM_ART = 15, ALBUM_ART_ID = 16;
+    private static final int AUDIO = 1, AUDIO_ID = 2, AUDIO_GENRES = 3, ALBUMS = 4, ARTISTS = 5, GENRES = 6,
+            GENRE_MEMBERS = 7, PLAYLISTS = 8, MEMBERS = 9, MEMBER_ID = 10, ALBUM_ART = 11, ALBUM_ART_ID = 12;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -41,14 +39,10 @@ public class MediaStoreProvider extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "*/audio/media/#", AUDIO_ID);
         MATCHER.addURI(AUTHORITY, "*/audio/media/#/genres", AUDIO_GENRES);
         MATCHER.addURI(AUTHORITY, "*/audio/albums", ALBUMS);
-        MATCHER.addURI(AUTHORITY, "*/audio/albums/#", ALBUM_ID);
         MATCHER.addURI(AUTHORITY, "*/audio/artists", ARTISTS);
-        MATCHER.addURI(AUTHORITY, "*/audio/artists/#", ARTIST_ID);
         MATCHER.addURI(AUTHORITY, "*/audio/genres", GENRES);
-        MATCHER.addURI(AUTHORITY, "*/audio/genres/#", GENRE_ID);
         MATCHER.addURI(AUTHORITY, "*/audio/genres/#/members", GENRE_MEMBERS);
         MATCHER.addURI(AUTHORITY, "*/audio/playlists", PLAYLISTS);
-        MATCHER.addURI(AUTHORITY, "*/audio/playlists/#", PLAYLIST_ID);
         MATCHER.addURI(AUTHORITY, "*/audio/playlists/#/members", MEMBERS);
         MATCHER.addURI(AUTHORITY, "*/audio/playlists/#/members/#", MEMBER_ID);
         MATCHER.addURI(AUTHORITY, "*/audio/albumart", ALBUM_ART);
@@ -81,32 +75,23 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static void createSchema(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE NOT NULL,"
-                + " _display_name TEXT, _size INTEGER DEFAULT 0, mime_type TEXT, title TEXT, title_key TEXT,"
-                + " artist TEXT, artist_key TEXT, artist_id INTEGER, album TEXT, album_key TEXT, album_id INTEGER,"
-                + " album_artist TEXT, composer TEXT, genre TEXT, genre_id INTEGER, duration INTEGER DEFAULT 0,"
-                + " track INTEGER DEFAULT 0, year INTEGER DEFAULT 0, bitrate INTEGER DEFAULT 0, date_added INTEGER,"
-                + " date_modified INTEGER, is_music INTEGER DEFAULT 1, is_podcast INTEGER DEFAULT 0,"
-                + " is_ringtone INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0,"
-                + " bookmark INTEGER, bucket_id INTEGER, bucket_display_name TEXT, volume_name TEXT DEFAULT 'external')");
+                + " _size INTEGER DEFAULT 0, title TEXT, title_key TEXT, artist TEXT, artist_id INTEGER, album TEXT,"
+                + " album_key TEXT, album_id INTEGER, album_artist TEXT, genre_id INTEGER, duration INTEGER DEFAULT 0,"
+                + " track INTEGER DEFAULT 0, year INTEGER DEFAULT 0, date_added INTEGER, is_music INTEGER DEFAULT 1)");
         db.execSQL("CREATE TABLE album_keys (_id INTEGER PRIMARY KEY AUTOINCREMENT, k TEXT UNIQUE NOT NULL)");
         db.execSQL("CREATE TABLE artist_keys (_id INTEGER PRIMARY KEY AUTOINCREMENT, k TEXT UNIQUE NOT NULL)");
         db.execSQL("CREATE TABLE genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)");
-        db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, _data TEXT,"
-                + " date_added INTEGER, date_modified INTEGER)");
+        db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
         db.execSQL("CREATE TABLE playlist_members (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " playlist_id INTEGER NOT NULL, audio_id INTEGER NOT NULL, play_order INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE album_art (album_id INTEGER PRIMARY KEY, _data TEXT)");
-        db.execSQL("CREATE VIEW albums_view AS SELECT album_id AS _id, album_id, album, album_key,"
-                + " COALESCE(NULLIF(album_artist, ''), artist) AS artist, artist_id, artist_key,"
-                + " COUNT(*) AS numsongs, IFNULL(MIN(NULLIF(year, 0)), 0) AS minyear, MAX(year) AS maxyear,"
-                + " (SELECT _data FROM album_art WHERE album_art.album_id = audio.album_id) AS album_art"
+        db.execSQL("CREATE VIEW albums_view AS SELECT album_id AS _id, album, album_key,"
+                + " COALESCE(NULLIF(album_artist, ''), artist) AS artist, artist_id,"
+                + " COUNT(*) AS numsongs, IFNULL(MIN(NULLIF(year, 0)), 0) AS minyear"
                 + " FROM audio GROUP BY album_id");
-        db.execSQL("CREATE VIEW artists_view AS SELECT artist_id AS _id, artist_id, artist, artist_key,"
-                + " COUNT(DISTINCT album_id) AS number_of_albums, COUNT(*) AS number_of_tracks"
-                + " FROM audio GROUP BY artist_id");
+        db.execSQL("CREATE VIEW artists_view AS SELECT artist_id AS _id, artist FROM audio GROUP BY artist_id");
         db.execSQL("CREATE VIEW genres_view AS SELECT _id, name FROM genres"
                 + " WHERE _id IN (SELECT genre_id FROM audio)");
-        db.execSQL("CREATE VIEW genre_members_view AS SELECT *, _id AS audio_id FROM audio");
         StringBuilder members = new StringBuilder("CREATE VIEW members_view AS SELECT m._id AS _id,"
                 + " m.audio_id AS audio_id, m.playlist_id AS playlist_id, m.play_order AS play_order");
         for (String column : AUDIO_COLUMNS) {
@@ -120,28 +105,10 @@ public class MediaStoreProvider extends ContentProvider {
         return helper.getWritableDatabase();
     }
 
+    /** Only a song's row is handed to other apps (a share's fallback), so only its type is told. */
     @Override
     public String getType(Uri uri) {
-        switch (MATCHER.match(uri)) {
-            case AUDIO:
-            case GENRE_MEMBERS:
-            case MEMBERS:
-                return "vnd.android.cursor.dir/audio";
-            case AUDIO_ID:
-            case MEMBER_ID:
-                return "vnd.android.cursor.item/audio";
-            case ALBUMS:
-                return "vnd.android.cursor.dir/albums";
-            case ARTISTS:
-                return "vnd.android.cursor.dir/artists";
-            case GENRES:
-            case AUDIO_GENRES:
-                return "vnd.android.cursor.dir/genre";
-            case PLAYLISTS:
-                return "vnd.android.cursor.dir/playlist";
-            default:
-                return null;
-        }
+        return MATCHER.match(uri) == AUDIO_ID ? "vnd.android.cursor.item/audio" : null;
     }
 
     @Override
@@ -166,57 +133,24 @@ public class MediaStoreProvider extends ContentProvider {
             case ALBUMS:
                 table = "albums_view";
                 break;
-            case ALBUM_ID:
-                table = "albums_view";
-                where = "_id = ?";
-                whereArgs = new String[]{uri.getLastPathSegment()};
-                break;
             case ARTISTS:
                 table = "artists_view";
-                break;
-            case ARTIST_ID:
-                table = "artists_view";
-                where = "_id = ?";
-                whereArgs = new String[]{uri.getLastPathSegment()};
                 break;
             case GENRES:
                 table = "genres_view";
                 break;
-            case GENRE_ID:
-                table = "genres";
-                where = "_id = ?";
-                whereArgs = new String[]{uri.getLastPathSegment()};
-                break;
             case GENRE_MEMBERS:
-                table = "genre_members_view";
+                table = "audio";
                 where = "genre_id = ?";
                 whereArgs = new String[]{uri.getPathSegments().get(3)};
                 break;
             case PLAYLISTS:
                 table = "playlists";
                 break;
-            case PLAYLIST_ID:
-                table = "playlists";
-                where = "_id = ?";
-                whereArgs = new String[]{uri.getLastPathSegment()};
-                break;
             case MEMBERS:
                 table = "members_view";
                 where = "playlist_id = ?";
                 whereArgs = new String[]{uri.getPathSegments().get(3)};
-                break;
-            case MEMBER_ID:
-                table = "members_view";
-                where = "playlist_id = ? AND _id = ?";
-                whereArgs = new String[]{uri.getPathSegments().get(3), uri.getLastPathSegment()};
-                break;
-            case ALBUM_ART:
-                table = "album_art";
-                break;
-            case ALBUM_ART_ID:
-                table = "album_art";
-                where = "album_id = ?";
-                whereArgs = new String[]{uri.getLastPathSegment()};
                 break;
             default:
                 throw new IllegalArgumentException("Unknown media URI " + uri);
@@ -237,7 +171,8 @@ public class MediaStoreProvider extends ContentProvider {
                 String path = row.getAsString("_data");
                 if (path == null) throw new IllegalArgumentException("_data is required");
                 MediaStoreHost.fillFromFile(new File(path), row);
-                String genre = row.getAsString("genre");
+                String genre = row.getAsString("genre"); // the tag's genre names the row's genre
+                row.remove("genre");
                 if (genre != null && !genre.isEmpty()) row.put("genre_id", genreIdFor(db, genre));
                 long id = findAudio(db, path);
                 if (id >= 0) {
@@ -251,27 +186,8 @@ public class MediaStoreProvider extends ContentProvider {
                 result = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/media"), id);
                 break;
             }
-            case GENRES: {
-                long id = genreIdFor(db, values.getAsString("name"));
-                result = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/genres"), id);
-                break;
-            }
-            case GENRE_MEMBERS: {
-                String genreId = uri.getPathSegments().get(3);
-                ContentValues row = new ContentValues();
-                row.put("genre_id", Long.parseLong(genreId));
-                row.put("genre", stringFor(db, "SELECT name FROM genres WHERE _id = ?", genreId));
-                String audioId = values.getAsString("audio_id");
-                db.update("audio", row, "_id = ?", new String[]{audioId});
-                result = uri.buildUpon().appendPath(audioId).build();
-                break;
-            }
             case PLAYLISTS: {
-                ContentValues row = new ContentValues(values);
-                long now = System.currentTimeMillis() / 1000;
-                if (!row.containsKey("date_added")) row.put("date_added", now);
-                row.put("date_modified", now);
-                long id = db.insert("playlists", null, row);
+                long id = db.insert("playlists", null, values);
                 result = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/playlists"), id);
                 break;
             }
@@ -280,11 +196,7 @@ public class MediaStoreProvider extends ContentProvider {
                 ContentValues row = new ContentValues();
                 row.put("playlist_id", Long.parseLong(playlistId));
                 row.put("audio_id", values.getAsLong("audio_id"));
-                Integer order = values.getAsInteger("play_order");
-                if (order == null) {
-                    order = (int) longFor(db, "SELECT IFNULL(MAX(play_order) + 1, 0) FROM playlist_members WHERE playlist_id = ?", playlistId);
-                }
-                row.put("play_order", order);
+                row.put("play_order", values.getAsInteger("play_order"));
                 long id = db.insert("playlist_members", null, row);
                 result = ContentUris.withAppendedId(uri, id);
                 break;
@@ -309,57 +221,29 @@ public class MediaStoreProvider extends ContentProvider {
         SQLiteDatabase db = db();
         int count;
         switch (MATCHER.match(uri)) {
-            case AUDIO:
-            case AUDIO_ID: {
-                String where = MATCHER.match(uri) == AUDIO_ID ? and("_id = ?", selection) : selection;
-                String[] args = MATCHER.match(uri) == AUDIO_ID ? concat(new String[]{uri.getLastPathSegment()}, selectionArgs) : selectionArgs;
-                ContentValues row = new ContentValues(values);
-                String genreName = row.getAsString("genre");
-                if (genreName != null) {
-                    row.put("genre_id", genreName.isEmpty() ? null : genreIdFor(db, genreName));
-                }
-                List<String> ids = ids(db, "audio", "_id", where, args);
-                count = db.update("audio", row, where, args);
+            case AUDIO: {
+                List<String> ids = ids(db, "audio", "_id", selection, selectionArgs);
+                count = db.update("audio", values, selection, selectionArgs);
                 for (String id : ids) {
                     recomputeDerived(db, "_id = ?", new String[]{id});
                 }
                 break;
             }
             case GENRES:
-            case GENRE_ID: {
-                String where = MATCHER.match(uri) == GENRE_ID ? and("_id = ?", selection) : selection;
-                String[] args = MATCHER.match(uri) == GENRE_ID ? concat(new String[]{uri.getLastPathSegment()}, selectionArgs) : selectionArgs;
-                count = db.update("genres", values, where, args);
-                db.execSQL("UPDATE audio SET genre = (SELECT name FROM genres WHERE genres._id = audio.genre_id)"
-                        + " WHERE genre_id IS NOT NULL");
+                count = db.update("genres", values, selection, selectionArgs);
                 break;
-            }
             case PLAYLISTS:
-            case PLAYLIST_ID: {
-                String where = MATCHER.match(uri) == PLAYLIST_ID ? and("_id = ?", selection) : selection;
-                String[] args = MATCHER.match(uri) == PLAYLIST_ID ? concat(new String[]{uri.getLastPathSegment()}, selectionArgs) : selectionArgs;
-                ContentValues row = new ContentValues(values);
-                row.put("date_modified", System.currentTimeMillis() / 1000);
-                count = db.update("playlists", row, where, args);
+                count = db.update("playlists", values, selection, selectionArgs);
                 break;
-            }
             case MEMBER_ID: {
-                String playlistId = uri.getPathSegments().get(3);
-                if ("true".equals(uri.getQueryParameter("move"))) {
-                    // Members.moveItem: the last segment is the old position, play_order the new one.
-                    int from = Integer.parseInt(uri.getLastPathSegment());
-                    Integer to = values.getAsInteger("play_order");
-                    count = to != null && move(db, playlistId, from, to) ? 1 : 0;
-                } else {
-                    count = db.update("playlist_members", values, and("playlist_id = ? AND _id = ?", selection),
-                            concat(new String[]{playlistId, uri.getLastPathSegment()}, selectionArgs));
-                }
+                // Members.moveItem, the only member update: the last segment is the old position,
+                // play_order the new one.
+                if (!"true".equals(uri.getQueryParameter("move"))) throw new IllegalArgumentException("Cannot update " + uri);
+                int from = Integer.parseInt(uri.getLastPathSegment());
+                Integer to = values.getAsInteger("play_order");
+                count = to != null && move(db, uri.getPathSegments().get(3), from, to) ? 1 : 0;
                 break;
             }
-            case MEMBERS:
-                count = db.update("playlist_members", values, and("playlist_id = ?", selection),
-                        concat(new String[]{uri.getPathSegments().get(3)}, selectionArgs));
-                break;
             default:
                 throw new IllegalArgumentException("Cannot update " + uri);
         }
@@ -372,59 +256,29 @@ public class MediaStoreProvider extends ContentProvider {
         SQLiteDatabase db = db();
         int count;
         switch (MATCHER.match(uri)) {
-            case AUDIO:
-            case AUDIO_ID: {
-                String where = MATCHER.match(uri) == AUDIO_ID ? and("_id = ?", selection) : selection;
-                String[] args = MATCHER.match(uri) == AUDIO_ID ? concat(new String[]{uri.getLastPathSegment()}, selectionArgs) : selectionArgs;
-                List<String> ids = ids(db, "audio", "_id", where, args);
-                count = db.delete("audio", where, args);
+            case AUDIO: {
+                List<String> ids = ids(db, "audio", "_id", selection, selectionArgs);
+                count = db.delete("audio", selection, selectionArgs);
                 for (String id : ids) {
                     db.delete("playlist_members", "audio_id = ?", new String[]{id});
                 }
                 break;
             }
-            case GENRES:
-            case GENRE_ID: {
-                String where = MATCHER.match(uri) == GENRE_ID ? and("_id = ?", selection) : selection;
-                String[] args = MATCHER.match(uri) == GENRE_ID ? concat(new String[]{uri.getLastPathSegment()}, selectionArgs) : selectionArgs;
-                count = db.delete("genres", where, args);
-                db.execSQL("UPDATE audio SET genre = NULL, genre_id = NULL"
-                        + " WHERE genre_id IS NOT NULL AND genre_id NOT IN (SELECT _id FROM genres)");
-                break;
-            }
-            case GENRE_MEMBERS: {
-                ContentValues clear = new ContentValues();
-                clear.putNull("genre");
-                clear.putNull("genre_id");
-                count = db.update("audio", clear, and("genre_id = ?", selection),
-                        concat(new String[]{uri.getPathSegments().get(3)}, selectionArgs));
-                break;
-            }
-            case PLAYLISTS:
-            case PLAYLIST_ID: {
-                String where = MATCHER.match(uri) == PLAYLIST_ID ? and("_id = ?", selection) : selection;
-                String[] args = MATCHER.match(uri) == PLAYLIST_ID ? concat(new String[]{uri.getLastPathSegment()}, selectionArgs) : selectionArgs;
-                List<String> ids = ids(db, "playlists", "_id", where, args);
-                count = db.delete("playlists", where, args);
+            case PLAYLISTS: {
+                List<String> ids = ids(db, "playlists", "_id", selection, selectionArgs);
+                count = db.delete("playlists", selection, selectionArgs);
                 for (String id : ids) {
                     db.delete("playlist_members", "playlist_id = ?", new String[]{id});
                 }
                 break;
             }
-            case MEMBERS:
-            case MEMBER_ID: {
+            case MEMBERS: {
                 String playlistId = uri.getPathSegments().get(3);
-                String where = MATCHER.match(uri) == MEMBER_ID ? and("playlist_id = ? AND _id = ?", selection) : and("playlist_id = ?", selection);
-                String[] args = MATCHER.match(uri) == MEMBER_ID
-                        ? concat(new String[]{playlistId, uri.getLastPathSegment()}, selectionArgs)
-                        : concat(new String[]{playlistId}, selectionArgs);
-                count = db.delete("playlist_members", where, args);
+                count = db.delete("playlist_members", and("playlist_id = ?", selection),
+                        concat(new String[]{playlistId}, selectionArgs));
                 renumber(db, playlistId);
                 break;
             }
-            case ALBUM_ART:
-                count = db.delete("album_art", selection, selectionArgs);
-                break;
             case ALBUM_ART_ID:
                 count = db.delete("album_art", and("album_id = ?", selection),
                         concat(new String[]{uri.getLastPathSegment()}, selectionArgs));
@@ -436,7 +290,7 @@ public class MediaStoreProvider extends ContentProvider {
         return count;
     }
 
-    /** Album art and audio files open read-only from their stored paths. */
+    /** Album art, and a song's file (a share's fallback URI), open read-only from their stored paths. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         String path;
@@ -473,7 +327,7 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    /** Sorting keys, album/artist ids and folder columns of the rows, as the device's provider sets them. */
+    /** Sorting keys and album/artist ids of the rows, as the device's provider sets them. */
     private void recomputeDerived(SQLiteDatabase db, String where, String[] args) {
         Cursor c = db.query("audio", new String[]{"_id", "_data", "title", "artist", "album", "album_artist"},
                 where, args, null, null, null);
@@ -490,14 +344,10 @@ public class MediaStoreProvider extends ContentProvider {
                 ContentValues row = new ContentValues();
                 row.put("title_key", key(c.getString(2)));
                 row.put("artist", artist);
-                row.put("artist_key", key(artist));
                 row.put("artist_id", idFor(db, "artist_keys", key(artist)));
                 row.put("album", album);
                 row.put("album_key", key(album));
                 row.put("album_id", idFor(db, "album_keys", albumKey));
-                row.put("bucket_id", parent.toLowerCase(Locale.ROOT).hashCode());
-                row.put("bucket_display_name", new File(parent).getName());
-                row.put("_display_name", file.getName());
                 db.update("audio", row, "_id = ?", new String[]{c.getString(0)});
             }
         } finally {

@@ -4,9 +4,6 @@ package butterknife.a;
 import android.view.View;
 
 public final class c_2 {
-    private c_2() {
-    }
-
     /** findRequiredView */
     public static View a(View source, int id, String who) {
         View view = source.findViewById(id);
@@ -39,7 +36,6 @@ public final class c_2 {
     }
 
     private static String resourceName(View view, int id) {
-        if (view.isInEditMode()) return "<unavailable while editing>";
         try {
             return view.getResources().getResourceEntryName(id);
         } catch (RuntimeException e) {

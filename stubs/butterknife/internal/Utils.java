@@ -6,9 +6,6 @@ import android.view.View;
 import butterknife.a.c_2;
 
 public final class Utils {
-    private Utils() {
-    }
-
     public static <T> T findRequiredViewAsType(View source, int id, String who, Class<T> cls) {
         return c_2.b(source, id, who, cls);
     }

@@ -7,9 +7,6 @@ import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
 
 public final class a_2 {
-    private a_2() {
-    }
-
     /** io */
     public static Scheduler b() {
         return Schedulers.io();

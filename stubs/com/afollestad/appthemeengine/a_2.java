@@ -24,9 +24,6 @@ import java.util.WeakHashMap;
 public final class a_2 {
     private static final Map<View, Boolean> THEMED_TOOLBARS = new WeakHashMap<>();
 
-    private a_2() {
-    }
-
     /** The builder for key's config; its b() commits. */
     public static e a(Context context, String key) {
         return new e(context, key);

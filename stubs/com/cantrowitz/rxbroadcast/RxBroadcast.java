@@ -15,9 +15,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Cancellable;
 
 public final class RxBroadcast {
-    private RxBroadcast() {
-    }
-
     /** fromLocalBroadcast */
     public static a.b.m<Intent> b(final Context context, final IntentFilter filter) {
         return new a.b.m<Intent>(Observable.create(new ObservableOnSubscribe<Intent>() {

@@ -20,8 +20,6 @@ public class UCrop {
     static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
     static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
     static final String EXTRA_COMPRESSION_FORMAT = "com.yalantis.ucrop.CompressionFormatName";
-    static final String EXTRA_HIDE_BOTTOM_CONTROLS = "com.yalantis.ucrop.HideBottomControls";
-    static final String EXTRA_SHOW_CROP_FRAME = "com.yalantis.ucrop.ShowCropFrame";
 
     private final Bundle extras = new Bundle();
 
@@ -77,12 +75,11 @@ public class UCrop {
             bundle.putString(EXTRA_COMPRESSION_FORMAT, format.name());
         }
 
+        // The stand-in crop screen crops without asking: it has no bottom controls or crop frame.
         public void setHideBottomControls(boolean hide) {
-            bundle.putBoolean(EXTRA_HIDE_BOTTOM_CONTROLS, hide);
         }
 
         public void setShowCropFrame(boolean show) {
-            bundle.putBoolean(EXTRA_SHOW_CROP_FRAME, show);
         }
     }
 }

@@ -29,7 +29,6 @@ public class a_2 {
     }
 
     private com.zjsoft.baseadlib.a.d request;
-    private c_2 closeListener;
     private View adView;
 
     // Starts loading: the request, or the backup when there is none.
@@ -43,8 +42,8 @@ public class a_2 {
         }
     }
 
+    // The close callbacks; nothing is ever shown, so it never closes and they are not kept.
     public void a(c_2 listener) {
-        closeListener = listener;
     }
 
     // The loaded ad's view, handed in from the request's loaded callback.
@@ -69,6 +68,5 @@ public class a_2 {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
         adView = null;
-        closeListener = null;
     }
 }

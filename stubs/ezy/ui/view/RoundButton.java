@@ -7,15 +7,7 @@ import android.widget.Button;
 
 public class RoundButton extends Button {
 
-    public RoundButton(Context context) {
-        super(context);
-    }
-
     public RoundButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

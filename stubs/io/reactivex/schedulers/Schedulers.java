@@ -25,9 +25,6 @@ public final class Schedulers {
     });
     static final Scheduler TRAMPOLINE = TrampolineScheduler.instance();
 
-    private Schedulers() {
-    }
-
     public static Scheduler computation() {
         return RxJavaPlugins.onComputationScheduler(COMPUTATION);
     }

@@ -9,16 +9,8 @@ import android.widget.ImageView;
 
 public class MaterialIconView extends ImageView {
 
-    public MaterialIconView(Context context) {
-        super(context);
-    }
-
     public MaterialIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaterialIconView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Tints the icon with color. */

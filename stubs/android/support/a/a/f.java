@@ -6,9 +6,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 public final class f {
-    private f() {
-    }
-
     /** create */
     public static Drawable a(Resources res, int resId, Resources.Theme theme) {
         return res.getDrawable(resId, theme);

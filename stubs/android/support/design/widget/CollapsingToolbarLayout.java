@@ -1,6 +1,6 @@
 // Stand-in for the design library's CollapsingToolbarLayout: a plain FrameLayout that never
 // collapses. It draws its title over the bottom of its content, as the expanded bar does; the
-// content scrim (the collapsed bar's colour) is kept but, never collapsing, never shown.
+// content scrim (the collapsed bar's colour), never collapsing, is never shown.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -15,11 +15,6 @@ import android.widget.FrameLayout;
 public class CollapsingToolbarLayout extends FrameLayout {
     private final TextPaint titlePaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     private CharSequence title;
-    private int contentScrimColor;
-
-    public CollapsingToolbarLayout(Context context) {
-        this(context, null);
-    }
 
     public CollapsingToolbarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,8 +29,8 @@ public class CollapsingToolbarLayout extends FrameLayout {
         invalidate();
     }
 
+    /** The scrim shows only on a collapsed bar; this one never collapses. */
     public void setContentScrimColor(int color) {
-        contentScrimColor = color;
     }
 
     @Override

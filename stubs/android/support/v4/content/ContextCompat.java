@@ -6,9 +6,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 public class ContextCompat extends androidx.core.content.ContextCompat {
-    protected ContextCompat() {
-    }
-
     /** getDrawable */
     public static Drawable a(Context context, int id) {
         return getDrawable(context, id);

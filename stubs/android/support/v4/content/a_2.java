@@ -2,6 +2,4 @@
 package android.support.v4.content;
 
 public class a_2 extends ContextCompat {
-    private a_2() {
-    }
 }

@@ -6,16 +6,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** openDrawer */

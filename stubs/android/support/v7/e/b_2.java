@@ -6,9 +6,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class b_2 {
-    private b_2() {
-    }
-
     /** calculateDiff */
     public static b_3 a(a_2 callback) {
         return new b_3(DiffUtil.calculateDiff(callback));

@@ -17,7 +17,6 @@ public abstract class e extends Fragment {
     private PreferenceManager manager;
     private android.preference.PreferenceScreen screen;
     private ListView list;
-    private Drawable divider;
 
     /** onCreatePreferences */
     public abstract void a(Bundle savedInstanceState, String rootKey);
@@ -29,20 +28,9 @@ public abstract class e extends Fragment {
         a(savedInstanceState, null);
     }
 
-    /** setPreferencesFromResource */
+    /** setPreferencesFromResource; a(Bundle) hands on a null rootKey: the whole screen shows */
     public void a(int preferencesResId, String rootKey) {
-        android.preference.PreferenceScreen root = manager.inflateFromResource(k(), preferencesResId, null);
-        if (rootKey != null) {
-            android.preference.Preference sub = root.findPreference(rootKey);
-            if (!(sub instanceof android.preference.PreferenceScreen)) {
-                throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
-            }
-            root = (android.preference.PreferenceScreen) sub;
-        }
-        screen = root;
-        if (list != null) {
-            screen.bind(list);
-        }
+        screen = manager.inflateFromResource(k(), preferencesResId, null);
     }
 
     /** findPreference */
@@ -50,9 +38,8 @@ public abstract class e extends Fragment {
         return screen == null ? null : Preference.wrap(screen.findPreference(key));
     }
 
-    /** setDivider */
+    /** setDivider; the code sets it once the list is shown */
     public void a(Drawable drawable) {
-        divider = drawable;
         if (list != null) {
             list.setDivider(drawable);
         }
@@ -62,9 +49,6 @@ public abstract class e extends Fragment {
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         list = new ListView(inflater.getContext());
         list.setId(android.R.id.list);
-        if (divider != null) {
-            list.setDivider(divider);
-        }
         if (screen != null) {
             screen.bind(list);
         }

@@ -7,9 +7,6 @@ import android.support.v7.e.b_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class DiffUtil {
-    private DiffUtil() {
-    }
-
     public static DiffResult calculateDiff(b_2.a_2 callback) {
         return new DiffResult(androidx.recyclerview.widget.DiffUtil.calculateDiff(callback));
     }

@@ -1,6 +1,7 @@
 // Stand-in for the support library's RecyclerView: a subclass of AndroidX RecyclerView. Its nested
-// types (Adapter, ViewHolder, ...) are the AndroidX ones, inherited; g and r are the renamed
-// ItemDecoration and State the code also uses. The default item animator is an ao.
+// types (Adapter, ViewHolder, ...) are the AndroidX ones, inherited, but for ItemDecoration, whose
+// getItemOffsets gets this type; g and r are the renamed ItemDecoration and State the code also
+// uses. The default item animator is an ao.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -9,18 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
-    public RecyclerView(Context context) {
-        super(context);
-        setItemAnimator(new ao());
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setItemAnimator(new ao());
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setItemAnimator(new ao());
     }
 
@@ -42,16 +33,11 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, androidx.recyclerview.widget.RecyclerView parent, State state) {
-            a(outRect, view, (RecyclerView) parent, new r(state));
+            a(outRect, view, (RecyclerView) parent, new r());
         }
     }
 
-    /** State under its renamed name. */
+    /** State under its renamed name; the code only receives it, never reads it. */
     public static class r {
-        final State state;
-
-        r(State state) {
-            this.state = state;
-        }
     }
 }

@@ -12,9 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 public final class b_2 {
-    private b_2() {
-    }
-
     /** Tints what the view shows (icon, progress, check mark, field underline) with color. */
     public static void a(View view, int color) {
         a(view, color, false);

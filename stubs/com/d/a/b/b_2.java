@@ -12,9 +12,6 @@ import io.reactivex.functions.Cancellable;
 public final class b_2 {
     private static final Object EVENT = new Object();
 
-    private b_2() {
-    }
-
     /** clicks: sets the view's click listener, cleared on dispose */
     public static a.b.m<Object> a(final View view) {
         return new a.b.m<Object>(Observable.create(new ObservableOnSubscribe<Object>() {

@@ -11,9 +11,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Cancellable;
 
 public final class d {
-    private d() {
-    }
-
     /** changeEvents */
     public static a.b.m<f> a(final SeekBar view) {
         return new a.b.m<f>(Observable.create(new ObservableOnSubscribe<f>() {

@@ -6,9 +6,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 public final class d {
-    private d() {
-    }
-
     /** getDrawable */
     public static Drawable a(Resources res, int id, Resources.Theme theme) {
         return androidx.core.content.res.ResourcesCompat.getDrawable(res, id, theme);

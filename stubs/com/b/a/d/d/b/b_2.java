@@ -1,10 +1,10 @@
 // Stand-in for Glide 3's GlideDrawable under its renamed name: the loaded drawable handed to
-// listeners, drawing through the real com.bumptech.glide GlideDrawable it wraps.
+// listeners, wrapping the real com.bumptech.glide GlideDrawable (the listeners only read it; the
+// target shows the real one).
 package com.b.a.d.d.b;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -15,7 +15,6 @@ public class b_2 extends Drawable {
 
     public b_2(GlideDrawable real) {
         this.real = real;
-        setBounds(real.getBounds());
     }
 
     /** Wraps a drawable Glide loaded; bitmap ones become com.b.a.d.d.a.j. */
@@ -27,11 +26,6 @@ public class b_2 extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         real.draw(canvas);
-    }
-
-    @Override
-    protected void onBoundsChange(Rect bounds) {
-        real.setBounds(bounds);
     }
 
     @Override
@@ -47,15 +41,5 @@ public class b_2 extends Drawable {
     @Override
     public int getOpacity() {
         return real.getOpacity();
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return real.getIntrinsicWidth();
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return real.getIntrinsicHeight();
     }
 }

@@ -19,9 +19,6 @@ public class MusicPlayer {
 
     private static volatile MusicService service;
 
-    private MusicPlayer() {
-    }
-
     /** Called by the activities' service connection. */
     public static void onConnected(IBinder binder) {
         if (binder instanceof MusicService.LocalBinder) {

@@ -431,18 +431,10 @@ public class MusicService extends Service {
     }
 
     private Song loadSong(long id) {
-        String[] cols = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ALBUM_ID,
-                MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.TITLE,
-                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
-                MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.TRACK,
-                MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE,
-                MediaStore.Audio.Media.DATE_ADDED};
         try (Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                cols, MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(id)}, null)) {
+                Song.PROJECTION, MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(id)}, null)) {
             if (c == null || !c.moveToFirst()) return null;
-            return new Song(c.getLong(0), c.getLong(1), c.getLong(2), c.getString(3),
-                    c.getString(4), c.getString(5), c.getInt(6), c.getInt(7), c.getString(8),
-                    c.getLong(9), c.getLong(10));
+            return new Song(c);
         } catch (RuntimeException e) {
             return null;
         }

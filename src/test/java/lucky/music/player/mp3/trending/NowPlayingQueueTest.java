@@ -101,8 +101,9 @@ public class NowPlayingQueueTest {
         activity.findViewById(R.id.shuffle).performClick();
         TestHost.waitUntil(() -> MusicPlayer.getRepeatMode() == MusicPlayer.RepeatMode.SHUFFLE_ALL);
 
-        // style 3's ring: a touch at three o'clock seeks to a quarter of the song (20 s)
+        // style 3's ring: a touch at three o'clock seeks to a quarter of the song (20 s long)
         CircularSeekBar ring = (CircularSeekBar) open("timber3").get().findViewById(R.id.song_progress_circular);
+        TestHost.waitUntil(() -> ring.getWidth() > 0);
         float x = ring.getWidth() / 2f + Math.min(ring.getWidth(), ring.getHeight()) / 2f
                 - 12 * ring.getResources().getDisplayMetrics().density;
         touch(ring, MotionEvent.ACTION_DOWN, x, ring.getHeight() / 2f);

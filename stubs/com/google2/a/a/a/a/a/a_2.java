@@ -3,9 +3,6 @@
 package com.google2.a.a.a.a.a;
 
 public final class a_2 {
-    private a_2() {
-    }
-
     public static void a(Throwable t) {
         t.printStackTrace();
     }

@@ -107,8 +107,12 @@ public class BaseActivity extends BaseThemedActivity {
             } else if (MusicService.PLAYLIST_CHANGED.equals(action)) {
                 r.onPlaylistChanged();
             } else if (MusicService.REFRESH.equals(action)) {
+                // The library changed (tags edited, songs deleted): lists load again.
                 r.onRefresh();
                 r.onAlbumArtChanged();
+                r.onLibraryChanged();
+                r.reload();
+                r.reloadSongs();
             }
         }
     }

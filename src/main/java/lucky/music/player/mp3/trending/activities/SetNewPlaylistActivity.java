@@ -32,8 +32,8 @@ import lucky.music.player.mp3.trending.utils.MusicUtils;
 
 /**
  * The song picker of a playlist: lists the library songs not yet in it (songIds), and "Add"
- * appends the checked ones after its last member. The result is RESULT_OK with the count under
- * "playlist_song_added_count"; the playlist screens are told through their update broadcasts.
+ * appends the checked ones after its last member. The result is RESULT_OK; the playlist screens
+ * are told through their update broadcasts.
  */
 public class SetNewPlaylistActivity extends BaseThemedActivity
         implements SongSelectionAdapter.OnSelectionChangedListener {
@@ -115,7 +115,7 @@ public class SetNewPlaylistActivity extends BaseThemedActivity
         MusicUtils.notifySongsAdded(this, added);
         PlaylistFragment.sendPlaylistUpdate(this, playlistId);
         PlaylistDetailFragment.sendUpdateBroadcast(this);
-        setResult(RESULT_OK, new Intent().putExtra("playlist_song_added_count", added));
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -58,10 +58,6 @@ public abstract class BaseIndexedAdapter<VH extends RecyclerView.ViewHolder> ext
         this.showIndex = showIndex;
     }
 
-    public boolean isShowIndex() {
-        return showIndex;
-    }
-
     private void dataChanged() {
         index = null;
         refreshSongIds();

@@ -10,8 +10,6 @@ import lucky.music.player.mp3.trending.models.Query;
 
 /** Runs a Query through the ContentResolver and maps each row. */
 public final class CursorQueries {
-    private CursorQueries() {
-    }
 
     /** Turns the cursor's current row into one item. */
     public interface RowMapper<T> {

@@ -9,8 +9,6 @@ import lucky.music.player.mp3.trending.models.Query;
 
 /** A Query run when subscribed, emitting its mapped rows once. */
 public final class MediaStoreQuery {
-    private MediaStoreQuery() {
-    }
 
     public static <T> m<List<T>> load(Context context, CursorQueries.RowMapper<T> mapper, Query query) {
         Context app = context.getApplicationContext();

@@ -1,6 +1,5 @@
 package lucky.music.player.mp3.trending.data;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -37,15 +36,5 @@ public class RecentMediaStorage {
         } finally {
             c.close();
         }
-    }
-
-    public void save(DBBean bean) {
-        ContentValues values = new ContentValues();
-        values.put("path", bean.path);
-        values.put("position", bean.position);
-        values.put("duration", bean.duration);
-        values.put("last_played", bean.lastPlayed);
-        LibraryDatabase.get(context).getWritableDatabase()
-                .insertWithOnConflict("recent_media", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

@@ -26,9 +26,6 @@ public final class FavouriteManager {
     public static final long TOP_TRACKS_ID = -3;
     private static final String PREF_FAVOURITE_ID = "favourite_playlist_id";
 
-    private FavouriteManager() {
-    }
-
     /** The favourite playlist's id, making the playlist if it is missing. */
     public static synchronized long getFavouritePlaylistId(Context context) {
         ContentResolver resolver = context.getContentResolver();

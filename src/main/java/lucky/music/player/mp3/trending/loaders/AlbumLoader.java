@@ -8,8 +8,6 @@ import lucky.music.player.mp3.trending.models.Album;
 
 /** Reads one album row of the media store. */
 public final class AlbumLoader {
-    private AlbumLoader() {
-    }
 
     /** The album with this id; an empty Album (id -1) when the store has none. */
     public static Album getAlbum(Context context, long albumId) {

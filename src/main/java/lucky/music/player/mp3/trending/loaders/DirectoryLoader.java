@@ -11,8 +11,6 @@ import lucky.music.player.mp3.trending.models.Song;
 
 /** Describes one library folder by its bucket id. */
 public final class DirectoryLoader {
-    private DirectoryLoader() {
-    }
 
     /** The folder with its library song count; an empty Folder when no library song is in it. */
     public static Folder getDirectory(Context context, long bucketId) {

@@ -17,9 +17,6 @@ import lucky.music.player.mp3.trending.utils.AppPreferences;
 public final class LastAddedSongs {
     public static final long WINDOW_SECONDS = 4L * 7 * 24 * 3600;
 
-    private LastAddedSongs() {
-    }
-
     public static List<Song> getLastAddedSongs(Context context) {
         long since = Math.max(System.currentTimeMillis() / 1000 - WINDOW_SECONDS,
                 AppPreferences.getInstance(context).getLastAddedCutoff());

@@ -11,8 +11,6 @@ import lucky.music.player.mp3.trending.models.Song;
 
 /** The songs of a media store playlist in play order. */
 public final class PlaylistSongs {
-    private PlaylistSongs() {
-    }
 
     public static List<Song> getSongsInPlaylist(Context context, long playlistId) {
         String[] projection = Song.PROJECTION.clone();

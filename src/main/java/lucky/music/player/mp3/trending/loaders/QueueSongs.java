@@ -10,8 +10,6 @@ import lucky.music.player.mp3.trending.models.Song;
 
 /** The player's queue as songs, in queue order. */
 public final class QueueSongs {
-    private QueueSongs() {
-    }
 
     public static List<Song> getSongs(Context context) {
         long[] queue = MusicPlayer.getQueue();

@@ -29,12 +29,6 @@ public final class SongSourceQueries {
     public static final class QueryType {
         public static final SongSource RecentSongs = SongSource.RecentSongs;
         public static final SongSource TopTracks = SongSource.TopTracks;
-
-        private QueryType() {
-        }
-    }
-
-    private SongSourceQueries() {
     }
 
     /**

@@ -21,9 +21,6 @@ import lucky.music.player.mp3.trending.models.Song;
 public final class SortedSongs {
     private static final Uri ALBUM_ART = Uri.parse("content://media/external/audio/albumart");
 
-    private SortedSongs() {
-    }
-
     /** The songs of a cursor made with Song.PROJECTION, in cursor order; closes the cursor. */
     public static ArrayList<Song> fromQuery(Cursor cursor) {
         ArrayList<Song> songs = new ArrayList<>();

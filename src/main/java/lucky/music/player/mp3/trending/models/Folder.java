@@ -22,17 +22,4 @@ public class Folder implements Serializable, Indexable {
     public String getIndexName() {
         return name;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Folder)) return false;
-        Folder f = (Folder) o;
-        return bucketId == f.bucketId && songCount == f.songCount && Song.eq(path, f.path);
-    }
-
-    @Override
-    public int hashCode() {
-        return (int) (bucketId ^ (bucketId >>> 32));
-    }
 }

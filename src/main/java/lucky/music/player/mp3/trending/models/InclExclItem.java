@@ -2,9 +2,8 @@ package lucky.music.player.mp3.trending.models;
 
 import java.io.Serializable;
 
-/** A folder path kept by the app's scan settings: type INCLUDE (0) or EXCLUDE (1). */
+/** A folder path kept by the app's scan settings; type EXCLUDE (1) leaves it out of the library. */
 public class InclExclItem implements Serializable {
-    public static final int INCLUDE = 0;
     public static final int EXCLUDE = 1;
 
     public String path;
@@ -13,18 +12,5 @@ public class InclExclItem implements Serializable {
     public InclExclItem(String path, int type) {
         this.path = path;
         this.type = type;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof InclExclItem)) return false;
-        InclExclItem i = (InclExclItem) o;
-        return type == i.type && Song.eq(path, i.path);
-    }
-
-    @Override
-    public int hashCode() {
-        return (path != null ? path.hashCode() : 0) * 31 + type;
     }
 }

@@ -54,10 +54,6 @@ public class Song implements Serializable, Indexable {
                 c.getInt(6), c.getInt(7), c.getString(8), c.getLong(9), c.getLong(10));
     }
 
-    public Song() {
-        this(-1, -1, -1, "", "", "", 0, 0, "", 0, 0);
-    }
-
     public Song(long songId, long albumId, long artistId, String title, String artist, String album,
                 int duration, int track, String path, long size, long dateAdded) {
         this.songId = songId;

@@ -2,8 +2,6 @@ package lucky.music.player.mp3.trending.tasks;
 
 /** Runs short jobs (player calls, store writes) on the io scheduler; errors are only printed. */
 public final class BackgroundExecutor {
-    private BackgroundExecutor() {
-    }
 
     /** Starts the job off the calling thread; disposing the result drops it if not yet run. */
     public static a.b.b.b_2 execute(Runnable job) {

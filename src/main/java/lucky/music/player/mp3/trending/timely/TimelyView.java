@@ -35,10 +35,6 @@ public class TimelyView extends View {
     private int to = -1;
     private float fraction = 1f;
 
-    public TimelyView(Context context) {
-        this(context, null);
-    }
-
     public TimelyView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);

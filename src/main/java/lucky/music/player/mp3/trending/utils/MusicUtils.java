@@ -33,6 +33,7 @@ import java.util.concurrent.Executor;
 
 import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.R;
+import lucky.music.player.mp3.trending.adapters.SongListAdapter3;
 import lucky.music.player.mp3.trending.data.LibraryDatabase;
 import lucky.music.player.mp3.trending.models.Song;
 
@@ -394,18 +395,11 @@ public class MusicUtils {
                 .show();
     }
 
-    /**
-     * Lists that keep their own song list (SongListAdapter3.removeSong) drop the row at once; the
-     * method is looked up by name so that utils does not depend on the adapters. Other lists
-     * reload on the library refresh that deleteTracks sends.
-     */
+    /** SongListAdapter3 keeps its own song list and drops the row at once; other lists reload on the library refresh deleteTracks sends. */
     private static void removeRow(RecyclerView.Adapter adapter, int position) {
-        if (adapter == null) return;
-        try {
-            adapter.getClass().getMethod("removeSong", int.class).invoke(adapter, position);
+        if (adapter instanceof SongListAdapter3) {
+            ((SongListAdapter3) adapter).removeSong(position);
             adapter.notifyDataSetChanged();
-        } catch (ReflectiveOperationException ignored) {
-            // no removeSong: the list reloads with the library
         }
     }
 

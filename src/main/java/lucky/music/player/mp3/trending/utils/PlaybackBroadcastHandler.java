@@ -46,9 +46,6 @@ public class PlaybackBroadcastHandler {
     private static BroadcastReceiver receiver;
     private static Context registeredOn;
 
-    private PlaybackBroadcastHandler() {
-    }
-
     public static synchronized void init() {
         Context context = AppContext.getInstance().getContext();
         // Once per application context.

@@ -34,10 +34,6 @@ public class CircularSeekBar extends View {
     private boolean tracking;
     private OnCircularSeekBarChangeListener listener;
 
-    public CircularSeekBar(Context context) {
-        this(context, null);
-    }
-
     public CircularSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         stroke = 4 * getResources().getDisplayMetrics().density;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 public class HighLightTextView extends TextView {
     private static final long SWEEP_MS = 1600L;
 
-    public enum Direction { LEFT, RIGHT }
+    public enum Direction { RIGHT }
 
     public interface PromptListener {
         void onPromptFinished();
@@ -27,23 +27,14 @@ public class HighLightTextView extends TextView {
     private LinearGradient gradient;
     private float offset;
 
-    public HighLightTextView(Context context) {
-        super(context);
-    }
-
     public HighLightTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public HighLightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    /** Runs one sweep in the given direction; listener (may be null) hears when it ends. */
+    /** Runs one left-to-right sweep; listener (may be null) hears when it ends. */
     public void startHighlight(Direction direction, final PromptListener listener) {
         stopHighlight();
-        float from = direction == Direction.RIGHT ? 0f : 1f;
-        animator = ValueAnimator.ofFloat(from, 1f - from);
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(SWEEP_MS);
         animator.addUpdateListener(a -> {
             offset = (float) a.getAnimatedValue();

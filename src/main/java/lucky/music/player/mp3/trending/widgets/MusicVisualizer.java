@@ -13,10 +13,6 @@ public class MusicVisualizer extends View {
     private static final long FRAME_MILLIS = 120;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MusicVisualizer(Context context) {
-        this(context, null);
-    }
-
     public MusicVisualizer(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLUE);

@@ -11,10 +11,6 @@ public class PlayPauseButton extends View {
     private final PlayPauseDrawable drawable = new PlayPauseDrawable();
     private boolean played;
 
-    public PlayPauseButton(Context context) {
-        this(context, null);
-    }
-
     public PlayPauseButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         drawable.setCallback(this);

@@ -12,9 +12,6 @@ public final class IndexHelper {
     private static volatile List<?> lastList;
     private static volatile Index lastIndex;
 
-    private IndexHelper() {
-    }
-
     public static final class Index {
         public final String[] sections;
         /** positions[i]: index of the first item of sections[i]. */
