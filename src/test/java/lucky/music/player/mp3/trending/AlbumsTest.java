@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toolbar;
 
 import org.junit.Before;
@@ -29,17 +25,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lucky.music.player.mp3.trending.activities.MainActivity;
 import lucky.music.player.mp3.trending.activities.NowPlayingActivity;
 import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.models.Album;
-import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 
 /** The Albums tab, its card menu and the album detail with its sort menu, in the started app. */
@@ -65,17 +58,17 @@ public class AlbumsTest {
         setYear("Mid", 2005);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.showTab(3);
-        TestHost.waitAdvancing(() -> rowTexts(list(), R.id.album_title).size() == 2);
+        TestHost.waitAdvancing(() -> TestHost.rowTexts(list(), R.id.album_title).size() == 2);
     }
 
     @Test
     public void albumsTabListsBothAndOpensDetailInTrackOrder() {
-        List<String> titles = rowTexts(list(), R.id.album_title);
+        List<String> titles = TestHost.rowTexts(list(), R.id.album_title);
         titles.sort(null);
         assertEquals("[Blue, Red]", titles.toString());
         openBlue();
         assertEquals("[Zeta, Alpha, Mid]", songTitles().toString());
-        assertEquals("Blue", ((TextView) detail().findViewById(R.id.album_title)).getText().toString());
+        assertEquals("Blue", TestHost.text(detail(), R.id.album_title));
     }
 
     @Test
@@ -122,12 +115,12 @@ public class AlbumsTest {
         pick("Blue", "Add to playlist");
         TestHost.waitAdvancing(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        TestHost.pick("New playlist");
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) TestHost.findEditText(name.getWindow().getDecorView())).setText("Mix");
+        TestHost.find(name.getWindow().getDecorView(), EditText.class).setText("Mix");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
-        assertEquals(3, count(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId("Mix"))));
+        assertEquals(3, TestHost.members(app, TestHost.playlistId(app, "Mix")).size());
 
         pick("Blue", "Edit tags");
         AlertDialog tagger = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -153,27 +146,15 @@ public class AlbumsTest {
     /** Opens the card's menu and picks the item with this label. */
     private void pick(String album, String label) {
         TestHost.row(list(), R.id.album_title, album).findViewById(R.id.popup_menu).performClick();
-        TestHost.idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                shadowOf(menu).clickOnItem(i);
-                TestHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + label);
+        TestHost.pick(label);
     }
 
     private ViewGroup list() {
-        return (ViewGroup) activity.getFragmentManager().findFragmentById(R.id.fragment_container)
-                .getView().findViewById(R.id.recyclerview);
+        return (ViewGroup) TestHost.top(activity).findViewById(R.id.recyclerview);
     }
 
     private View detail() {
-        android.app.Fragment top = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-        View view = top == null ? null : top.getView();
+        View view = TestHost.top(activity);
         return view != null && view.findViewById(R.id.fab) != null ? view : null;
     }
 
@@ -182,15 +163,7 @@ public class AlbumsTest {
     }
 
     private List<String> songTitles() {
-        return rowTexts(songList(), R.id.song_title);
-    }
-
-    private static List<String> rowTexts(ViewGroup list, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return texts;
+        return TestHost.rowTexts(songList(), R.id.song_title);
     }
 
     private List<String> albumTitles() {
@@ -200,13 +173,8 @@ public class AlbumsTest {
         return titles;
     }
 
-    private String blueIds() {
-        List<Long> ids = new ArrayList<>();
-        for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) {
-            if ("Blue".equals(s.album)) ids.add(s.songId);
-        }
-        ids.sort(null);
-        return ids.toString();
+    private static String blueIds() {
+        return sorted(TestHost.ids("Zeta", "Alpha", "Mid"));
     }
 
     private static String sorted(long[] ids) {
@@ -222,21 +190,4 @@ public class AlbumsTest {
         app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
                 MediaStore.Audio.Media.TITLE + " = ?", new String[]{title});
     }
-
-    private long playlistId(String name) {
-        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + " = ?",
-                new String[]{name}, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getLong(0);
-        }
-    }
-
-    private int count(android.net.Uri uri) {
-        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
-            return c.getCount();
-        }
-    }
-
-    /** Lets the main looper and the background schedulers run until the condition holds (5 s at most). */
 }

@@ -1,17 +1,10 @@
 package lucky.music.player.mp3.trending;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,19 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lucky.music.player.mp3.trending.activities.MainActivity;
 import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.fragments.ArtistDetailFragment;
-import lucky.music.player.mp3.trending.models.Genre;
 import lucky.music.player.mp3.trending.utils.Navigator;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 
@@ -63,9 +51,7 @@ public class ArtistGenreTest {
     @Test
     public void goToArtistShowsOnlyTheArtistsSongsAndAlbumsAndPlaysATappedSong() throws Exception {
         TestHost.row(activity, R.id.recyclerview, "Gamma").findViewById(R.id.popup_menu).performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        List<CharSequence> items = Arrays.asList(shadowOf(menu).getItems());
-        shadowOf(menu).clickOnItem(items.indexOf(activity.getString(R.string.popup_go_to_artist)));
+        TestHost.pick(activity.getString(R.string.popup_go_to_artist));
         Intent navigate = shadowOf(activity).getNextStartedActivity();
         controller.newIntent(navigate);
         TestHost.waitUntil(() -> TestHost.current(activity) instanceof ArtistDetailFragment && TestHost.rows(activity, R.id.recycler_view_songs).size() == 4);
@@ -84,14 +70,7 @@ public class ArtistGenreTest {
 
     @Test
     public void genreDetailShowsOnlyTheGenresSongsAndPlaysThem() throws Exception {
-        Genre rock;
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME},
-                MediaStore.Audio.Genres.NAME + "=?", new String[]{"Rock"}, null)) {
-            c.moveToFirst();
-            rock = new Genre(c.getInt(0), c.getString(1), -1, -1);
-        }
-        Navigator.showGenreDetail(activity, rock, null);
+        Navigator.showGenreDetail(activity, TestHost.genre(activity, "Rock"), null);
         TestHost.waitUntil(() -> TestHost.rows(activity, R.id.recycler_view_songs).size() == 4);
 
         List<View> rows = TestHost.rows(activity, R.id.recycler_view_songs);

@@ -3,7 +3,6 @@ package lucky.music.player.mp3.trending;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.database.Cursor;
 import android.provider.MediaStore;
 
 import org.junit.Rule;
@@ -56,14 +55,8 @@ public class LibraryTest {
         List<Folder> folders = SongRepository.getInstance().getDirectories().blockingFirst();
         assertEquals(2, folders.size());
 
-        long rock;
-        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
-                new String[]{"_id"}, "name=?", new String[]{"Rock"}, null)) {
-            c.moveToFirst();
-            rock = c.getLong(0);
-        }
         Query q = Song.getQuery();
-        q.uri = MediaStore.Audio.Genres.Members.getContentUri("external", rock);
+        q.uri = MediaStore.Audio.Genres.Members.getContentUri("external", TestHost.genre(app, "Rock").genreId);
         assertEquals(2, MediaStoreQuery.load(app, Song::new, q).blockingFirst().size());
     }
 }

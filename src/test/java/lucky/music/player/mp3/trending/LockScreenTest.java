@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,12 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import lucky.music.player.mp3.trending.activities.LockScreenActivity;
 import lucky.music.player.mp3.trending.activities.MainActivity;
-import lucky.music.player.mp3.trending.data.SongRepository;
-import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.AppPreferences;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
@@ -48,9 +44,7 @@ public class LockScreenTest {
         app = TestHost.start(music);
         Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.idle();
-        long[] ids = new long[2];
-        for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) ids[s.title.equals("Alpha") ? 0 : 1] = s.id;
-        MusicPlayer.playAll(app, ids, 0, -1, MusicUtils.IdType.NA, false);
+        MusicPlayer.playAll(app, TestHost.ids("Alpha", "Beta"), 0, -1, MusicUtils.IdType.NA, false);
         TestHost.idle();
         while (shadowOf(app).getNextStartedActivity() != null) ;
     }
@@ -62,28 +56,24 @@ public class LockScreenTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started == null) return null;
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
-        TestHost.waitUntil(() -> text(lock, R.id.tv_song_title).length() > 0);
+        TestHost.waitUntil(() -> TestHost.text(lock, R.id.tv_song_title).length() > 0);
         return lock;
-    }
-
-    private static String text(LockScreenActivity lock, int id) {
-        return ((TextView) lock.findViewById(id)).getText().toString();
     }
 
     @Test
     public void screenOffWhilePlayingShowsTheSong() throws Exception {
         LockScreenActivity lock = screenOff();
-        assertEquals("Alpha", text(lock, R.id.tv_song_title));
-        assertEquals(" - Ann", text(lock, R.id.tv_song_artist));
-        assertEquals("0:10", text(lock, R.id.tv_song_duration));
-        assertFalse(text(lock, R.id.tv_time).isEmpty());
+        assertEquals("Alpha", TestHost.text(lock, R.id.tv_song_title));
+        assertEquals(" - Ann", TestHost.text(lock, R.id.tv_song_artist));
+        assertEquals("0:10", TestHost.text(lock, R.id.tv_song_duration));
+        assertFalse(TestHost.text(lock, R.id.tv_time).isEmpty());
     }
 
     @Test
     public void controlsChangeWhatPlays() throws Exception {
         LockScreenActivity lock = screenOff();
         lock.findViewById(R.id.iv_btn_next).performClick();
-        TestHost.waitUntil(() -> text(lock, R.id.tv_song_title).equals("Beta"));
+        TestHost.waitUntil(() -> TestHost.text(lock, R.id.tv_song_title).equals("Beta"));
         assertEquals("Beta", PlaybackBroadcastHandler.currentSong.title);
         lock.findViewById(R.id.iv_btn_play_pause).performClick();
         TestHost.waitUntil(() -> !PlaybackBroadcastHandler.isPlaying);

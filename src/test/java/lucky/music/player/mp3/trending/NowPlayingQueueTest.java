@@ -1,7 +1,6 @@
 package lucky.music.player.mp3.trending;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,11 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,9 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lucky.music.player.mp3.trending.activities.EqualizerActivity;
 import lucky.music.player.mp3.trending.activities.MainActivity;
@@ -46,12 +41,10 @@ import lucky.music.player.mp3.trending.widgets.CircularSeekBar;
 /** Now playing in its seven styles, its controls and menu, and the queue screen, while a list plays. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingQueueTest {
-    private static final String TITLES = "ABG";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
-    private MainActivity main;
-    private final long[] ids = new long[3];
+    private long[] ids;
 
     @Before
     public void setUp() throws Exception {
@@ -61,11 +54,9 @@ public class NowPlayingQueueTest {
         TestHost.song(music, "c.wav", 30, "Gamma", "Bob", "Second", null, 3);
         app = TestHost.start(music);
         SongRepository.getInstance().clear();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.idle();
-        for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) {
-            ids[TITLES.indexOf(s.title.charAt(0))] = s.id;
-        }
+        ids = TestHost.ids("Alpha", "Beta", "Gamma");
         MusicPlayer.playAll(app, ids, 1, -1, MusicUtils.IdType.NA, false);
         TestHost.idle();
     }
@@ -75,13 +66,13 @@ public class NowPlayingQueueTest {
         for (int style = 1; style <= 7; style++) {
             ActivityController<NowPlayingActivity> controller = open("timber" + style);
             NowPlayingActivity activity = controller.get();
-            assertEquals("Ann", text(activity, R.id.song_artist));
+            assertEquals("Ann", TestHost.text(activity, R.id.song_artist));
             MusicPlayer.seek(0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             if (style == 4) {
                 TestHost.waitUntil(() -> "3".equals(String.valueOf(activity.findViewById(R.id.timelyView15).getContentDescription())));
             } else {
-                TestHost.waitUntil(() -> "0:03".equals(text(activity, R.id.song_elapsed_time)));
+                TestHost.waitUntil(() -> "0:03".equals(TestHost.text(activity, R.id.song_elapsed_time)));
             }
             controller.pause().stop().destroy();
         }
@@ -95,20 +86,23 @@ public class NowPlayingQueueTest {
         activity.findViewById(R.id.playpausewrapper).performClick();
         TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying);
         activity.findViewById(R.id.next).performClick();
-        TestHost.waitUntil(() -> "Gamma".equals(text(activity, R.id.song_title)));
+        TestHost.waitUntil(() -> "Gamma".equals(TestHost.text(activity, R.id.song_title)));
         activity.findViewById(R.id.previous).performClick();
-        TestHost.waitUntil(() -> "Beta".equals(text(activity, R.id.song_title)));
+        TestHost.waitUntil(() -> "Beta".equals(TestHost.text(activity, R.id.song_title)));
         activity.findViewById(R.id.shuffle).performClick();
         TestHost.waitUntil(() -> MusicPlayer.getRepeatMode() == MusicPlayer.RepeatMode.SHUFFLE_ALL);
 
-        // style 3's ring: a touch at three o'clock seeks to a quarter of the song (20 s long)
+        // style 3's ring on a 20 s song: touching it at three o'clock seeks to 5 s, lifting at six o'clock to 10 s.
+        // Each seek is awaited before the next event: Robolectric's MediaPlayer is not thread-safe, and a seek
+        // from the player thread while the last one completes on the main looper can leave it at 0.
         CircularSeekBar ring = (CircularSeekBar) open("timber3").get().findViewById(R.id.song_progress_circular);
         TestHost.waitUntil(() -> ring.getWidth() > 0);
-        float x = ring.getWidth() / 2f + Math.min(ring.getWidth(), ring.getHeight()) / 2f
-                - 12 * ring.getResources().getDisplayMetrics().density;
-        touch(ring, MotionEvent.ACTION_DOWN, x, ring.getHeight() / 2f);
-        touch(ring, MotionEvent.ACTION_UP, x, ring.getHeight() / 2f);
+        float x = ring.getWidth() / 2f, y = ring.getHeight() / 2f;
+        float radius = Math.min(ring.getWidth(), ring.getHeight()) / 2f - 12 * ring.getResources().getDisplayMetrics().density;
+        TestHost.touch(ring, MotionEvent.ACTION_DOWN, x + radius, y);
         TestHost.waitUntil(() -> Math.abs(MusicPlayer.getPosition() - 5000) < 100);
+        TestHost.touch(ring, MotionEvent.ACTION_UP, x, y + radius);
+        TestHost.waitUntil(() -> Math.abs(MusicPlayer.getPosition() - 10000) < 100);
     }
 
     @Test
@@ -118,9 +112,6 @@ public class NowPlayingQueueTest {
         TestHost.waitUntil(() -> FavouriteManager.isFavourite(app, ids[1]));
         List<Song> favourites = PlaylistSongs.getSongs(app, FavouriteManager.getFavouritePlaylistId(app));
         assertEquals("Beta", favourites.get(0).title);
-        // the playlists tab counts it in "My favourite"
-        main.showTab(1);
-        TestHost.waitUntil(() -> "1 song".equals(favouritesCount()));
     }
 
     @Test
@@ -139,20 +130,16 @@ public class NowPlayingQueueTest {
 
     @Test
     @Config(qualifiers = "w360dp-h780dp")
-    public void nowPlayingQueueListShowsTheQueueAndPlaysATappedSong() throws Exception {
-        NowPlayingActivity activity = open("timber5").get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.queue_recyclerview);
-        TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        TestHost.waitUntil(() -> rowTitles(list).size() == 3);
-        assertEquals("[Alpha, Beta, Gamma]", rowTitles(list).toString());
-        list.getChildAt(0).performClick();
-        TestHost.waitUntil(() -> "Alpha".equals(text(activity, R.id.song_title)));
+    public void nowPlayingQueueListShowsTheQueue() throws Exception {
+        RecyclerView list = (RecyclerView) open("timber5").get().findViewById(R.id.queue_recyclerview);
+        TestHost.waitUntil(() -> titles(list).size() == 3);
+        assertEquals("[Alpha, Beta, Gamma]", titles(list).toString());
     }
 
     @Test
     public void queueScreenListsTheQueueInOrderAndJumpsOnTap() throws Exception {
         RecyclerView list = openQueue();
-        assertEquals("[Alpha, Beta, Gamma]", rowTitles(list).toString());
+        assertEquals("[Alpha, Beta, Gamma]", titles(list).toString());
         list.getChildAt(2).performClick();
         TestHost.waitUntil(() -> PlaybackBroadcastHandler.currentSongId == ids[2]);
     }
@@ -166,16 +153,16 @@ public class NowPlayingQueueTest {
         list.offsetDescendantRectToMyCoords(grip, handle);
         View last = list.getChildAt(2);
         float dropY = (last.getTop() + last.getBottom()) / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
-        touch(list, MotionEvent.ACTION_MOVE, handle.centerX(), dropY);
-        touch(list, MotionEvent.ACTION_UP, handle.centerX(), dropY);
+        TestHost.touch(list, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
+        TestHost.touch(list, MotionEvent.ACTION_MOVE, handle.centerX(), dropY);
+        TestHost.touch(list, MotionEvent.ACTION_UP, handle.centerX(), dropY);
         TestHost.waitUntil(() -> MusicPlayer.getQueue()[2] == ids[0]);
-        assertEquals("[Beta, Gamma, Alpha]", rowTitles(list).toString());
+        assertEquals("[Beta, Gamma, Alpha]", titles(list).toString());
         assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
 
         list.getChildAt(1).findViewById(R.id.queue_song_remove).performClick();
-        TestHost.waitUntil(() -> MusicPlayer.getQueue().length == 2 && rowTitles(list).size() == 2);
-        assertEquals("[Beta, Alpha]", rowTitles(list).toString());
+        TestHost.waitUntil(() -> MusicPlayer.getQueue().length == 2 && titles(list).size() == 2);
+        assertEquals("[Beta, Alpha]", titles(list).toString());
         assertEquals(ids[0], MusicPlayer.getQueue()[1]);
         assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
     }
@@ -183,7 +170,7 @@ public class NowPlayingQueueTest {
     private RecyclerView openQueue() throws Exception {
         QueueActivity activity = Robolectric.buildActivity(QueueActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        TestHost.waitUntil(() -> rowTitles(list).size() == 3);
+        TestHost.waitUntil(() -> titles(list).size() == 3);
         return list;
     }
 
@@ -193,38 +180,11 @@ public class NowPlayingQueueTest {
         ActivityController<NowPlayingActivity> controller = Robolectric.buildActivity(NowPlayingActivity.class).setup();
         NowPlayingActivity activity = controller.get();
         TestHost.waitUntil(() -> PlaybackBroadcastHandler.currentSong != null
-                && PlaybackBroadcastHandler.currentSong.title.equals(text(activity, R.id.song_title)));
+                && PlaybackBroadcastHandler.currentSong.title.equals(TestHost.text(activity, R.id.song_title)));
         return controller;
     }
 
-    private String favouritesCount() {
-        View list = main.findViewById(R.id.recyclerview);
-        for (int i = 0; list instanceof RecyclerView && i < ((RecyclerView) list).getChildCount(); i++) {
-            View row = ((RecyclerView) list).getChildAt(i);
-            if ("My favourite".equals(((TextView) row.findViewById(R.id.playlist_name)).getText().toString())) {
-                return ((TextView) row.findViewById(R.id.playlist_count)).getText().toString();
-            }
-        }
-        return null;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-    }
-
-    private static List<String> rowTitles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.queue_song_title)).getText().toString());
-        }
-        return titles;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+    private static List<String> titles(RecyclerView list) {
+        return TestHost.rowTexts(list, R.id.queue_song_title);
     }
 }

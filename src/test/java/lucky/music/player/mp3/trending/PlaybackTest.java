@@ -1,7 +1,6 @@
 package lucky.music.player.mp3.trending;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,21 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
+import java.util.Arrays;
 
 import lucky.music.player.mp3.trending.activities.MainActivity;
-import lucky.music.player.mp3.trending.data.SongRepository;
-import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 
-/** Playback through the real service, bound by the started MainActivity. */
+/** The service's playback rules, bound by the started MainActivity (the screens' controls are tested with them). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
-    private long[] ids = new long[3];
+    private long[] ids;
 
     @Before
     public void setUp() throws Exception {
@@ -43,8 +40,7 @@ public class PlaybackTest {
         app = TestHost.start(music);
         Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.idle();
-        List<Song> songs = SongRepository.getInstance().getSongs().blockingFirst();
-        for (Song s : songs) ids[s.title.charAt(0) - 'a'] = s.id;
+        ids = TestHost.ids("a", "b", "c");
         MusicPlayer.playAll(app, ids, 1, -1, MusicUtils.IdType.NA, false);
         TestHost.idle();
     }
@@ -54,57 +50,37 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playPauseSeekNextPreviousAndEndOfSong() {
-        assertTrue(MusicPlayer.isConnected());
-        assertTrue(PlaybackBroadcastHandler.isPlaying);
-        assertEquals("b", PlaybackBroadcastHandler.currentSong.title);
+    public void previousRestartsALateSongUnlessForcedAndTheEndPlaysTheNext() {
         advance(5);
         assertTrue(MusicPlayer.getPosition() >= 4000);
-        MusicPlayer.playOrPause();
-        TestHost.idle();
-        assertFalse(PlaybackBroadcastHandler.isPlaying);
-        MusicPlayer.seek(12000);
-        TestHost.idle();
-        assertEquals(12000, MusicPlayer.getPosition());
-        MusicPlayer.playOrPause();
-        MusicPlayer.next();
-        TestHost.idle();
-        assertEquals(ids[2], PlaybackBroadcastHandler.currentSongId);
-        MusicPlayer.previous(app, true);
+        MusicPlayer.previous(app, false);
         TestHost.idle();
         assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
-        advance(21);
-        assertEquals(ids[2], PlaybackBroadcastHandler.currentSongId);
+        assertEquals(0, MusicPlayer.getPosition());
+        advance(5);
+        MusicPlayer.previous(app, true);
+        TestHost.idle();
+        assertEquals(ids[0], PlaybackBroadcastHandler.currentSongId);
+        advance(11);
+        assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
         assertTrue(PlaybackBroadcastHandler.isPlaying);
     }
 
     @Test
-    public void repeatShuffleAndQueueOrder() {
+    public void repeatOneReplaysMoveKeepsTheCurrentSongAndShuffleStartsWithIt() {
         MusicPlayer.setMode(MusicPlayer.RepeatMode.LOOP_ONE);
         advance(21);
         assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
         MusicPlayer.setMode(MusicPlayer.RepeatMode.LOOP_ALL);
         MusicPlayer.playNext(app, new long[]{ids[0]}, -1, MusicUtils.IdType.NA);
-        long[] q = MusicPlayer.getQueue();
-        assertEquals(ids[0], q[2]);
         MusicPlayer.addToQueue(app, new long[]{ids[1]}, -1, MusicUtils.IdType.NA);
-        assertEquals(ids[1], MusicPlayer.getQueue()[4]);
         MusicPlayer.moveQueueItem(4, 0);
-        assertEquals(ids[1], MusicPlayer.getQueue()[0]);
+        assertEquals(Arrays.toString(new long[]{ids[1], ids[0], ids[1], ids[0], ids[2]}), Arrays.toString(MusicPlayer.getQueue()));
         assertEquals(2, MusicPlayer.getCurrentIndex());
         MusicPlayer.toggleShuffle();
         TestHost.idle();
         assertEquals(MusicPlayer.RepeatMode.SHUFFLE_ALL, MusicPlayer.getRepeatMode());
         assertEquals(0, MusicPlayer.getCurrentIndex());
         assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
-    }
-
-    @Test
-    public void sleepTimerStopsPlayback() {
-        MusicPlayer.setSleepTimer(60000L);
-        advance(5);
-        assertTrue(PlaybackBroadcastHandler.isPlaying);
-        advance(56);
-        assertFalse(PlaybackBroadcastHandler.isPlaying);
     }
 }

@@ -1,7 +1,6 @@
 package lucky.music.player.mp3.trending;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +8,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,17 +27,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lucky.music.player.mp3.trending.activities.MainActivity;
 import lucky.music.player.mp3.trending.activities.SetNewPlaylistActivity;
-import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.dataloaders.FavouriteManager;
 import lucky.music.player.mp3.trending.fragments.PlaylistFragment;
-import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 
 /** The playlist tab and the playlist screen of the started app; playlists live in the media store stand-in. */
@@ -54,7 +43,7 @@ public class PlaylistsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
     private MainActivity activity;
-    private final long[] ids = new long[3];
+    private long[] ids;
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +52,7 @@ public class PlaylistsTest {
         TestHost.song(music, "b.wav", 10, "Beta", "Bob", "One", null, 2);
         TestHost.song(music, "c.wav", 10, "Gamma", "Cid", "One", null, 3);
         app = TestHost.start(music);
-        for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) ids[s.title.charAt(0) == 'A' ? 0 : s.title.charAt(0) == 'B' ? 1 : 2] = s.songId;
+        ids = TestHost.ids("Alpha", "Beta", "Gamma");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.showTab(1);
         TestHost.waitAdvancing(() -> names().contains("My favourite"));
@@ -74,7 +63,7 @@ public class PlaylistsTest {
         tab().findViewById(R.id.iv_add_play_list).performClick();
         TestHost.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) TestHost.findEditText(dialog.getWindow().getDecorView())).setText("Road");
+        TestHost.find(dialog.getWindow().getDecorView(), EditText.class).setText("Road");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
         Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -88,8 +77,8 @@ public class PlaylistsTest {
         TestHost.row(songs, R.id.song_title, "Alpha").performClick();
         picker.findViewById(R.id.btn_done).performClick();
         assertTrue(picker.isFinishing());
-        assertEquals("[" + ids[0] + ", " + ids[2] + "]", members(playlistId("Road")).toString());
-        TestHost.waitAdvancing(() -> "2 songs".equals(text(TestHost.row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
+        assertEquals("[" + ids[0] + ", " + ids[2] + "]", TestHost.members(app, TestHost.playlistId(app, "Road")).toString());
+        TestHost.waitAdvancing(() -> "2 songs".equals(TestHost.text(TestHost.row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
     }
 
     @Test
@@ -104,11 +93,11 @@ public class PlaylistsTest {
         songs.offsetDescendantRectToMyCoords(handle, from);
         View gamma = TestHost.row(songs, R.id.song_title, "Gamma");
         float toY = (gamma.getTop() + gamma.getBottom()) / 2f;
-        touch(songs, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
-        touch(songs, MotionEvent.ACTION_MOVE, from.centerX(), toY);
-        touch(songs, MotionEvent.ACTION_UP, from.centerX(), toY);
+        TestHost.touch(songs, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
+        TestHost.touch(songs, MotionEvent.ACTION_MOVE, from.centerX(), toY);
+        TestHost.touch(songs, MotionEvent.ACTION_UP, from.centerX(), toY);
         TestHost.waitAdvancing(() -> titles(songList()).toString().equals("[Beta, Gamma, Alpha]"));
-        TestHost.waitAdvancing(() -> members(id).toString().equals("[" + ids[1] + ", " + ids[2] + ", " + ids[0] + "]"));
+        TestHost.waitAdvancing(() -> TestHost.members(app, id).toString().equals("[" + ids[1] + ", " + ids[2] + ", " + ids[0] + "]"));
     }
 
     @Test
@@ -116,23 +105,23 @@ public class PlaylistsTest {
         long id = makePlaylist("Road", ids[0], ids[1]);
         open("Road");
         TestHost.row(songList(), R.id.song_title, "Alpha").findViewById(R.id.popup_menu).performClick();
-        pickItem("Remove from playlist");
+        TestHost.pick("Remove from playlist");
         TestHost.waitAdvancing(() -> titles(songList()).toString().equals("[Beta]"));
-        assertEquals("[" + ids[1] + "]", members(id).toString());
+        assertEquals("[" + ids[1] + "]", TestHost.members(app, id).toString());
         back();
-        TestHost.waitAdvancing(() -> "1 song".equals(text(TestHost.row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
+        TestHost.waitAdvancing(() -> "1 song".equals(TestHost.text(TestHost.row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
     }
 
     @Test
     public void renameFromTheRowMenu() {
         long id = makePlaylist("Road", ids[0]);
         TestHost.row(list(), R.id.playlist_name, "Road").findViewById(R.id.popup_menu).performClick();
-        pickItem("Rename");
+        TestHost.pick("Rename");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) TestHost.findEditText(dialog.getWindow().getDecorView())).setText("Trip");
+        TestHost.find(dialog.getWindow().getDecorView(), EditText.class).setText("Trip");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitAdvancing(() -> names().contains("Trip") && !names().contains("Road"));
-        assertEquals(id, playlistId("Trip"));
+        assertEquals(id, TestHost.playlistId(app, "Trip"));
     }
 
     @Test
@@ -143,7 +132,7 @@ public class PlaylistsTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitAdvancing(() -> list() != null && !names().contains("Road"));
-        assertEquals(0, count(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI));
+        assertEquals(-1, TestHost.playlistId(app, "Road"));
     }
 
     @Test
@@ -161,7 +150,7 @@ public class PlaylistsTest {
         TestHost.idle();
         FavouriteManager.addFavourite(app, ids[0]);
         PlaylistFragment.sendPlaylistUpdate(app, FavouriteManager.getFavouritePlaylistId(app));
-        TestHost.waitAdvancing(() -> "1 song".equals(text(TestHost.row(list(), R.id.playlist_name, "My favourite"), R.id.playlist_count)));
+        TestHost.waitAdvancing(() -> "1 song".equals(TestHost.text(TestHost.row(list(), R.id.playlist_name, "My favourite"), R.id.playlist_count)));
 
         open("Recently played");
         assertEquals("[Gamma, Beta]", titles(songList()).toString());
@@ -207,33 +196,6 @@ public class PlaylistsTest {
         TestHost.waitAdvancing(() -> list() != null);
     }
 
-    private void pickItem(String label) {
-        TestHost.idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                shadowOf(menu).clickOnItem(i);
-                TestHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        TestHost.idle();
-    }
-
-    private View top() {
-        android.app.Fragment f = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-        return f == null ? null : f.getView();
-    }
-
     private View tab() {
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
             if (f.getView() != null && f.getView().findViewById(R.id.iv_add_play_list) != null) return f.getView();
@@ -247,58 +209,16 @@ public class PlaylistsTest {
     }
 
     private ViewGroup songList() {
-        View top = top();
+        View top = TestHost.top(activity);
         return top == null ? null : (ViewGroup) top.findViewById(R.id.recycler_view_songs);
     }
 
     private List<String> names() {
-        ViewGroup list = list();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            names.add(text(list.getChildAt(i), R.id.playlist_name));
-        }
-        return names;
+        return TestHost.rowTexts(list(), R.id.playlist_name);
     }
 
     /** Song titles of the playlist screen, header row left out. */
     private static List<String> titles(ViewGroup list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View title = list.getChildAt(i).findViewById(R.id.song_title);
-            if (title != null) titles.add(((TextView) title).getText().toString());
-        }
-        return titles;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private List<Long> members(long playlistId) {
-        List<Long> songs = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
-                new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null,
-                MediaStore.Audio.Playlists.Members.PLAY_ORDER)) {
-            while (c.moveToNext()) songs.add(c.getLong(0));
-        }
-        return songs;
-    }
-
-    private long playlistId(String name) {
-        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + " = ?",
-                new String[]{name}, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getLong(0);
-        }
-    }
-
-    private int count(Uri uri) {
-        // The favourites playlist is made on first use; only the others count here.
-        try (Cursor c = app.getContentResolver().query(uri, null, MediaStore.Audio.Playlists.NAME + " != ?",
-                new String[]{"My favourite"}, null)) {
-            assertNotNull(c);
-            return c.getCount();
-        }
+        return TestHost.rowTexts(list, R.id.song_title);
     }
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,13 +69,9 @@ public class ScanTest {
         }
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void scanUntilDone(ScanActivity scan) throws InterruptedException {
         scan.findViewById(R.id.scan_button).performClick();
-        runUntil(() -> text(scan, R.id.scan_button).equals("Done"));
+        runUntil(() -> TestHost.text(scan, R.id.scan_button).equals("Done"));
     }
 
     @Test
@@ -86,16 +81,16 @@ public class ScanTest {
         Set<String> percents = new LinkedHashSet<>();
         Set<String> names = new LinkedHashSet<>();
         runUntil(() -> {
-            String p = text(scan, R.id.scan_progress);
+            String p = TestHost.text(scan, R.id.scan_progress);
             if (!p.isEmpty() && scan.findViewById(R.id.scan_progress).getVisibility() == View.VISIBLE) {
                 percents.add(p);
-                names.add(text(scan, R.id.scan_progress_textview));
+                names.add(TestHost.text(scan, R.id.scan_progress_textview));
             }
-            return text(scan, R.id.scan_button).equals("Done");
+            return TestHost.text(scan, R.id.scan_button).equals("Done");
         });
         assertEquals("[33%, 66%, 100%]", percents.toString());
         assertEquals(new LinkedHashSet<>(Arrays.asList("a.wav", "b.wav", "c.wav")), new java.util.TreeSet<>(names));
-        assertEquals("3 songs", text(scan, R.id.scan_progress_textview));
+        assertEquals("3 songs", TestHost.text(scan, R.id.scan_progress_textview));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(rock, "b.wav").getAbsolutePath()));
         assertEquals(3, ShadowMediaScannerConnection.getSavedPaths().size());
     }
@@ -112,14 +107,11 @@ public class ScanTest {
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.folder_recycler_view);
         list.setItemAnimator(null); // rows only, no views of change animations
         runUntil(() -> picker.findViewById(R.id.waiting_progress).getVisibility() == View.GONE);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        TestHost.layout(list);
         assertEquals(2, list.getChildCount());
         View jazzRow = list.getChildAt(0);
-        assertEquals("jazz", ((TextView) jazzRow.findViewById(R.id.folder_name)).getText().toString());
-        assertEquals("1", ((TextView) jazzRow.findViewById(R.id.songs_count)).getText().toString());
-        assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.songs_count)).getText().toString());
+        assertEquals("jazz", TestHost.text(jazzRow, R.id.folder_name));
+        assertEquals("[1, 2]", TestHost.rowTexts(list, R.id.songs_count).toString());
 
         jazzRow.performClick();
         picker.findViewById(R.id.button_ok).performClick();
@@ -130,7 +122,7 @@ public class ScanTest {
 
         shadowOf(scan).receiveResult(request.intent, Activity.RESULT_OK, result);
         scanUntilDone(scan);
-        assertEquals("2 songs", text(scan, R.id.scan_progress_textview));
+        assertEquals("2 songs", TestHost.text(scan, R.id.scan_progress_textview));
         runUntil(() -> !MediaStoreScanner.getInstance().getItems(scan, InclExclItem.EXCLUDE).isEmpty());
         assertEquals(jazz.getAbsolutePath(), MediaStoreScanner.getInstance().getItems(scan, InclExclItem.EXCLUDE).get(0).path);
         assertEquals(2, SongRepository.getInstance().getSongs().blockingFirst().size());
@@ -142,7 +134,7 @@ public class ScanTest {
         ((CheckBox) scan.findViewById(R.id.ignore_short_song_checkbox)).setChecked(true);
         ((CheckBox) scan.findViewById(R.id.ignore_short_file_checkbox)).setChecked(true);
         scanUntilDone(scan);
-        assertEquals("1 songs", text(scan, R.id.scan_progress_textview));
+        assertEquals("1 songs", TestHost.text(scan, R.id.scan_progress_textview));
         assertTrue(AppPreferences.getInstance(scan).isIgnoreShortSong());
         assertTrue(AppPreferences.getInstance(scan).isIgnoreShortFile());
 
@@ -155,7 +147,7 @@ public class ScanTest {
     public void backDuringTheScanAsksFirst() throws Exception {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         scan.findViewById(R.id.scan_button).performClick();
-        runUntil(() -> text(scan, R.id.scan_progress).endsWith("%"));
+        runUntil(() -> TestHost.text(scan, R.id.scan_progress).endsWith("%"));
         scan.onBackPressed();
         assertFalse(scan.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

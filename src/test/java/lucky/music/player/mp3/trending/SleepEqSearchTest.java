@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 import lucky.music.player.mp3.trending.activities.EqualizerActivity;
 import lucky.music.player.mp3.trending.activities.MainActivity;
@@ -62,8 +61,7 @@ public class SleepEqSearchTest {
 
     @Test
     public void sleepTimerFromTheMenuStopsPlaybackAfterFifteenMinutes() throws Exception {
-        List<Song> songs = SongRepository.getInstance().getSongs().blockingFirst();
-        MusicPlayer.playAll(activity, new long[]{songs.get(0).id, songs.get(1).id}, 0, -1, MusicUtils.IdType.NA, false);
+        MusicPlayer.playAll(activity, TestHost.ids("Alpha", "Beta"), 0, -1, MusicUtils.IdType.NA, false);
         TestHost.waitUntil(() -> PlaybackBroadcastHandler.isPlaying);
         shadowOf(activity).clickMenuItem(R.id.action_sleep_timer);
         TestHost.idle();

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,10 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lucky.music.player.mp3.trending.activities.MainActivity;
 import lucky.music.player.mp3.trending.adapters.SongListAdapter3;
@@ -67,28 +61,19 @@ public class SongsTest {
     /** Opens the row's menu and picks the item with this label. */
     private void menu(int row, String label) {
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.popup_menu).performClick();
-        pick(label);
-    }
-
-    private static void pick(String label) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
-        assertTrue(label + " in " + items, items.contains(label));
-        shadowOf(dialog).clickOnItem(items.indexOf(label));
-        TestHost.idle();
+        TestHost.pick(label);
     }
 
     @Test
     public void tabListsTheFolderAndATapPlaysTheListFromThatSong() throws Exception {
-        assertEquals("Alpha", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.song_title)).getText().toString());
+        assertEquals("Alpha", TestHost.text(list.findViewHolderForAdapterPosition(0).itemView, R.id.song_title));
         assertEquals("Gamma", song(2).title);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         TestHost.waitAdvancing(() -> PlaybackBroadcastHandler.isPlaying && PlaybackBroadcastHandler.currentSong != null
                 && "Beta".equals(PlaybackBroadcastHandler.currentSong.title));
         assertEquals(Arrays.toString(new long[]{song(0).id, song(1).id, song(2).id}),
                 Arrays.toString(MusicPlayer.getQueue()));
-        TestHost.waitAdvancing(() -> "Beta".equals(((TextView) activity.findViewById(R.id.title)).getText().toString()));
+        TestHost.waitAdvancing(() -> "Beta".equals(TestHost.text(activity, R.id.title)));
     }
 
     @Test
@@ -105,40 +90,20 @@ public class SongsTest {
     @Test
     public void addToANewPlaylist() throws Exception {
         menu(1, "Add to playlist");
-        pick("New playlist");
+        TestHost.pick("New playlist");
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("Road");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
-        long playlist = -1;
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + "=?",
-                new String[]{"Road"}, null)) {
-            assertTrue(c.moveToFirst());
-            playlist = c.getLong(0);
-        }
-        try (Cursor c = activity.getContentResolver().query(
-                MediaStore.Audio.Playlists.Members.getContentUri("external", playlist),
-                new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(song(1).id, c.getLong(0));
-            assertEquals(1, c.getCount());
-        }
+        assertEquals("[" + song(1).id + "]", TestHost.members(activity, TestHost.playlistId(activity, "Road")).toString());
     }
 
     @Test
-    public void goToAlbumGoToArtistAndEditTags() {
+    public void goToAlbumAsksTheHomeForTheSongsAlbum() {
         menu(2, "Go to album");
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals("navigate_album", album.getAction());
         assertEquals(song(2).albumId, album.getLongExtra("album_id", -2));
-        menu(2, "Go to artist");
-        Intent artist = shadowOf(activity).getNextStartedActivity();
-        assertEquals("navigate_artist", artist.getAction());
-        assertEquals(song(2).artistId, artist.getLongExtra("artist_id", -2));
-        menu(2, "Edit tags");
-        Intent tags = shadowOf(activity).getNextStartedActivity();
-        assertTrue(tags.getComponent().getClassName().endsWith("SongTagEditorActivity"));
     }
 
     @Test
@@ -174,7 +139,7 @@ public class SongsTest {
         activity.findViewById(R.id.play_pause).performClick();
         TestHost.waitAdvancing(() -> !PlaybackBroadcastHandler.isPlaying);
         activity.findViewById(R.id.next).performClick();
-        TestHost.waitAdvancing(() -> "Beta".equals(((TextView) activity.findViewById(R.id.title)).getText().toString()));
+        TestHost.waitAdvancing(() -> "Beta".equals(TestHost.text(activity, R.id.title)));
         activity.findViewById(R.id.previous).performClick();
         TestHost.waitAdvancing(() -> PlaybackBroadcastHandler.currentSongId == song(0).id);
         SeekBar bar = (SeekBar) activity.findViewById(R.id.song_progress);

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,10 +28,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -43,8 +38,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import lucky.music.player.mp3.trending.activities.MainActivity;
 import lucky.music.player.mp3.trending.activities.SongTagEditorActivity;
-import lucky.music.player.mp3.trending.data.SongRepository;
-import lucky.music.player.mp3.trending.models.Genre;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.Navigator;
@@ -65,10 +58,9 @@ public class TagEditorTest {
         TestHost.start(music);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.waitUntil(() -> shown().containsAll(Arrays.asList("Alpha", "Beta")));
-        row("Alpha").findViewById(R.id.popup_menu).performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("Edit tags"));
-        TestHost.idle();
+        TestHost.row((ViewGroup) screen().findViewById(R.id.recyclerview), R.id.song_title, "Alpha")
+                .findViewById(R.id.popup_menu).performClick();
+        TestHost.pick("Edit tags");
         Intent open = shadowOf(activity).getNextStartedActivity();
         editor = Robolectric.buildActivity(SongTagEditorActivity.class, open).setup().get();
         TestHost.waitUntil(() -> "Rock".equals(field(R.id.save_tags_genre).getText().toString()));
@@ -86,19 +78,12 @@ public class TagEditorTest {
         activity.findViewById(R.id.tab_songs).performClick();
         TestHost.waitUntil(() -> shown().contains("Gamma") && !shown().contains("Alpha"));
 
-        Song gamma = song("Gamma");
+        Song gamma = TestHost.songNamed("Gamma");
         assertEquals("Carl", gamma.artist);
         Navigator.showAlbumDetail(activity, gamma.albumId, null);
         TestHost.waitUntil(() -> shown().containsAll(Arrays.asList("Third", "Gamma")) && !shown().contains("Beta"));
 
-        Genre blues;
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Genres._ID}, MediaStore.Audio.Genres.NAME + "=?",
-                new String[]{"Blues"}, null)) {
-            assertTrue(c.moveToFirst());
-            blues = new Genre(c.getInt(0), "Blues", -1, -1);
-        }
-        Navigator.showGenreDetail(activity, blues, null);
+        Navigator.showGenreDetail(activity, TestHost.genre(activity, "Blues"), null);
         TestHost.waitUntil(() -> shown().containsAll(Arrays.asList("Gamma", "Beta")));
     }
 
@@ -117,7 +102,7 @@ public class TagEditorTest {
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
         save();
 
-        long albumId = song("Beta").albumId;
+        long albumId = TestHost.songNamed("Beta").albumId;
         try (InputStream art = activity.getContentResolver().openInputStream(MusicUtils.getAlbumArtUri(albumId))) {
             byte[] shown = new byte[(int) new File(UCrop.getOutput(cropped).getPath()).length()];
             assertEquals(shown.length, art.read(shown));
@@ -132,7 +117,7 @@ public class TagEditorTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
         assertTrue(editor.isFinishing());
-        assertEquals("Alpha", song("Alpha").title);
+        assertEquals("Alpha", TestHost.songNamed("Alpha").title);
         assertTrue(shown().contains("Alpha"));
     }
 
@@ -146,35 +131,15 @@ public class TagEditorTest {
         assertEquals("Tags saved", ShadowToast.getTextOfLatestToast());
     }
 
-    private static Song song(String title) {
-        for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) {
-            if (s.title.equals(title)) return s;
-        }
-        throw new AssertionError("no song " + title);
-    }
-
     /** The screen on top of the main activity's content. */
     private View screen() {
-        android.app.Fragment top = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-        View root = top == null || top.getView() == null ? new View(activity) : top.getView();
-        for (int pass = 0; pass < 2; pass++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 1600);
-        }
+        View root = TestHost.top(activity) == null ? new View(activity) : TestHost.top(activity);
+        TestHost.layout(root);
         return root;
     }
 
     /** The texts the screen on top shows, in layout order. */
     private List<String> shown() {
         return TestHost.texts(screen());
-    }
-
-    private View row(String title) {
-        ViewGroup list = (ViewGroup) screen().findViewById(R.id.recyclerview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (TestHost.texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + title);
     }
 }

@@ -3,17 +3,24 @@ package lucky.music.player.mp3.trending;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.database.Cursor;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -26,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,6 +52,9 @@ import java.util.function.BooleanSupplier;
 import host.MediaStoreHost;
 import host.MediaStoreProvider;
 import lucky.music.player.mp3.trending.activities.MainActivity;
+import lucky.music.player.mp3.trending.data.SongRepository;
+import lucky.music.player.mp3.trending.models.Genre;
+import lucky.music.player.mp3.trending.models.Song;
 
 /** The host's parts of a phone for the start and the tests: media store, decoding, service binding, audio effect. */
 public final class TestHost {
@@ -95,17 +106,28 @@ public final class TestHost {
         return activity.getSupportFragmentManager().a(R.id.fragment_container);
     }
 
+    /** The view of the framework fragment in R.id.fragment_container (tabs and the screens they open), or null. */
+    public static View top(Activity activity) {
+        android.app.Fragment top = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        return top == null ? null : top.getView();
+    }
+
+    /** Measures and lays the view out on a 480 x 1600 px screen. */
+    public static void layout(View view) {
+        for (int pass = 0; pass < 2; pass++) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 1600);
+        }
+    }
+
     /** The laid-out rows of the list with this id in the screen on top. */
     public static List<View> rows(MainActivity activity, int listId) {
         List<View> rows = new ArrayList<>();
         View root = current(activity) == null ? null : current(activity).v();
         RecyclerView list = root == null ? null : (RecyclerView) root.findViewById(listId);
         if (list == null || list.getAdapter() == null) return rows;
-        for (int pass = 0; pass < 2; pass++) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 1600);
-        }
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;
     }
@@ -121,10 +143,29 @@ public final class TestHost {
     /** The child of list whose view textId shows text. */
     public static View row(ViewGroup list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View label = list.getChildAt(i).findViewById(textId);
-            if (label != null && text.equals(((TextView) label).getText().toString())) return list.getChildAt(i);
+            if (text.equals(text(list.getChildAt(i), textId))) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** The texts of view textId in the rows of list that have one, in row order. */
+    public static List<String> rowTexts(ViewGroup list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            String text = text(list.getChildAt(i), textId);
+            if (text != null) texts.add(text);
+        }
+        return texts;
+    }
+
+    /** The text of the TextView with this id under root, or null. */
+    public static String text(View root, int id) {
+        View view = root.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The shown, non-empty texts of a view, in layout order. */
@@ -141,16 +182,80 @@ public final class TestHost {
         return texts;
     }
 
-    /** The first EditText in view, or null. */
-    public static View findEditText(View view) {
-        if (view instanceof EditText) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+    /** The first view of that type in view's tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
+    }
+
+    /** Taps the item with this label in the latest list dialog (a row's menu). */
+    public static void pick(String label) {
+        idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(String.valueOf(items.getItem(i)))) {
+                shadowOf(menu).clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** Sends one touch event at (x, y) to view and runs what it posts. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    /** The library's song with this title. */
+    public static Song songNamed(String title) {
+        for (Song s : SongRepository.getInstance().getSongs().blockingFirst()) {
+            if (s.title.equals(title)) return s;
+        }
+        throw new AssertionError("no song " + title);
+    }
+
+    /** The ids of the songs with these titles. */
+    public static long[] ids(String... titles) {
+        long[] ids = new long[titles.length];
+        for (int i = 0; i < ids.length; i++) ids[i] = songNamed(titles[i]).id;
+        return ids;
+    }
+
+    /** The genre of that name in the media store. */
+    public static Genre genre(Context context, String name) {
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Genres._ID}, MediaStore.Audio.Genres.NAME + "=?", new String[]{name}, null)) {
+            assertTrue("no genre " + name, c.moveToFirst());
+            return new Genre(c.getInt(0), name, -1, -1);
+        }
+    }
+
+    /** The media store's playlist of that name, -1 when there is none. */
+    public static long playlistId(Context context, String name) {
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + "=?", new String[]{name}, null)) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        }
+    }
+
+    /** The song ids of a playlist in play order. */
+    public static List<Long> members(Context context, long playlistId) {
+        List<Long> songs = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
+                new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER)) {
+            while (c.moveToNext()) songs.add(c.getLong(0));
+        }
+        return songs;
     }
 
     private static void sleep(long millis) {

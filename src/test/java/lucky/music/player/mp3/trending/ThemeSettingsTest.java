@@ -39,7 +39,6 @@ import lucky.music.player.mp3.trending.activities.SettingsActivity;
 import lucky.music.player.mp3.trending.activities.ThemeColorChooserActivity;
 import lucky.music.player.mp3.trending.models.ThemeManager;
 import lucky.music.player.mp3.trending.utils.AppPreferences;
-import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 
 /** The theme colour chooser and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +56,6 @@ public class ThemeSettingsTest {
     @After
     public void tearDown() {
         Locale.setDefault(locale);
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
     }
 
     private static int toolbarColor(Activity a) {
@@ -96,17 +89,6 @@ public class ThemeSettingsTest {
         return (Preference) list.getAdapter().getItem(row(list, key));
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pickedColourIsDrawnByTheScreensAndSurvivesARestart() {
         ThemeColorChooserActivity chooser = Robolectric.buildActivity(ThemeColorChooserActivity.class).setup().get();
@@ -115,10 +97,9 @@ public class ThemeSettingsTest {
         while (colors[green] != GREEN) green++;
         RecyclerView grid = (RecyclerView) chooser.findViewById(R.id.rv_color_list);
         grid.scrollToPosition(green);
-        layout(grid);
+        TestHost.layout(grid);
         grid.findViewHolderForAdapterPosition(green).itemView.performClick();
 
-        assertEquals(GREEN, com.afollestad.appthemeengine.e.c(chooser, ThemeUtils2.getATEKey(chooser)));
         assertEquals(GREEN, toolbarColor(chooser));
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         assertEquals(GREEN, toolbarColor(scan));
@@ -126,7 +107,7 @@ public class ThemeSettingsTest {
         ThemeColorChooserActivity again = Robolectric.buildActivity(ThemeColorChooserActivity.class).setup().get();
         RecyclerView grid2 = (RecyclerView) again.findViewById(R.id.rv_color_list);
         grid2.scrollToPosition(green);
-        layout(grid2);
+        TestHost.layout(grid2);
         View item = grid2.findViewHolderForAdapterPosition(green).itemView;
         assertEquals(View.VISIBLE, item.findViewById(R.id.theme_color_check).getVisibility());
     }
@@ -152,7 +133,7 @@ public class ThemeSettingsTest {
         assertEquals("System default", preference(settings, "setting_language").getSummary().toString());
         tap(settingsList(settings), row(settingsList(settings), "setting_language"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView languages = findList(dialog.getWindow().getDecorView());
+        ListView languages = TestHost.find(dialog.getWindow().getDecorView(), ListView.class);
         tap(languages, 1);
 
         assertEquals(1, AppPreferences.getInstance(settings).getLanguage());

@@ -272,6 +272,9 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             Log.e("ad_log", "Plaing back pressed");
         }
         Analytics.logEvent(this, "全屏播放器点击情况", "返回", "");
+        // The timed cover ad is attempted on every back press, whatever the interstitial config
+        // says.
+        TimedCoverAdManager.getInstance().showAd(this, (android.view.ViewGroup) findViewById(R.id.container));
         AdConfig intertisialConfig = AdConfigReader.getSplashAdConfig(this);
         if (!intertisialConfig.isEnable()) {
             try {

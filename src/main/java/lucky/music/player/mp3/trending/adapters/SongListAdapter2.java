@@ -126,7 +126,7 @@ public class SongListAdapter2 extends BaseIndexedAdapter {
                 layout = R.layout.artist_detail_albums_header;
                 break;
         }
-        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layout, null);
         return new SongViewHolder(view, viewType);
     }
 
