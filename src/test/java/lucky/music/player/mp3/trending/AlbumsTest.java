@@ -62,13 +62,18 @@ public class AlbumsTest {
     }
 
     @Test
-    public void albumsTabListsBothAndOpensDetailInTrackOrder() {
+    public void albumsTabListsBothAndOpensDetailInTrackOrderUntilUp() {
         List<String> titles = TestHost.rowTexts(list(), R.id.album_title);
         titles.sort(null);
         assertEquals("[Blue, Red]", titles.toString());
         openBlue();
         assertEquals("[Zeta, Alpha, Mid]", songTitles().toString());
         assertEquals("Blue", TestHost.text(detail(), R.id.album_title));
+        assertEquals(View.GONE, activity.findViewById(R.id.tab_strip).getVisibility());
+        // the toolbar's up arrow closes the detail: the album grid and the tabs show again
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        TestHost.waitAdvancing(() -> detail() == null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_strip).getVisibility());
     }
 
     @Test
