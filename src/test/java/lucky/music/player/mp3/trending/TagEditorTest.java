@@ -2,6 +2,7 @@ package lucky.music.player.mp3.trending;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,17 @@ public class TagEditorTest {
         assertTrue(editor.isFinishing());
         assertEquals("Alpha", TestHost.songNamed("Alpha").title);
         assertTrue(shown().contains("Alpha"));
+    }
+
+    @Test
+    public void aBlankTitleIsRefusedWithItsMessage() throws Exception {
+        field(R.id.save_tags_title).setText("  ");
+        field(R.id.save_tags_artist).setText("Zed");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        TestHost.idle();
+        assertEquals(editor.getString(R.string.title_is_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals("Ann", TestHost.songNamed("Alpha").artist);
     }
 
     private EditText field(int id) {
