@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -113,15 +114,25 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void renameFromTheRowMenu() {
+    public void renameFromTheRowMenuRefusingATakenName() {
         long id = makePlaylist("Road", ids[0]);
-        TestHost.row(list(), R.id.playlist_name, "Road").findViewById(R.id.popup_menu).performClick();
-        TestHost.pick("Rename");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TestHost.find(dialog.getWindow().getDecorView(), EditText.class).setText("Trip");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        makePlaylist("Home", ids[1]);
+        rename("Road", "Home");
+        assertEquals(activity.getString(R.string.playlists_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(id, TestHost.playlistId(app, "Road"));
+        rename("Road", "Trip");
         TestHost.waitAdvancing(() -> names().contains("Trip") && !names().contains("Road"));
         assertEquals(id, TestHost.playlistId(app, "Trip"));
+    }
+
+    private void rename(String from, String to) {
+        TestHost.waitAdvancing(() -> names().contains(from));
+        TestHost.row(list(), R.id.playlist_name, from).findViewById(R.id.popup_menu).performClick();
+        TestHost.pick("Rename");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestHost.find(dialog.getWindow().getDecorView(), EditText.class).setText(to);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
     }
 
     @Test
