@@ -1,6 +1,7 @@
 package lucky.music.player.mp3.trending;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,21 @@ public class PlaybackTest {
         assertEquals(MusicPlayer.RepeatMode.SHUFFLE_ALL, MusicPlayer.getRepeatMode());
         assertEquals(0, MusicPlayer.getCurrentIndex());
         assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
+    }
+
+    @Test
+    public void theQueuesEndStopsWithRepeatOffAndWrapsWithRepeatAll() {
+        MusicPlayer.setMode(MusicPlayer.RepeatMode.LOOP_NONE);
+        advance(21);
+        assertEquals(ids[2], PlaybackBroadcastHandler.currentSongId);
+        advance(31);
+        assertFalse(PlaybackBroadcastHandler.isPlaying);
+        assertEquals(ids[2], PlaybackBroadcastHandler.currentSongId);
+        MusicPlayer.setMode(MusicPlayer.RepeatMode.LOOP_ALL);
+        MusicPlayer.playOrPause();
+        TestHost.idle();
+        advance(31);
+        assertEquals(ids[0], PlaybackBroadcastHandler.currentSongId);
+        assertTrue(PlaybackBroadcastHandler.isPlaying);
     }
 }
