@@ -62,12 +62,6 @@ public class MusicPlayer {
         if (s != null) s.setQueuePosition(index);
     }
 
-    /** Takes the entry at index out of the queue. */
-    public static void removeFromQueue(int index) {
-        MusicService s = service;
-        if (s != null) s.removeQueueItem(index);
-    }
-
     public static void playOrPause() {
         MusicService s = service;
         if (s != null) s.playOrPause();

@@ -280,25 +280,6 @@ public class MusicService extends Service {
         if (i >= 0 && i < queue.size()) playAt(i);
     }
 
-    /** Removes one queue entry; removing the playing one goes on with the entry after it. */
-    public synchronized void removeQueueItem(int i) {
-        if (i < 0 || i >= queue.size()) return;
-        queue.remove(i);
-        if (queue.isEmpty()) {
-            clearCurrent();
-            notifyChange(PLAYSTATE_CHANGED);
-            return;
-        }
-        notifyChange(QUEUE_CHANGED);
-        if (i < index) {
-            index--;
-        } else if (i == index) {
-            boolean wasPlaying = playing;
-            playAt(index % queue.size());
-            if (!wasPlaying) pause();
-        }
-    }
-
     /** 0 cancels, -1 stops when the current song ends, any other value pauses after that many ms. */
     public void setSleepTimer(long ms) {
         handler.removeCallbacks(sleepRunnable);

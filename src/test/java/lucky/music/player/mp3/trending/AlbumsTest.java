@@ -117,15 +117,13 @@ public class AlbumsTest {
 
     @Test
     public void cardMenuAddsToPlaylistAndRenamesTheAlbum() {
+        long mix = TestHost.playlist(app, "Mix");
         pick("Blue", "Add to playlist");
         TestHost.waitAdvancing(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        TestHost.pick("New playlist");
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        TestHost.find(name.getWindow().getDecorView(), EditText.class).setText("Mix");
-        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.pick("Mix");
         TestHost.idle();
-        assertEquals(3, TestHost.members(app, TestHost.playlistId(app, "Mix")).size());
+        assertEquals(3, TestHost.members(app, mix).size());
 
         pick("Blue", "Edit tags");
         AlertDialog tagger = (AlertDialog) ShadowDialog.getLatestDialog();

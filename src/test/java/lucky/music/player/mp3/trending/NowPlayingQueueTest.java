@@ -145,7 +145,7 @@ public class NowPlayingQueueTest {
     }
 
     @Test
-    public void queueScreenReordersByDragAndRemoves() throws Exception {
+    public void queueScreenReordersByDrag() throws Exception {
         RecyclerView list = openQueue();
         Rect handle = new Rect();
         View grip = list.getChildAt(0).findViewById(R.id.reorder);
@@ -158,12 +158,6 @@ public class NowPlayingQueueTest {
         TestHost.touch(list, MotionEvent.ACTION_UP, handle.centerX(), dropY);
         TestHost.waitUntil(() -> MusicPlayer.getQueue()[2] == ids[0]);
         assertEquals("[Beta, Gamma, Alpha]", titles(list).toString());
-        assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
-
-        list.getChildAt(1).findViewById(R.id.queue_song_remove).performClick();
-        TestHost.waitUntil(() -> MusicPlayer.getQueue().length == 2 && titles(list).size() == 2);
-        assertEquals("[Beta, Alpha]", titles(list).toString());
-        assertEquals(ids[0], MusicPlayer.getQueue()[1]);
         assertEquals(ids[1], PlaybackBroadcastHandler.currentSongId);
     }
 

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -114,28 +112,6 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void renameFromTheRowMenuRefusingATakenName() {
-        long id = makePlaylist("Road", ids[0]);
-        makePlaylist("Home", ids[1]);
-        rename("Road", "Home");
-        assertEquals(activity.getString(R.string.playlists_exists), ShadowToast.getTextOfLatestToast());
-        assertEquals(id, TestHost.playlistId(app, "Road"));
-        rename("Road", "Trip");
-        TestHost.waitAdvancing(() -> names().contains("Trip") && !names().contains("Road"));
-        assertEquals(id, TestHost.playlistId(app, "Trip"));
-    }
-
-    private void rename(String from, String to) {
-        TestHost.waitAdvancing(() -> names().contains(from));
-        TestHost.row(list(), R.id.playlist_name, from).findViewById(R.id.popup_menu).performClick();
-        TestHost.pick("Rename");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TestHost.find(dialog.getWindow().getDecorView(), EditText.class).setText(to);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle();
-    }
-
-    @Test
     public void deleteFromThePlaylistScreen() {
         makePlaylist("Road", ids[0]);
         open("Road");
@@ -181,16 +157,7 @@ public class PlaylistsTest {
     // ---- helpers
 
     private long makePlaylist(String name, long... songs) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.NAME, name);
-        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
-        long id = Long.parseLong(uri.getLastPathSegment());
-        for (int i = 0; i < songs.length; i++) {
-            ContentValues member = new ContentValues();
-            member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs[i]);
-            member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
-            app.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", id), member);
-        }
+        long id = TestHost.playlist(app, name, songs);
         PlaylistFragment.sendPlaylistUpdate(app, id);
         TestHost.waitAdvancing(() -> names().contains(name));
         return id;

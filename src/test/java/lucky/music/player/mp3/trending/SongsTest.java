@@ -12,7 +12,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.SeekBar;
 
 import org.junit.Before;
@@ -88,14 +87,11 @@ public class SongsTest {
     }
 
     @Test
-    public void addToANewPlaylist() throws Exception {
+    public void addToAPlaylist() throws Exception {
+        long road = TestHost.playlist(activity, "Road", song(0).id);
         menu(1, "Add to playlist");
-        TestHost.pick("New playlist");
-        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(name).getView()).setText("Road");
-        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle();
-        assertEquals("[" + song(1).id + "]", TestHost.members(activity, TestHost.playlistId(activity, "Road")).toString());
+        TestHost.pick("Road");
+        assertEquals("[" + song(0).id + ", " + song(1).id + "]", TestHost.members(activity, road).toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.audiofx.AudioEffect;
@@ -246,6 +247,20 @@ public final class TestHost {
                 new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + "=?", new String[]{name}, null)) {
             return c.moveToFirst() ? c.getLong(0) : -1;
         }
+    }
+
+    /** Makes a media store playlist with these songs in this order; returns its id. */
+    public static long playlist(Context context, String name, long... songs) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, name);
+        long id = Long.parseLong(context.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values).getLastPathSegment());
+        for (int i = 0; i < songs.length; i++) {
+            ContentValues member = new ContentValues();
+            member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs[i]);
+            member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+            context.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", id), member);
+        }
+        return id;
     }
 
     /** The song ids of a playlist in play order. */

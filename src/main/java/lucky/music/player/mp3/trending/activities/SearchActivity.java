@@ -16,9 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
+import a.b.b.b_2;
 import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.data.SongRepository;
@@ -30,7 +28,7 @@ public class SearchActivity extends BaseActivity {
 
     private final List<Song> results = new ArrayList<>();
     private ArrayAdapter<Song> adapter;
-    private Disposable search;
+    private b_2 search;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +74,7 @@ public class SearchActivity extends BaseActivity {
 
     /** An empty text finds nothing. */
     void search(String text) {
-        if (search != null) search.dispose();
+        if (search != null) search.a();
         final String needle = text.trim().toLowerCase(Locale.getDefault());
         if (needle.isEmpty()) {
             show(new ArrayList<>());
@@ -85,9 +83,9 @@ public class SearchActivity extends BaseActivity {
         search = SongRepository.getInstance()
                 .getSongs(song -> contains(song.title, needle) || contains(song.artist, needle)
                         || contains(song.album, needle))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::show, e -> com.google2.a.a.a.a.a.a_2.a(e));
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(this::show, e -> com.google2.a.a.a.a.a.a_2.a(e));
     }
 
     private static boolean contains(String field, String needle) {
@@ -102,7 +100,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (search != null) search.dispose();
+        if (search != null) search.a();
         super.onDestroy();
     }
 

@@ -17,9 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
+import a.b.b.b_2;
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.adapters.SongSelectionAdapter;
 import lucky.music.player.mp3.trending.data.SongRepository;
@@ -44,7 +42,7 @@ public class SetNewPlaylistActivity extends BaseThemedActivity
     private SongSelectionAdapter adapter;
     private TextView countView;
     private Button doneButton;
-    private Disposable loading;
+    private b_2 loading;
 
     public static void start(Activity activity, long playlistId, String playlistName, long[] songIds) {
         Intent intent = new Intent(activity, SetNewPlaylistActivity.class);
@@ -73,7 +71,7 @@ public class SetNewPlaylistActivity extends BaseThemedActivity
 
         final long[] present = getIntent().getLongArrayExtra("song_ids");
         loading = SongRepository.getInstance().getSongs()
-                .map(songs -> {
+                .e(songs -> {
                     Set<Long> skip = new HashSet<>();
                     if (present != null) for (long id : present) skip.add(id);
                     List<SongSelection> result = new ArrayList<>();
@@ -82,9 +80,9 @@ public class SetNewPlaylistActivity extends BaseThemedActivity
                     }
                     return result;
                 })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> {
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(result -> {
                     selections.clear();
                     selections.addAll(result);
                     adapter.notifyDataSetChanged();
@@ -121,7 +119,7 @@ public class SetNewPlaylistActivity extends BaseThemedActivity
 
     @Override
     protected void onDestroy() {
-        if (loading != null) loading.dispose();
+        if (loading != null) loading.a();
         super.onDestroy();
     }
 }

@@ -5,9 +5,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,20 +16,9 @@ import com.b.a.g_2;
 
 import java.util.List;
 
-import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.ads.HomeBannerAdManager;
-import lucky.music.player.mp3.trending.dataloaders.FavouriteManager;
-import lucky.music.player.mp3.trending.dialogs.CreatePlaylistDialog;
-import lucky.music.player.mp3.trending.fragments.PlaylistFragment;
-import lucky.music.player.mp3.trending.loaders.LastAddedSongs;
-import lucky.music.player.mp3.trending.loaders.PlaylistSongs;
-import lucky.music.player.mp3.trending.loaders.SongSourceQueries;
-import lucky.music.player.mp3.trending.loaders.SortedSongs;
 import lucky.music.player.mp3.trending.models.Artist;
-import lucky.music.player.mp3.trending.models.Song;
-import lucky.music.player.mp3.trending.popup.PopupMenuHelper;
-import lucky.music.player.mp3.trending.tasks.BackgroundExecutor;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.Navigator;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
@@ -41,7 +27,7 @@ import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 /**
  * Rows of the playlist tab. Each Artist is a playlist: artistId its id (the auto lists have the
  * negative ids of MusicUtils.Type), trackCount and thumbnail filled by PlaylistFragment. A tap
- * opens the playlist; the row menu plays it, and renames or deletes a user playlist.
+ * opens the playlist.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHolder> {
     private final FragmentActivity activity;
@@ -108,26 +94,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         return items != null ? items.size() : 0;
     }
 
-    private static long[] songIds(FragmentActivity activity, long id) {
-        List<Song> songs;
-        switch (MusicUtils.Type.fromId(id)) {
-            case LastAdded:
-                songs = LastAddedSongs.getLastAddedSongs(activity);
-                break;
-            case RecentlyPlayed:
-                songs = SortedSongs.fromQuery(SongSourceQueries.query(activity, SongSourceQueries.SongSource.RecentSongs));
-                break;
-            case TopTracks:
-                songs = SortedSongs.fromQuery(SongSourceQueries.query(activity, SongSourceQueries.SongSource.TopTracks));
-                break;
-            default:
-                songs = PlaylistSongs.getSongsInPlaylist(activity, id);
-        }
-        long[] ids = new long[songs.size()];
-        for (int i = 0; i < ids.length; i++) ids[i] = songs.get(i).songId;
-        return ids;
-    }
-
     public class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final ImageView art;
         final TextView name;
@@ -143,7 +109,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
             name.setTextColor(titleColor);
             count.setTextColor(countColor);
             view.setOnClickListener(this);
-            view.findViewById(R.id.popup_menu).setOnClickListener(v -> showMenu());
         }
 
         @Override
@@ -151,40 +116,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Artist playlist = items.get(getAdapterPosition());
             Navigator.showPlaylistDetail(activity, actionFor(playlist.artistId), playlist.artistId, playlist.name, null);
-        }
-
-        private void showMenu() {
-            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
-            final Artist playlist = items.get(getAdapterPosition());
-            // The auto lists and the favourites keep their names and cannot be deleted here.
-            final boolean editable = playlist.artistId >= 0 && !playlist.name.equals(activity.getString(R.string.my_favourite));
-            new PopupMenuHelper.Builder(activity, new PopupMenuHelper.Callback() {
-                @Override
-                public void onCreateMenu(MenuInflater inflater, Menu menu) {
-                    inflater.inflate(R.menu.popup_playlist, menu);
-                    menu.findItem(R.id.popup_playlist_rename).setVisible(editable);
-                    menu.findItem(R.id.popup_playlist_delete).setVisible(editable);
-                }
-
-                @Override
-                public void onMenuItemClick(MenuItem item) {
-                    int id = item.getItemId();
-                    if (id == R.id.popup_playlist_play) {
-                        BackgroundExecutor.execute(() -> MusicPlayer.playAll(activity, songIds(activity, playlist.artistId),
-                                -1, -1L, MusicUtils.SourceType.NA, false));
-                    } else if (id == R.id.popup_playlist_rename) {
-                        CreatePlaylistDialog.newInstance(playlist.artistId, playlist.name)
-                                .a(activity.getSupportFragmentManager(), "RENAME_PLAYLIST");
-                    } else if (id == R.id.popup_playlist_delete) {
-                        FavouriteManager.deletePlaylist(activity, playlist.artistId);
-                        PlaylistFragment.sendPlaylistUpdate(activity, playlist.artistId);
-                    }
-                }
-
-                @Override
-                public void onDismiss() {
-                }
-            }).setTitle(playlist.name).show();
         }
     }
 }

@@ -19,9 +19,8 @@ import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 
 /**
- * The play queue's rows, in queue order: a tap plays that entry, R.id.reorder is the drag handle
- * and the remove word takes the entry out of the queue. The playing song is drawn in the accent
- * colour.
+ * The play queue's rows, in queue order: a tap plays that entry and R.id.reorder is the drag
+ * handle. The playing song is drawn in the accent colour.
  */
 public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemHolder> {
     private final Activity activity;
@@ -83,7 +82,6 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemHolder> 
         final TextView title;
         final TextView artist;
         final View reorder;
-        final View remove;
         final int titleColor;
 
         ItemHolder(View view) {
@@ -91,26 +89,17 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemHolder> 
             title = (TextView) view.findViewById(R.id.queue_song_title);
             artist = (TextView) view.findViewById(R.id.queue_song_artist);
             reorder = view.findViewById(R.id.reorder);
-            remove = view.findViewById(R.id.queue_song_remove);
             if (!editable) {
-                // The now playing screens draw the list over dark art, without handle or remove
+                // The now playing screens draw the list over dark art, without handle
                 title.setTextColor(Color.WHITE);
                 artist.setTextColor(Color.WHITE);
                 reorder.setVisibility(View.GONE);
-                remove.setVisibility(View.GONE);
             }
             titleColor = title.getCurrentTextColor();
             view.setOnClickListener(v -> {
                 final int position = getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 BackgroundExecutor.execute(() -> MusicPlayer.setQueuePosition(position));
-            });
-            remove.setOnClickListener(v -> {
-                final int position = getAdapterPosition();
-                if (position == RecyclerView.NO_POSITION) return;
-                removeSongAt(position);
-                notifyItemRemoved(position);
-                BackgroundExecutor.execute(() -> MusicPlayer.removeFromQueue(position));
             });
         }
     }

@@ -3,7 +3,6 @@ package lucky.music.player.mp3.trending.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +12,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.o;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.EditText;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,7 +24,7 @@ import lucky.music.player.mp3.trending.models.Artist;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 
-/** "Add to playlist": pick a playlist, or make a new one, and the songs are appended to it. */
+/** "Add to playlist": pick a playlist and the songs are appended to it. */
 public class PlaylistDialog extends o {
     private static final String KEY_SONG_IDS = "song_ids";
 
@@ -48,49 +45,16 @@ public class PlaylistDialog extends o {
         final Context context = k();
         final long[] songIds = h() != null ? h().getLongArray(KEY_SONG_IDS) : new long[0];
         final List<Artist> playlists = FavouriteManager.getPlaylists(context, false);
-        CharSequence[] names = new CharSequence[playlists.size() + 1];
-        names[0] = context.getString(R.string.playlist_dialog_new);
-        for (int i = 0; i < playlists.size(); i++) names[i + 1] = playlists.get(i).name;
+        CharSequence[] names = new CharSequence[playlists.size()];
+        for (int i = 0; i < names.length; i++) names[i] = playlists.get(i).name;
         return new AlertDialog.Builder(context)
                 .setTitle(R.string.playlist_dialog_title)
-                .setItems(names, (d, which) -> {
-                    if (which == 0) {
-                        askNewPlaylist(context, songIds);
-                    } else {
-                        addToPlaylist(context, playlists.get(which - 1).artistId, songIds);
-                    }
-                })
+                .setItems(names, (d, which) -> addToPlaylist(context, playlists.get(which).artistId, songIds))
                 .create();
     }
 
-    private static void askNewPlaylist(final Context context, final long[] songIds) {
-        final EditText input = new EditText(context);
-        input.setHint(R.string.playlist_dialog_name_hint);
-        new AlertDialog.Builder(context)
-                .setTitle(R.string.playlist_dialog_new)
-                .setView(input)
-                .setPositiveButton(R.string.playlist_dialog_create, (d, w) -> {
-                    String name = input.getText().toString().trim();
-                    long id = name.isEmpty() ? -1 : createPlaylist(context.getContentResolver(), name);
-                    if (id < 0) {
-                        Toast.makeText(context, R.string.playlist_dialog_failed, Toast.LENGTH_SHORT).show();
-                    } else {
-                        addToPlaylist(context, id, songIds);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
-    }
-
-    private static long createPlaylist(ContentResolver resolver, String name) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.NAME, name);
-        Uri uri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
-        return uri != null ? ContentUris.parseId(uri) : -1;
-    }
-
     /** Appends the songs not yet in the playlist after its last member and tells the lists. */
-    private static int addToPlaylist(Context context, long playlistId, long[] songIds) {
+    private static void addToPlaylist(Context context, long playlistId, long[] songIds) {
         ContentResolver resolver = context.getContentResolver();
         Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         Set<Long> present = new HashSet<>();
@@ -117,6 +81,5 @@ public class PlaylistDialog extends o {
         Intent update = new Intent("action_update_playlist_action");
         update.putExtra("playlist_id", playlistId);
         LocalBroadcastManager.getInstance(context).a(update);
-        return added;
     }
 }

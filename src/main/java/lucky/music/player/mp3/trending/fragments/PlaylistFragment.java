@@ -220,7 +220,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 	@Override
 	public void d(Bundle outState) {
 		super.d(outState);
-		d(true);
+		d(false);
 	}
 
 	@Override

@@ -93,10 +93,6 @@ public class AppPreferences {
         return prefs.getBoolean(SHOW_AUTO_PLAYLISTS, true);
     }
 
-    public void setAutoPlaylistShown(boolean shown) {
-        prefs.edit().putBoolean(SHOW_AUTO_PLAYLISTS, shown).apply();
-    }
-
     public boolean isAlbumGridEnabled() {
         return prefs.getBoolean(ALBUM_GRID, true);
     }
