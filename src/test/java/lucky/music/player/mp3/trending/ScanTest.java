@@ -34,6 +34,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import lucky.music.player.mp3.trending.activities.MainActivity;
 import lucky.music.player.mp3.trending.activities.ScanActivity;
 import lucky.music.player.mp3.trending.activities.ScanFoldersActivity;
 import lucky.music.player.mp3.trending.data.SongRepository;
@@ -129,12 +130,19 @@ public class ScanTest {
     }
 
     @Test
-    public void ignoreBoxesLeaveShortSongsOutAndAreSaved() throws Exception {
+    public void ignoreBoxesLeaveShortSongsOutOfTheSongsTabAndAreSaved() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.waitAdvancing(() -> TestHost.rows(home, R.id.recyclerview).size() == 3);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         ((CheckBox) scan.findViewById(R.id.ignore_short_song_checkbox)).setChecked(true);
         ((CheckBox) scan.findViewById(R.id.ignore_short_file_checkbox)).setChecked(true);
         scanUntilDone(scan);
         assertEquals("1 songs", TestHost.text(scan, R.id.scan_progress_textview));
+        // Done closes the scan screen; the Songs tab opened again reads the library anew.
+        scan.findViewById(R.id.scan_button).performClick();
+        assertTrue(scan.isFinishing());
+        home.findViewById(R.id.tab_songs).performClick();
+        TestHost.waitAdvancing(() -> TestHost.rows(home, R.id.recyclerview).size() == 1);
         assertTrue(AppPreferences.getInstance(scan).isIgnoreShortSong());
         assertTrue(AppPreferences.getInstance(scan).isIgnoreShortFile());
 

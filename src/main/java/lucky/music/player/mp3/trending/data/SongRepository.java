@@ -27,6 +27,7 @@ import lucky.music.player.mp3.trending.models.file.FileObject;
 import lucky.music.player.mp3.trending.provider.MediaStoreScanner;
 import lucky.music.player.mp3.trending.utils.AppContext;
 import lucky.music.player.mp3.trending.utils.AppPreferences;
+import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 
 /**
  * The library as the screens see it: the media store's music rows minus the excluded folders and,
@@ -46,6 +47,11 @@ public class SongRepository {
     private String cachedSort;
     private List<Song> cachedSongs;
     private ContentObserver observer;
+
+    private SongRepository() {
+        // New scan options (ignore short files, short songs) change which songs are kept.
+        PlaybackBroadcastHandler.boolPairRelay.a(options -> clear(), error -> com.google2.a.a.a.a.a.a_2.a(error));
+    }
 
     public static SongRepository getInstance() {
         return INSTANCE;
