@@ -69,9 +69,15 @@ public class SleepEqSearchTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_item5).getVisibility());
         long due = SystemClock.uptimeMillis() + 15 * 60 * 1000L;
         dialog.findViewById(R.id.tv_item1).performClick();
+        // The dialog sets the timer on a background job and closes at once, dropping the jobs not
+        // yet started when the main looper runs: that waits until the service has scheduled it.
+        long end = System.currentTimeMillis() + 3000;
+        while (shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < due) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
         TestHost.idle();
         assertFalse(dialog.isShowing());
-        TestHost.waitUntil(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= due);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertTrue(PlaybackBroadcastHandler.isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
