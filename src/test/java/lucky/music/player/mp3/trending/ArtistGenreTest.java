@@ -3,8 +3,13 @@ package lucky.music.player.mp3.trending;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import lucky.music.player.mp3.trending.activities.MainActivity;
 import lucky.music.player.mp3.trending.data.SongRepository;
@@ -60,6 +68,12 @@ public class ArtistGenreTest {
         List<String> albums = TestHost.texts(rows.get(0).findViewById(R.id.recycler_view_album));
         Collections.sort(albums);
         assertEquals("[1 song, 1 song, Fourth, Third]", albums.toString());
+        // The album strip rebound in place keeps one spacing.
+        RecyclerView songs = (RecyclerView) TestHost.top(activity).findViewById(R.id.recycler_view_songs);
+        songs.setItemAnimator(null);
+        songs.getAdapter().notifyItemChanged(0);
+        rows = TestHost.rows(activity, R.id.recycler_view_songs);
+        assertEquals(1, ((RecyclerView) rows.get(0).findViewById(R.id.recycler_view_album)).getItemDecorationCount());
         assertEquals("[Delta, Fourth]", TestHost.texts(rows.get(2)).toString());
         assertEquals("[Gamma, Third]", TestHost.texts(rows.get(3)).toString());
         TestHost.row(activity, R.id.recycler_view_songs, "Delta").performClick();
@@ -70,8 +84,17 @@ public class ArtistGenreTest {
 
     @Test
     public void genreDetailShowsOnlyTheGenresSongsAndPlaysThem() throws Exception {
+        // Only the album of the genre's first song has art.
+        File art = tmp.newFile("art.png");
+        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", art);
+        ContentValues cover = new ContentValues();
+        cover.put("album_id", TestHost.songNamed("Alpha").albumId);
+        cover.put("_data", art.getPath());
+        activity.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), cover);
         Navigator.showGenreDetail(activity, TestHost.genre(activity, "Rock"), null);
         TestHost.waitUntil(() -> TestHost.rows(activity, R.id.recycler_view_songs).size() == 4);
+        ImageView header = (ImageView) TestHost.top(activity).findViewById(R.id.artist_art);
+        TestHost.waitUntil(() -> header.getDrawable() instanceof BitmapDrawable);
 
         List<View> rows = TestHost.rows(activity, R.id.recycler_view_songs);
         assertEquals("[Alpha, First]", TestHost.texts(rows.get(2)).toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.After;
@@ -14,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import lucky.music.player.mp3.trending.activities.MainActivity;
+import lucky.music.player.mp3.trending.adapters.DirectoryAdapter;
 import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.fragments.DirectoryFragment;
 import lucky.music.player.mp3.trending.fragments.FolderExplorerFragment;
@@ -55,6 +58,21 @@ public class FoldersTest {
         assertEquals("[rock, 2 songs]", TestHost.texts(rows.get(1)).toString());
         assertEquals("[Directories]", TestHost.texts(rows.get(2)).toString());
         assertEquals("[Scan library]", TestHost.texts(rows.get(3)).toString());
+    }
+
+    @Test
+    public void theTwoRowsHaveNoSectionNameAndStayWithoutAFolderList() throws Exception {
+        RecyclerView list = (RecyclerView) TestHost.current(activity).v().findViewById(R.id.recyclerview);
+        DirectoryAdapter adapter = (DirectoryAdapter) list.getAdapter();
+        assertEquals("[j, r, , ]", Arrays.asList(adapter.getSectionName(0), adapter.getSectionName(1),
+                adapter.getSectionName(2), adapter.getSectionName(3)).toString());
+        adapter.setDirectories(null);
+        adapter.notifyDataSetChanged();
+        List<View> rows = TestHost.rows(activity, R.id.recyclerview);
+        assertEquals("[Directories]", TestHost.texts(rows.get(0)).toString());
+        assertEquals("[Scan library]", TestHost.texts(rows.get(1)).toString());
+        rows.get(0).findViewById(R.id.directory_btn).performClick();
+        TestHost.waitUntil(() -> TestHost.current(activity) instanceof FolderExplorerFragment);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,14 +102,22 @@ public class PlaylistsTest {
 
     @Test
     public void removeASongFromThePlaylist() {
-        long id = makePlaylist("Road", ids[0], ids[1]);
+        long id = makePlaylist("Road", ids[0], ids[1], ids[2]);
         open("Road");
-        TestHost.row(songList(), R.id.song_title, "Alpha").findViewById(R.id.popup_menu).performClick();
-        TestHost.pick("Remove from playlist");
-        TestHost.waitAdvancing(() -> titles(songList()).toString().equals("[Beta]"));
-        assertEquals("[" + ids[1] + "]", TestHost.members(app, id).toString());
+        ((RecyclerView) songList()).setItemAnimator(null); // rows only, no views of remove animations
+        TestHost.row(songList(), R.id.song_title, "Beta").findViewById(R.id.popup_menu).performClick();
+        TestHost.idle();
+        // Picked with the looper left still, so the rows are read before the reload the pick sends.
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if ("Remove from playlist".equals(String.valueOf(menu.getListView().getAdapter().getItem(i)))) shadowOf(menu).clickOnItem(i);
+        }
+        TestHost.layout(songList());
+        assertEquals("[Alpha, Gamma]", titles(songList()).toString());
+        TestHost.idle();
+        assertEquals("[" + ids[0] + ", " + ids[2] + "]", TestHost.members(app, id).toString());
         back();
-        TestHost.waitAdvancing(() -> "1 song".equals(TestHost.text(TestHost.row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
+        TestHost.waitAdvancing(() -> "2 songs".equals(TestHost.text(TestHost.row(list(), R.id.playlist_name, "Road"), R.id.playlist_count)));
     }
 
     @Test

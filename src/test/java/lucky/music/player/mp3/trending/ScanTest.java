@@ -130,6 +130,19 @@ public class ScanTest {
     }
 
     @Test
+    public void anEmptyPickerChoiceAfterTheFoldersLoadedIsScannedToTheEnd() throws Exception {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        long loaded = System.currentTimeMillis() + 500;
+        runUntil(() -> System.currentTimeMillis() > loaded);
+        scan.findViewById(R.id.textView).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(scan).getNextStartedActivityForResult();
+        shadowOf(scan).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("ScanFolders", new ArrayList<>()));
+        scanUntilDone(scan);
+        assertEquals("0 songs", TestHost.text(scan, R.id.scan_progress_textview));
+    }
+
+    @Test
     public void ignoreBoxesLeaveShortSongsOutOfTheSongsTabAndAreSaved() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.waitAdvancing(() -> TestHost.rows(home, R.id.recyclerview).size() == 3);

@@ -14,6 +14,9 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import java.util.Arrays;
 import lucky.music.player.mp3.trending.activities.MainActivity;
 import lucky.music.player.mp3.trending.adapters.SongListAdapter3;
 import lucky.music.player.mp3.trending.models.Song;
+import lucky.music.player.mp3.trending.utils.FileProvider;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 
 /** The Songs tab of the started app: its rows, a tap, and the row menu by groups. */
@@ -111,6 +115,13 @@ public class SongsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(activity.getPackageName() + ".fileprovider", stream.getAuthority());
+        // A provider made at process start answers at once, before any background work has run.
+        RxJavaPlugins.setIoSchedulerHandler(io -> new TestScheduler());
+        try {
+            Robolectric.buildContentProvider(FileProvider.class).create().get().openFile(stream, "r").close();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
 
         menu(0, "Set as ringtone");
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song(0).id),
@@ -125,6 +136,17 @@ public class SongsTest {
         TestHost.idle();
         assertFalse(new File(music, "b.wav").exists());
         TestHost.waitAdvancing(() -> list.getAdapter().getItemCount() == 2 && "Gamma".equals(song(1).title));
+    }
+
+    @Test
+    public void quickControlsAnswerOnTheirNextView() throws Exception {
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestHost.waitAdvancing(() -> PlaybackBroadcastHandler.isPlaying);
+        android.app.Fragment bar = activity.getFragmentManager().findFragmentById(R.id.quick_controls_container);
+        activity.getFragmentManager().beginTransaction().detach(bar).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(bar).commitNow();
+        activity.findViewById(R.id.play_pause).performClick();
+        TestHost.waitAdvancing(() -> !PlaybackBroadcastHandler.isPlaying);
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +110,13 @@ public class TagEditorTest {
             assertEquals(shown.length, art.read(shown));
             assertArrayEquals(Files.readAllBytes(new File(UCrop.getOutput(cropped).getPath()).toPath()), shown);
         }
+    }
+
+    @Test
+    public void openedWithoutASongItClosesAtOnce() {
+        ActivityController<SongTagEditorActivity> bare = Robolectric.buildActivity(SongTagEditorActivity.class).create();
+        assertTrue(bare.get().isFinishing());
+        bare.destroy();
     }
 
     @Test

@@ -283,7 +283,8 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 com.google2.a.a.a.a.a.a_2.a(e);
             }
         } else {
-            long interval = Math.abs(System.currentTimeMillis() - AppPreferences.getInstance(this).getLastInterstitialTime());
+            // No Math.abs, as in maybeShowInterstitial: a stamp in the future keeps waiting.
+            long interval = System.currentTimeMillis() - AppPreferences.getInstance(this).getLastInterstitialTime();
             // The stamp advances only when show reports an ad was shown, so a failed attempt is
             // retried on the next back press.
             if (interval > intertisialConfig.getInterval() && InterstitialAdManager.getInstance().showAd((Context) this)) {

@@ -82,6 +82,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
      * refilled while non-empty.
      */
     private List<String> scanFolders = new ArrayList<>();
+    /** Set once subscribeSongs has delivered the folders. */
+    private boolean foldersLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,6 +158,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                         .b(a.b.i.a_2.b())
                         .a(a.b.a.b.a_2.a())
                         .a(allFolders -> {
+                            foldersLoaded = true;
                             // Skipped when scanFolders already holds a picker selection, so that
                             // selection is not overwritten.
                             if (scanFolders.size()<=0){
@@ -272,9 +275,9 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         progressTextView.setVisibility(View.VISIBLE);
         processingFileTextView.setVisibility(View.VISIBLE);
         // The check is on the field, not the argument; both are the same list when called from
-        // onScanClicked. With no folders yet, this only shows "scanning" and waits for
-        // subscribeSongs to start the scan.
-        if(scanFolders.isEmpty()) {
+        // onScanClicked. While the folders are still loading, this only shows "scanning" and
+        // waits for subscribeSongs to start the scan; once loaded, an empty list is scanned too.
+        if(scanFolders.isEmpty() && !foldersLoaded) {
             processingFileTextView.setText(getString(R.string.scanning));
         } else {
             scanFiles(folders);
@@ -285,7 +288,13 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         subscriptions.a(collectAudioFiles(folders)
                         .a(pair -> {
                             startScanTask(pair);
-                        }, err -> com.google2.a.a.a.a.a.a_2.a(err))
+                        }, err -> {
+                            com.google2.a.a.a.a.a.a_2.a(err);
+                            // No task was started: the button offers the scan again.
+                            scanRotateAnimation.cancel();
+                            scanButton.setText(getString(R.string.scan_start));
+                            scanButton.setEnabled(true);
+                        })
         );
     }
 

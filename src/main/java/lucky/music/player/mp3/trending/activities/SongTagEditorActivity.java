@@ -254,7 +254,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         super.onDestroy();
 
         disposables.a();
-        unbinder.unbind();
+        // Null when onCreate finished early, before binding the views.
+        if (unbinder != null) unbinder.unbind();
     }
 
     @Override
@@ -555,10 +556,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     .c(R.string.button_ok)
                     .d(R.string.dialog_cancel)
                     .a((dialog, which) -> {
+                        Analytics.logEvent(context, "歌曲信息修改", "Discard", "");
                         finish();
                     })
                     .b((dialog, which) -> {
-                        Analytics.logEvent(context, "歌曲信息修改", "Discard", "");
                         dialog.dismiss();
                     }).c();
         } catch (Exception e) {

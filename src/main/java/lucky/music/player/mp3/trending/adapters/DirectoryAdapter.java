@@ -114,7 +114,7 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
             BottomButtonHolder bottomHolder = (BottomButtonHolder) holder;
             // The label chosen here must match the branch in BottomButtonHolder.onClick: size() is
             // the directories row, and anything later is the scan row.
-            if (position == directories.size()) {
+            if (position == (directories != null ? directories.size() : 0)) {
                 bottomHolder.nameText.setText(R.string.directories);
                 bottomHolder.icon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_directory_search));
                 bottomHolder.separatorLine.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
     @Override
     public String getSectionName(int position) {
         // The section label is the first character of the folder name, or empty when there are no
-        // folders.
-        return directories == null || directories.size() == 0 ?
+        // folders and on the two bottom rows.
+        return directories == null || position >= directories.size() ?
             "" : Character.toString(directories.get(position).name.charAt(0));
     }
 
@@ -255,7 +255,7 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
 
         private void onPopupItemSelected(MenuItem item) {
             // The position is captured here and reused in the async callbacks below. The Ignore
-            // branch removes the row at this index once its work finishes.
+            // branch removes the folder's row once its work finishes.
             int position = getAdapterPosition();
             if (position == -1)
                 return;
@@ -319,9 +319,13 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                         .a(a.b.a.b.a_2.a())
                         .a(() -> {
                             // The remove must come before notifyItemRemoved so the count
-                            // RecyclerView reads afterwards already reflects the change.
-                            directories.remove(folder);
-                            notifyItemRemoved(position);
+                            // RecyclerView reads afterwards already reflects the change. The row is
+                            // looked up again, as the list may have changed during the write.
+                            int index = directories.indexOf(folder);
+                            if (index >= 0) {
+                                directories.remove(index);
+                                notifyItemRemoved(index);
+                            }
                         }, (err) -> {
                             a_2.a(err);
                         });
@@ -372,7 +376,7 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
         public void onClick(View v) {
             // This must stay in step with the labels set in onBindViewHolder: the row at size() is
             // labelled "directories", and the later row is the scanner.
-            if (getAdapterPosition() == directories.size()) {
+            if (getAdapterPosition() == (directories != null ? directories.size() : 0)) {
                 Navigator.showHomeFragment(activity);
             } else {
                 Navigator.openScanner(activity);

@@ -177,8 +177,8 @@ public class SongListAdapter2 extends BaseIndexedAdapter {
 
     public void releaseViewHolder(SongViewHolder holder) {
         // setupAlbumList adds a +spacing decoration on every bind. RecyclerView sums the offsets
-        // from all its decorations, so this -spacing one cancels it and the left gap does not grow
-        // with each rebind.
+        // from all its decorations, so this -spacing one cancels it until the next bind clears
+        // both.
         if (holder.getItemViewType() == -2)
             addHeaderSpacing(holder.albumsRecycler);
     }
@@ -200,6 +200,8 @@ public class SongListAdapter2 extends BaseIndexedAdapter {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         int spacing = activity.getResources().getDimensionPixelSize(R.dimen.spacing_card);
+        // A rebind without a recycle finds the decorations of the last bind still there.
+        while (recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
         recyclerView.addItemDecoration(new SpacingDecoration(spacing));
         // With nested scrolling off, drags inside the horizontal strip are not passed up to the
         // parent as nested scrolls.

@@ -360,6 +360,7 @@ public class SongListAdapter3 extends BaseIndexedAdapter<RecyclerView.ViewHolder
      */
     public void insertSong(int position, Song song) {
         songs.add(position, song);
+        updateHeaderCount();
         songIds = buildSongIds();
     }
 
@@ -593,7 +594,8 @@ public class SongListAdapter3 extends BaseIndexedAdapter<RecyclerView.ViewHolder
                     // The song id is read before removeSong drops the entry; removeSong also
                     // rebuilds the id array.
                     removeSong(position);
-                    SongListAdapter3.this.notifyItemRemoved(position);
+                    // The row's adapter position counts the header.
+                    SongListAdapter3.this.notifyItemRemoved(position + getHeaderCount());
                     PlaylistFragment.sendPlaylistUpdate(activity, playlistId);
 
                     PlaylistDetailFragment.sendUpdateBroadcast(activity);

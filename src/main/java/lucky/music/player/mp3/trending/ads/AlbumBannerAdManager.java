@@ -113,6 +113,8 @@ public class AlbumBannerAdManager {
                 public void c(Context context) {
                 }
             });
+            // A next request that never filled is released before it is replaced.
+            if (nextLoader != null) nextLoader.a(activity);
             nextLoader = new com.zjsoft.baseadlib.a.a.c_2(activity, AdRequestFactory.createAlbumBannerRequest(activity, adRequest));
             lastLoadTime = System.currentTimeMillis();
         }

@@ -87,6 +87,8 @@ public class HomeBannerAdManager {
                     }
                 });
 
+                // A next request that never filled is released before it is replaced.
+                if (nextLoader != null) nextLoader.a(activity);
                 nextLoader = new com.zjsoft.baseadlib.a.a.a_2(activity, AdRequestFactory.createHomeBannerRequest(activity, adRequest));
                 lastLoadTime = System.currentTimeMillis();
             }

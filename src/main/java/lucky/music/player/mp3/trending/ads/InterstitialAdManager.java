@@ -55,7 +55,8 @@ public class InterstitialAdManager {
                 Analytics.logEvent(context, "\u5e7f\u544a", "\u5168\u5c4f", "\u5e7f\u544a\u70b9\u51fb");
             }
         });
-        // Each call creates a new loader and overwrites the field.
+        // Each call creates a new loader in place of the last one, which is released first.
+        destroy(activity);
         interstitialLoader = new com.zjsoft.baseadlib.a.a.b_2(activity, AdRequestFactory.createInterstitialRequest(activity, request));
     }
 

@@ -331,6 +331,8 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
         .a(audioDataList -> {
           if (p()) {
             adapter.setSongs(audioDataList);
+            // The saved order may have changed since the last load.
+            applySortOrder();
 
             // The first visible row is read before the refresh and scrolled back to afterwards, so
             // a reload keeps the list near where it was.

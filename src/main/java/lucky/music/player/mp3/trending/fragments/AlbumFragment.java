@@ -163,22 +163,22 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
 
     @Override
     public void onPause() {
-
+        super.onPause();
     }
 
     @Override
     public void onStop() {
-
+        super.onStop();
     }
 
     @Override
     public void onDestroy() {
-
+        super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-
+        super.onDetach();
     }
 
     @Override

@@ -86,22 +86,22 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
 
     @Override
     public void onStop() {
-
+        super.onStop();
     }
 
     @Override
     public void onPause() {
-
+        super.onPause();
     }
 
     @Override
     public void onDestroy() {
-
+        super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-
+        super.onDetach();
     }
 
     private void setupRecycler() {

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
@@ -21,7 +22,11 @@ import android.widget.ImageView;
 import com.b.a.g_2;
 import com.b.a.h.b.h;
 
+import java.util.List;
+
 import lucky.music.player.mp3.trending.R;
+import lucky.music.player.mp3.trending.data.CursorQueries;
+import lucky.music.player.mp3.trending.models.Query;
 import lucky.music.player.mp3.trending.models.Genre;
 import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
@@ -151,8 +156,12 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
                 collapsingToolbar.setTitle(genre.name);
                 final Drawable placeholder = android.support.v4.content.a_2.a(k(),
                         MusicUtils.getDefaultArtRes(k(), true));
+                // The art is that of the album of the genre's first song.
+                List<Long> albumIds = CursorQueries.queryList(k(), cursor -> cursor.getLong(0), new Query.Builder()
+                        .uri(MediaStore.Audio.Genres.Members.getContentUri("external", genre.genreId))
+                        .projection(new String[]{MediaStore.Audio.Genres.Members.ALBUM_ID}).build());
                 g_2.a(k())
-                        .a(MusicUtils.getAlbumArtUri((long) genre.songCount))
+                        .a(MusicUtils.getAlbumArtUri(albumIds.isEmpty() ? -1 : albumIds.get(0)))
                         .j()
                         .a(placeholder)
                         .b(placeholder)

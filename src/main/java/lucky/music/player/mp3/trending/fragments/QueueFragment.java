@@ -183,6 +183,7 @@ public class QueueFragment extends Fragment implements Refreshable {
 	@Override
 	public void f() {
 		super.f();
+		((BaseActivity) getActivity()).removeRefreshable(this);
 		subscriptions.a();
 		recyclerView.setAdapter(null);
 		MusicUtils.cancelTask(loadTask);

@@ -115,6 +115,8 @@ public class SongFragment extends BaseFragment {
     public void f() {
         super.f();
         compositeDisposable.c();
+        // A song load still running would otherwise reach the adapter of the destroyed view.
+        if (listDisposable != null) listDisposable.a();
         // Detaching the adapter keeps the RecyclerView from holding it after f().
         recyclerView.setAdapter(null);
         LocalBroadcastManager.getInstance(j()).unregisterReceiver(stopReceiver);

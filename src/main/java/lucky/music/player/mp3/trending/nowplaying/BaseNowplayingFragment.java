@@ -540,7 +540,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
             final long favPlaylistId = FavouriteManager.getFavouritePlaylistId(k());
             boolean isFav =FavouriteManager.isFavourite(k(), mCurrentSongId);
             if (isFav) {
-              Analytics.trackEvent(k(), "全屏播放器点击情况", "收藏", "加入");
+              Analytics.trackEvent(k(), "全屏播放器点击情况", "收藏", "取消");
               final int deleted = FavouriteManager.removeFavourite(k(), mCurrentSongId);
               if (deleted > 0) {
                 PlaylistFragment.sendPlaylistUpdate(k(), favPlaylistId);
@@ -549,7 +549,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
                 isFav = false;
               }
             } else {
-              Analytics.trackEvent(k(), "全屏播放器点击情况", "收藏", "取消");
+              Analytics.trackEvent(k(), "全屏播放器点击情况", "收藏", "加入");
               final long result = FavouriteManager.addFavourite(k(), mCurrentSongId);
               if (result > 0) {
                 PlaylistFragment.sendPlaylistUpdate(k(), favPlaylistId);

@@ -253,11 +253,11 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             closeButton.setVisibility(View.VISIBLE);
         }, com.google2.a.a.a.a.a.a_2::a));
 
-        // The value logged is remainingTime + 600. The delay actually scheduled adds another 600,
-        // so 5000 ms remaining gives a log of 5600 and a hide after 6200 ms.
+        // The remaining show time counts from the end of the 600 ms flip, so 5000 ms remaining
+        // hides the ad after 5600 ms, the delay logged.
         long hideDelay = remainingTime + 600;
         Log.d("NowPlaying7Fragment", "Playing card is showed, hide after " + hideDelay + "ms");
-        hideTimer = a.b.b_2.a(hideDelay + 600, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a())
+        hideTimer = a.b.b_2.a(hideDelay, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a())
                 .b(a.b.b_2.a(() -> {
                     // Cleared before hideAd so hideAd finds no pending hide to cancel.
                     hideTimer = null;

@@ -135,10 +135,10 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
 
             if (PlaybackBroadcastHandler.isPlaying) {
                 Analytics.logEvent(k(), "主界面小播放器", "暂停", "");
-                mPlayPause.setImageResource(R.drawable.ic_pause);
+                mPlayPause.setImageResource(R.drawable.ic_play);
             } else {
                 Analytics.logEvent(k(), "主界面小播放器", "播放", "");
-                mPlayPause.setImageResource(R.drawable.ic_play);
+                mPlayPause.setImageResource(R.drawable.ic_pause);
             }
 
             BackgroundExecutor.execute(() -> {
@@ -438,8 +438,8 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
     }
 
     /**
-     * Must run while the views are still bound, because it touches them. Afterwards every listener
-     * field is null.
+     * Must run while the views are still bound, because it touches them. The click listener fields
+     * stay, so a view created again by this fragment gets them back.
      */
     private void unbindListeners() {
         ((BaseActivity) k()).removeRefreshable(this);
@@ -454,10 +454,6 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
             fullPlayerListener.detach();
         }
         fullPlayerListener = null;
-        // nulling the listeners
-        playPauseClickListener = null;
-        expandedPlayPauseListener = null;
-        queueClickListener = null;
     }
 
     @Override
@@ -471,6 +467,8 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         // Cancel a pending blur task
         MusicUtils.cancelTask(blurTask);
         blurTask = null;
+        // The next view has no art yet, so it loads the album again.
+        currentAlbumId = 0;
         unbinder.a();
     }
 

@@ -5,7 +5,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Build;
 
 /**
- * Attaches the provider only on API 24 and above, off the main thread.
+ * Attaches the provider only on API 24 and above, before any request can reach it.
  */
 public class FileProvider extends android.support.v4.content.FileProvider {
     @Override
@@ -16,7 +16,6 @@ public class FileProvider extends android.support.v4.content.FileProvider {
             if (Build.VERSION.SDK_INT >= 24) {
                 super.attachInfo(context, info);
             }})
-                .b(a.b.i.a_2.b())
                 .a(() -> {}, e -> com.google2.a.a.a.a.a.a_2.a(e));
 
     }
