@@ -106,12 +106,8 @@ public class PlaylistsTest {
         open("Road");
         ((RecyclerView) songList()).setItemAnimator(null); // rows only, no views of remove animations
         TestHost.row(songList(), R.id.song_title, "Beta").findViewById(R.id.popup_menu).performClick();
-        TestHost.idle();
-        // Picked with the looper left still, so the rows are read before the reload the pick sends.
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            if ("Remove from playlist".equals(String.valueOf(menu.getListView().getAdapter().getItem(i)))) shadowOf(menu).clickOnItem(i);
-        }
+        // The rows are read before the reload the pick sends runs.
+        TestHost.pickStill("Remove from playlist");
         TestHost.layout(songList());
         assertEquals("[Alpha, Gamma]", titles(songList()).toString());
         TestHost.idle();

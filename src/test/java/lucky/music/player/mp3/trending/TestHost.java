@@ -195,13 +195,18 @@ public final class TestHost {
 
     /** Taps the item with this label in the latest list dialog (a row's menu). */
     public static void pick(String label) {
+        pickStill(label);
+        idle();
+    }
+
+    /** As pick, leaving what the tap posts to the main looper unrun. */
+    public static void pickStill(String label) {
         idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (label.equals(String.valueOf(items.getItem(i)))) {
                 shadowOf(menu).clickOnItem(i);
-                idle();
                 return;
             }
         }
