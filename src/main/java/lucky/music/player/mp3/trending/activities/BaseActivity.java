@@ -44,13 +44,13 @@ public class BaseActivity extends BaseThemedActivity {
     protected void onStart() {
         super.onStart();
         broadcastSubscription = PlaybackBroadcastHandler.intentRelay.a(this::dispatch,
-                error -> com.google2.a.a.a.a.a.a_2.a(error));
+                error -> error.printStackTrace());
         Intent intent = new Intent(this, MusicService.class);
         try {
             // Started as well as bound, so playback outlives the screens.
             startService(intent);
         } catch (RuntimeException e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         bound = bindService(intent, connection, BIND_AUTO_CREATE);
     }

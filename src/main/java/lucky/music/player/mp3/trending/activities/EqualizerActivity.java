@@ -62,7 +62,7 @@ public class EqualizerActivity extends BaseActivity {
                 equalizer.setEnabled(true);
                 equalizerSession = session;
             } catch (RuntimeException e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         return equalizer;

@@ -161,7 +161,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
                     .a(a.b.a.b.a_2.a())
                     .a(pos -> {
                         updateProgress(pos);
-                    }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable)));
+                    }, throwable -> throwable.printStackTrace()));
         }
 
         if (seekBar != null) {
@@ -189,7 +189,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
                                 .b(a.b.i.a_2.d())
                                 .a(a.b.a.b.a_2.a())
                                 .a(() -> updateSongPosition(position.b()),
-                                        throwable -> com.google2.a.a.a.a.a.a_2.a(throwable)));
+                                        throwable -> throwable.printStackTrace()));
                     }, throwable -> Logger.error(getClass().getSimpleName(), "Error receiving seekbar progress", throwable)));
         }
 
@@ -198,7 +198,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
                 .a(action -> {
                     updatePlayPauseIcon();
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 }));
 
 
@@ -483,7 +483,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
                     long duration = song.duration;
                     durationText.setText(MusicUtils.formatDuration(this, duration/1000));
                     seekBar.setMax((int) duration);
-                }, (throwable) -> com.google2.a.a.a.a.a.a_2.a(throwable)));
+                }, (throwable) -> throwable.printStackTrace()));
     }
 
     private void updateAlbumArt(Song song) {

@@ -114,7 +114,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                                 }
 
 
-                            }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable)));
+                            }, throwable -> throwable.printStackTrace()));
                 }
             }
         }
@@ -135,10 +135,10 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
         FragmentManager manager = getSupportFragmentManager();
         try {
-            // Errors from the transaction go to com.google2.a.a.a.a.a.a_2.a and are not rethrown.
+            // Errors from the transaction are printed and not rethrown.
             manager.a().b(R.id.container, fragment).c();
         } catch (Throwable t) {
-            com.google2.a.a.a.a.a.a_2.a(t);
+            t.printStackTrace();
         }
 
         // The banner is only considered for timber7.
@@ -157,7 +157,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             try {
                 manager.a().a(firstFragment).c();
             } catch (Throwable t) {
-                com.google2.a.a.a.a.a.a_2.a(t);
+                t.printStackTrace();
             }
         }
 
@@ -221,7 +221,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 try {
                     onBackPressed();
                 } catch (Exception e) {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 return true;
             case R.id.menu_equalizer:
@@ -280,7 +280,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             try {
                 super.onBackPressed();
             } catch (Throwable e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } else {
             // No Math.abs, as in maybeShowInterstitial: a stamp in the future keeps waiting.
@@ -296,7 +296,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             try {
                 super.onBackPressed();
             } catch (Throwable e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

@@ -34,7 +34,7 @@ public class QueueActivity extends BaseActivity
         try {
             fragmentManager.a().b(R.id.container, queueFragment).c();
         } catch (Throwable t){
-            com.google2.a.a.a.a.a.a_2.a(t);
+            t.printStackTrace();
         }
 
         //由标准Widget打开的队列界面

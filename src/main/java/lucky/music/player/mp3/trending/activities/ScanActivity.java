@@ -171,7 +171,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                                 }
                             }
                         }, err -> {
-                            com.google2.a.a.a.a.a.a_2.a(err);
+                            err.printStackTrace();
                         })
         );
     }
@@ -289,7 +289,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                         .a(pair -> {
                             startScanTask(pair);
                         }, err -> {
-                            com.google2.a.a.a.a.a.a_2.a(err);
+                            err.printStackTrace();
                             // No task was started: the button offers the scan again.
                             scanRotateAnimation.cancel();
                             scanButton.setText(getString(R.string.scan_start));
@@ -423,7 +423,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                 // Cleared after use so one picker selection is applied only once.
                 PlaybackBroadcastHandler.songPaths = null;
             }
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {}, err -> com.google2.a.a.a.a.a.a_2.a(err));
+        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {}, err -> err.printStackTrace());
     }
 
 }

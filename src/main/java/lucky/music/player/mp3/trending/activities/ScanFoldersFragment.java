@@ -91,7 +91,7 @@ public class ScanFoldersFragment extends Fragment {
 
         subscriptions.a(com.d.a.b.b_2.a(okButton).c(1, TimeUnit.SECONDS).a(aVoid -> {
             confirmSelection();
-        }, err -> com.google2.a.a.a.a.a.a_2.a(err)));
+        }, err -> err.printStackTrace()));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         folderRecyclerView.setLayoutManager(layoutManager);
@@ -136,10 +136,10 @@ public class ScanFoldersFragment extends Fragment {
                                                 .a(a.b.a.b.a_2.a())
                                                 .a(list -> {
                                                     onFoldersLoaded(list);
-                                                }, err -> {com.google2.a.a.a.a.a.a_2.a(err);})
+                                                }, err -> {err.printStackTrace();})
                                 );
                             }
-                        }, err -> {com.google2.a.a.a.a.a.a_2.a(err);})
+                        }, err -> {err.printStackTrace();})
 
         );
     }

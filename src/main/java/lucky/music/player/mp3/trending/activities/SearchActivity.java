@@ -85,7 +85,7 @@ public class SearchActivity extends BaseActivity {
                         || contains(song.album, needle))
                 .b(a.b.i.a_2.b())
                 .a(a.b.a.b.a_2.a())
-                .a(this::show, e -> com.google2.a.a.a.a.a.a_2.a(e));
+                .a(this::show, e -> e.printStackTrace());
     }
 
     private static boolean contains(String field, String needle) {

@@ -86,7 +86,7 @@ public class SetNewPlaylistActivity extends BaseThemedActivity
                     selections.clear();
                     selections.addAll(result);
                     adapter.notifyDataSetChanged();
-                }, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                }, error -> error.printStackTrace());
     }
 
     @Override

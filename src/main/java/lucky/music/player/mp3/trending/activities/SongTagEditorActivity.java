@@ -306,14 +306,14 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                     emitter.a(new NullPointerException("Create blur drawable failed."));
                                 }
                             } catch (Throwable r) {
-                                com.google2.a.a.a.a.a.a_2.a(r);
+                                r.printStackTrace();
                                 emitter.a(r);
                             }
                         }).b(a.b.i.a_2.b())
                                 .a(a.b.a.b.a_2.a())
                                 .a(result -> {
                                     albumArtBackground.setImageDrawable((Drawable) result);
-                                }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                }, throwable -> throwable.printStackTrace());
 
                         disposables.a(blurDisposable);
                         return false;
@@ -347,14 +347,14 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                  emitter.a(new NullPointerException("Create blur drawable failed."));
                              }
                          } catch (Throwable r) {
-                             com.google2.a.a.a.a.a.a_2.a(r);
+                             r.printStackTrace();
                              emitter.a(r);
                          }
                         }).b(a.b.i.a_2.b())
                                 .a(a.b.a.b.a_2.a())
                                 .a(result -> {
                                     albumArtBackground.setImageDrawable((Drawable) result);
-                                }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                }, throwable -> throwable.printStackTrace());
 
                         disposables.a(disposable);
                     }
@@ -400,7 +400,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     currentGenre = new Genre(-1, "", -1, 0);
                     genreEditText.setVisibility(View.GONE);
                     titleViews.get(titleViews.size()-1).setVisibility(View.GONE);
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 });
 
         disposables.a(genreDisposable);
@@ -563,7 +563,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         dialog.dismiss();
                     }).c();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -666,7 +666,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                 Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
                                 finish();
                             }
-                            com.google2.a.a.a.a.a.a_2.a(throwable);
+                            throwable.printStackTrace();
                         });
 
         disposables.a(saveDisposable);
@@ -722,7 +722,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             }, throwable -> {
                 hideSavingDialog();
                 Toast.makeText(this, R.string.change_cover_failed, Toast.LENGTH_LONG).show();
-                com.google2.a.a.a.a.a.a_2.a(throwable);
+                throwable.printStackTrace();
                 Analytics.logEvent(context, "歌曲信息修改", "修改封面", "失败");
             });
         } else {
@@ -752,7 +752,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 pickImageFallback();
             }
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             pickImageFallback();
         }
     }
@@ -765,7 +765,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
             startActivityForResult(Intent.createChooser(intent, null), 902);
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -863,7 +863,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             try {
                 coverFile.createNewFile();
             } catch (IOException e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         // saveCoverArt writes this path into the albumart row, and onSaveFinished checks it to
@@ -905,14 +905,14 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                     emitter.a(new NullPointerException("Create blur drawable failed."));
                                 }
                             } catch (Throwable r) {
-                                com.google2.a.a.a.a.a.a_2.a(r);
+                                r.printStackTrace();
                                 emitter.a(r);
                             }
                         }).b(a.b.i.a_2.b())
                                 .a(a.b.a.b.a_2.a())
                                 .a(result -> {
                                     albumArtBackground.setImageDrawable((Drawable) result);
-                                }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                }, throwable -> throwable.printStackTrace());
 
                         disposables.a(blurDisposable);
                         return false;

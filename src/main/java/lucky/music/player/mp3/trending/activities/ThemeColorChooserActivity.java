@@ -138,7 +138,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
                 intent.setClassName(getPackageName(), getPackageName() + ".adtest.DebugAdActivity");
                 startActivity(intent);
             } catch (Exception e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

@@ -249,7 +249,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements SectionNameProvi
                             .a(songIds -> {
                                 Log.e("AlbumAdapter", "Play next");
                                 MusicPlayer.playNext(activity, songIds, -1L, MusicUtils.PlayContext.NA);
-                            }, e1 -> com.google2.a.a.a.a.a.a_2.a(e1));
+                            }, e1 -> e1.printStackTrace());
                     break;
                 case R.id.popup_song_play:
                     Analytics.logEvent(activity, "Album更多", "Play", "");
@@ -261,7 +261,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements SectionNameProvi
                                 BackgroundExecutor.execute(() -> {
                                     MusicPlayer.playAll(activity, songIds, 0, -1L, MusicUtils.PlayContext.NA, false);
                                 });
-                            }, e1 -> com.google2.a.a.a.a.a.a_2.a(e1));
+                            }, e1 -> e1.printStackTrace());
                     break;
                 case R.id.popup_song_addto_queue:
                     Analytics.logEvent(activity, "Album更多", "Add to queue", "");
@@ -269,7 +269,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements SectionNameProvi
                             .a(a.b.a.b.a_2.a())
                             .a(songIds -> {
                                 MusicPlayer.addToQueue(activity, songIds, -1L, MusicUtils.PlayContext.NA);
-                            }, e1 -> com.google2.a.a.a.a.a.a_2.a(e1));
+                            }, e1 -> e1.printStackTrace());
                     break;
                 case R.id.popup_song_addto_playlist:
                     Analytics.logEvent(activity, "Album更多", "Add to playlist", "");
@@ -280,7 +280,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements SectionNameProvi
                                 // editing, otherwise the cast throws.
                                 PlaylistDialog.newInstance(songIds)
                                         .show(((FragmentActivity) activity).getSupportFragmentManager(), "ADD_PLAYLIST");
-                            }, e1 -> com.google2.a.a.a.a.a.a_2.a(e1));
+                            }, e1 -> e1.printStackTrace());
                     break;
                 case R.id.popup_edit_tag:
                     Analytics.logEvent(activity, "Album更多", "Rename", "");

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.google2.a.a.a.a.a.a_2;
 
 import java.util.List;
 
@@ -270,7 +269,7 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                         .a((ids) -> {
                             MusicPlayer.playNext(activity, ids, -1, MusicUtils.IdType.NA);
                         }, (err) -> {
-                            a_2.a(err);
+                            err.printStackTrace();
                         });
                     break;
                 case R.id.popup_song_play:
@@ -282,7 +281,7 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                             // itself runs on BackgroundExecutor.
                             BackgroundExecutor.execute(() -> MusicPlayer.playAll(activity, ids, 0, -1, MusicUtils.IdType.NA, false));
                         }, (err) -> {
-                            a_2.a(err);
+                            err.printStackTrace();
                         });
                     break;
                 case R.id.popup_song_addto_queue:
@@ -292,7 +291,7 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                         .a((ids) -> {
                             MusicPlayer.addToQueue(activity, ids, -1, MusicUtils.IdType.NA);
                         }, (err) -> {
-                            a_2.a(err);
+                            err.printStackTrace();
                         });
                     break;
                 case R.id.popup_song_addto_playlist:
@@ -302,7 +301,7 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                         .a((ids) -> {
                             PlaylistDialog.newInstance(ids).show(((FragmentActivity)activity).getSupportFragmentManager(), "ADD_PLAYLIST");
                         }, (err) -> {
-                            a_2.a(err);
+                            err.printStackTrace();
                         });
                     break;
                 case R.id.popup_ignore:
@@ -327,7 +326,7 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                                 notifyItemRemoved(index);
                             }
                         }, (err) -> {
-                            a_2.a(err);
+                            err.printStackTrace();
                         });
             }
         }

@@ -166,7 +166,7 @@ public class AlbumBannerAdManager {
             }
         } catch (Exception e) {
             // Any exception ends in false, the same result as having no cached ad view.
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -188,7 +188,7 @@ public class AlbumBannerAdManager {
                         PlaybackBroadcastHandler.playerStateRelay.a_(AdPosition.ALBUM_BANNER);
                     }
                 }, throwable -> {//背景处理出错时同样通知广告已加载
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                     PlaybackBroadcastHandler.playerStateRelay.a_(AdPosition.ALBUM_BANNER);
                 });
     }
@@ -230,7 +230,7 @@ public class AlbumBannerAdManager {
                     // been handled.
                     coverSubscription.a();
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                     coverSubscription.a();
                 });
     }

@@ -138,7 +138,7 @@ public class HomeBannerAdManager {
             }
         } catch (Exception e) {
             // Any exception gives false, the same result as having no ad to show.
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }

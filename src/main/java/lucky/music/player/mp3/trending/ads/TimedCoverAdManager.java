@@ -113,7 +113,7 @@ public class TimedCoverAdManager {
                         eventSubject.a_(LoadStatus.LOADED);
                     }
                 }, throwable -> {//背景处理出错时同样通知广告已加载
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                     eventSubject.a_(LoadStatus.LOADED);
                 });
     }
@@ -182,7 +182,7 @@ public class TimedCoverAdManager {
                 return true;
             }
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -205,7 +205,7 @@ public class TimedCoverAdManager {
 
                     refreshSubscription.a();
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                     refreshSubscription.a();
                 });
     }

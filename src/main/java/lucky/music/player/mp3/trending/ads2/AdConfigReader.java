@@ -35,7 +35,7 @@ public class AdConfigReader {
                     }
                 }
             } catch (Exception e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         // Default: splash off, interval 86400000 (24 × 60 × 60 × 1000).
@@ -66,7 +66,7 @@ public class AdConfigReader {
                     }
                 }
             } catch (Exception e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         // Default: card on, interval 3600000 (60 × 60 × 1000), showTime 10000.
@@ -84,7 +84,7 @@ public class AdConfigReader {
                     return rootJson.optBoolean("HomeBanner", true);
                 }
             } catch (Exception e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         return true;
@@ -102,7 +102,7 @@ public class AdConfigReader {
                     return rootJson.optInt("BannerInterval", 20);
                 }
             } catch (Exception e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         return 20;

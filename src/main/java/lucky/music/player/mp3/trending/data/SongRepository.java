@@ -50,7 +50,7 @@ public class SongRepository {
 
     private SongRepository() {
         // New scan options (ignore short files, short songs) change which songs are kept.
-        PlaybackBroadcastHandler.boolPairRelay.a(options -> clear(), error -> com.google2.a.a.a.a.a.a_2.a(error));
+        PlaybackBroadcastHandler.boolPairRelay.a(options -> clear(), error -> error.printStackTrace());
     }
 
     public static SongRepository getInstance() {

@@ -159,7 +159,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
                 .a(a.b.a.b.a_2.a())
                 .a(() -> {
                   Navigator.openNowPlaying(k(), false);
-                }, com.google2.a.a.a.a.a.a_2::a)
+                }, Throwable::printStackTrace)
         );
       }
     });
@@ -170,7 +170,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
     subscriptions.a(PlaybackBroadcastHandler.playStateRelay.f().a(a.b.a.b.a_2.a()).a(item -> {
       adapter.notifyItemRangeChanged(0, adapter.getItemCount());
     }, throwable -> {
-      com.google2.a.a.a.a.a.a_2.a(throwable);
+      throwable.printStackTrace();
     }));
 
     return view;
@@ -295,7 +295,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
             titleView.setText(this.album.title);
             detailsView.setText(album.artist + " - " + songCount + year);
           }
-        }, com.google2.a.a.a.a.a.a_2::a));
+        }, Throwable::printStackTrace));
   }
 
   /**
@@ -343,7 +343,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
             recyclerView.scrollToPosition(lastVisiblePosition);
           }
         }, throwable -> {
-          com.google2.a.a.a.a.a.a_2.a(throwable);
+          throwable.printStackTrace();
         }));
 
   }

@@ -82,7 +82,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
                     if (position == AdPosition.ALBUM_BANNER && adapter.getItemCount() >= 4) {
                         adapter.notifyItemChanged(adapter.getItemCount() % 2 == 0 ? 2 : 3);
                     }
-                }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable))
+                }, throwable -> throwable.printStackTrace())
         );
 
         return root;
@@ -135,7 +135,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
                     dataset.b.a(adapter);
                     progressBar.setVisibility(View.GONE);
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 }));
 
 

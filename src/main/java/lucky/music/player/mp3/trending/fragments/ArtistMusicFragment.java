@@ -67,7 +67,7 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
         subscriptions.a(PlaybackBroadcastHandler.playStateRelay.f().a(a.b.a.b.a_2.a()).a(item -> {
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }, throwable -> {
-            com.google2.a.a.a.a.a.a_2.a(throwable);
+            throwable.printStackTrace();
         }));
         return view;
     }
@@ -137,7 +137,7 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
 
                     }
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 }));
 
     }

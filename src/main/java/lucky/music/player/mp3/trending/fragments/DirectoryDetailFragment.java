@@ -125,7 +125,7 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
                         // toolbar is already shown.
                         actionBar.a(directoryInfo.name);
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 })
             );
 

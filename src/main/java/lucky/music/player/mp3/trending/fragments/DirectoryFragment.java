@@ -345,7 +345,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
         })
         .b(a.b.i.a_2.c())
         .a(a.b.a.b.a_2.a())
-        .a(() -> {}, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable))
+        .a(() -> {}, throwable -> throwable.printStackTrace())
         );
     }
 

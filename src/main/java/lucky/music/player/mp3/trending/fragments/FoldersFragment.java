@@ -94,7 +94,7 @@ public class FoldersFragment extends BaseFragment implements Refreshable {
         }
       }
     }, throwable -> {
-      com.google2.a.a.a.a.a.a_2.a(throwable);
+      throwable.printStackTrace();
     }));
     return view;
   }
@@ -165,7 +165,7 @@ public class FoldersFragment extends BaseFragment implements Refreshable {
               adapter.notifyDataSetChanged();
               progressBar.setVisibility(View.GONE);
             }, throwable -> {
-              com.google2.a.a.a.a.a.a_2.a(throwable);
+              throwable.printStackTrace();
             }));
 
   }

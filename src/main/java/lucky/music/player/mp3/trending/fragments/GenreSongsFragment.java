@@ -71,7 +71,7 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
                 .a(state -> {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 }));
 
         return rootView;
@@ -131,7 +131,7 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
                         recyclerView.scrollToPosition(scrollPosition);
                     }
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 }));
     }
 

@@ -218,7 +218,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                 .a(state -> {
                     songAdapter.notifyItemRangeChanged(0, songAdapter.getItemCount());
                 }, error -> {
-                    com.google2.a.a.a.a.a.a_2.a(error);
+                    error.printStackTrace();
                 }));
 
         return view;
@@ -248,7 +248,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                         } else {
                             Analytics.logPageView(k(), "Other playlist详情页面");
                         }
-                    }, error -> com.google2.a.a.a.a.a.a_2.a(error)));
+                    }, error -> error.printStackTrace()));
         }
 
     }
@@ -437,7 +437,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                 item.setTitle(a(R.string.clear_playlist, playlistName));
             }
         } catch (Exception error) {
-            com.google2.a.a.a.a.a.a_2.a(error);
+            error.printStackTrace();
         }
     }
 
@@ -528,7 +528,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                     })
                     .c();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -583,7 +583,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                     .a(a.b.a.b.a_2.a())
                     .a(bitmapDrawable -> {
                         playlistArt.setImageDrawable(bitmapDrawable);
-                    }, error -> com.google2.a.a.a.a.a.a_2.a(error)));
+                    }, error -> error.printStackTrace()));
     }
 
     private class CoverArtTask extends AsyncTask<Void, Void, List<String>> {

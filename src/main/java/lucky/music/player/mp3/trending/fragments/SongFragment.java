@@ -96,7 +96,7 @@ public class SongFragment extends BaseFragment {
                             String.valueOf(playState.a) + " " + String.valueOf(playState.b));
                     // Every play state change redraws all rows, from 0 to the full item count.
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
-                }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable)));
+                }, throwable -> throwable.printStackTrace()));
 
         compositeDisposable.a(PlaybackBroadcastHandler.playerStateRelay.a(a.b.a.b.a_2.a())
                 .a(position -> {
@@ -106,7 +106,7 @@ public class SongFragment extends BaseFragment {
                             PlaybackBroadcastHandler.currentIndex == 0) {
                         adapter.notifyItemChanged(0);
                     }
-                }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable))
+                }, throwable -> throwable.printStackTrace())
         );
         return root;
     }
@@ -172,7 +172,7 @@ public class SongFragment extends BaseFragment {
                     adapter.setSongs(dataset.a);
                     dataset.b.a(adapter);
                     progressBar.setVisibility(View.GONE);
-                }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                }, throwable -> throwable.printStackTrace());
     }
 
 }

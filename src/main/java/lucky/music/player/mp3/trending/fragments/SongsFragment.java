@@ -71,7 +71,7 @@ public class SongsFragment extends Fragment implements Refreshable {
         .a(state -> {
             songAdapter.notifyItemRangeChanged(0, songAdapter.getItemCount());
         }, throwable -> {
-            com.google2.a.a.a.a.a.a_2.a(throwable);
+            throwable.printStackTrace();
         }));
 
         return rootView;

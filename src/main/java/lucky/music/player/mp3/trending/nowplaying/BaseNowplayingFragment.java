@@ -261,7 +261,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
           }
 
           refreshPlayState();
-        }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
 
     //Update the UI when the song changes
     subscriptions.a(PlaybackBroadcastHandler.songRelay
@@ -285,7 +285,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
 
           // Update Favourite
           updateFavourite();
-        }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
 
     // When not playing, the position is read once so the bars show where playback sits.
     if (!PlaybackBroadcastHandler.isPlaying) {
@@ -294,7 +294,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
           .a(a.b.a.b.a_2.a())
           .a( position -> {
             updateProgress(position);
-          }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+          }, e -> e.printStackTrace()));
     }
   }
 
@@ -373,7 +373,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
           })
               .b(a.b.i.a_2.d())
               .a(a.b.a.b.a_2.a())
-                  .a(() -> onSongChanged(), e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                  .a(() -> onSongChanged(), e -> e.printStackTrace()));
         }
       });
     }
@@ -387,7 +387,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
           })
               .b(a.b.i.a_2.d())
               .a(a.b.a.b.a_2.a())
-                  .a(() -> onSongChanged(), e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                  .a(() -> onSongChanged(), e -> e.printStackTrace()));
         }
       });
     }
@@ -416,7 +416,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
                 if (recyclerView != null && recyclerView.getAdapter() != null) {
                   recyclerView.getAdapter().notifyDataSetChanged();
                 }
-              }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+              }, e -> e.printStackTrace()));
         }
       });
     }
@@ -435,7 +435,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
                 if (recyclerView != null && recyclerView.getAdapter() != null) {
                   recyclerView.getAdapter().notifyDataSetChanged();
                 }
-              }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+              }, e -> e.printStackTrace()));
         }
       });
     }
@@ -465,7 +465,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
           })
               .b(a.b.i.a_2.d())
               .a(a.b.a.b.a_2.a())
-                  .a(() -> updateRepeatMode(true), e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                  .a(() -> updateRepeatMode(true), e -> e.printStackTrace()));
         }
       });
       // repeatIcons is indexed by ordinal, so its order must match RepeatMode's declaration order.
@@ -506,12 +506,12 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
                 try {
                   PromptToast.makeToast(k(), c(toastText), false, 0).show2();
                 } catch (Throwable t) {
-                  com.google2.a.a.a.a.a.a_2.a(t);
+                  t.printStackTrace();
                 }
                   Analytics.trackEvent(k(), "全屏播放器点击情况", action, "");
               }
             }
-          }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+          }, e -> e.printStackTrace()));
     }
   }
 
@@ -529,7 +529,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
               favourite.setImageResource(R.drawable.ic_song_favourite_add);
               favourite.setColorFilter(getTintColor());
             }
-          }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+          }, e -> e.printStackTrace()));
       // The tap re-reads the stored favourite state instead of trusting the icon. isFav only flips
       // when the add or remove reports a changed row, so a failed write leaves the icon as it was.
       // Broadcasts go out only on success.
@@ -570,7 +570,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
                   favourite.setImageResource(R.drawable.ic_song_favourite_add);
                   favourite.setColorFilter(getTintColor());
                 }
-              }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+              }, e -> e.printStackTrace()));
         }
       });
     }
@@ -643,7 +643,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
           .a(() -> {
               setElapsedText((int) (progress / 1000L));
               updateTimeDisplay(progress);
-          }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+          }, e -> e.printStackTrace()));
     }
   }
 
@@ -826,7 +826,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
                       queueAdapter.setSongs((List) result.a);
                       ((android.support.v7.e.b_2.b_3) result.b).a(queueAdapter);
                       scrollToCurrentSong();
-                  }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                  }, e -> e.printStackTrace()));
       }
   }
 
@@ -843,7 +843,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
         .a(a.b.a.b.a_2.a())
         .a((Integer index) -> {
           recyclerView.scrollToPosition(index - 1);
-        }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
   }
 
   /**
@@ -912,7 +912,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
       animator.setDuration(400);
       animator.start();
     } catch (InvalidParameterException e) {
-      com.google2.a.a.a.a.a.a_2.a(e);
+      e.printStackTrace();
     }
   }
 

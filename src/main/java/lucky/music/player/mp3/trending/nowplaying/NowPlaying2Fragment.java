@@ -73,8 +73,8 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
                                 .a(a.b.a.b.a_2.a())
                                 .a(() -> {
                                     onSongChanged();
-                                }, com.google2.a.a.a.a.a.a_2::a));
-                    }, com.google2.a.a.a.a.a.a_2::a));
+                                }, Throwable::printStackTrace));
+                    }, Throwable::printStackTrace));
         });
 
         // onResume calls this again; the id filter keeps a repeat call from reloading the same
@@ -127,7 +127,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
                             .b(placeHolder)
                             .d()
                             .a(nextArt);
-                }, com.google2.a.a.a.a.a.a_2::a));
+                }, Throwable::printStackTrace));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class NowPlaying5Fragment extends BaseNowplayingFragment {
 				.a(a.b.a.b.a_2.a()).a(
 								pos->{
 									recyclerView.scrollToPosition(pos);
-								},com.google2.a.a.a.a.a.a_2::a)
+								},Throwable::printStackTrace)
 				)
 
 		);

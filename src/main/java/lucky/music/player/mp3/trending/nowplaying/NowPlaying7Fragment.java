@@ -69,7 +69,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                         Analytics.logEvent(k(), "全屏播放器点击情况", "队列", "");
                         k().startActivity(new Intent(k(), QueueActivity.class));
                     }
-                }, com.google2.a.a.a.a.a.a_2::a)
+                }, Throwable::printStackTrace)
         );
 
         subscriptions.a(com.d.a.b.b_2.a(mEqualizerButton).c(500, TimeUnit.MILLISECONDS).a(it -> {
@@ -77,7 +77,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                         Analytics.logEvent(k(), "全屏播放器点击情况", "均衡器", "");
                         k().startActivity(new Intent(k(), EqualizerActivity.class));
                     }
-                }, com.google2.a.a.a.a.a.a_2::a)
+                }, Throwable::printStackTrace)
         );
 
         subscriptions.a(TimedCoverAdManager.getInstance().eventSubject.b(a.b.a.b.a_2.a()).a(it -> {
@@ -91,7 +91,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 default:
                     break;
             }
-        }, com.google2.a.a.a.a.a.a_2::a));
+        }, Throwable::printStackTrace));
 
 
         // Sizes the album and ad containers once, then stops listening
@@ -113,7 +113,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             mAdLayout.setLayoutParams(adLayoutParams);
 
             blurSubscription.a();
-        }, com.google2.a.a.a.a.a.a_2::a);
+        }, Throwable::printStackTrace);
         subscriptions.a(blurSubscription);
 
         return root;
@@ -135,10 +135,10 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                                 TimedCoverAdManager.getInstance().destroy(k()))
                         )
                         .a(() -> {
-                        }, com.google2.a.a.a.a.a.a_2::a));
+                        }, Throwable::printStackTrace));
                 AppPreferences.getInstance(k()).setPlayingCardShowTime(System.currentTimeMillis());
             }
-        }, com.google2.a.a.a.a.a.a_2::a);
+        }, Throwable::printStackTrace);
         subscriptions.a(closeSubscription);
     }
 
@@ -155,7 +155,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 TimedCoverAdManager.getInstance().resetShownDuration();
                 showAd();
             }
-        }, com.google2.a.a.a.a.a.a_2::a);
+        }, Throwable::printStackTrace);
         subscriptions.a(closeSubscription);
     }
 
@@ -181,7 +181,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 showAd();
             }
         })).a(() -> {
-        }, com.google2.a.a.a.a.a.a_2::a));
+        }, Throwable::printStackTrace));
     }
 
     /**
@@ -211,7 +211,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             bindCloseToSkip();
             adDisposables.a(a.b.b_2.a(5600, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a()).a(() -> {
                 closeButton.setVisibility(View.GONE);
-            }, com.google2.a.a.a.a.a.a_2::a));
+            }, Throwable::printStackTrace));
         } else {
             closeButton.setVisibility(View.GONE);
         }
@@ -251,7 +251,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             closeButton.setImageDrawable(android.support.v4.content.a_2.a(k(), R.drawable.custome_ad_close));
             bindCloseToHide();
             closeButton.setVisibility(View.VISIBLE);
-        }, com.google2.a.a.a.a.a.a_2::a));
+        }, Throwable::printStackTrace));
 
         // The remaining show time counts from the end of the 600 ms flip, so 5000 ms remaining
         // hides the ad after 5600 ms, the delay logged.
@@ -263,7 +263,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     hideTimer = null;
                     hideAd(true);
                 })).a(() -> {
-                }, com.google2.a.a.a.a.a.a_2::a);
+                }, Throwable::printStackTrace);
         subscriptions.a(hideTimer);
     }
 
@@ -356,7 +356,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 try {
                     blurDrawable = BlurUtils.blur(bitmaps[0], activity, 0x2, 25, 0x44000000);
                 } catch (Exception e) {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
             return blurDrawable;

@@ -193,7 +193,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                     try {
                         fm.c();
                     } catch (Throwable t) {
-                        com.google2.a.a.a.a.a.a_2.a(t);
+                        t.printStackTrace();
                     }
                     return;
                 }
@@ -210,7 +210,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                 }
                 ft.a(R.id.fragment_container, queueFragment).a("QueueFragment").c();
             } catch (Exception e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     };
@@ -295,7 +295,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                 .a(a.b.a.b.a_2.a())
                 .a(isPlaying -> {
                     updatePlayPauseState();
-                }, error -> com.google2.a.a.a.a.a.a_2.a(error)));
+                }, error -> error.printStackTrace()));
 
         // Subscribe to playing song changes
         subscriptions.a(PlaybackBroadcastHandler.songRelay
@@ -317,7 +317,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                     // Both bars take song.duration as their max, so every position passed to
                     // updateProgress must be in the same unit.
                     setMaxProgress(song.duration);
-                }, error -> com.google2.a.a.a.a.a.a_2.a(error)));
+                }, error -> error.printStackTrace()));
 
         subscriptions.a(PlaybackBroadcastHandler.speedRelay
                 .a(a.b.a_2.LATEST)
@@ -340,7 +340,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                     if (quickControlFrame.getAlpha() < 0.0001 && oldAlpha > quickControlFrame.getAlpha() && quickControlFrame.isShown()) {
                         quickControlFrame.setVisibility(View.GONE);
                     }
-                }, error -> com.google2.a.a.a.a.a.a_2.a(error)));
+                }, error -> error.printStackTrace()));
 
         // Register with the activity for state callbacks
         ((BaseActivity) k()).addRefreshable(this);
@@ -361,7 +361,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                         })
                         .b(a.b.i.a_2.b())
                         .a(a.b.a.b.a_2.a())
-                        .a(pos -> updateProgress(pos.intValue()), error -> com.google2.a.a.a.a.a.a_2.a(error))
+                        .a(pos -> updateProgress(pos.intValue()), error -> error.printStackTrace())
         );
     }
 
@@ -412,7 +412,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                                             .b(a.b.i.a_2.d())
                                             .a(a.b.a.b.a_2.a())
                                             .a(() -> seekToPosition(seekBarProgress.b()),
-                                                    error -> com.google2.a.a.a.a.a.a_2.a(error))),
+                                                    error -> error.printStackTrace())),
                             error -> Logger.error(getClass().getSimpleName(), "Error receiving seekbar progress", error))
             );
         }
@@ -427,7 +427,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
             .b(a.b.i.a_2.d())
             .a(a.b.a.b.a_2.a())
             .a(() -> mProgress.setProgress(pos),
-            error -> com.google2.a.a.a.a.a.a_2.a(error)));
+            error -> error.printStackTrace()));
         }
     }
 
@@ -588,7 +588,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                             (pos) -> {
                                 updateProgress(pos.intValue());
                             },
-                            error -> com.google2.a.a.a.a.a.a_2.a(error))
+                            error -> error.printStackTrace())
             );
         }
     }
@@ -666,7 +666,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                 try {
                     blurredBitmap = BlurUtils.createBlurredDrawable(resource[0], activity, 4, 8, 1996488704);
                 } catch (Exception e) {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
 

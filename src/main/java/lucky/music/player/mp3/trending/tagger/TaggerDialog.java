@@ -65,7 +65,7 @@ public class TaggerDialog extends o {
                 .a(a.b.a.b.a_2.a())
                 .a(() -> Toast.makeText(context, updated[0] > 0 ? R.string.albums_tagger_saved
                         : R.string.albums_tagger_failed, Toast.LENGTH_SHORT).show(),
-                        com.google2.a.a.a.a.a.a_2::a);
+                        Throwable::printStackTrace);
     }
 
     /** Writes the album tag into the album's files, then the new name into its media store rows. */
@@ -83,7 +83,7 @@ public class TaggerDialog extends o {
                         file.commit();
                     } catch (Exception e) {
                         // a file that cannot take tags still gets the new name in the media store
-                        com.google2.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             } finally {

@@ -8,7 +8,7 @@ public final class BackgroundExecutor {
         return a.b.b_2.a(job::run)
                 .b(a.b.i.a_2.b())
                 .a(() -> {
-                }, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                }, error -> error.printStackTrace());
     }
 
     public static a.b.b.b_2 runAsync(Runnable job) {

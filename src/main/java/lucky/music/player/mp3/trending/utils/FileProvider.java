@@ -16,7 +16,7 @@ public class FileProvider extends android.support.v4.content.FileProvider {
             if (Build.VERSION.SDK_INT >= 24) {
                 super.attachInfo(context, info);
             }})
-                .a(() -> {}, e -> com.google2.a.a.a.a.a.a_2.a(e));
+                .a(() -> {}, e -> e.printStackTrace());
 
     }
 }

@@ -79,7 +79,7 @@ public class Navigator {
             // showHomeFragment passes the class's simple name.
             ft.a((String) null).b();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -106,7 +106,7 @@ public class Navigator {
             ft.a(R.id.fragment_container, fragment);
             ft.a((String) null).b();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -133,7 +133,7 @@ public class Navigator {
             ft.a(R.id.fragment_container, fragment);
             ft.a((String) null).b();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -160,7 +160,7 @@ public class Navigator {
             ft.a(R.id.fragment_container, fragment);
             ft.a((String) null).b();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -194,7 +194,7 @@ public class Navigator {
             ft.a(R.id.fragment_container, fragment);
             ft.a((String) null).b();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -377,7 +377,7 @@ public class Navigator {
             ft.a(R.id.fragment_container, fragment);
             ft.a(fragment.getClass().getSimpleName()).b();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

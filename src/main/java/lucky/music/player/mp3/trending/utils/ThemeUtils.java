@@ -81,7 +81,7 @@ public class ThemeUtils {
                         .setStatusBarBackgroundColor(darken(color));
             }
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
