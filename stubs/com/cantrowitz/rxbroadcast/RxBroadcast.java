@@ -16,8 +16,8 @@ import io.reactivex.functions.Cancellable;
 
 public final class RxBroadcast {
     /** fromLocalBroadcast */
-    public static a.b.m<Intent> b(final Context context, final IntentFilter filter) {
-        return new a.b.m<Intent>(Observable.create(new ObservableOnSubscribe<Intent>() {
+    public static Observable<Intent> b(final Context context, final IntentFilter filter) {
+        return Observable.create(new ObservableOnSubscribe<Intent>() {
             @Override
             public void subscribe(final ObservableEmitter<Intent> emitter) {
                 final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
@@ -32,6 +32,6 @@ public final class RxBroadcast {
                     @Override public void cancel() { manager.unregisterReceiver(receiver); }
                 });
             }
-        }));
+        });
     }
 }

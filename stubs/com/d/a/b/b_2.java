@@ -13,8 +13,8 @@ public final class b_2 {
     private static final Object EVENT = new Object();
 
     /** clicks: sets the view's click listener, cleared on dispose */
-    public static a.b.m<Object> a(final View view) {
-        return new a.b.m<Object>(Observable.create(new ObservableOnSubscribe<Object>() {
+    public static Observable<Object> a(final View view) {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(final ObservableEmitter<Object> emitter) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -26,12 +26,12 @@ public final class b_2 {
                     @Override public void cancel() { view.setOnClickListener(null); }
                 });
             }
-        }));
+        });
     }
 
     /** layoutChanges: adds a layout-change listener, removed on dispose */
-    public static a.b.m<Object> b(final View view) {
-        return new a.b.m<Object>(Observable.create(new ObservableOnSubscribe<Object>() {
+    public static Observable<Object> b(final View view) {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(final ObservableEmitter<Object> emitter) {
                 final View.OnLayoutChangeListener listener = new View.OnLayoutChangeListener() {
@@ -46,6 +46,6 @@ public final class b_2 {
                     @Override public void cancel() { view.removeOnLayoutChangeListener(listener); }
                 });
             }
-        }));
+        });
     }
 }

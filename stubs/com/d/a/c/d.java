@@ -12,8 +12,8 @@ import io.reactivex.functions.Cancellable;
 
 public final class d {
     /** changeEvents */
-    public static a.b.m<f> a(final SeekBar view) {
-        return new a.b.m<f>(Observable.create(new ObservableOnSubscribe<f>() {
+    public static Observable<f> a(final SeekBar view) {
+        return Observable.create(new ObservableOnSubscribe<f>() {
             @Override
             public void subscribe(final ObservableEmitter<f> emitter) {
                 view.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -36,6 +36,6 @@ public final class d {
                     @Override public void cancel() { view.setOnSeekBarChangeListener(null); }
                 });
             }
-        }));
+        });
     }
 }

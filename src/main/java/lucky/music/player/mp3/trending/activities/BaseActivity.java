@@ -13,6 +13,7 @@ import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.MusicService;
 import lucky.music.player.mp3.trending.listeners.Refreshable;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base of the player's screens: binds MusicService while started and passes the service's
@@ -20,7 +21,7 @@ import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
  */
 public class BaseActivity extends BaseThemedActivity {
     private final List<Refreshable> refreshables = new ArrayList<>();
-    private a.b.b.b_2 broadcastSubscription;
+    private Disposable broadcastSubscription;
     private boolean bound;
 
     private final ServiceConnection connection = new ServiceConnection() {
@@ -43,7 +44,7 @@ public class BaseActivity extends BaseThemedActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        broadcastSubscription = PlaybackBroadcastHandler.intentRelay.a(this::dispatch,
+        broadcastSubscription = PlaybackBroadcastHandler.intentRelay.subscribe(this::dispatch,
                 error -> error.printStackTrace());
         Intent intent = new Intent(this, MusicService.class);
         try {
@@ -62,7 +63,7 @@ public class BaseActivity extends BaseThemedActivity {
             bound = false;
         }
         if (broadcastSubscription != null) {
-            broadcastSubscription.a();
+            broadcastSubscription.dispose();
             broadcastSubscription = null;
         }
         super.onStop();

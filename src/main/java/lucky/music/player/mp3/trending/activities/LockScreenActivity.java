@@ -1,7 +1,7 @@
 package lucky.music.player.mp3.trending.activities;
 
-import a.b.f_2;
-import a.b.u;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -50,6 +50,12 @@ import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.Logger;
 import lucky.music.player.mp3.trending.widgets.HighLightTextView;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lock-screen player drawn over the keyguard. It finishes itself when the drawer is closed, when
@@ -111,7 +117,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
      */
     private long lastSongId;
 
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * {@inheritDoc}
@@ -145,10 +151,10 @@ public class LockScreenActivity extends BaseNoThemeActivity
 
         registerUnlockReceiver();
 
-        subscriptions.a(ProgressTicker.getInstance().getPositionTicker()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(progress -> {
+        subscriptions.add(ProgressTicker.getInstance().getPositionTicker()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(progress -> {
                     updateProgress(progress);
                 }, throwable -> {
                     Logger.error("LockScreenActivity", "PlayerPresenter: Error refreshing time text", throwable);
@@ -156,10 +162,10 @@ public class LockScreenActivity extends BaseNoThemeActivity
         // When nothing is playing, the position is read once, so a paused track shows where it
         // stopped.
         if (!PlaybackBroadcastHandler.isPlaying) {
-            subscriptions.a(u.b(() -> MusicPlayer.getPosition())
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(pos -> {
+            subscriptions.add(Single.fromCallable(() -> MusicPlayer.getPosition())
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(pos -> {
                         updateProgress(pos);
                     }, throwable -> throwable.printStackTrace()));
         }
@@ -167,35 +173,35 @@ public class LockScreenActivity extends BaseNoThemeActivity
         if (seekBar != null) {
             // One seek-bar event stream feeds two subscriptions. One toggles isSeeking. The other
             // turns h events that pass h::c into a seek to position.b().
-            final f_2<f> seekEvents = d.a(seekBar)
-                    .a(a.b.a_2.LATEST)
-                    .b(f.class)
-                    .a(a.b.a.b.a_2.a())
-                    .g();
-            subscriptions.a(seekEvents.a(event -> {
+            final Flowable<f> seekEvents = d.a(seekBar)
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .ofType(f.class)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .share();
+            subscriptions.add(seekEvents.subscribe(event -> {
                 if (event instanceof i) {
                     isSeeking = true;
                 } else if (event instanceof j) {
                     isSeeking = false;
                 }
             }, throwable -> Logger.error(getClass().getSimpleName(), "Error in seek change event", throwable)));
-            subscriptions.a(seekEvents.b(com.d.a.c.h.class)
-                    .a((a.b.e.j<h>) h::c)
-                    .a(15L, TimeUnit.MILLISECONDS)
-                    .a(position -> {
+            subscriptions.add(seekEvents.ofType(com.d.a.c.h.class)
+                    .filter((Predicate<h>) h::c)
+                    .debounce(15L, TimeUnit.MILLISECONDS)
+                    .subscribe(position -> {
                         // Each seek adds its own entry to subscriptions. positionText is updated
                         // only after MusicPlayer.seek completes, using the same millisecond value.
-                        subscriptions.a(a.b.b_2.a(() -> MusicPlayer.seek(position.b()))
-                                .b(a.b.i.a_2.d())
-                                .a(a.b.a.b.a_2.a())
-                                .a(() -> updateSongPosition(position.b()),
+                        subscriptions.add(Completable.fromAction(() -> MusicPlayer.seek(position.b()))
+                                .subscribeOn(Schedulers.single())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(() -> updateSongPosition(position.b()),
                                         throwable -> throwable.printStackTrace()));
                     }, throwable -> Logger.error(getClass().getSimpleName(), "Error receiving seekbar progress", throwable)));
         }
 
-        subscriptions.a(PlaybackBroadcastHandler.playStateRelay.f()
-                .a(a.b.a.b.a_2.a())
-                .a(action -> {
+        subscriptions.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(action -> {
                     updatePlayPauseIcon();
                 }, throwable -> {
                     throwable.printStackTrace();
@@ -225,10 +231,10 @@ public class LockScreenActivity extends BaseNoThemeActivity
     private void subscribeToPlayerEvents() {
         // init runs before subscribing, so broadcasts is ready to be read.
         PlaybackBroadcastHandler.init();
-        subscriptions.a(PlaybackBroadcastHandler.intentRelay
-                .a(a.b.a_2.LATEST)
-                .a(a.b.a.b.a_2.a())
-                .a(intent -> {
+        subscriptions.add(PlaybackBroadcastHandler.intentRelay
+                .toFlowable(BackpressureStrategy.LATEST)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(intent -> {
                     String action = intent.getAction();
                     Log.e("BaseActivity", "receive action:" + action);
                     // metachanged and playstatechanged both lead to onMetaChanged. Actions not
@@ -287,7 +293,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
         // Subscriptions are disposed before the receiver goes, so no stream callback touches views
         // after teardown.
         super.onDestroy();
-        subscriptions.c();
+        subscriptions.clear();
         if (seekBar != null) {
             seekBar.setOnTouchListener(null);
         }
@@ -470,10 +476,10 @@ public class LockScreenActivity extends BaseNoThemeActivity
     }
 
     private void subscribeToSongChanges() {
-        subscriptions.a(PlaybackBroadcastHandler.songRelay
-                .a(a.b.a_2.LATEST).b()
-                .a(a.b.a.b.a_2.a())
-                .a(song -> {
+        subscriptions.add(PlaybackBroadcastHandler.songRelay
+                .toFlowable(BackpressureStrategy.LATEST).onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(song -> {
                     updateAlbumArt(song);
                     updatePlayPauseIcon();
                     layoutTitleAndArtist(song.title, getString(R.string.dashArtistName, song.artistName));

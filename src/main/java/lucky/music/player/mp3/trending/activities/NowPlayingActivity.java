@@ -1,6 +1,6 @@
 package lucky.music.player.mp3.trending.activities;
 
-import a.b.u;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +29,9 @@ import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.ads2.AdConfig;
 import lucky.music.player.mp3.trending.ads2.AdConfigReader;
 import lucky.music.player.mp3.trending.dialogs.PlaylistDialog;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Hosts the now-playing fragment chosen by the stored theme id, and paces banner and interstitial
@@ -36,7 +39,7 @@ import lucky.music.player.mp3.trending.dialogs.PlaylistDialog;
  */
 public class NowPlayingActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2, e {
 
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,11 +103,11 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 // difference and keeps waiting.
                 if (System.currentTimeMillis() - appPrefs.getLastInterstitialTime() >= interstitialConfig.getInterval()) {
                     // check current song play time
-                    subscriptions.a(u.b(() -> {
+                    subscriptions.add(Single.fromCallable(() -> {
                                 return MusicPlayer.getPlayedSeconds();
-                    }).b(a.b.i.a_2.b())
-                            .a(a.b.a.b.a_2.a())
-                            .a(playedSeconds -> {
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(playedSeconds -> {
                                 // Under 300 played seconds no ad is shown, and the stored time is
                                 // not updated.
                                 if (playedSeconds < 300) {
@@ -150,7 +153,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     @Override
     protected void onDestroy() {
         // Subscriptions are disposed and the fragment removed before super.onDestroy.
-        subscriptions.c();
+        subscriptions.clear();
         FragmentManager manager = getSupportFragmentManager();
         Fragment firstFragment = manager.a(R.id.container);
         if (firstFragment != null) {

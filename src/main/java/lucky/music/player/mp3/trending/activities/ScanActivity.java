@@ -1,7 +1,7 @@
 package lucky.music.player.mp3.trending.activities;
 
-import a.b.m;
-import a.b.u;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.d;
+import com.annimon.stream.function.IndexedFunction;
 import com.afollestad.appthemeengine.e;
 import com.afollestad.materialdialogs.f;
 
@@ -50,6 +50,12 @@ import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.MediaUtils;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Collects audio files from the chosen folders and runs a ScanTask over them. When it finishes, it
@@ -75,7 +81,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     @BindView(R.id.scan_progress_textview)
     TextView processingFileTextView;
     private Animation scanRotateAnimation;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     private ScanTask scanTask;
     /**
      * Filled once from the repository, or replaced by the folder picker's result; it is never
@@ -129,7 +135,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.dispose();
         // Clearing songPaths stops a later picker or scan from reusing this session's unselected
         // folders.
         SongRepository.getInstance().clear();
@@ -141,12 +147,12 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
      * B, C with B excluded gives [A, C].
      */
     private void subscribeSongs(){
-        subscriptions.a(
-                m.b(
+        subscriptions.add(
+                Observable.combineLatest(
                         SongRepository.getInstance().getFolders(),
                         SongRepository.getInstance().getExcludedFolders(),
                         (ScanFolders, interFiles) -> {
-                            List<String> Fol3 = com.a.a.e.a(interFiles).a((d<InclExclItem, String>) (pos, data) -> data.path).b();
+                            List<String> Fol3 = Stream.of(interFiles).mapIndexed((pos, data) -> data.path).toList();
                             List<String> allFolders = new ArrayList<>();
                             for (FileObject folder:ScanFolders){
                                 if (!Fol3.contains(folder.path))
@@ -155,9 +161,9 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                             return allFolders;
                         }
                 )
-                        .b(a.b.i.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(allFolders -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(allFolders -> {
                             foldersLoaded = true;
                             // Skipped when scanFolders already holds a picker selection, so that
                             // selection is not overwritten.
@@ -217,7 +223,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                 .a((dialog, which) -> {
                     // The running scan is cancelled before the screen closes.
                     scanTask.cancel();
-                    subscriptions.a();
+                    subscriptions.dispose();
                     ScanActivity.this.finish();
                 }).c();
     }
@@ -285,8 +291,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     }
 
     private void scanFiles(List<String> folders) {
-        subscriptions.a(collectAudioFiles(folders)
-                        .a(pair -> {
+        subscriptions.add(collectAudioFiles(folders)
+                        .subscribe(pair -> {
                             startScanTask(pair);
                         }, err -> {
                             err.printStackTrace();
@@ -343,8 +349,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
      * Only direct children of each folder are listed, with no recursion into subfolders. A missing
      * or unreadable folder yields null and is skipped.
      */
-    private u<android.support.v4.e.i<List<String>, List<String>>> collectAudioFiles(List<String> folders) {
-        return u.b(() -> {
+    private Single<android.support.v4.e.i<List<String>, List<String>>> collectAudioFiles(List<String> folders) {
+        return Single.fromCallable(() -> {
                     List<String> files = new ArrayList<>();
                     for (String folder : folders) {
                         File folderFile = new File(folder);
@@ -366,8 +372,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                     return android.support.v4.e.i.a(files,
                             CursorQueries.queryList(this, cursor -> cursor.getString(0), query));
                 })
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void showScanResult() {
@@ -400,20 +406,20 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
 
         // Both flags are pushed every time, short-file first and short-song second, even when
         // unchanged.
-        PlaybackBroadcastHandler.boolPairRelay.a_(android.support.v4.e.i.a(ignoreShortFileCheckbox.isChecked(), ignoreShortSongCheckbox.isChecked()));
+        PlaybackBroadcastHandler.boolPairRelay.onNext(android.support.v4.e.i.a(ignoreShortFileCheckbox.isChecked(), ignoreShortSongCheckbox.isChecked()));
 
 
         //更新数据库
-        a.b.b_2.a(() -> {
+        Completable.fromAction(() -> {
             Context c = AppContext.getInstance().getContext();
             // Holds the folders left unselected in the picker. If it is null the picker was not
             // confirmed, and the database is left untouched.
             List<String> songPaths = PlaybackBroadcastHandler.songPaths;
             if (c != null && songPaths!=null) {
                 List<InclExclItem> allSongs = MediaStoreScanner.getInstance().getAllItems(c);
-                List<String> allDBPaths = com.a.a.e.a(allSongs).a((d<InclExclItem, String>) (p, data) -> data.path).b();
-                List<String> filterPaths = com.a.a.e.a(songPaths).a((com.a.a.a.e<String>) p -> !allDBPaths.contains(p)).b();	//没入库的
-                List<InclExclItem> deletePaths = com.a.a.e.a(allSongs).a((com.a.a.a.e<InclExclItem>) p -> !songPaths.contains(p.path)).b();	//入库多了的
+                List<String> allDBPaths = Stream.of(allSongs).mapIndexed((p, data) -> data.path).toList();
+                List<String> filterPaths = Stream.of(songPaths).filter(p -> !allDBPaths.contains(p)).toList();	//没入库的
+                List<InclExclItem> deletePaths = Stream.of(allSongs).filter(p -> !songPaths.contains(p.path)).toList();	//入库多了的
 
                 // updateItems is called only when something has to be added or removed.
                 if (filterPaths.size() > 0 || deletePaths.size() > 0) {
@@ -423,7 +429,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                 // Cleared after use so one picker selection is applied only once.
                 PlaybackBroadcastHandler.songPaths = null;
             }
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {}, err -> err.printStackTrace());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {}, err -> err.printStackTrace());
     }
 
 }

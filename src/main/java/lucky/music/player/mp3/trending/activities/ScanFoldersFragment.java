@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.a.a.a.d;
+import com.annimon.stream.function.IndexedFunction;
 import com.afollestad.appthemeengine.e;
 
 import ezy.ui.view.RoundButton;
@@ -35,6 +35,10 @@ import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.models.InclExclItem;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+import com.annimon.stream.Stream;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Folder picker. Selected folders go back to the calling activity as "ScanFolders". Unselected
@@ -55,7 +59,7 @@ public class ScanFoldersFragment extends Fragment {
     ProgressBar waitingProgress;
 
     private Unbinder unbinder;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     private Activity activity;
     private ScanFoldersAdapter adapter;
     private Drawable checkedIcon, uncheckedIcon;
@@ -89,7 +93,7 @@ public class ScanFoldersFragment extends Fragment {
         // deselection is applied.
         selectAllView.setVisibility(View.INVISIBLE);
 
-        subscriptions.a(com.d.a.b.b_2.a(okButton).c(1, TimeUnit.SECONDS).a(aVoid -> {
+        subscriptions.add(com.d.a.b.b_2.a(okButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> {
             confirmSelection();
         }, err -> err.printStackTrace()));
 
@@ -120,21 +124,21 @@ public class ScanFoldersFragment extends Fragment {
 
     private void loadFolders() {
         Log.e("ScanFoldersFragment", "Load folders");
-        subscriptions.a(SongRepository.getInstance().getFolders()
-                        .b(a.b.i.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(folders -> {
+        subscriptions.add(SongRepository.getInstance().getFolders()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(folders -> {
                             adapter.setFolders(folders);
                             // A selection confirmed earlier and not yet used by a scan takes
                             // precedence over the stored excluded folders.
                             if (PlaybackBroadcastHandler.songPaths!=null){
                                 onFoldersLoaded(PlaybackBroadcastHandler.songPaths);
                             } else {
-                                subscriptions.a(SongRepository.getInstance().getExcludedFolders()
-                                        .e(inclExclItems -> com.a.a.e.a(inclExclItems).a((d<InclExclItem, String>) (p, data) -> data.path).b())
-                                                .b(a.b.i.a_2.b())
-                                                .a(a.b.a.b.a_2.a())
-                                                .a(list -> {
+                                subscriptions.add(SongRepository.getInstance().getExcludedFolders()
+                                        .map(inclExclItems -> Stream.of(inclExclItems).mapIndexed((p, data) -> data.path).toList())
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(list -> {
                                                     onFoldersLoaded(list);
                                                 }, err -> {err.printStackTrace();})
                                 );
@@ -178,7 +182,7 @@ public class ScanFoldersFragment extends Fragment {
     @Override
     public void f() {
         super.f();
-        subscriptions.a();
+        subscriptions.dispose();
         unbinder.a();
     }
 

@@ -16,19 +16,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import a.b.b.b_2;
+import io.reactivex.disposables.Disposable;
 import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /** Lists the library songs whose title, artist or album hold the typed text; a tap plays them from there. */
 public class SearchActivity extends BaseActivity {
 
     private final List<Song> results = new ArrayList<>();
     private ArrayAdapter<Song> adapter;
-    private b_2 search;
+    private Disposable search;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +76,7 @@ public class SearchActivity extends BaseActivity {
 
     /** An empty text finds nothing. */
     void search(String text) {
-        if (search != null) search.a();
+        if (search != null) search.dispose();
         final String needle = text.trim().toLowerCase(Locale.getDefault());
         if (needle.isEmpty()) {
             show(new ArrayList<>());
@@ -83,9 +85,9 @@ public class SearchActivity extends BaseActivity {
         search = SongRepository.getInstance()
                 .getSongs(song -> contains(song.title, needle) || contains(song.artist, needle)
                         || contains(song.album, needle))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this::show, e -> e.printStackTrace());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::show, e -> e.printStackTrace());
     }
 
     private static boolean contains(String field, String needle) {
@@ -100,7 +102,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (search != null) search.a();
+        if (search != null) search.dispose();
         super.onDestroy();
     }
 

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import a.b.b.b_2;
+import io.reactivex.disposables.Disposable;
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.adapters.SongSelectionAdapter;
 import lucky.music.player.mp3.trending.data.SongRepository;
@@ -27,6 +27,8 @@ import lucky.music.player.mp3.trending.loaders.PlaylistSongs;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.models.SongSelection;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The song picker of a playlist: lists the library songs not yet in it (songIds), and "Add"
@@ -42,7 +44,7 @@ public class SetNewPlaylistActivity extends BaseThemedActivity
     private SongSelectionAdapter adapter;
     private TextView countView;
     private Button doneButton;
-    private b_2 loading;
+    private Disposable loading;
 
     public static void start(Activity activity, long playlistId, String playlistName, long[] songIds) {
         Intent intent = new Intent(activity, SetNewPlaylistActivity.class);
@@ -71,7 +73,7 @@ public class SetNewPlaylistActivity extends BaseThemedActivity
 
         final long[] present = getIntent().getLongArrayExtra("song_ids");
         loading = SongRepository.getInstance().getSongs()
-                .e(songs -> {
+                .map(songs -> {
                     Set<Long> skip = new HashSet<>();
                     if (present != null) for (long id : present) skip.add(id);
                     List<SongSelection> result = new ArrayList<>();
@@ -80,9 +82,9 @@ public class SetNewPlaylistActivity extends BaseThemedActivity
                     }
                     return result;
                 })
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     selections.clear();
                     selections.addAll(result);
                     adapter.notifyDataSetChanged();
@@ -119,7 +121,7 @@ public class SetNewPlaylistActivity extends BaseThemedActivity
 
     @Override
     protected void onDestroy() {
-        if (loading != null) loading.a();
+        if (loading != null) loading.dispose();
         super.onDestroy();
     }
 }

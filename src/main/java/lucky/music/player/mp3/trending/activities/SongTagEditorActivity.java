@@ -1,8 +1,8 @@
 package lucky.music.player.mp3.trending.activities;
 
-import a.b.m;
-import a.b.u;
-import a.b.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -71,6 +71,10 @@ import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.utils.BlurUtils;
 import lucky.music.player.mp3.trending.utils.LocaleHelper;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Edits the title, album, artist and genre of one Song passed in the "song" extra, plus its album
@@ -130,7 +134,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         }
     };
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private Genre currentGenre;
     /**
@@ -253,7 +257,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     protected void onDestroy() {
         super.onDestroy();
 
-        disposables.a();
+        disposables.dispose();
         // Null when onCreate finished early, before binding the views.
         if (unbinder != null) unbinder.unbind();
     }
@@ -289,7 +293,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
                     @Override
                     public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        a.b.b.b_2 blurDisposable = u.a((x<Object>) emitter -> {
+                        Disposable blurDisposable = Single.create((SingleOnSubscribe<Object>) emitter -> {
                             try {
                                 Bitmap album = ((j)resource).b();
                                 Drawable blurDrawable = BlurUtils.createBlurDrawable(album,
@@ -301,21 +305,21 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                 // previous image. The same blur arguments are used in all three
                                 // blur calls and should stay in step.
                                 if (blurDrawable != null){
-                                    emitter.a(blurDrawable);
+                                    emitter.onSuccess(blurDrawable);
                                 }else{
-                                    emitter.a(new NullPointerException("Create blur drawable failed."));
+                                    emitter.onError(new NullPointerException("Create blur drawable failed."));
                                 }
                             } catch (Throwable r) {
                                 r.printStackTrace();
-                                emitter.a(r);
+                                emitter.onError(r);
                             }
-                        }).b(a.b.i.a_2.b())
-                                .a(a.b.a.b.a_2.a())
-                                .a(result -> {
+                        }).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> {
                                     albumArtBackground.setImageDrawable((Drawable) result);
                                 }, throwable -> throwable.printStackTrace());
 
-                        disposables.a(blurDisposable);
+                        disposables.add(blurDisposable);
                         return false;
                     }
                 })
@@ -334,7 +338,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 .a(new h<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, c_2<? super Bitmap> transition) {
-                        a.b.b.b_2 disposable = u.a((x<Object>) emitter -> {
+                        Disposable disposable = Single.create((SingleOnSubscribe<Object>) emitter -> {
                          try {
                              Drawable blurDrawable = BlurUtils.createBlurDrawable(resource,
                                      SongTagEditorActivity.this,
@@ -342,21 +346,21 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                      25,
                                      1140850688);
                              if (blurDrawable != null){
-                                 emitter.a(blurDrawable);
+                                 emitter.onSuccess(blurDrawable);
                              }else{
-                                 emitter.a(new NullPointerException("Create blur drawable failed."));
+                                 emitter.onError(new NullPointerException("Create blur drawable failed."));
                              }
                          } catch (Throwable r) {
                              r.printStackTrace();
-                             emitter.a(r);
+                             emitter.onError(r);
                          }
-                        }).b(a.b.i.a_2.b())
-                                .a(a.b.a.b.a_2.a())
-                                .a(result -> {
+                        }).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> {
                                     albumArtBackground.setImageDrawable((Drawable) result);
                                 }, throwable -> throwable.printStackTrace());
 
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -382,10 +386,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         artistEditText.setSelection(artistEditText.getText().length());
         artistEditText.addTextChangedListener(new TagTextWatcher(artistEditText, changeListener));
 
-        a.b.b.b_2 genreDisposable = queryGenre()
-                .b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(genre -> {
+        Disposable genreDisposable = queryGenre()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(genre -> {
                     // An empty genre hides the field and its label, which must stay last in the
                     // titleViews binding order.
                     if (TextUtils.isEmpty(genre.name)) {
@@ -403,7 +407,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     throwable.printStackTrace();
                 });
 
-        disposables.a(genreDisposable);
+        disposables.add(genreDisposable);
     }
 
     /**
@@ -422,8 +426,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
      * Looks up the song's genre. Only the first row is used, no row gives id -1 and an empty name,
      * and a null name becomes "".
      */
-    private u<Genre> queryGenre() {
-        return u.b(() -> {
+    private Single<Genre> queryGenre() {
+        return Single.fromCallable(() -> {
             ContentResolver resolver = getContentResolver();
 
             String[] genreColumns = {MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID};
@@ -573,7 +577,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
      */
     private void saveTags() {
         showSavingDialog();
-        a.b.b.b_2 saveDisposable = u.a((x<Boolean>) emitter -> {
+        Disposable saveDisposable = Single.create((SingleOnSubscribe<Boolean>) emitter -> {
             if (saveMenuItem.isVisible()) {
                 String newTitle = titleEditText.getText().toString().trim();
                 String newAlbum = albumEditText.getText().toString().trim();
@@ -590,7 +594,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 // Reporting success here lets a cover-only edit go on to onSaveFinished.
                 if (!titleChanged && !albumChanged && !artistChanged && !genreChanged) {
                     //没有信息更改
-                    emitter.a(true);
+                    emitter.onSuccess(true);
                     return;
                 }
 
@@ -622,7 +626,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     // No matching row counts as failure: an error toast is shown, the genre and
                     // cover are not written, and the activity stays open.
                     if (affectedRows < 1){
-                        emitter.a(false);
+                        emitter.onSuccess(false);
                         return;
                     }
                 }
@@ -640,11 +644,11 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     if (affectedRow < 1)
                         Log.e("SongTagEditorActivity", "Update genre failed");
                 }
-                emitter.a(true);
+                emitter.onSuccess(true);
             }
-        }).b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         saved -> {
                             if (isResumed) {
                                 if (saved) {
@@ -669,7 +673,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             throwable.printStackTrace();
                         });
 
-        disposables.a(saveDisposable);
+        disposables.add(saveDisposable);
     }
 
     /**
@@ -677,11 +681,11 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
      * pushed to songRelay so other screens pick up the new tags.
      */
     private void refreshPlayerSong() {
-        a.b.b.b_2 disposable = BackgroundExecutor.execute(() -> MusicPlayer.refresh());
-        disposables.a(disposable);
+        Disposable disposable = BackgroundExecutor.execute(() -> MusicPlayer.refresh());
+        disposables.add(disposable);
 
         PlaybackBroadcastHandler.currentSong = song;
-        PlaybackBroadcastHandler.songRelay.a_(PlaybackBroadcastHandler.currentSong);
+        PlaybackBroadcastHandler.songRelay.onNext(PlaybackBroadcastHandler.currentSong);
     }
 
     private void showSavingDialog() {
@@ -708,7 +712,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         // stay saved and the activity stays open.
         if (coverPath != null) {
 
-            saveCoverArt().a(result -> {
+            saveCoverArt().subscribe(result -> {
                 hideSavingDialog();
                 if (result) {
                     g_2.a((Context) this).i();
@@ -891,7 +895,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
                     @Override
                     public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        a.b.b.b_2 blurDisposable = u.a((x<Object>) emitter -> {
+                        Disposable blurDisposable = Single.create((SingleOnSubscribe<Object>) emitter -> {
                             try {
                                 Bitmap album = ((j)resource).b();
                                 Drawable blurDrawable = BlurUtils.createBlurDrawable(album,
@@ -900,21 +904,21 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                         25,
                                         1140850688);
                                 if (blurDrawable != null){
-                                    emitter.a(blurDrawable);
+                                    emitter.onSuccess(blurDrawable);
                                 }else{
-                                    emitter.a(new NullPointerException("Create blur drawable failed."));
+                                    emitter.onError(new NullPointerException("Create blur drawable failed."));
                                 }
                             } catch (Throwable r) {
                                 r.printStackTrace();
-                                emitter.a(r);
+                                emitter.onError(r);
                             }
-                        }).b(a.b.i.a_2.b())
-                                .a(a.b.a.b.a_2.a())
-                                .a(result -> {
+                        }).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> {
                                     albumArtBackground.setImageDrawable((Drawable) result);
                                 }, throwable -> throwable.printStackTrace());
 
-                        disposables.a(blurDisposable);
+                        disposables.add(blurDisposable);
                         return false;
                     }
                 })
@@ -926,8 +930,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
      * inserts one whose _data points at coverPath. The cover therefore applies to every song on
      * the album. Returns true only when the insert returns a Uri.
      */
-    private m<Boolean> saveCoverArt() {
-        return m.a(() -> {
+    private Observable<Boolean> saveCoverArt() {
+        return Observable.fromCallable(() -> {
                     Song updatedArtworkSong = SortedSongs.getSongForId(this, song.songId);
                     Uri songArtWorkUri;
                     ContentValues values = new ContentValues();
@@ -951,8 +955,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     }
                     return false;
                 }
-        ).b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a());
+        ).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

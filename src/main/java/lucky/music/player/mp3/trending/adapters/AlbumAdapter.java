@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.g;
+import com.annimon.stream.function.ToLongFunction;
 import com.afollestad.appthemeengine.e;
 import com.b.a.g_2;
 import com.b.a.i.c_2;
@@ -43,6 +43,10 @@ import lucky.music.player.mp3.trending.utils.Navigator;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.tagger.TaggerDialog;
+import com.annimon.stream.Stream;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Album grid with cover art, a play-count string per album, banner ads in chosen rows and a popup
@@ -153,11 +157,11 @@ public class AlbumAdapter extends BaseIndexedAdapter implements SectionNameProvi
     /**
      * Collects the ids of the songs whose albumId equals the given one.
      */
-    private a.b.u<long[]> queryAlbumSongIds(long albumId) {
+    private Single<long[]> queryAlbumSongIds(long albumId) {
         return SongRepository.getInstance().querySongs(song -> song.albumId == albumId)
-                    .e(songs -> com.a.a.e.a(songs).a((g<Song>) song -> song.songId).a())
-                    .d(new long[] {})
-                    .b(a.b.i.a_2.b());
+                    .map(songs -> Stream.of(songs).mapToLong(song -> song.songId).toArray())
+                    .first(new long[] {})
+                    .subscribeOn(Schedulers.io());
     }
 
     public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -245,8 +249,8 @@ public class AlbumAdapter extends BaseIndexedAdapter implements SectionNameProvi
                 case R.id.popup_song_play_next:
                     Analytics.logEvent(activity, "Album更多", "PlayNext", "");
                     queryAlbumSongIds(album.albumId)
-                            .a(a.b.a.b.a_2.a())
-                            .a(songIds -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(songIds -> {
                                 Log.e("AlbumAdapter", "Play next");
                                 MusicPlayer.playNext(activity, songIds, -1L, MusicUtils.PlayContext.NA);
                             }, e1 -> e1.printStackTrace());
@@ -254,8 +258,8 @@ public class AlbumAdapter extends BaseIndexedAdapter implements SectionNameProvi
                 case R.id.popup_song_play:
                     Analytics.logEvent(activity, "Album更多", "Play", "");
                     queryAlbumSongIds(album.albumId)
-                            .a(a.b.a.b.a_2.a())
-                            .a(songIds -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(songIds -> {
                                 // playAll runs through BackgroundExecutor, while the other entries
                                 // call MusicPlayer directly in the callback.
                                 BackgroundExecutor.execute(() -> {
@@ -266,16 +270,16 @@ public class AlbumAdapter extends BaseIndexedAdapter implements SectionNameProvi
                 case R.id.popup_song_addto_queue:
                     Analytics.logEvent(activity, "Album更多", "Add to queue", "");
                     queryAlbumSongIds(album.albumId)
-                            .a(a.b.a.b.a_2.a())
-                            .a(songIds -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(songIds -> {
                                 MusicPlayer.addToQueue(activity, songIds, -1L, MusicUtils.PlayContext.NA);
                             }, e1 -> e1.printStackTrace());
                     break;
                 case R.id.popup_song_addto_playlist:
                     Analytics.logEvent(activity, "Album更多", "Add to playlist", "");
                     queryAlbumSongIds(album.albumId)
-                            .a(a.b.a.b.a_2.a())
-                            .a(songIds -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(songIds -> {
                                 // activity must be a FragmentActivity for this entry and tag
                                 // editing, otherwise the cast throws.
                                 PlaylistDialog.newInstance(songIds)

@@ -39,6 +39,10 @@ import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.widgets.SectionNameProvider;
 import lucky.music.player.mp3.trending.widgets.indexScroller.Indexable;
 import lucky.music.player.mp3.trending.MusicPlayer;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists folders followed by two fixed rows: a directories button at index directories.size() and a
@@ -165,16 +169,16 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
      * Song ids come back in the order SongRepository returns the songs. Every caller passes the
      * folder's bucketId as albumId.
      */
-    private a.b.u<long[]> loadSongIds(long albumId) {
-        return a.b.u
-            .b(() -> {
+    private Single<long[]> loadSongIds(long albumId) {
+        return Single
+            .fromCallable(() -> {
                 List<Song> songs = SongRepository.getSongsForFolder(activity, albumId);
                 long[] songIds = new long[songs.size()];
                 for (int i = 0; i < songs.size(); i++)
                     songIds[i] = songs.get(i).songId;
                 return songIds;
             })
-            .b(a.b.i.a_2.b());
+            .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -265,8 +269,8 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                     // Play next and add to queue are handed the whole folder's ids at once, in
                     // repository order.
                     loadSongIds(folder.bucketId)
-                        .a(a.b.a.b.a_2.a())
-                        .a((ids) -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((ids) -> {
                             MusicPlayer.playNext(activity, ids, -1, MusicUtils.IdType.NA);
                         }, (err) -> {
                             err.printStackTrace();
@@ -275,8 +279,8 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                 case R.id.popup_song_play:
                     Analytics.logEvent(activity, "Folder更多", "Play", "");
                     loadSongIds(folder.bucketId)
-                        .a(a.b.a.b.a_2.a())
-                        .a((ids) -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((ids) -> {
                             // Playback starts from index 0 of the folder's ids, and the call
                             // itself runs on BackgroundExecutor.
                             BackgroundExecutor.execute(() -> MusicPlayer.playAll(activity, ids, 0, -1, MusicUtils.IdType.NA, false));
@@ -287,8 +291,8 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                 case R.id.popup_song_addto_queue:
                     Analytics.logEvent(activity, "Folder更多", "Add to queue", "");
                     loadSongIds(folder.bucketId)
-                        .a(a.b.a.b.a_2.a())
-                        .a((ids) -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((ids) -> {
                             MusicPlayer.addToQueue(activity, ids, -1, MusicUtils.IdType.NA);
                         }, (err) -> {
                             err.printStackTrace();
@@ -297,8 +301,8 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                 case R.id.popup_song_addto_playlist:
                     Analytics.logEvent(activity, "Folder更多", "Add to playlist", "");
                     loadSongIds(folder.bucketId)
-                        .a(a.b.a.b.a_2.a())
-                        .a((ids) -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((ids) -> {
                             PlaylistDialog.newInstance(ids).show(((FragmentActivity)activity).getSupportFragmentManager(), "ADD_PLAYLIST");
                         }, (err) -> {
                             err.printStackTrace();
@@ -309,14 +313,14 @@ public class DirectoryAdapter extends BaseIndexedAdapter<RecyclerView.ViewHolder
                     // The exclusion entry for the folder path is written first. The row is removed
                     // from the list only in the success callback, so a failing write leaves the
                     // folder shown.
-                    a.b.b_2
-                        .a(() -> {
+                    Completable
+                        .fromAction(() -> {
                             InclExclItem item1 = new InclExclItem(folder.path, 1);
                             MediaStoreScanner.getInstance().add(activity, item1);
                         })
-                        .b(a.b.i.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(() -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> {
                             // The remove must come before notifyItemRemoved so the count
                             // RecyclerView reads afterwards already reflects the change. The row is
                             // looked up again, as the list may have changed during the write.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.d;
+import com.annimon.stream.function.IndexedFunction;
 import com.afollestad.appthemeengine.e;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.models.file.FileObject;
 import lucky.music.player.mp3.trending.utils.AppContext;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+import com.annimon.stream.Stream;
 
 /**
  * Folder list with a check mark per row. The selection is kept by path, not by position, so it
@@ -119,9 +120,9 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter {
         }
         folders.addAll(items);
         // Every newly set folder starts out selected.
-        selectedPaths.addAll(com.a.a.e.a(items)
-                .a((d<FileObject, String>) (i, item) -> item.path)
-                .b());
+        selectedPaths.addAll(Stream.of(items)
+                .mapIndexed((i, item) -> item.path)
+                .toList());
         notifyDataSetChanged();
     }
 

@@ -17,6 +17,10 @@ import lucky.music.player.mp3.trending.utils.AppContext;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.BlurUtils;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 播放页封面广告管理类
@@ -42,7 +46,7 @@ public class AlbumBannerAdManager {
     private View currentView;
     private View nextView;
     private boolean hasShown;
-    private a.b.b.b_2 coverSubscription;
+    private Disposable coverSubscription;
 
     public static synchronized AlbumBannerAdManager getInstance() {
         if (instance == null) {
@@ -171,25 +175,25 @@ public class AlbumBannerAdManager {
         return false;
     }
     //图片背景模糊滤镜
-    public a.b.b.b_2 applyBlurBackground(Context context, View view) {
+    public Disposable applyBlurBackground(Context context, View view) {
         if (view == null) return null;
         ImageView coverImageView = view.findViewById(R.id.ad_cover_imageview);
         // Success and error both post ALBUM_BANNER to playerStateRelay, so listeners hear of each
         // loaded view even when the blur fails.
-        return a.b.u
-                .b(() -> {
+        return Single
+                .fromCallable(() -> {
                     return BlurUtils.createBlurDrawable(getBitmapFromImage(coverImageView), context, 2, 25, 0x44000000);
                 })
-                .b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(drawable -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(drawable -> {
                     if (view != null) {
                         view.findViewById(R.id.ad_native_layout).setBackground(drawable);
-                        PlaybackBroadcastHandler.playerStateRelay.a_(AdPosition.ALBUM_BANNER);
+                        PlaybackBroadcastHandler.playerStateRelay.onNext(AdPosition.ALBUM_BANNER);
                     }
                 }, throwable -> {//背景处理出错时同样通知广告已加载
                     throwable.printStackTrace();
-                    PlaybackBroadcastHandler.playerStateRelay.a_(AdPosition.ALBUM_BANNER);
+                    PlaybackBroadcastHandler.playerStateRelay.onNext(AdPosition.ALBUM_BANNER);
                 });
     }
     //bitmap转化处理
@@ -209,9 +213,9 @@ public class AlbumBannerAdManager {
         ImageView coverImageView = (ImageView) currentView.findViewById(R.id.ad_cover_imageview);
         //封面布局完成后设置容器高度，封面过高时压缩其高度
         coverSubscription = com.d.a.b.b_2.b(coverImageView)
-                .b(30, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
-                .a(aVoid -> {
+                .debounce(30, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> {
                     ViewGroup parent = (ViewGroup) coverImageView.getParent();
                     ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
                     // The parent height is pinned to coverHeight, and the cover is then capped at
@@ -228,10 +232,10 @@ public class AlbumBannerAdManager {
                     }
                     // Both branches call a() on the stored subscription once the first event has
                     // been handled.
-                    coverSubscription.a();
+                    coverSubscription.dispose();
                 }, throwable -> {
                     throwable.printStackTrace();
-                    coverSubscription.a();
+                    coverSubscription.dispose();
                 });
     }
 

@@ -46,7 +46,7 @@ public class HomeBannerAdManager {
                             currentView = view;
                             // Posted for every loaded view, both current and next ads, with no
                             // blur step in between.
-                            PlaybackBroadcastHandler.playerStateRelay.a_(AdPosition.HOME_BANNER);
+                            PlaybackBroadcastHandler.playerStateRelay.onNext(AdPosition.HOME_BANNER);
                         }
                     }
 
@@ -74,7 +74,7 @@ public class HomeBannerAdManager {
                     public void a(Context context, View view) {
                         if (view != null) {//缓存下一条广告
                             nextView = view;
-                            PlaybackBroadcastHandler.playerStateRelay.a_(AdPosition.HOME_BANNER);
+                            PlaybackBroadcastHandler.playerStateRelay.onNext(AdPosition.HOME_BANNER);
                         }
                     }
 

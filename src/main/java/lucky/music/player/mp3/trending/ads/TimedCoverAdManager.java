@@ -1,6 +1,6 @@
 package lucky.music.player.mp3.trending.ads;
 
-import a.b.u;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,6 +19,10 @@ import lucky.music.player.mp3.trending.ads2.AdConfigReader;
 import lucky.music.player.mp3.trending.status.LoadStatus;
 import lucky.music.player.mp3.trending.utils.AppPreferences;
 import lucky.music.player.mp3.trending.utils.BlurUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * 播放界面的封面广告管理类
@@ -38,15 +42,15 @@ public class TimedCoverAdManager {
     private long shownDuration;
     private View currentView, nextView;
     private boolean hasShown;
-    private a.b.b.b_2 refreshSubscription;
+    private Disposable refreshSubscription;
 
     /**
      * Receives LOADED once per loaded view, even if the blur fails, and CLICKED on a click.
      */
-    public a.b.j.b_2<LoadStatus> eventSubject;
+    public PublishSubject<LoadStatus> eventSubject;
 
     private TimedCoverAdManager() {
-        eventSubject = a.b.j.b_2.a();
+        eventSubject = PublishSubject.create();
     }
 
     private static final class SingletonHolder {
@@ -84,7 +88,7 @@ public class TimedCoverAdManager {
                     shownDuration = showDuration;
                     // With shownDuration equal to showDuration, getRemainingTime() returns 0 right
                     // after a click.
-                    eventSubject.a_(LoadStatus.CLICKED);
+                    eventSubject.onNext(LoadStatus.CLICKED);
                 }
             });
             currentLoader = new com.zjsoft.baseadlib.a.a.c_2(activity, AdRequestFactory.createPlayingCardRequest(activity, request));
@@ -96,25 +100,25 @@ public class TimedCoverAdManager {
         shownDuration = 0;
     }
     //对封面图做模糊处理并设为广告背景
-    public a.b.b.b_2 applyBlurBackground(Context context) {
+    public Disposable applyBlurBackground(Context context) {
         if (currentView == null) return null;
         ImageView coverImageView = (ImageView) currentView.findViewById(R.id.ad_cover_imageview);
-        return u
-                .b(() -> {
+        return Single
+                .fromCallable(() -> {
                     return BlurUtils.createBlurDrawable(getBitmapFromImage(coverImageView), context, 2, 25, 0x44000000);
                 })
-                .b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(drawable -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(drawable -> {
                     // Reads the field at delivery time, so a view cleared in the meantime gets no
                     // background and no LOADED.
                     if (currentView != null) {
                         currentView.findViewById(R.id.ad_native_layout).setBackground(drawable);
-                        eventSubject.a_(LoadStatus.LOADED);
+                        eventSubject.onNext(LoadStatus.LOADED);
                     }
                 }, throwable -> {//背景处理出错时同样通知广告已加载
                     throwable.printStackTrace();
-                    eventSubject.a_(LoadStatus.LOADED);
+                    eventSubject.onNext(LoadStatus.LOADED);
                 });
     }
 
@@ -190,9 +194,9 @@ public class TimedCoverAdManager {
     private void observeCoverRefresh() {
         ImageView coverImageView = (ImageView) currentView.findViewById(R.id.ad_cover_imageview);
         refreshSubscription = com.d.a.b.b_2.b(coverImageView)
-                .b(30, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
-                .a(aVoid -> {
+                .debounce(30, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> {
                     ViewGroup parent = (ViewGroup) coverImageView.getParent();
                     // Unlike the album banner, the cap uses the parent's laid-out height, e.g. 900
                     // - 330 leaves 570.
@@ -203,10 +207,10 @@ public class TimedCoverAdManager {
                         coverImageView.setLayoutParams(coverLayoutParams);
                     }
 
-                    refreshSubscription.a();
+                    refreshSubscription.dispose();
                 }, throwable -> {
                     throwable.printStackTrace();
-                    refreshSubscription.a();
+                    refreshSubscription.dispose();
                 });
     }
 
@@ -236,7 +240,7 @@ public class TimedCoverAdManager {
         // Resets the timing state and hasShown, so the next first show saves the show time again.
         // showDuration keeps its last value.
         if (refreshSubscription != null) {
-            refreshSubscription.a();
+            refreshSubscription.dispose();
         }
         clearViews();
         if (currentLoader != null) {

@@ -3,7 +3,7 @@ package lucky.music.player.mp3.trending.ads2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google2.b.e;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class AdConfigReader {
                     // be an object or a string holding one.
                     String json = rootJson.optString("splashAd", null);
                     if (!TextUtils.isEmpty(json)) {
-                        config = new e().a(json, AdConfig.class);
+                        config = new Gson().fromJson(json, AdConfig.class);
                         if (config != null) {
                             // ad test mode switch, false in this build
                             if ("online".equals("adTest"))
@@ -59,7 +59,7 @@ public class AdConfigReader {
                 if (rootJson != null) {
                     String json = rootJson.optString("playingCardAd", null);
                     if (!TextUtils.isEmpty(json)) {
-                        config = new e().a(json, AdConfig.class);
+                        config = new Gson().fromJson(json, AdConfig.class);
                         if (config != null) {
                             return config;
                         }

@@ -2,7 +2,7 @@ package lucky.music.player.mp3.trending.data;
 
 import java.util.List;
 
-import a.b.m;
+import io.reactivex.Observable;
 import lucky.music.player.mp3.trending.models.Song;
 
 /** The whole library as one list, as SongRepository filters it. */
@@ -13,7 +13,7 @@ public final class SongLibrary {
         return INSTANCE;
     }
 
-    public m<List<Song>> loadAllSongs() {
+    public Observable<List<Song>> loadAllSongs() {
         return SongRepository.getInstance().getSongs();
     }
 }

@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import a.b.m;
+import io.reactivex.Observable;
 import lucky.music.player.mp3.trending.models.Album;
 import lucky.music.player.mp3.trending.models.Folder;
 import lucky.music.player.mp3.trending.models.InclExclItem;
@@ -50,7 +50,7 @@ public class SongRepository {
 
     private SongRepository() {
         // New scan options (ignore short files, short songs) change which songs are kept.
-        PlaybackBroadcastHandler.boolPairRelay.a(options -> clear(), error -> error.printStackTrace());
+        PlaybackBroadcastHandler.boolPairRelay.subscribe(options -> clear(), error -> error.printStackTrace());
     }
 
     public static SongRepository getInstance() {
@@ -62,31 +62,31 @@ public class SongRepository {
         boolean accept(Song song);
     }
 
-    public m<List<Song>> getSongs() {
-        return m.a(() -> loadSongs(context()));
+    public Observable<List<Song>> getSongs() {
+        return Observable.fromCallable(() -> loadSongs(context()));
     }
 
-    public m<List<Song>> getSongs(Filter filter) {
-        return m.a(() -> select(loadSongs(context()), filter));
+    public Observable<List<Song>> getSongs(Filter filter) {
+        return Observable.fromCallable(() -> select(loadSongs(context()), filter));
     }
 
-    public m<List<Song>> querySongs(Filter filter) {
+    public Observable<List<Song>> querySongs(Filter filter) {
         return getSongs(filter);
     }
 
     /** Albums with at least one library song, in the chosen album order; trackCount counts the library songs. */
-    public m<List<Album>> getAlbums() {
-        return m.a(() -> loadAlbums(context()));
+    public Observable<List<Album>> getAlbums() {
+        return Observable.fromCallable(() -> loadAlbums(context()));
     }
 
     /** Folders with at least one library song, by name. */
-    public m<List<Folder>> getDirectories() {
-        return m.a(() -> loadDirectories(context()));
+    public Observable<List<Folder>> getDirectories() {
+        return Observable.fromCallable(() -> loadDirectories(context()));
     }
 
     /** Every folder of the media store holding audio, excluded or not: name, path, size = songs. */
-    public m<List<FileObject>> getFolders() {
-        return m.a(() -> {
+    public Observable<List<FileObject>> getFolders() {
+        return Observable.fromCallable(() -> {
             Map<String, FileObject> folders = new LinkedHashMap<>();
             for (Song song : queryAll(context())) {
                 String dir = parentOf(song.path);
@@ -106,8 +106,8 @@ public class SongRepository {
         });
     }
 
-    public m<List<InclExclItem>> getExcludedFolders() {
-        return m.a(() -> MediaStoreScanner.getInstance().getItems(context(), InclExclItem.EXCLUDE));
+    public Observable<List<InclExclItem>> getExcludedFolders() {
+        return Observable.fromCallable(() -> MediaStoreScanner.getInstance().getItems(context(), InclExclItem.EXCLUDE));
     }
 
     /** Drops the cached song list; the next load reads the media store again. */

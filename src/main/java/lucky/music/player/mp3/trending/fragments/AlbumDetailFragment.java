@@ -46,6 +46,12 @@ import lucky.music.player.mp3.trending.utils.Navigator;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+import com.annimon.stream.Stream;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows one album's art, title, details and songs. It registers itself as a Refreshable with the
@@ -79,7 +85,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
    * Every Rx subscription this fragment makes is added here, so the single subscriptions.c() call
    * in f() handles them together.
    */
-  private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+  private CompositeDisposable subscriptions = new CompositeDisposable();
 
 
   private Context context2;
@@ -149,15 +155,15 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
     // screen once that completes. Errors go to the shared handler.
     fab.setOnClickListener(v -> {
       if (p()) {
-        subscriptions.a(
-            a.b.b_2.a(() -> {
+        subscriptions.add(
+            Completable.fromAction(() -> {
               AlbumSongsAdapter adapter = (AlbumSongsAdapter) this.recyclerView.getAdapter();
               MusicPlayer.playAll(k(), adapter.getSongIds(), 0, this.albumId,
                   MusicUtils.MediaType.Album, true);
             })
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
-                .a(() -> {
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                   Navigator.openNowPlaying(k(), false);
                 }, Throwable::printStackTrace)
         );
@@ -167,7 +173,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
     ((BaseActivity) k()).addRefreshable(this);
 
     // Every playback state change redraws all rows, so the playing marker stays current.
-    subscriptions.a(PlaybackBroadcastHandler.playStateRelay.f().a(a.b.a.b.a_2.a()).a(item -> {
+    subscriptions.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
       adapter.notifyItemRangeChanged(0, adapter.getItemCount());
     }, throwable -> {
       throwable.printStackTrace();
@@ -189,7 +195,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
   @Override
   public void f() {
     super.f();
-    subscriptions.c();
+    subscriptions.clear();
     fab.setOnClickListener(null);
     recyclerView.setAdapter(null);
     ((BaseActivity) k()).removeRefreshable(this);
@@ -281,11 +287,11 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
    * year suffix is dropped when it is 0: year 2001 appends " - 2001", and year 0 appends nothing.
    */
   private void loadAlbumInfo() {
-    subscriptions.a(a.b.u
-        .b(() -> AlbumLoader.getAlbum(k(), albumId))
-        .b(a.b.i.a_2.b())
-        .a(a.b.a.b.a_2.a())
-        .a(detail -> {
+    subscriptions.add(Single
+        .fromCallable(() -> AlbumLoader.getAlbum(k(), albumId))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(detail -> {
           this.album = detail;
           if (p()) {
             collapsingToolbar.setTitle(this.album.title);
@@ -323,12 +329,12 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
    * come out as 1, 2, 3.
    */
   private void loadSongs() {
-    subscriptions.a(SongRepository.getInstance().getSongs((song) -> song.albumId == albumId)
+    subscriptions.add(SongRepository.getInstance().getSongs((song) -> song.albumId == albumId)
         // sort by track number
-        .e(songList -> com.a.a.e.a(songList).a((s1, s2) -> s1.track - s2.track).b())
-        .b(a.b.i.a_2.b())
-        .a(a.b.a.b.a_2.a())
-        .a(audioDataList -> {
+        .map(songList -> Stream.of(songList).sorted((s1, s2) -> s1.track - s2.track).toList())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(audioDataList -> {
           if (p()) {
             adapter.setSongs(audioDataList);
             // The saved order may have changed since the last load.

@@ -1,6 +1,6 @@
 package lucky.music.player.mp3.trending.fragments;
 
-import a.b.u;
+import io.reactivex.Single;
 
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -31,6 +31,9 @@ import lucky.music.player.mp3.trending.utils.AppPreferences;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.widgets.indexScroller.IndexHelper;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Album grid. It registers with BaseActivity as a Refreshable on view creation and unregisters in
@@ -44,7 +47,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
     private StaggeredGridLayoutManager layoutManager;
 
     private AppPreferences prefs;
-    private a.b.b.a_2 compositeDisposable = new a.b.b.a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private ProgressBar progressBar;
 
     @Override
@@ -75,8 +78,8 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
 
         ((BaseActivity) k()).addRefreshable(this);
 
-        compositeDisposable.a(PlaybackBroadcastHandler.playerStateRelay.a(a.b.a.b.a_2.a())
-                .a(position -> {
+        compositeDisposable.add(PlaybackBroadcastHandler.playerStateRelay.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(position -> {
                     // Needs at least 4 items. An even count refreshes item 2 and an odd count item
                     // 3; for example, 10 items gives 2 and 9 items gives 3.
                     if (position == AdPosition.ALBUM_BANNER && adapter.getItemCount() >= 4) {
@@ -115,18 +118,18 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
     }
 
     private void loadAlbums() {
-        compositeDisposable.a(SongRepository.getInstance().getAlbums()
-                .d(albumList -> {
+        compositeDisposable.add(SongRepository.getInstance().getAlbums()
+                .flatMapSingle(albumList -> {
                     IndexHelper.buildIndex(albumList);
                     android.support.v7.e.b_2.b_3 diff = android.support.v7.e.b_2.a(
                             new ItemDiffCallback(albumList, adapter.getAlbums()));
-                    return u.b(() -> {
+                    return Single.fromCallable(() -> {
                         return i.a(albumList, diff);
                     });
                 })
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
-                .a(dataset -> {
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dataset -> {
                     if (!p()) return;
                     // Order: set the albums, update the index flag, then dispatch the diff, so the
                     // adapter holds the new list before positions are notified.
@@ -147,7 +150,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
         super.f();
         // Detaching the adapter keeps the RecyclerView from holding it after f().
         recyclerView.setAdapter(null);
-        compositeDisposable.c();
+        compositeDisposable.clear();
 
 
         ((BaseActivity) k()).removeRefreshable(this);

@@ -16,6 +16,9 @@ import lucky.music.player.mp3.trending.adapters.ArtistSongsAdapter;
 import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.listeners.Refreshable;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists one artist's songs. It registers as a Refreshable with the BaseActivity while its view
@@ -35,7 +38,7 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
      */
     long artistId = -1;
 
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
 
     public static ArtistMusicFragment newInstance(long artistId) {
@@ -64,7 +67,7 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
         setupRecycler();
         ((BaseActivity)k()).addRefreshable(this);
         // Each playback state change redraws every row.
-        subscriptions.a(PlaybackBroadcastHandler.playStateRelay.f().a(a.b.a.b.a_2.a()).a(item -> {
+        subscriptions.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }, throwable -> {
             throwable.printStackTrace();
@@ -79,7 +82,7 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
     @Override
     public void f() {
         super.f();
-        subscriptions.c();
+        subscriptions.clear();
         recyclerView.setAdapter(null);
         ((BaseActivity)k()).removeRefreshable(this);
     }
@@ -119,11 +122,11 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
     private void loadSongs() {
 
         // Filters by artistId without sorting, so songs keep the order the repository returns.
-        subscriptions.a(
+        subscriptions.add(
                 SongRepository.getInstance().getSongs(song -> song.artistId == artistId)
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(audioDataList -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(audioDataList -> {
                     if (p()) {
                         adapter.setSongs(audioDataList);
 

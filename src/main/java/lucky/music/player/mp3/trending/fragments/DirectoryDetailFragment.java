@@ -16,6 +16,10 @@ import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.loaders.DirectoryLoader;
 import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows one directory's songs by hosting a SongsFragment in R.id.container, under a toolbar titled
@@ -30,7 +34,7 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
      */
     long directoryId = -1;
 
-    a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    CompositeDisposable subscriptions = new CompositeDisposable();
 
     public static DirectoryDetailFragment newInstance(long dir_id, boolean transition, String
         albumArtTransitionName) {
@@ -91,7 +95,7 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
     public void f() {
         super.f();
         if (subscriptions != null) {
-            subscriptions.c();
+            subscriptions.clear();
         }
         FragmentManager fm = n();
         Fragment songsFragment = fm.a(R.id.container);
@@ -114,13 +118,13 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
         // Without an action bar, neither the title load nor the home setup happens.
         if (actionBar != null) {
 
-            subscriptions.a(a.b.u
-                .b(() ->
+            subscriptions.add(Single
+                .fromCallable(() ->
                     DirectoryLoader.getDirectory(k(), directoryId)
                 )
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(directoryInfo -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(directoryInfo -> {
                         // The title is set only when the directory loader finishes, after the
                         // toolbar is already shown.
                         actionBar.a(directoryInfo.name);

@@ -40,6 +40,10 @@ import lucky.music.player.mp3.trending.utils.AppContext;
 import lucky.music.player.mp3.trending.utils.MediaUtils;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists the sub-folders and audio files of one path, folders first, and reloads when the user
@@ -53,7 +57,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
     private boolean isReady;
     private boolean sendPageView;
     private final UiHandler uiHandler = new UiHandler(this);
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public static DirectoryFragment newInstance(String path, boolean sendPageView) {
         DirectoryFragment dirFrag = new DirectoryFragment();
@@ -204,7 +208,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
 
     @Override
     public void f() {
-        disposables.c();
+        disposables.clear();
         // Reset so that a result still arriving stores its items without notifying the adapter.
         isReady = false;
         if (refreshLayout != null) {
@@ -220,7 +224,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
     }
 
     private void loadDirectory() {
-        disposables.a(a.b.b_2.a(() -> {
+        disposables.add(Completable.fromAction(() -> {
             if (path == null) return;
 
             // Hidden folders (dot prefix) are dropped. Other files are kept only when named as
@@ -343,9 +347,9 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
                 uiHandler.obtainMessage(0, directories2).sendToTarget();
             }
         })
-        .b(a.b.i.a_2.c())
-        .a(a.b.a.b.a_2.a())
-        .a(() -> {}, throwable -> throwable.printStackTrace())
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(() -> {}, throwable -> throwable.printStackTrace())
         );
     }
 

@@ -24,6 +24,9 @@ import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.utils.WrapLinearLayoutManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists the music directories, with an optional toolbar controlled by the "hideToolBar" argument.
@@ -35,7 +38,7 @@ public class FoldersFragment extends BaseFragment implements Refreshable {
   private DirectoryAdapter adapter;
   private ProgressBar progressBar;
 
-  private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+  private CompositeDisposable subscriptions = new CompositeDisposable();
 
   /**
    * Returns this so it can be chained after the constructor. The flag takes effect when
@@ -85,7 +88,7 @@ public class FoldersFragment extends BaseFragment implements Refreshable {
     loadFolders();
     ((BaseActivity)k()).addRefreshable(this);
     // refresh the first item when the home banner changes
-    subscriptions.a(PlaybackBroadcastHandler.playerStateRelay.a(a.b.a.b.a_2.a()).a(item -> {
+    subscriptions.add(PlaybackBroadcastHandler.playerStateRelay.observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
       // Only HOME_BANNER events count. Row 0 is redrawn only when currentIndex is 2 and the list
       // has at least one item.
       if(item == AdPosition.HOME_BANNER){
@@ -102,7 +105,7 @@ public class FoldersFragment extends BaseFragment implements Refreshable {
   @Override
   public void f() {
     super.f();
-    subscriptions.c();
+    subscriptions.clear();
     recyclerView.setAdapter(null);
     ((BaseActivity)k()).removeRefreshable(this);
 
@@ -155,10 +158,10 @@ public class FoldersFragment extends BaseFragment implements Refreshable {
 
   private void loadFolders() {
     Log.e("Directory", "Load directory");
-    subscriptions.a(SongRepository.getInstance().getDirectories()
-            .b(a.b.i.a_2.b())
-            .a(a.b.a.b.a_2.a())
-            .a(folders -> {
+    subscriptions.add(SongRepository.getInstance().getDirectories()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(folders -> {
               // The full list is replaced and redrawn on every delivery, and then the progress bar
               // is hidden.
               adapter.setDirectories(folders);

@@ -1,6 +1,6 @@
 package lucky.music.player.mp3.trending.fragments;
 
-import a.b.m;
+import io.reactivex.Observable;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e;
+import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +26,10 @@ import lucky.music.player.mp3.trending.listeners.Refreshable;
 import lucky.music.player.mp3.trending.models.Query;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+import com.annimon.stream.function.Predicate;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the songs of one genre and rebinds every row when playback state changes.
@@ -38,7 +42,7 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
     SongListAdapter2 adapter;
     private AsyncTask loadTask = null;
     private int scrollPosition;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public static GenreSongsFragment newInstance(int genreId) {
         GenreSongsFragment fragment = new GenreSongsFragment();
@@ -66,9 +70,9 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
 
         ((BaseActivity) k()).addRefreshable(this);
 
-        disposables.a(PlaybackBroadcastHandler.playStateRelay.f()
-                .a(a.b.a.b.a_2.a())
-                .a(state -> {
+        disposables.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, throwable -> {
                     throwable.printStackTrace();
@@ -80,7 +84,7 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
     @Override
     public void f() {
         super.f();
-        disposables.c();
+        disposables.clear();
         recyclerView.setAdapter(null);
         ((BaseActivity) k()).removeRefreshable(this);
     }
@@ -99,27 +103,27 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
         // Members of genreId on the "external" volume. genreId is -1 when no arguments were given.
         q.uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
 
-        m<List<Song>> genreSongs = MediaStoreQuery.load(k(), Song::new, q);
+        Observable<List<Song>> genreSongs = MediaStoreQuery.load(k(), Song::new, q);
         // Keep only the genre's songs that are also in the library
-        m<List<Song>> genreSongsIterator = m.a(
+        Observable<List<Song>> genreSongsIterator = Observable.zip(
                 SongLibrary.getInstance().loadAllSongs(),
                 genreSongs,
                 (allSongs, gSongs) -> {
                     // Each genre song scans the whole library for a matching songId. For example,
                     // 50 genre songs against 5,000 library songs is up to 250,000 comparisons per
                     // load.
-                    return e.a(gSongs)
-                            .a((com.a.a.a.e<Song>) song -> {
-                                return e.a(allSongs)
-                                        .c(songFromAll -> songFromAll.songId == song.songId);
+                    return Stream.of(gSongs)
+                            .filter(song -> {
+                                return Stream.of(allSongs)
+                                        .anyMatch(songFromAll -> songFromAll.songId == song.songId);
                             })
-                            .b();
+                            .toList();
                 });
 
-        disposables.a(genreSongsIterator
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(songs -> {
+        disposables.add(genreSongsIterator
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songs -> {
                     // When this check fails, the loaded list is dropped and the adapter keeps its
                     // old songs.
                     if (p()) {

@@ -61,6 +61,10 @@ import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.widgets.ReorderTouchHandler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the songs of one playlist or auto list, chosen by playlistAction. It registers with the
@@ -132,7 +136,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
     };
     private RecyclerView songsRecyclerView;
     private SongListAdapter3 songAdapter;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     private AsyncTask artTask = null;
     private AsyncTask loadTask = null;
     private AsyncTask lastAddedTask = null;
@@ -213,9 +217,9 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
 
         // Every play-state event rebinds all rows. The subscription is held in subscriptions and
         // cleared in f().
-        subscriptions.a(PlaybackBroadcastHandler.playStateRelay.f()
-                .a(a.b.a.b.a_2.a())
-                .a(state -> {
+        subscriptions.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> {
                     songAdapter.notifyItemRangeChanged(0, songAdapter.getItemCount());
                 }, error -> {
                     error.printStackTrace();
@@ -237,12 +241,12 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         } else if ("navigate_playlist_toptracks".equals(playlistAction)) {
             Analytics.logPageView(k(), "Top trackers详情页面");
         } else {
-            subscriptions.a(a.b.u.b(() -> {
+            subscriptions.add(Single.fromCallable(() -> {
                 return FavouriteManager.getFavouritePlaylistId(k());
             })
-                    .b(a.b.i.a_2.b())
-                    .a(a.b.a.b.a_2.a())
-                    .a(fid -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(fid -> {
                         if (this.playlistId == fid) {
                             Analytics.logPageView(k(), "My favourite详情页面");
                         } else {
@@ -259,7 +263,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         super.f();
         // Teardown runs in this order: subscriptions, adapter, receiver, refreshable, then every
         // pending task.
-        subscriptions.c();
+        subscriptions.clear();
         songsRecyclerView.setAdapter(null);
 
         LocalBroadcastManager.a(k()).a(updateReceiver);
@@ -366,7 +370,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                     songAdapter.notifyItemRangeChanged(0, songAdapter.getItemCount());
 
                     // Persist the new order in the media store and the play queue off the main thread
-                    subscriptions.a(BackgroundExecutor.execute(() -> {
+                    subscriptions.add(BackgroundExecutor.execute(() -> {
                         // fromPos and toPos are taken from the lambda above, so the stored
                         // playlist and the queue get the same move the adapter just made.
                         MediaStore.Audio.Playlists.Members.moveItem(k().getContentResolver(), playlistId, fromPos, toPos);
@@ -576,12 +580,12 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
     }
 
     private void applyBlurredArt(final Bitmap content) {
-        subscriptions.a(a.b.u.b(() -> {
+        subscriptions.add(Single.fromCallable(() -> {
             return BlurUtils.blur(content, k(), 4, 20);
                     })
-                    .b(a.b.i.a_2.c())
-                    .a(a.b.a.b.a_2.a())
-                    .a(bitmapDrawable -> {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(bitmapDrawable -> {
                         playlistArt.setImageDrawable(bitmapDrawable);
                     }, error -> error.printStackTrace()));
     }

@@ -55,6 +55,7 @@ import lucky.music.player.mp3.trending.utils.AppPreferences;
 import lucky.music.player.mp3.trending.utils.Logger;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+import io.reactivex.Single;
 
 /**
  * Shows the user's playlists with a count header. It reloads on the
@@ -117,9 +118,9 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 		loadPlaylists();
 		((BaseActivity) getActivity()).addRefreshable(this);
 
-		subscriptions.a(PlaybackBroadcastHandler.playerStateRelay
-				.a(AndroidSchedulers.mainThread())
-				.a(position -> {
+		subscriptions.add(PlaybackBroadcastHandler.playerStateRelay
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(position -> {
 					// The first row is refreshed only for the HOME_BANNER position while
 					// currentIndex is 1. The item count check keeps notifyItemChanged(0) from
 					// pointing at a row that does not exist.
@@ -185,11 +186,11 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 		IntentFilter intentFilter = new IntentFilter("action_update_playlist_action");
 		// With BackpressureStrategy.LATEST, only the newest intent is kept when the consumer falls
 		// behind. Dropping older ones is harmless because each intent causes the same full reload.
-		subscriptions.a(RxBroadcast.b(getActivity(), intentFilter)
-						.a(BackpressureStrategy.LATEST)
-						.a(1000L, TimeUnit.MILLISECONDS)
-						.a(AndroidSchedulers.mainThread())
-						.a(intent -> {
+		subscriptions.add(RxBroadcast.b(getActivity(), intentFilter)
+						.toFlowable(BackpressureStrategy.LATEST)
+						.debounce(1000L, TimeUnit.MILLISECONDS)
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(intent -> {
 							switch (intent.getAction()) {
 								case "action_update_playlist_action":
 									// Any id, including the -1 default when the extra is absent,
@@ -211,7 +212,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 	public void f() {
 		super.f();
 		recyclerView.setAdapter(null);
-		subscriptions.c();
+		subscriptions.clear();
 		((BaseActivity) getActivity()).removeRefreshable(this);
 		MusicUtils.cancelTask(loadTask);
 		loadTask = null;
@@ -266,12 +267,12 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 	 */
 	public void loadPlaylists() {
 		if (p()) {
-			subscriptions.a(
-				a.b.u.b(() -> {
+			subscriptions.add(
+				Single.fromCallable(() -> {
 					List artists = FavouriteManager.getPlaylists(getActivity(), showAutoPlaylists);
 					return artists;
 				})
-				.a((Function<List, List>) list -> {
+				.map(list -> {
 
 					// Each Artist is changed in place. trackCount gets the number of filtered
 					// songs, and thumbnail gets the first song's album art URI or "nosongs".
@@ -284,9 +285,9 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 
 					return list;
 				})
-				.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.a(list -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(list -> {
 					// The diff must compare the new list with the adapter's items before setItems
 					// replaces them. The updates are dispatched afterwards, so the adapter already
 					// holds the new data. For example, 3 old and 4 new playlists with the same

@@ -76,7 +76,7 @@ public class QueueFragment extends Fragment implements Refreshable {
 			adapter.removeSongAt(fromPosition);
 			adapter.addSongAt(toPosition, currentSong);
 			adapter.notifyItemMoved(fromPosition, toPosition);
-			subscriptions.a(
+			subscriptions.add(
 				BackgroundExecutor.runAsync(() -> MusicPlayer.moveQueueItem(fromPosition, toPosition))
 			);
 		});
@@ -89,16 +89,16 @@ public class QueueFragment extends Fragment implements Refreshable {
 			reload();
 		}
 		((BaseActivity) getActivity()).addRefreshable(this);
-		subscriptions.a(PlaybackBroadcastHandler.playStateRelay
-						.f()
-						.a(AndroidSchedulers.mainThread())
-						.a(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), error -> {
+		subscriptions.add(PlaybackBroadcastHandler.playStateRelay
+						.distinctUntilChanged()
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), error -> {
 							error.printStackTrace();
 						}));
 
-		subscriptions.a(PlaybackBroadcastHandler.intentRelay
-						.a(AndroidSchedulers.mainThread())
-						.a(intent -> {
+		subscriptions.add(PlaybackBroadcastHandler.intentRelay
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(intent -> {
 							if (intent.getAction().equals("lucky.music.player.mp3.trending.queuechanged")) {
 								reload();
 							}
@@ -184,7 +184,7 @@ public class QueueFragment extends Fragment implements Refreshable {
 	public void f() {
 		super.f();
 		((BaseActivity) getActivity()).removeRefreshable(this);
-		subscriptions.a();
+		subscriptions.dispose();
 		recyclerView.setAdapter(null);
 		MusicUtils.cancelTask(loadTask);
 		loadTask = null;

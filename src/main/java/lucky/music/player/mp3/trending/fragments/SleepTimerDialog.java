@@ -15,6 +15,7 @@ import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.tasks.BackgroundExecutor;
 import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Sleep timer picker. Each choice logs an analytics event and sets the timer on a background
@@ -51,7 +52,7 @@ public class SleepTimerDialog extends o implements View.OnClickListener {
     /**
      * Holds the timer-setting tasks so that f() can clear any still pending.
      */
-    private a.b.b.a_2 compositeDisposable = new a.b.b.a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     public Dialog c(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class SleepTimerDialog extends o implements View.OnClickListener {
 
     @Override
     public void f() {
-        compositeDisposable.c();
+        compositeDisposable.clear();
         super.f();
     }
 
@@ -114,36 +115,36 @@ public class SleepTimerDialog extends o implements View.OnClickListener {
                     // Timer values are in milliseconds. Off is 0, 15 minutes is 15*60*1000 =
                     // 900000, and so on up to 60 minutes (3600000). The value -1 means stop when
                     // the current song ends.
-                    compositeDisposable.a(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(0L)));
+                    compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(0L)));
                     break;
                 case R.id.tv_item1:
 
                     Analytics.logEvent(k(), "睡眠定时", "15 minutes", "");
-                    compositeDisposable.a(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(900000L)));
+                    compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(900000L)));
                     desc = a(R.string.turn_off_after, 15);
 
                     break;
                 case R.id.tv_item2:
                     Analytics.logEvent(k(), "睡眠定时", "30 minutes", "");
-                    compositeDisposable.a(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(1800000L)));
+                    compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(1800000L)));
                     desc = a(R.string.turn_off_after, 30);
 
                     break;
                 case R.id.tv_item3:
                     Analytics.logEvent(k(), "睡眠定时", "45 minutes", "");
-                    compositeDisposable.a(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(2700000L)));
+                    compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(2700000L)));
                     desc = a(R.string.turn_off_after, 45);
 
                     break;
                 case R.id.tv_item4:
                     Analytics.logEvent(k(), "睡眠定时", "60 minutes", "");
-                    compositeDisposable.a(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(3600000L)));
+                    compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(3600000L)));
                     desc = a(R.string.turn_off_after, 60);
 
                     break;
                 case R.id.tv_item5:
                     Analytics.logEvent(k(), "睡眠定时", "Stop when current song ends", "");
-                    compositeDisposable.a(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(-1L)));
+                    compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(-1L)));
                     desc = c(R.string.turn_off_ends);
                     break;
 

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 
 import com.afollestad.appthemeengine.e;
 
-import a.b.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 
@@ -34,6 +34,10 @@ import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.utils.WrapLinearLayoutManager;
 import lucky.music.player.mp3.trending.widgets.indexScroller.IndexHelper;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class SongFragment extends BaseFragment {
 
@@ -56,10 +60,10 @@ public class SongFragment extends BaseFragment {
         }
     };
     private AsyncTask loadTask = null;
-    private a.b.b.b_2 listDisposable;
+    private Disposable listDisposable;
     private ProgressBar progressBar;
 
-    private a.b.b.a_2 compositeDisposable = new a.b.b.a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     public void a(Bundle savedInstanceState) {
@@ -89,17 +93,17 @@ public class SongFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter("on_stop_action");
         LocalBroadcastManager.getInstance(k()).registerReceiver(stopReceiver, filter);
 
-        compositeDisposable.a(PlaybackBroadcastHandler.playStateRelay.f()
-                .a(a.b.a.b.a_2.a())
-                .a(playState -> {
+        compositeDisposable.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playState -> {
                     Log.d("SongFragment",
                             String.valueOf(playState.a) + " " + String.valueOf(playState.b));
                     // Every play state change redraws all rows, from 0 to the full item count.
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, throwable -> throwable.printStackTrace()));
 
-        compositeDisposable.a(PlaybackBroadcastHandler.playerStateRelay.a(a.b.a.b.a_2.a())
-                .a(position -> {
+        compositeDisposable.add(PlaybackBroadcastHandler.playerStateRelay.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(position -> {
                     // Only the HOME_BANNER signal with currentIndex 0 refreshes row 0. Other
                     // positions are ignored.
                     if (position == AdPosition.HOME_BANNER &&
@@ -114,9 +118,9 @@ public class SongFragment extends BaseFragment {
     @Override
     public void f() {
         super.f();
-        compositeDisposable.c();
+        compositeDisposable.clear();
         // A song load still running would otherwise reach the adapter of the destroyed view.
-        if (listDisposable != null) listDisposable.a();
+        if (listDisposable != null) listDisposable.dispose();
         // Detaching the adapter keeps the RecyclerView from holding it after f().
         recyclerView.setAdapter(null);
         LocalBroadcastManager.getInstance(j()).unregisterReceiver(stopReceiver);
@@ -148,24 +152,24 @@ public class SongFragment extends BaseFragment {
     private void loadSongs() {
         // Any earlier load still running is disposed first, so only the newest list reaches the
         // adapter.
-        if (listDisposable != null && !listDisposable.p_()) {
-            listDisposable.a();
+        if (listDisposable != null && !listDisposable.isDisposed()) {
+            listDisposable.dispose();
         }
 
         listDisposable = SongRepository.getInstance().getSongs()
-                .d(songList -> {
+                .flatMapSingle(songList -> {
                     // The index and the diff are both computed against adapter.getSongs() as it
                     // stands when the list arrives.
                     IndexHelper.buildIndex(songList);
                     android.support.v7.e.b_2.b_3 diff = android.support.v7.e.b_2.a(
                             new SongDiffCallback(songList, adapter.getSongs()));
-                    return u.b(() -> {
+                    return Single.fromCallable(() -> {
                         return i.a(songList, diff);
                     });
                 })
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
-                .a(dataset -> {
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dataset -> {
                     if (!p()) return;
                     // setSongs must come before dispatching the diff, so the adapter already holds
                     // the new list when positions are notified.

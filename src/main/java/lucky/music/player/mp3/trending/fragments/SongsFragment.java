@@ -22,6 +22,8 @@ import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Shows the songs of one directory and rebinds every row when playback state changes.
@@ -36,7 +38,7 @@ public class SongsFragment extends Fragment implements Refreshable {
     private LinearLayoutManager layoutManager;
     SongListAdapter3 songAdapter;
     private AsyncTask loadTask = null;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public static SongsFragment newInstance(long directoryId) {
         SongsFragment fragment = new SongsFragment();
@@ -66,9 +68,9 @@ public class SongsFragment extends Fragment implements Refreshable {
 
         // Every play-state change rebinds all rows, from 0 to the current item count, so each row
         // redraws its playing state.
-        disposables.a(PlaybackBroadcastHandler.playStateRelay.f()
-        .a(a.b.a.b.a_2.a())
-        .a(state -> {
+        disposables.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(state -> {
             songAdapter.notifyItemRangeChanged(0, songAdapter.getItemCount());
         }, throwable -> {
             throwable.printStackTrace();
@@ -80,7 +82,7 @@ public class SongsFragment extends Fragment implements Refreshable {
     @Override
     public void f() {
         super.f();
-        disposables.c();
+        disposables.clear();
         recyclerView.setAdapter(null);
         ((BaseActivity) k()).removeRefreshable(this);
         MusicUtils.cancelTask(loadTask);

@@ -70,6 +70,15 @@ import lucky.music.player.mp3.trending.widgets.PlayPauseButton;
 import lucky.music.player.mp3.trending.widgets.PlayPauseDrawable;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base for the now-playing screens. Subclasses supply the layout, and any bound view may be
@@ -103,7 +112,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   @BindView(R.id.timelyView5) TimelyView timelyView15;
 
   protected Song currentSong;
-  protected a.b.b.a_2 subscriptions = new a.b.b.a_2();
+  protected CompositeDisposable subscriptions = new CompositeDisposable();
   PlayPauseDrawable playPauseDrawable = new PlayPauseDrawable();
   SongListAdapter queueAdapter;
   GestureTouchListener showcaseHelper;
@@ -240,22 +249,22 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
       queueAdapter = new SongListAdapter((AppCompatActivity) k(), new ArrayList<Song>());
       recyclerView.setAdapter(queueAdapter);
     }
-    subscriptions.a(ProgressTicker.getInstance()
+    subscriptions.add(ProgressTicker.getInstance()
         .getPositionTicker()
-        .b(a.b.i.a_2.b())
-        .a(a.b.a.b.a_2.a())
-        .a(
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             position -> updateProgress(position),
             e -> Logger.logError("BaseNowplayingFragment", "PlayerPresenter: Error refreshing time text", e)));
 
     // Must run after the adapter setup above, because bindControls may call loadQueue.
     bindControls();
 
-    subscriptions.a(PlaybackBroadcastHandler.playStateRelay
-        .a(a.b.a_2.LATEST)
-        .b()
-        .a(a.b.a.b.a_2.a())
-        .a(object -> {
+    subscriptions.add(PlaybackBroadcastHandler.playStateRelay
+        .toFlowable(BackpressureStrategy.LATEST)
+        .onBackpressureLatest()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(object -> {
           if (queueAdapter != null) {
             queueAdapter.notifyItemRangeChanged(0, queueAdapter.getItemCount());
           }
@@ -264,11 +273,11 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
         }, e -> e.printStackTrace()));
 
     //Update the UI when the song changes
-    subscriptions.a(PlaybackBroadcastHandler.songRelay
-        .a(a.b.a_2.LATEST)
-        .b()
-        .a(a.b.a.b.a_2.a())
-        .a(song -> {
+    subscriptions.add(PlaybackBroadcastHandler.songRelay
+        .toFlowable(BackpressureStrategy.LATEST)
+        .onBackpressureLatest()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(song -> {
           // currentSongKey keeps the previous song's id before currentSong is replaced.
           // loadAlbumArt compares against it to tell a new song from a repeat emission.
           if (currentSong != null) {
@@ -289,10 +298,10 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
 
     // When not playing, the position is read once so the bars show where playback sits.
     if (!PlaybackBroadcastHandler.isPlaying) {
-      subscriptions.a(a.b.u.b( () -> MusicPlayer.getPosition())
-          .b(a.b.i.a_2.d())
-          .a(a.b.a.b.a_2.a())
-          .a( position -> {
+      subscriptions.add(Single.fromCallable( () -> MusicPlayer.getPosition())
+          .subscribeOn(Schedulers.single())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe( position -> {
             updateProgress(position);
           }, e -> e.printStackTrace()));
     }
@@ -368,12 +377,12 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
       next.setOnClickListener(v -> {
         if (p()) {
             Analytics.trackEvent(k(), "全屏播放器点击情况", "下一曲", "");
-          subscriptions.a(a.b.b_2.a(() -> {
+          subscriptions.add(Completable.fromAction(() -> {
             MusicPlayer.next();
           })
-              .b(a.b.i.a_2.d())
-              .a(a.b.a.b.a_2.a())
-                  .a(() -> onSongChanged(), e -> e.printStackTrace()));
+              .subscribeOn(Schedulers.single())
+              .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(() -> onSongChanged(), e -> e.printStackTrace()));
         }
       });
     }
@@ -382,12 +391,12 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
       previous.setOnClickListener(v -> {
         if (p()) {
             Analytics.trackEvent(k(), "全屏播放器点击情况", "上一曲", "");
-          subscriptions.a(a.b.b_2.a(() -> {
+          subscriptions.add(Completable.fromAction(() -> {
             MusicPlayer.previous(k(), false);
           })
-              .b(a.b.i.a_2.d())
-              .a(a.b.a.b.a_2.a())
-                  .a(() -> onSongChanged(), e -> e.printStackTrace()));
+              .subscribeOn(Schedulers.single())
+              .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(() -> onSongChanged(), e -> e.printStackTrace()));
         }
       });
     }
@@ -407,12 +416,12 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
             mPlayPause.animateChange();
           }
 
-          subscriptions.a(a.b.b_2.a(() -> {
+          subscriptions.add(Completable.fromAction(() -> {
             MusicPlayer.playOrPause();
           })
-              .b(a.b.i.a_2.d())
-              .a(a.b.a.b.a_2.a())
-              .a(() -> {
+              .subscribeOn(Schedulers.single())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(() -> {
                 if (recyclerView != null && recyclerView.getAdapter() != null) {
                   recyclerView.getAdapter().notifyDataSetChanged();
                 }
@@ -426,12 +435,12 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
             Analytics.trackEvent(k(), "全屏播放器点击情况", PlaybackBroadcastHandler.isPlaying ? "暂停" : "播放", "");
           playPauseDrawable.showPlayIcon(true);
           playPauseDrawable.showPauseIcon(true);
-          subscriptions.a(a.b.b_2.a(() -> {
+          subscriptions.add(Completable.fromAction(() -> {
             MusicPlayer.playOrPause();
           })
-              .b(a.b.i.a_2.d())
-              .a(a.b.a.b.a_2.a())
-              .a(() -> {
+              .subscribeOn(Schedulers.single())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(() -> {
                 if (recyclerView != null && recyclerView.getAdapter() != null) {
                   recyclerView.getAdapter().notifyDataSetChanged();
                 }
@@ -460,20 +469,20 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
       // with showToast true.
       shuffle.setOnClickListener(v -> {
         if (p()) {
-          subscriptions.a(a.b.b_2.a(() -> {
+          subscriptions.add(Completable.fromAction(() -> {
             MusicPlayer.toggleShuffle();
           })
-              .b(a.b.i.a_2.d())
-              .a(a.b.a.b.a_2.a())
-                  .a(() -> updateRepeatMode(true), e -> e.printStackTrace()));
+              .subscribeOn(Schedulers.single())
+              .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(() -> updateRepeatMode(true), e -> e.printStackTrace()));
         }
       });
       // repeatIcons is indexed by ordinal, so its order must match RepeatMode's declaration order.
       // MAX has no icon of its own and is shown as LOOP_ALL.
-      subscriptions.a(a.b.u.b(() -> MusicPlayer.getRepeatMode())
-          .b(a.b.i.a_2.d())
-          .a(a.b.a.b.a_2.a())
-          .a(mode -> {
+      subscriptions.add(Single.fromCallable(() -> MusicPlayer.getRepeatMode())
+          .subscribeOn(Schedulers.single())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(mode -> {
             if (p()) {
               if (mode == MusicPlayer.RepeatMode.MAX) {
                 mode = MusicPlayer.RepeatMode.LOOP_ALL;
@@ -517,11 +526,11 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
 
   public void updateFavourite() {
     if (p() && favourite != null && currentSong != null) {
-      subscriptions.a(a.b.u.b(
+      subscriptions.add(Single.fromCallable(
           () -> FavouriteManager.isFavourite(k(), currentSong.songId))
-          .b(a.b.i.a_2.b())
-          .a(a.b.a.b.a_2.a())
-          .a(isFavourite -> {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(isFavourite -> {
             if (isFavourite) {
               favourite.setImageResource(R.drawable.ic_song_favourite_added);
               favourite.setColorFilter(MusicUtils.getAccentColor(k()));
@@ -535,7 +544,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
       // Broadcasts go out only on success.
       favourite.setOnClickListener(v -> {
         if (p()) {
-          subscriptions.a(a.b.u.b( () -> {
+          subscriptions.add(Single.fromCallable( () -> {
             final long mCurrentSongId = currentSong.songId;
             final long favPlaylistId = FavouriteManager.getFavouritePlaylistId(k());
             boolean isFav =FavouriteManager.isFavourite(k(), mCurrentSongId);
@@ -560,9 +569,9 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
             }
             return isFav;
           })
-              .b(a.b.i.a_2.b())
-              .a(a.b.a.b.a_2.a())
-              .a(isFavourite -> {
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(isFavourite -> {
                 if (isFavourite) {
                   favourite.setImageResource(R.drawable.ic_song_favourite_added);
                   favourite.setColorFilter(MusicUtils.getAccentColor(k()));
@@ -578,29 +587,29 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
 
   private void bindSeekBars() {
     if (mProgress != null) {
-      a.b.f_2<f> seekChanges = d.a(mProgress)
-          .a(a.b.a_2.LATEST)
-          .b(f.class)
-          .a(a.b.a.b.a_2.a())
-          .g();
+      Flowable<f> seekChanges = d.a(mProgress)
+          .toFlowable(BackpressureStrategy.LATEST)
+          .ofType(f.class)
+          .observeOn(AndroidSchedulers.mainThread())
+          .share();
 
       // Tracks touch start/stop so updateProgress can skip the linear bar while it is held. This
       // flag only gates display updates, not seeking.
-      subscriptions.a(seekChanges.a((a.b.e.f<f>) (f event) -> {
+      subscriptions.add(seekChanges.subscribe((f event) -> {
         if (event instanceof com.d.a.c.i) {
           seekTracking = true;
         } else if (event instanceof j) {
           seekTracking = false;
         }
-      }, (a.b.e.f<Throwable>) (Throwable throwable) -> Logger.logError(getClass().getSimpleName(), "Error in seek change event", throwable)));
+      }, (Throwable throwable) -> Logger.logError(getClass().getSimpleName(), "Error in seek change event", throwable)));
 
       // Progress events go through the filter and the 15 ms timing step before seeking. This
       // avoids issuing a seek for every raw event.
-      subscriptions.a(seekChanges
-          .b(h.class)
-          .a((a.b.e.j<h>) h::c)
-          .a(15L, TimeUnit.MILLISECONDS)
-          .a((h seekEvent) -> {
+      subscriptions.add(seekChanges
+          .ofType(h.class)
+          .filter((Predicate<h>) h::c)
+          .debounce(15L, TimeUnit.MILLISECONDS)
+          .subscribe((h seekEvent) -> {
                 seekToPosition(seekEvent.b());
               }, (Throwable throwable) -> {
                 Logger.logError(getClass().getSimpleName(), "Error receiving seekbar progress", throwable);
@@ -635,12 +644,12 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
    */
   private void seekToPosition(final long progress) {
     if (p()) {
-      subscriptions.a(a.b.b_2.a(() -> {
+      subscriptions.add(Completable.fromAction(() -> {
         MusicPlayer.seek(progress);
       })
-          .b(a.b.i.a_2.d())
-          .a(a.b.a.b.a_2.a())
-          .a(() -> {
+          .subscribeOn(Schedulers.single())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(() -> {
               setElapsedText((int) (progress / 1000L));
               updateTimeDisplay(progress);
           }, e -> e.printStackTrace()));
@@ -698,7 +707,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   public void f() {
     super.f();
     if (recyclerView != null) recyclerView.setAdapter(null);
-    subscriptions.c();
+    subscriptions.clear();
     unregisterBus();
     unbindListeners();
     unbinder.unbind();
@@ -817,12 +826,12 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
    */
   public void loadQueue() {
       if (p() && queueAdapter.getItemCount() <= 0) {
-          subscriptions.a(loadSongsObservable()
-                  .a((a.b.e.j<List<Song>>) (List<Song> songs) -> songs.size() > 0)
-                  .a((List<Song> songs) ->
+          subscriptions.add(loadSongsObservable()
+                  .filter((Predicate<List<Song>>) (List<Song> songs) -> songs.size() > 0)
+                  .map((List<Song> songs) ->
                           i.a(songs, android.support.v7.e.b_2.a(new SongDiffCallback(songs, queueAdapter.getSongs())))
                   )
-                  .a(result -> {
+                  .subscribe(result -> {
                       queueAdapter.setSongs((List) result.a);
                       ((android.support.v7.e.b_2.b_3) result.b).a(queueAdapter);
                       scrollToCurrentSong();
@@ -835,13 +844,13 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
    * position 4. Indexes 0 and 1 need no scroll and are filtered out.
    */
   private void scrollToCurrentSong() {
-    subscriptions.a(a.b.u.b(() -> MusicPlayer.getCurrentIndex())
-        .a((a.b.e.j<Integer>) (Integer index) -> {
+    subscriptions.add(Single.fromCallable(() -> MusicPlayer.getCurrentIndex())
+        .filter((Integer index) -> {
           return index > 1;
         })
-        .b(a.b.i.a_2.d())
-        .a(a.b.a.b.a_2.a())
-        .a((Integer index) -> {
+        .subscribeOn(Schedulers.single())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Integer index) -> {
           recyclerView.scrollToPosition(index - 1);
         }, e -> e.printStackTrace()));
   }
@@ -970,10 +979,10 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
      * Subclasses may override this to supply a different queue source. loadQueue diffs whatever
      * list it emits.
      */
-    public a.b.u<List<Song>> loadSongsObservable() {
-        return a.b.u.b(() -> {
+    public Single<List<Song>> loadSongsObservable() {
+        return Single.fromCallable(() -> {
             return QueueSongs.getSongs(k());
-        }).b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
 }

@@ -1,7 +1,7 @@
 package lucky.music.player.mp3.trending.nowplaying;
 
-import a.b.e.j;
-import a.b.u;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -24,6 +24,9 @@ import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.widgets.CircleImageView;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Now-playing screen that also shows the next queued song. Tapping that area skips ahead.
@@ -60,18 +63,18 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
         nextView.setOnClickListener(v1 -> {
             if (!p()) return;
 
-            subscriptions.a(u
-                    .b(MusicPlayer::getRepeatMode)
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(mode -> {
+            subscriptions.add(Single
+                    .fromCallable(MusicPlayer::getRepeatMode)
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(mode -> {
                         // With repeat-one the tap does nothing.
                         if (mode == MusicPlayer.RepeatMode.LOOP_ONE) return;
-                        subscriptions.a(a.b.b_2
-                                .a(MusicPlayer::next)
-                                .b(a.b.i.a_2.d())
-                                .a(a.b.a.b.a_2.a())
-                                .a(() -> {
+                        subscriptions.add(Completable
+                                .fromAction(MusicPlayer::next)
+                                .subscribeOn(Schedulers.single())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(() -> {
                                     onSongChanged();
                                 }, Throwable::printStackTrace));
                     }, Throwable::printStackTrace));
@@ -105,17 +108,17 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
 
     private void scrollToCurrentSong() {
         if (!p()) return;
-        subscriptions.a(u
-                .b(MusicPlayer::getNextSongId)
-                .a((j<Long>) aLong -> aLong != lastNextSongId)
-                .a(aLong -> {
+        subscriptions.add(Single
+                .fromCallable(MusicPlayer::getNextSongId)
+                .filter(aLong -> aLong != lastNextSongId)
+                .map(aLong -> {
                     // If no song matches the id, get(0) runs on the empty list and throws, and
                     // nextSong and nextArt keep their old content.
-                    return (Song) ((List) SongRepository.getInstance().getSongs(song -> song.songId == aLong).c(Collections.emptyList())).get(0);
+                    return (Song) ((List) SongRepository.getInstance().getSongs(song -> song.songId == aLong).blockingFirst(Collections.emptyList())).get(0);
                 })
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
-                .a(song -> {
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(song -> {
                     // Recorded only after the song is found, so a failed lookup is retried on the
                     // next call.
                     lastNextSongId = song.songId;

@@ -1,6 +1,6 @@
 package lucky.music.player.mp3.trending.nowplaying;
 
-import a.b.u;
+import io.reactivex.Single;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.R;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class NowPlaying5Fragment extends BaseNowplayingFragment {
 
@@ -43,14 +45,14 @@ public class NowPlaying5Fragment extends BaseNowplayingFragment {
 		((FloatingActionButton) shuffle).setBackgroundTintList(ColorStateList.valueOf(accentColor));
 		// Every click adds another entry to subscriptions.
 		shuffle.setOnClickListener(v ->
-				subscriptions.a(u.b(
+				subscriptions.add(Single.fromCallable(
 						() ->{
 							MusicPlayer.setMode(MusicPlayer.RepeatMode.SHUFFLE_ALL);
 							MusicPlayer.reload();
 							return MusicPlayer.getCurrentIndex();
 						})
-				.b(a.b.i.a_2.d())
-				.a(a.b.a.b.a_2.a()).a(
+				.subscribeOn(Schedulers.single())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(
 								pos->{
 									recyclerView.scrollToPosition(pos);
 								},Throwable::printStackTrace)

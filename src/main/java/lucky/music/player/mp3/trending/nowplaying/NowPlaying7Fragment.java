@@ -29,14 +29,18 @@ import lucky.music.player.mp3.trending.utils.AppPreferences;
 import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.BlurUtils;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 全屏播放样式
  */
 public class NowPlaying7Fragment extends BaseNowplayingFragment {
-    a.b.b.b_2 blurSubscription;
+    Disposable blurSubscription;
 
-    a.b.b.b_2 closeSubscription;
+    Disposable closeSubscription;
 
     @BindView(R.id.album_art_blurred)
     ImageView mBlurredArt;
@@ -54,9 +58,9 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     private boolean adShowing;
 
     private AsyncTask blurTask = null;
-    private a.b.b.b_2 hideTimer;
+    private Disposable hideTimer;
 
-    private a.b.b.a_2 adDisposables = new a.b.b.a_2();
+    private CompositeDisposable adDisposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,7 +68,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         registerBus();
         showHelpOverlay(mBlurredArt);
 
-        subscriptions.a(com.d.a.b.b_2.a(mPlayQueueButton).c(500, TimeUnit.MILLISECONDS).a(it -> {
+        subscriptions.add(com.d.a.b.b_2.a(mPlayQueueButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
                     if (p()) {
                         Analytics.logEvent(k(), "全屏播放器点击情况", "队列", "");
                         k().startActivity(new Intent(k(), QueueActivity.class));
@@ -72,7 +76,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 }, Throwable::printStackTrace)
         );
 
-        subscriptions.a(com.d.a.b.b_2.a(mEqualizerButton).c(500, TimeUnit.MILLISECONDS).a(it -> {
+        subscriptions.add(com.d.a.b.b_2.a(mEqualizerButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
                     if (p()) {
                         Analytics.logEvent(k(), "全屏播放器点击情况", "均衡器", "");
                         k().startActivity(new Intent(k(), EqualizerActivity.class));
@@ -80,7 +84,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 }, Throwable::printStackTrace)
         );
 
-        subscriptions.a(TimedCoverAdManager.getInstance().eventSubject.b(a.b.a.b.a_2.a()).a(it -> {
+        subscriptions.add(TimedCoverAdManager.getInstance().eventSubject.subscribeOn(AndroidSchedulers.mainThread()).subscribe(it -> {
             switch (it) {
                 case LOADED:
                     showAd();
@@ -95,7 +99,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
 
 
         // Sizes the album and ad containers once, then stops listening
-        blurSubscription = com.d.a.b.b_2.b(mAlbumLayout).b(30, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a()).a(it -> {
+        blurSubscription = com.d.a.b.b_2.b(mAlbumLayout).debounce(30, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(it -> {
             RelativeLayout parent = (RelativeLayout) mAlbumLayout.getParent();
             int w = parent.getMeasuredWidth();
             int h = parent.getMeasuredHeight();
@@ -112,9 +116,9 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             adLayoutParams.height = edge;
             mAdLayout.setLayoutParams(adLayoutParams);
 
-            blurSubscription.a();
+            blurSubscription.dispose();
         }, Throwable::printStackTrace);
-        subscriptions.a(blurSubscription);
+        subscriptions.add(blurSubscription);
 
         return root;
     }
@@ -125,21 +129,21 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
      */
     private void bindCloseToHide() {
         if (closeSubscription != null) {
-            subscriptions.b(closeSubscription);
+            subscriptions.remove(closeSubscription);
         }
-        closeSubscription = com.d.a.b.b_2.a(closeButton).c(500, TimeUnit.MILLISECONDS).a(it -> {
+        closeSubscription = com.d.a.b.b_2.a(closeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
             if (p()) {
                 hideAd(false);
-                subscriptions.a(a.b.b_2.a(600, TimeUnit.MILLISECONDS)
-                        .a(a.b.a.b.a_2.a()).b(a.b.b_2.a(() ->
+                subscriptions.add(Completable.timer(600, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromAction(() ->
                                 TimedCoverAdManager.getInstance().destroy(k()))
                         )
-                        .a(() -> {
+                        .subscribe(() -> {
                         }, Throwable::printStackTrace));
                 AppPreferences.getInstance(k()).setPlayingCardShowTime(System.currentTimeMillis());
             }
         }, Throwable::printStackTrace);
-        subscriptions.a(closeSubscription);
+        subscriptions.add(closeSubscription);
     }
 
     /**
@@ -148,15 +152,15 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
      */
     private void bindCloseToSkip() {
         if (closeSubscription != null) {
-            subscriptions.b(closeSubscription);
+            subscriptions.remove(closeSubscription);
         }
-        closeSubscription = com.d.a.b.b_2.a(closeButton).c(500, TimeUnit.MILLISECONDS).a(it -> {
+        closeSubscription = com.d.a.b.b_2.a(closeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
             if (p()) {
                 TimedCoverAdManager.getInstance().resetShownDuration();
                 showAd();
             }
         }, Throwable::printStackTrace);
-        subscriptions.a(closeSubscription);
+        subscriptions.add(closeSubscription);
     }
 
     @Override
@@ -174,13 +178,13 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             hideAd(true);
             hideDelay += 300 + 50;
         }
-        subscriptions.a(a.b.b_2.a(hideDelay, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a()).b(a.b.b_2.a(() -> {
+        subscriptions.add(Completable.timer(hideDelay, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromAction(() -> {
             if (TimedCoverAdManager.getInstance().isReleased()) {
                 TimedCoverAdManager.getInstance().resetShownDuration();
                 showAd();
             }
-        })).a(() -> {
+        })).subscribe(() -> {
         }, Throwable::printStackTrace));
     }
 
@@ -197,19 +201,19 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         adShowing = false;
         // An automatic hide is cancelled so it can't flip the album back a second time after this
         // manual hide.
-        if (hideTimer != null && !hideTimer.p_()) {
+        if (hideTimer != null && !hideTimer.isDisposed()) {
             Log.d("NowPlaying7Fragment", "Cancel hide timer");
-            hideTimer.a();
+            hideTimer.dispose();
             hideTimer = null;
         }
         // Shown time is counted here so getRemainingTime in the next showAd has less left.
         TimedCoverAdManager.getInstance().accumulateShownTime();
         flipViews(mAdLayout, mAlbumLayout, 300);
-        adDisposables.c();
+        adDisposables.clear();
         if (withTimer) {
             closeButton.setImageDrawable(android.support.v4.content.a_2.a(k(), R.drawable.ic_ad_flip));
             bindCloseToSkip();
-            adDisposables.a(a.b.b_2.a(5600, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a()).a(() -> {
+            adDisposables.add(Completable.timer(5600, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 closeButton.setVisibility(View.GONE);
             }, Throwable::printStackTrace));
         } else {
@@ -244,10 +248,10 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         // flipViews takes twice its duration: 300 ms shrinking the album, then 300 ms growing the
         // ad.
         flipViews(mAlbumLayout, mAdLayout, 300);
-        adDisposables.c();
+        adDisposables.clear();
         // 600 ms matches the end of the 300 + 300 ms flip, so the close button appears once the ad
         // is fully open.
-        adDisposables.a(a.b.b_2.a(600, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a()).a(() -> {
+        adDisposables.add(Completable.timer(600, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             closeButton.setImageDrawable(android.support.v4.content.a_2.a(k(), R.drawable.custome_ad_close));
             bindCloseToHide();
             closeButton.setVisibility(View.VISIBLE);
@@ -257,14 +261,14 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         // hides the ad after 5600 ms, the delay logged.
         long hideDelay = remainingTime + 600;
         Log.d("NowPlaying7Fragment", "Playing card is showed, hide after " + hideDelay + "ms");
-        hideTimer = a.b.b_2.a(hideDelay, TimeUnit.MILLISECONDS).a(a.b.a.b.a_2.a())
-                .b(a.b.b_2.a(() -> {
+        hideTimer = Completable.timer(hideDelay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .andThen(Completable.fromAction(() -> {
                     // Cleared before hideAd so hideAd finds no pending hide to cancel.
                     hideTimer = null;
                     hideAd(true);
-                })).a(() -> {
+                })).subscribe(() -> {
                 }, Throwable::printStackTrace);
-        subscriptions.a(hideTimer);
+        subscriptions.add(hideTimer);
     }
 
     /**
@@ -319,7 +323,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     @Override
     public void f() {
         super.f();
-        adDisposables.a();
+        adDisposables.dispose();
         MusicUtils.cancelTask(blurTask);
         blurTask = null;
     }

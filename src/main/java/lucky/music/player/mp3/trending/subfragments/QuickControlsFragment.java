@@ -1,9 +1,9 @@
 package lucky.music.player.mp3.trending.subfragments;
 
-import a.b.b_2;
-import a.b.e.j;
-import a.b.f_2;
-import a.b.u;
+import io.reactivex.Completable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -55,6 +55,11 @@ import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.widgets.PlayPauseButton;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Bottom-bar player controls. Views are bound by ButterKnife in a(). Every Rx subscription goes
@@ -107,7 +112,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
      * Add every new subscription here. Anything left outside this container would keep running
      * after f() has nulled the bound views.
      */
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     protected Song currentSong;
 
     /**
@@ -289,20 +294,20 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
 
         // LATEST keeps only the newest pending value, so a burst of state changes ends in one
         // refresh of the play/pause icons.
-        subscriptions.a(PlaybackBroadcastHandler.playStateRelay
-                .a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a(isPlaying -> {
+        subscriptions.add(PlaybackBroadcastHandler.playStateRelay
+                .toFlowable(BackpressureStrategy.LATEST)
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isPlaying -> {
                     updatePlayPauseState();
                 }, error -> error.printStackTrace()));
 
         // Subscribe to playing song changes
-        subscriptions.a(PlaybackBroadcastHandler.songRelay
-                .a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a(song -> {
+        subscriptions.add(PlaybackBroadcastHandler.songRelay
+                .toFlowable(BackpressureStrategy.LATEST)
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(song -> {
                     // The position is refreshed only when a different song replaces a known one.
                     // The first song after creation skips it because currentSong is still null.
                     if (currentSong != null && currentSong.id != song.id) {
@@ -319,11 +324,11 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                     setMaxProgress(song.duration);
                 }, error -> error.printStackTrace()));
 
-        subscriptions.a(PlaybackBroadcastHandler.speedRelay
-                .a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a((percentage) -> {
+        subscriptions.add(PlaybackBroadcastHandler.speedRelay
+                .toFlowable(BackpressureStrategy.LATEST)
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((percentage) -> {
                     // The top container and the compact frame cross-fade. For percentage 0.25,
                     // topContainer gets alpha 0.25 and the frame 0.75. The frame is shown again as
                     // soon as the value drops below the current top alpha.
@@ -352,16 +357,16 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
      * Reads the position once and uses it only while playback is stopped.
      */
     private void refreshPositionOnSongChange() {
-        subscriptions.a(
-                u.b(() -> {
+        subscriptions.add(
+                Single.fromCallable(() -> {
                     return MusicPlayer.getPosition();
                 })
-                        .a((j<Long>) pos -> {
+                        .filter(pos -> {
                             return !MusicPlayer.isPlaying();
                         })
-                        .b(a.b.i.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(pos -> updateProgress(pos.intValue()), error -> error.printStackTrace())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(pos -> updateProgress(pos.intValue()), error -> error.printStackTrace())
         );
     }
 
@@ -369,11 +374,11 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
      * Continuous ticker positions. Errors are logged under the tag "QueueFragment" as it stands.
      */
     private void observeProgressTime() {
-        subscriptions.a(
-                ProgressTicker.getInstance().getPositionTicker().b()
-                        .b(a.b.i.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(
+        subscriptions.add(
+                ProgressTicker.getInstance().getPositionTicker().onBackpressureLatest()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 (pos) -> {
                                     updateProgress(pos.intValue()); },
                                 error -> {
@@ -384,34 +389,34 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         if (mSeekBar != null) {
             // One stream is subscribed twice. The first subscription tracks start and stop events
             // for isSeeking. The second handles only progress events for which c() holds.
-            f_2<f> seekChanges = d.a(mSeekBar)
-                    .a(a.b.a_2.LATEST)
-                    .b(com.d.a.c.f.class)
-                    .a(a.b.a.b.a_2.a())
-                    .g();
+            Flowable<f> seekChanges = d.a(mSeekBar)
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .ofType(com.d.a.c.f.class)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .share();
 
-            subscriptions.a(seekChanges.a((a.b.e.f<f>) seekBarChangeEvent -> {
+            subscriptions.add(seekChanges.subscribe(seekBarChangeEvent -> {
                         if (seekBarChangeEvent instanceof com.d.a.c.i) {
                             isSeeking = true;
                         } else if (seekBarChangeEvent instanceof com.d.a.c.j) {
                             isSeeking = false;
                         }
                     },
-                    (a.b.e.f<Throwable>) error -> Logger.error(getClass().getSimpleName(), "Error in seek change event", error)
+                    error -> Logger.error(getClass().getSimpleName(), "Error in seek change event", error)
             ));
             // Each accepted progress value calls MusicPlayer.seek off the calling thread and then
             // passes the same value to seekToPosition. The a(15L, MILLISECONDS) step sits between
             // the filter and the seek.
-            subscriptions.a(seekChanges
-                    .b(com.d.a.c.h.class)
-                    .a((j<h>) seekBarProgress -> seekBarProgress.c())
-                    .a(15L, TimeUnit.MILLISECONDS)
-                    .a(
-                            seekBarProgress -> subscriptions.a(
-                                    b_2.a(() -> MusicPlayer.seek(seekBarProgress.b()))
-                                            .b(a.b.i.a_2.d())
-                                            .a(a.b.a.b.a_2.a())
-                                            .a(() -> seekToPosition(seekBarProgress.b()),
+            subscriptions.add(seekChanges
+                    .ofType(com.d.a.c.h.class)
+                    .filter(seekBarProgress -> seekBarProgress.c())
+                    .debounce(15L, TimeUnit.MILLISECONDS)
+                    .subscribe(
+                            seekBarProgress -> subscriptions.add(
+                                    Completable.fromAction(() -> MusicPlayer.seek(seekBarProgress.b()))
+                                            .subscribeOn(Schedulers.single())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(() -> seekToPosition(seekBarProgress.b()),
                                                     error -> error.printStackTrace())),
                             error -> Logger.error(getClass().getSimpleName(), "Error receiving seekbar progress", error))
             );
@@ -423,10 +428,10 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
      */
     private void seekToPosition(int pos) {
         if (p()) {
-            subscriptions.a(b_2.a(() -> MusicPlayer.seek(pos))
-            .b(a.b.i.a_2.d())
-            .a(a.b.a.b.a_2.a())
-            .a(() -> mProgress.setProgress(pos),
+            subscriptions.add(Completable.fromAction(() -> MusicPlayer.seek(pos))
+            .subscribeOn(Schedulers.single())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(() -> mProgress.setProgress(pos),
             error -> error.printStackTrace()));
         }
     }
@@ -461,7 +466,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         // Subscriptions are cleared first so no stream callback reaches a view after unbinder.a()
         // nulls it. Binding is released last because unbindListeners still needs the views, and a
         // second unbinder.a() throws.
-        subscriptions.c();
+        subscriptions.clear();
         super.f();
         unbindListeners();
         // Cancel a pending blur task
@@ -578,13 +583,13 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         super.w();
         // When paused, fetch the current position once
         if (!PlaybackBroadcastHandler.isPlaying) {
-            subscriptions.a(
-                u.b(() -> {
+            subscriptions.add(
+                Single.fromCallable(() -> {
                     return MusicPlayer.getPosition();
                 })
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             (pos) -> {
                                 updateProgress(pos.intValue());
                             },

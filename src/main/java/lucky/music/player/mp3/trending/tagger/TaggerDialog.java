@@ -21,6 +21,9 @@ import java.io.File;
 
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.models.Album;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /** Renames an album: the album tag of each of its files and the media store rows. */
 public class TaggerDialog extends o {
@@ -60,10 +63,10 @@ public class TaggerDialog extends o {
 
     private static void save(final Context context, final long albumId, final String title) {
         final int[] updated = new int[1];
-        a.b.b_2.a(() -> updated[0] = rename(context, albumId, title))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(() -> Toast.makeText(context, updated[0] > 0 ? R.string.albums_tagger_saved
+        Completable.fromAction(() -> updated[0] = rename(context, albumId, title))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> Toast.makeText(context, updated[0] > 0 ? R.string.albums_tagger_saved
                         : R.string.albums_tagger_failed, Toast.LENGTH_SHORT).show(),
                         Throwable::printStackTrace);
     }

@@ -3,6 +3,7 @@ package lucky.music.player.mp3.trending.utils;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.os.Build;
+import io.reactivex.Completable;
 
 /**
  * Attaches the provider only on API 24 and above, before any request can reach it.
@@ -10,13 +11,13 @@ import android.os.Build;
 public class FileProvider extends android.support.v4.content.FileProvider {
     @Override
     public void attachInfo(final Context context, final ProviderInfo info) {
-        a.b.b_2.a(() -> {
+        Completable.fromAction(() -> {
             // Below API 24 the block does nothing, so on those versions the provider is never
             // attached.
             if (Build.VERSION.SDK_INT >= 24) {
                 super.attachInfo(context, info);
             }})
-                .a(() -> {}, e -> e.printStackTrace());
+                .subscribe(() -> {}, e -> e.printStackTrace());
 
     }
 }

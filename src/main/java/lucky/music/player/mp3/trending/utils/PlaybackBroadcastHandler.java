@@ -14,6 +14,7 @@ import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.MusicService;
 import lucky.music.player.mp3.trending.ads.AdPosition;
 import lucky.music.player.mp3.trending.models.Song;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Turns the service's broadcasts into the static state and the streams the screens read. init()
@@ -31,17 +32,17 @@ public class PlaybackBroadcastHandler {
     public static volatile List<String> songPaths;
 
     /** (playing, song id) on every play state or song change. */
-    public static final a.b.j.b_2<android.support.v4.e.i<Boolean, Long>> playStateRelay = a.b.j.b_2.a();
+    public static final PublishSubject<android.support.v4.e.i<Boolean, Long>> playStateRelay = PublishSubject.create();
     /** The song now playing, on every song change. */
-    public static final a.b.j.b_2<Song> songRelay = a.b.j.b_2.a();
+    public static final PublishSubject<Song> songRelay = PublishSubject.create();
     /** An ad position whose ad has just loaded. */
-    public static final a.b.j.b_2<AdPosition> playerStateRelay = a.b.j.b_2.a();
+    public static final PublishSubject<AdPosition> playerStateRelay = PublishSubject.create();
     /** How far the now-playing panel is expanded, 0 to 1. */
-    public static final a.b.j.b_2<Float> speedRelay = a.b.j.b_2.a();
+    public static final PublishSubject<Float> speedRelay = PublishSubject.create();
     /** Every broadcast of the service, after the state above is updated. */
-    public static final a.b.j.b_2<Intent> intentRelay = a.b.j.b_2.a();
+    public static final PublishSubject<Intent> intentRelay = PublishSubject.create();
     /** The scan options (ignore short files, ignore short songs). */
-    public static final a.b.j.b_2<android.support.v4.e.i<Boolean, Boolean>> boolPairRelay = a.b.j.b_2.a();
+    public static final PublishSubject<android.support.v4.e.i<Boolean, Boolean>> boolPairRelay = PublishSubject.create();
 
     private static BroadcastReceiver receiver;
     private static Context registeredOn;
@@ -79,14 +80,14 @@ public class PlaybackBroadcastHandler {
             Song song = MusicPlayer.getCurrentSong();
             if (song != null && song.songId == currentSongId) {
                 currentSong = song;
-                songRelay.a_(song);
+                songRelay.onNext(song);
             } else if (currentSongId < 0) {
                 currentSong = null;
             }
         }
         if (MusicService.META_CHANGED.equals(action) || MusicService.PLAYSTATE_CHANGED.equals(action)) {
-            playStateRelay.a_(android.support.v4.e.i.a(isPlaying, currentSongId));
+            playStateRelay.onNext(android.support.v4.e.i.a(isPlaying, currentSongId));
         }
-        intentRelay.a_(intent);
+        intentRelay.onNext(intent);
     }
 }

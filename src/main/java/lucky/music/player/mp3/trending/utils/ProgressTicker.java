@@ -1,41 +1,42 @@
 package lucky.music.player.mp3.trending.utils;
 
-import a.b.e.j;
-import a.b.f_2;
-import a.b.m;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
 import lucky.music.player.mp3.trending.MusicPlayer;
+import io.reactivex.BackpressureStrategy;
 
 /**
  * Emits the playback position every 500 ms while playing.
  */
 public class ProgressTicker {
-    private f_2<Long> positionTicker;
+    private Flowable<Long> positionTicker;
 
     private ProgressTicker() {
         // Ticks pass only while the player is connected and isPlaying is set. Positions of 0 or
         // less are dropped, so a track held at its start emits nothing.
-        positionTicker = f_2.a(() -> m.a(500L, TimeUnit.MILLISECONDS)
-                .a((j<Long>) tick -> {
+        positionTicker = Flowable.defer(() -> Observable.interval(500L, TimeUnit.MILLISECONDS)
+                .filter(tick -> {
                     return MusicPlayer.isConnected() && PlaybackBroadcastHandler.isPlaying;
                 })
-                .e(tick -> {
+                .map(tick -> {
                     return MusicPlayer.getPosition();
                 })
-                .a((j<Long>) tick -> {
+                .filter(tick -> {
                     return tick > 0L;
                 })
-                .a(a.b.a_2.LATEST))
-                .g();
+                .toFlowable(BackpressureStrategy.LATEST))
+                .share();
     }
 
     public static ProgressTicker getInstance() {
         return SingletonHolder.instance;
     }
 
-    public f_2<Long> getPositionTicker(){
+    public Flowable<Long> getPositionTicker(){
         return positionTicker;
     }
 
