@@ -71,6 +71,7 @@ public class ScanTest {
     }
 
     private static void scanUntilDone(ScanActivity scan) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's click listeners take one tap a frame
         scan.findViewById(R.id.scan_button).performClick();
         runUntil(() -> TestHost.text(scan, R.id.scan_button).equals("Done"));
     }

@@ -26,11 +26,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.c.d;
-import com.d.a.c.f;
-import com.d.a.c.h;
-import com.d.a.c.i;
-import com.d.a.c.j;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -106,7 +106,7 @@ public class LockScreenActivity extends BaseNoThemeActivity
     private BroadcastReceiver unlockReceiver;
 
     /**
-     * isSeeking is set true on an i event and false on a j event from the seek bar. While it is
+     * isSeeking is set true on a start event and false on a stop event from the seek bar. While it is
      * true, updateProgress leaves the thumb where the finger put it.
      */
     private boolean isSeeking;
@@ -172,29 +172,29 @@ public class LockScreenActivity extends BaseNoThemeActivity
 
         if (seekBar != null) {
             // One seek-bar event stream feeds two subscriptions. One toggles isSeeking. The other
-            // turns h events that pass h::c into a seek to position.b().
-            final Flowable<f> seekEvents = d.a(seekBar)
+            // turns the user's progress events into a seek to position.progress().
+            final Flowable<SeekBarChangeEvent> seekEvents = RxSeekBar.changeEvents(seekBar)
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .ofType(f.class)
+                    .ofType(SeekBarChangeEvent.class)
                     .observeOn(AndroidSchedulers.mainThread())
                     .share();
             subscriptions.add(seekEvents.subscribe(event -> {
-                if (event instanceof i) {
+                if (event instanceof SeekBarStartChangeEvent) {
                     isSeeking = true;
-                } else if (event instanceof j) {
+                } else if (event instanceof SeekBarStopChangeEvent) {
                     isSeeking = false;
                 }
             }, throwable -> Logger.error(getClass().getSimpleName(), "Error in seek change event", throwable)));
-            subscriptions.add(seekEvents.ofType(com.d.a.c.h.class)
-                    .filter((Predicate<h>) h::c)
+            subscriptions.add(seekEvents.ofType(SeekBarProgressChangeEvent.class)
+                    .filter(SeekBarProgressChangeEvent::fromUser)
                     .debounce(15L, TimeUnit.MILLISECONDS)
                     .subscribe(position -> {
                         // Each seek adds its own entry to subscriptions. positionText is updated
                         // only after MusicPlayer.seek completes, using the same millisecond value.
-                        subscriptions.add(Completable.fromAction(() -> MusicPlayer.seek(position.b()))
+                        subscriptions.add(Completable.fromAction(() -> MusicPlayer.seek(position.progress()))
                                 .subscribeOn(Schedulers.single())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(() -> updateSongPosition(position.b()),
+                                .subscribe(() -> updateSongPosition(position.progress()),
                                         throwable -> throwable.printStackTrace()));
                     }, throwable -> Logger.error(getClass().getSimpleName(), "Error receiving seekbar progress", throwable)));
         }

@@ -99,7 +99,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         if (ThemeManager.isLightTheme(this)) {
             applyLightTheme(this);
         }
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         //toolbar
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

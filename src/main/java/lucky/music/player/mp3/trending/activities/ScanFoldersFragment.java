@@ -39,6 +39,7 @@ import com.annimon.stream.Stream;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * Folder picker. Selected folders go back to the calling activity as "ScanFolders". Unselected
@@ -78,7 +79,7 @@ public class ScanFoldersFragment extends Fragment {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scan_folder_selection, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         setupViews();
         return view;
     }
@@ -93,7 +94,7 @@ public class ScanFoldersFragment extends Fragment {
         // deselection is applied.
         selectAllView.setVisibility(View.INVISIBLE);
 
-        subscriptions.add(com.d.a.b.b_2.a(okButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> {
+        subscriptions.add(RxView.clicks(okButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> {
             confirmSelection();
         }, err -> err.printStackTrace()));
 
@@ -183,7 +184,7 @@ public class ScanFoldersFragment extends Fragment {
     public void f() {
         super.f();
         subscriptions.dispose();
-        unbinder.a();
+        unbinder.unbind();
     }
 
     public void confirmSelection(){

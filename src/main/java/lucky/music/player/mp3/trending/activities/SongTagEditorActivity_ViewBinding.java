@@ -9,8 +9,8 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import lucky.music.player.mp3.trending.R;
 
@@ -27,27 +27,27 @@ public class SongTagEditorActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.titleEditText = c_2.b(source, R.id.save_tags_title, "field 'titleEditText'", EditText.class);
-    target.albumEditText = c_2.b(source, R.id.save_tags_album, "field 'albumEditText'", EditText.class);
-    target.artistEditText = c_2.b(source, R.id.save_tags_artist, "field 'artistEditText'", EditText.class);
-    target.genreEditText = c_2.b(source, R.id.save_tags_genre, "field 'genreEditText'", EditText.class);
+    target.titleEditText = Utils.findRequiredViewAsType(source, R.id.save_tags_title, "field 'titleEditText'", EditText.class);
+    target.albumEditText = Utils.findRequiredViewAsType(source, R.id.save_tags_album, "field 'albumEditText'", EditText.class);
+    target.artistEditText = Utils.findRequiredViewAsType(source, R.id.save_tags_artist, "field 'artistEditText'", EditText.class);
+    target.genreEditText = Utils.findRequiredViewAsType(source, R.id.save_tags_genre, "field 'genreEditText'", EditText.class);
     // The artwork view is kept so its click listener can be removed when unbinding.
-    view = c_2.a(source, R.id.save_tags_artwork, "field 'albumArt' and method 'chooseAlbumArtwork'");
-    target.albumArt = c_2.c(view, R.id.save_tags_artwork, "field 'albumArt'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.save_tags_artwork, "field 'albumArt' and method 'chooseAlbumArtwork'");
+    target.albumArt = Utils.castView(view, R.id.save_tags_artwork, "field 'albumArt'", ImageView.class);
     albumArtView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.chooseAlbumArtwork();
       }
     });
-    target.albumArtBackground = c_2.b(source, R.id.save_tags_background_image, "field 'albumArtBackground'", ImageView.class);
-    target.toolbar = c_2.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.albumArtBackground = Utils.findRequiredViewAsType(source, R.id.save_tags_background_image, "field 'albumArtBackground'", ImageView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.titleViews = Arrays.asList(
-        c_2.b(source, R.id.save_tags_text_title, "field 'titleViews'", TextView.class),
-        c_2.b(source, R.id.save_tags_text_album, "field 'titleViews'", TextView.class),
-        c_2.b(source, R.id.save_tags_text_artist, "field 'titleViews'", TextView.class),
-        c_2.b(source, R.id.save_tags_text_genre, "field 'titleViews'", TextView.class));
+        Utils.findRequiredViewAsType(source, R.id.save_tags_text_title, "field 'titleViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.save_tags_text_album, "field 'titleViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.save_tags_text_artist, "field 'titleViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.save_tags_text_genre, "field 'titleViews'", TextView.class));
   }
 
   @Override

@@ -21,6 +21,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * 播放页封面广告管理类
@@ -212,7 +213,7 @@ public class AlbumBannerAdManager {
         // Reads currentView, so it must only run after showAd() has found a non-null view.
         ImageView coverImageView = (ImageView) currentView.findViewById(R.id.ad_cover_imageview);
         //封面布局完成后设置容器高度，封面过高时压缩其高度
-        coverSubscription = com.d.a.b.b_2.b(coverImageView)
+        coverSubscription = RxView.layoutChanges(coverImageView)
                 .debounce(30, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aVoid -> {
@@ -230,7 +231,7 @@ public class AlbumBannerAdManager {
                         coverLayoutParams.height = rlHeight;
                         coverImageView.setLayoutParams(coverLayoutParams);
                     }
-                    // Both branches call a() on the stored subscription once the first event has
+                    // Both branches dispose the stored subscription once the first event has
                     // been handled.
                     coverSubscription.dispose();
                 }, throwable -> {

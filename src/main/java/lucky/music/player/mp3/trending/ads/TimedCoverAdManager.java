@@ -23,6 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
+import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * 播放界面的封面广告管理类
@@ -193,7 +194,7 @@ public class TimedCoverAdManager {
     //封面布局后，若封面过高则压缩其高度
     private void observeCoverRefresh() {
         ImageView coverImageView = (ImageView) currentView.findViewById(R.id.ad_cover_imageview);
-        refreshSubscription = com.d.a.b.b_2.b(coverImageView)
+        refreshSubscription = RxView.layoutChanges(coverImageView)
                 .debounce(30, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aVoid -> {

@@ -82,7 +82,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
   Album album;
 
   /**
-   * Every Rx subscription this fragment makes is added here, so the single subscriptions.c() call
+   * Every Rx subscription this fragment makes is added here, so the single subscriptions.clear() call
    * in f() handles them together.
    */
   private CompositeDisposable subscriptions = new CompositeDisposable();

@@ -34,10 +34,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.d.a.c.d;
-import com.d.a.c.f;
-import com.d.a.c.h;
-import com.d.a.c.j;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -79,6 +79,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
 
 /**
  * Base for the now-playing screens. Subclasses supply the layout, and any bound view may be
@@ -587,18 +588,18 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
 
   private void bindSeekBars() {
     if (mProgress != null) {
-      Flowable<f> seekChanges = d.a(mProgress)
+      Flowable<SeekBarChangeEvent> seekChanges = RxSeekBar.changeEvents(mProgress)
           .toFlowable(BackpressureStrategy.LATEST)
-          .ofType(f.class)
+          .ofType(SeekBarChangeEvent.class)
           .observeOn(AndroidSchedulers.mainThread())
           .share();
 
       // Tracks touch start/stop so updateProgress can skip the linear bar while it is held. This
       // flag only gates display updates, not seeking.
-      subscriptions.add(seekChanges.subscribe((f event) -> {
-        if (event instanceof com.d.a.c.i) {
+      subscriptions.add(seekChanges.subscribe((SeekBarChangeEvent event) -> {
+        if (event instanceof SeekBarStartChangeEvent) {
           seekTracking = true;
-        } else if (event instanceof j) {
+        } else if (event instanceof SeekBarStopChangeEvent) {
           seekTracking = false;
         }
       }, (Throwable throwable) -> Logger.logError(getClass().getSimpleName(), "Error in seek change event", throwable)));
@@ -606,11 +607,11 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
       // Progress events go through the filter and the 15 ms timing step before seeking. This
       // avoids issuing a seek for every raw event.
       subscriptions.add(seekChanges
-          .ofType(h.class)
-          .filter((Predicate<h>) h::c)
+          .ofType(SeekBarProgressChangeEvent.class)
+          .filter(SeekBarProgressChangeEvent::fromUser)
           .debounce(15L, TimeUnit.MILLISECONDS)
-          .subscribe((h seekEvent) -> {
-                seekToPosition(seekEvent.b());
+          .subscribe((SeekBarProgressChangeEvent seekEvent) -> {
+                seekToPosition(seekEvent.progress());
               }, (Throwable throwable) -> {
                 Logger.logError(getClass().getSimpleName(), "Error receiving seekbar progress", throwable);
               }));

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.timely.TimelyView;
@@ -27,30 +27,30 @@ public class BaseNowplayingFragment_ViewBinding implements Unbinder {
   public BaseNowplayingFragment_ViewBinding(BaseNowplayingFragment target, View view) {
     this.target = target;
 
-    target.albumart = c_2.a(view, R.id.album_art, "field 'albumart'", ImageView.class);
-    target.shuffle = c_2.a(view, R.id.shuffle, "field 'shuffle'", ImageView.class);
-    target.favourite = c_2.a(view, R.id.favourite, "field 'favourite'", ImageView.class);
-    target.previous = c_2.b(view, R.id.previous, "field 'previous'", MaterialIconView.class);
-    target.next = c_2.b(view, R.id.next, "field 'next'", MaterialIconView.class);
-    target.mPlayPause = c_2.a(view, R.id.playpause, "field 'mPlayPause'", PlayPauseButton.class);
-    target.playPauseFloating = c_2.a(view, R.id.playpausefloating, "field 'playPauseFloating'", FloatingActionButton.class);
+    target.albumart = Utils.findOptionalViewAsType(view, R.id.album_art, "field 'albumart'", ImageView.class);
+    target.shuffle = Utils.findOptionalViewAsType(view, R.id.shuffle, "field 'shuffle'", ImageView.class);
+    target.favourite = Utils.findOptionalViewAsType(view, R.id.favourite, "field 'favourite'", ImageView.class);
+    target.previous = Utils.findRequiredViewAsType(view, R.id.previous, "field 'previous'", MaterialIconView.class);
+    target.next = Utils.findRequiredViewAsType(view, R.id.next, "field 'next'", MaterialIconView.class);
+    target.mPlayPause = Utils.findOptionalViewAsType(view, R.id.playpause, "field 'mPlayPause'", PlayPauseButton.class);
+    target.playPauseFloating = Utils.findOptionalViewAsType(view, R.id.playpausefloating, "field 'playPauseFloating'", FloatingActionButton.class);
     // Uses plain findViewById, so this field is null when the layout has no playpausewrapper view.
     // Fragment code must null-check it.
     target.playPauseWrapper = view.findViewById(R.id.playpausewrapper);
-    target.songtitle = c_2.b(view, R.id.song_title, "field 'songtitle'", TextView.class);
-    target.songalbum = c_2.a(view, R.id.song_album, "field 'songalbum'", TextView.class);
-    target.songartist = c_2.b(view, R.id.song_artist, "field 'songartist'", TextView.class);
-    target.songduration = c_2.a(view, R.id.song_duration, "field 'songduration'", TextView.class);
-    target.elapsedtime = c_2.a(view, R.id.song_elapsed_time, "field 'elapsedtime'", TextView.class);
-    target.mProgress = c_2.a(view, R.id.song_progress, "field 'mProgress'", SeekBar.class);
-    target.mCircularProgress = c_2.a(view, R.id.song_progress_circular, "field 'mCircularProgress'", CircularSeekBar.class);
-    target.recyclerView = c_2.a(view, R.id.queue_recyclerview, "field 'recyclerView'", RecyclerView.class);
-    target.timelyView11 = c_2.a(view, R.id.timelyView11, "field 'timelyView11'", TimelyView.class);
-    target.timelyView12 = c_2.a(view, R.id.timelyView12, "field 'timelyView12'", TimelyView.class);
-    target.timelyView13 = c_2.a(view, R.id.timelyView13, "field 'timelyView13'", TimelyView.class);
-    target.timelyView14 = c_2.a(view, R.id.timelyView14, "field 'timelyView14'", TimelyView.class);
-    target.timelyView15 = c_2.a(view, R.id.timelyView15, "field 'timelyView15'", TimelyView.class);
-    target.hourColon = c_2.a(view, R.id.hour_colon, "field 'hourColon'", TextView.class);
+    target.songtitle = Utils.findRequiredViewAsType(view, R.id.song_title, "field 'songtitle'", TextView.class);
+    target.songalbum = Utils.findOptionalViewAsType(view, R.id.song_album, "field 'songalbum'", TextView.class);
+    target.songartist = Utils.findRequiredViewAsType(view, R.id.song_artist, "field 'songartist'", TextView.class);
+    target.songduration = Utils.findOptionalViewAsType(view, R.id.song_duration, "field 'songduration'", TextView.class);
+    target.elapsedtime = Utils.findOptionalViewAsType(view, R.id.song_elapsed_time, "field 'elapsedtime'", TextView.class);
+    target.mProgress = Utils.findOptionalViewAsType(view, R.id.song_progress, "field 'mProgress'", SeekBar.class);
+    target.mCircularProgress = Utils.findOptionalViewAsType(view, R.id.song_progress_circular, "field 'mCircularProgress'", CircularSeekBar.class);
+    target.recyclerView = Utils.findOptionalViewAsType(view, R.id.queue_recyclerview, "field 'recyclerView'", RecyclerView.class);
+    target.timelyView11 = Utils.findOptionalViewAsType(view, R.id.timelyView11, "field 'timelyView11'", TimelyView.class);
+    target.timelyView12 = Utils.findOptionalViewAsType(view, R.id.timelyView12, "field 'timelyView12'", TimelyView.class);
+    target.timelyView13 = Utils.findOptionalViewAsType(view, R.id.timelyView13, "field 'timelyView13'", TimelyView.class);
+    target.timelyView14 = Utils.findOptionalViewAsType(view, R.id.timelyView14, "field 'timelyView14'", TimelyView.class);
+    target.timelyView15 = Utils.findOptionalViewAsType(view, R.id.timelyView15, "field 'timelyView15'", TimelyView.class);
+    target.hourColon = Utils.findOptionalViewAsType(view, R.id.hour_colon, "field 'hourColon'", TextView.class);
   }
 
   /**

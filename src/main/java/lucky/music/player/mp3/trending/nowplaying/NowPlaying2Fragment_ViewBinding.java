@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.widgets.CircleImageView;
@@ -20,9 +20,9 @@ public class NowPlaying2Fragment_ViewBinding extends BaseNowplayingFragment_View
     super(target, view);
     this.target = target;
 
-    target.nextView = c_2.b(view, R.id.nextView, "field 'nextView'", ViewGroup.class);
-    target.nextSong = c_2.b(view, R.id.title_next, "field 'nextSong'", TextView.class);
-    target.nextArt = c_2.b(view, R.id.album_art_next, "field 'nextArt'", CircleImageView.class);
+    target.nextView = Utils.findRequiredViewAsType(view, R.id.nextView, "field 'nextView'", ViewGroup.class);
+    target.nextSong = Utils.findRequiredViewAsType(view, R.id.title_next, "field 'nextSong'", TextView.class);
+    target.nextArt = Utils.findRequiredViewAsType(view, R.id.album_art_next, "field 'nextArt'", CircleImageView.class);
   }
 
   @Override

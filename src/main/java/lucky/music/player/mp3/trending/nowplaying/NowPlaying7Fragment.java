@@ -33,6 +33,7 @@ import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * 全屏播放样式
@@ -68,7 +69,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         registerBus();
         showHelpOverlay(mBlurredArt);
 
-        subscriptions.add(com.d.a.b.b_2.a(mPlayQueueButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
+        subscriptions.add(RxView.clicks(mPlayQueueButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
                     if (p()) {
                         Analytics.logEvent(k(), "全屏播放器点击情况", "队列", "");
                         k().startActivity(new Intent(k(), QueueActivity.class));
@@ -76,7 +77,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 }, Throwable::printStackTrace)
         );
 
-        subscriptions.add(com.d.a.b.b_2.a(mEqualizerButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
+        subscriptions.add(RxView.clicks(mEqualizerButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
                     if (p()) {
                         Analytics.logEvent(k(), "全屏播放器点击情况", "均衡器", "");
                         k().startActivity(new Intent(k(), EqualizerActivity.class));
@@ -99,7 +100,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
 
 
         // Sizes the album and ad containers once, then stops listening
-        blurSubscription = com.d.a.b.b_2.b(mAlbumLayout).debounce(30, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(it -> {
+        blurSubscription = RxView.layoutChanges(mAlbumLayout).debounce(30, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(it -> {
             RelativeLayout parent = (RelativeLayout) mAlbumLayout.getParent();
             int w = parent.getMeasuredWidth();
             int h = parent.getMeasuredHeight();
@@ -131,7 +132,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         if (closeSubscription != null) {
             subscriptions.remove(closeSubscription);
         }
-        closeSubscription = com.d.a.b.b_2.a(closeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
+        closeSubscription = RxView.clicks(closeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
             if (p()) {
                 hideAd(false);
                 subscriptions.add(Completable.timer(600, TimeUnit.MILLISECONDS)
@@ -154,7 +155,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         if (closeSubscription != null) {
             subscriptions.remove(closeSubscription);
         }
-        closeSubscription = com.d.a.b.b_2.a(closeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
+        closeSubscription = RxView.clicks(closeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
             if (p()) {
                 TimedCoverAdManager.getInstance().resetShownDuration();
                 showAd();

@@ -29,9 +29,9 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.b.a.h.b.k;
-import com.d.a.c.d;
-import com.d.a.c.f;
-import com.d.a.c.h;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -60,6 +60,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
 
 /**
  * Bottom-bar player controls. Views are bound by ButterKnife in a(). Every Rx subscription goes
@@ -388,35 +390,35 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
     private void bindSeekBar() {
         if (mSeekBar != null) {
             // One stream is subscribed twice. The first subscription tracks start and stop events
-            // for isSeeking. The second handles only progress events for which c() holds.
-            Flowable<f> seekChanges = d.a(mSeekBar)
+            // for isSeeking. The second handles only progress events for which fromUser() holds.
+            Flowable<SeekBarChangeEvent> seekChanges = RxSeekBar.changeEvents(mSeekBar)
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .ofType(com.d.a.c.f.class)
+                    .ofType(SeekBarChangeEvent.class)
                     .observeOn(AndroidSchedulers.mainThread())
                     .share();
 
             subscriptions.add(seekChanges.subscribe(seekBarChangeEvent -> {
-                        if (seekBarChangeEvent instanceof com.d.a.c.i) {
+                        if (seekBarChangeEvent instanceof SeekBarStartChangeEvent) {
                             isSeeking = true;
-                        } else if (seekBarChangeEvent instanceof com.d.a.c.j) {
+                        } else if (seekBarChangeEvent instanceof SeekBarStopChangeEvent) {
                             isSeeking = false;
                         }
                     },
                     error -> Logger.error(getClass().getSimpleName(), "Error in seek change event", error)
             ));
             // Each accepted progress value calls MusicPlayer.seek off the calling thread and then
-            // passes the same value to seekToPosition. The a(15L, MILLISECONDS) step sits between
+            // passes the same value to seekToPosition. The debounce(15L, MILLISECONDS) step sits between
             // the filter and the seek.
             subscriptions.add(seekChanges
-                    .ofType(com.d.a.c.h.class)
-                    .filter(seekBarProgress -> seekBarProgress.c())
+                    .ofType(SeekBarProgressChangeEvent.class)
+                    .filter(seekBarProgress -> seekBarProgress.fromUser())
                     .debounce(15L, TimeUnit.MILLISECONDS)
                     .subscribe(
                             seekBarProgress -> subscriptions.add(
-                                    Completable.fromAction(() -> MusicPlayer.seek(seekBarProgress.b()))
+                                    Completable.fromAction(() -> MusicPlayer.seek(seekBarProgress.progress()))
                                             .subscribeOn(Schedulers.single())
                                             .observeOn(AndroidSchedulers.mainThread())
-                                            .subscribe(() -> seekToPosition(seekBarProgress.b()),
+                                            .subscribe(() -> seekToPosition(seekBarProgress.progress()),
                                                     error -> error.printStackTrace())),
                             error -> Logger.error(getClass().getSimpleName(), "Error receiving seekbar progress", error))
             );
@@ -463,9 +465,9 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
 
     @Override
     public void f() {
-        // Subscriptions are cleared first so no stream callback reaches a view after unbinder.a()
+        // Subscriptions are cleared first so no stream callback reaches a view after unbinder.unbind()
         // nulls it. Binding is released last because unbindListeners still needs the views, and a
-        // second unbinder.a() throws.
+        // second unbinder.unbind() throws.
         subscriptions.clear();
         super.f();
         unbindListeners();
@@ -474,7 +476,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         blurTask = null;
         // The next view has no art yet, so it loads the album again.
         currentAlbumId = 0;
-        unbinder.a();
+        unbinder.unbind();
     }
 
     private void setMaxProgress(int max) {

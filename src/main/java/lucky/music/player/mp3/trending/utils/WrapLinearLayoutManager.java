@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * A LinearLayoutManager whose layout pass hands any Exception to a_2.a instead of letting it
+ * A LinearLayoutManager whose layout pass prints any Exception instead of letting it
  * propagate to RecyclerView.
  */
 public class WrapLinearLayoutManager extends LinearLayoutManager {
