@@ -65,6 +65,10 @@ public class Fragment {
     public void d(Bundle savedInstanceState) {
     }
 
+    public void onStart() {
+        d();
+    }
+
     /** onStart */
     public void d() {
     }
@@ -243,7 +247,7 @@ public class Fragment {
 
     /**
      * The framework fragment that carries a Fragment. A DialogFragment so that the dialog fragment
-     * (o) can use the same host; added to a container it behaves as a plain fragment.
+     * can use the same host; added to a container it behaves as a plain fragment.
      */
     public static class Host extends android.app.DialogFragment {
         Fragment owner;
@@ -281,7 +285,7 @@ public class Fragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return owner instanceof o ? ((o) owner).c(savedInstanceState) : super.onCreateDialog(savedInstanceState);
+            return owner instanceof DialogFragment ? ((DialogFragment) owner).onCreateDialog(savedInstanceState) : super.onCreateDialog(savedInstanceState);
         }
 
         @Override
@@ -298,7 +302,7 @@ public class Fragment {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            if (owner instanceof o && getDialog() != null) {
+            if (owner instanceof DialogFragment && getDialog() != null) {
                 // The support dialog fragment set its dialog's listeners plainly, so the dialog
                 // fragment's own code could still replace them; the framework one locks them.
                 getDialog().takeCancelAndDismissListeners(null, this, this);
@@ -309,7 +313,7 @@ public class Fragment {
         @Override
         public void onStart() {
             super.onStart();
-            owner.d();
+            owner.onStart();
         }
 
         @Override

@@ -1,5 +1,5 @@
-// Stand-in for the support library's FragmentManager under the renamed member names the code
-// calls; wraps a framework android.app.FragmentManager holding the fragments' hosts.
+// Stand-in for the support library's FragmentManager with the members the code and Glide call;
+// wraps a framework android.app.FragmentManager holding the fragments' hosts.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -9,39 +9,37 @@ public class FragmentManager {
         this.framework = framework;
     }
 
-    /** beginTransaction */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(framework.beginTransaction());
     }
 
-    /** findFragmentById */
-    public Fragment a(int id) {
+    public Fragment findFragmentById(int id) {
         return Fragment.ownerOf(framework.findFragmentById(id));
     }
 
-    /** getBackStackEntryAt */
-    public BackStackEntry b(int index) {
+    public Fragment findFragmentByTag(String tag) {
+        return Fragment.ownerOf(framework.findFragmentByTag(tag));
+    }
+
+    public BackStackEntry getBackStackEntryAt(int index) {
         final android.app.FragmentManager.BackStackEntry entry = framework.getBackStackEntryAt(index);
         return new BackStackEntry() {
             @Override
-            public String h() {
+            public String getName() {
                 return entry.getName();
             }
         };
     }
 
-    /** popBackStack */
-    public void c() {
+    public void popBackStack() {
         framework.popBackStack();
     }
 
-    /** getBackStackEntryCount */
-    public int e() {
+    public int getBackStackEntryCount() {
         return framework.getBackStackEntryCount();
     }
 
     public interface BackStackEntry {
-        /** getName */
-        String h();
+        String getName();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the support library's FragmentTransaction under the renamed member names the code
-// calls; wraps a framework android.app.FragmentTransaction acting on the fragments' hosts.
+// Stand-in for the support library's FragmentTransaction with the members the code and Glide call;
+// wraps a framework android.app.FragmentTransaction acting on the fragments' hosts.
 package android.support.v4.app;
 
 import android.view.View;
@@ -11,55 +11,53 @@ public class FragmentTransaction {
         this.framework = framework;
     }
 
-    /** add */
-    public FragmentTransaction a(int containerViewId, Fragment fragment) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
         framework.add(containerViewId, fragment.host);
         return this;
     }
 
-    /** replace */
-    public FragmentTransaction b(int containerViewId, Fragment fragment) {
+    /** Adds a fragment without a view (Glide's request manager fragment). */
+    public FragmentTransaction add(Fragment fragment, String tag) {
+        framework.add(fragment.host, tag);
+        return this;
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         framework.replace(containerViewId, fragment.host);
         return this;
     }
 
-    /** remove */
-    public FragmentTransaction a(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         framework.remove(fragment.host);
         return this;
     }
 
-    /** hide */
-    public FragmentTransaction b(Fragment fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         framework.hide(fragment.host);
         return this;
     }
 
-    /** addSharedElement */
-    public FragmentTransaction a(View sharedElement, String name) {
+    public FragmentTransaction addSharedElement(View sharedElement, String name) {
         framework.addSharedElement(sharedElement, name);
         return this;
     }
 
-    /** setCustomAnimations; the ids name animator resources */
-    public FragmentTransaction a(int enter, int exit, int popEnter, int popExit) {
+    /** The ids name animator resources. */
+    public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
         framework.setCustomAnimations(enter, exit, popEnter, popExit);
         return this;
     }
 
-    /** addToBackStack */
-    public FragmentTransaction a(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         framework.addToBackStack(name);
         return this;
     }
 
-    /** commit */
-    public int b() {
+    public int commit() {
         return framework.commit();
     }
 
-    /** commitAllowingStateLoss */
-    public int c() {
+    public int commitAllowingStateLoss() {
         return framework.commitAllowingStateLoss();
     }
 }

@@ -166,6 +166,6 @@ public class SongsTest {
         TestHost.waitAdvancing(() -> Math.abs(MusicPlayer.getPosition() - 6000) < 500);
         activity.findViewById(R.id.iv_open_play_queue).performClick();
         TestHost.idle();
-        assertEquals(1, activity.getSupportFragmentManager().e());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

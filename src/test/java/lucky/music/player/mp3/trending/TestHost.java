@@ -104,7 +104,7 @@ public final class TestHost {
 
     /** The fragment shown in MainActivity's R.id.fragment_container. */
     public static Fragment current(MainActivity activity) {
-        return activity.getSupportFragmentManager().a(R.id.fragment_container);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** The view of the framework fragment in R.id.fragment_container (tabs and the screens they open), or null. */

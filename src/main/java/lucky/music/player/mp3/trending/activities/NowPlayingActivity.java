@@ -139,7 +139,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
         FragmentManager manager = getSupportFragmentManager();
         try {
             // Errors from the transaction are printed and not rethrown.
-            manager.a().b(R.id.container, fragment).c();
+            manager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -155,10 +155,10 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
         // Subscriptions are disposed and the fragment removed before super.onDestroy.
         subscriptions.clear();
         FragmentManager manager = getSupportFragmentManager();
-        Fragment firstFragment = manager.a(R.id.container);
+        Fragment firstFragment = manager.findFragmentById(R.id.container);
         if (firstFragment != null) {
             try {
-                manager.a().a(firstFragment).c();
+                manager.beginTransaction().remove(firstFragment).commitAllowingStateLoss();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -247,7 +247,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             case R.id.popup_song_addto_playlist:
                 Analytics.logEvent(this, "全屏播放器点击情况", "添加至队列", "");
                 long[] ids = new long[]{PlaybackBroadcastHandler.currentSongId};
-                PlaylistDialog.newInstance(ids).a(getSupportFragmentManager(), "ADD_PLAYLIST");
+                PlaylistDialog.newInstance(ids).show(getSupportFragmentManager(), "ADD_PLAYLIST");
                 return true;
             case R.id.popup_song_delete:
                 Analytics.logEvent(this, "全屏播放器点击情况", "移除歌曲", "");

@@ -32,7 +32,7 @@ public class QueueActivity extends BaseActivity
         // A failure while placing the fragment is reported and swallowed, so the screen still
         // opens with an empty container.
         try {
-            fragmentManager.a().b(R.id.container, queueFragment).c();
+            fragmentManager.beginTransaction().replace(R.id.container, queueFragment).commitAllowingStateLoss();
         } catch (Throwable t){
             t.printStackTrace();
         }

@@ -21,7 +21,7 @@ public class ScanFoldersActivity extends BaseThemedActivity implements com.afoll
         getSupportActionBar().b(true);
         getSupportActionBar().a(R.string.scan_select_folders);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.scan_folders_container, new ScanFoldersFragment()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.scan_folders_container, new ScanFoldersFragment()).commit();
         }
     }
 

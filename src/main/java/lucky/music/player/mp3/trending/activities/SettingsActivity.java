@@ -34,7 +34,7 @@ public class SettingsActivity extends BaseThemedActivity implements com.afollest
         } else {
             getSupportActionBar().a(R.string.settings_title);
             if (savedInstanceState == null) {
-                getSupportFragmentManager().a().a(R.id.settings_container, new SettingsFragment()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.settings_container, new SettingsFragment()).commit();
             }
         }
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);

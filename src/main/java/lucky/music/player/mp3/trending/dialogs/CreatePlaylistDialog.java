@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -22,14 +22,14 @@ import lucky.music.player.mp3.trending.fragments.PlaylistFragment;
  * Asks for a playlist name, makes a new media store playlist with it and opens the song picker to
  * fill it. Names already taken are refused.
  */
-public class CreatePlaylistDialog extends o {
+public class CreatePlaylistDialog extends DialogFragment {
 
     public static CreatePlaylistDialog newInstance() {
         return new CreatePlaylistDialog();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Activity activity = k();
         final EditText input = new EditText(activity);
         input.setSingleLine(true);

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 
 /** "Add to playlist": pick a playlist and the songs are appended to it. */
-public class PlaylistDialog extends o {
+public class PlaylistDialog extends DialogFragment {
     private static final String KEY_SONG_IDS = "song_ids";
 
     public static PlaylistDialog newInstance(Song song) {
@@ -41,7 +41,7 @@ public class PlaylistDialog extends o {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = k();
         final long[] songIds = h() != null ? h().getLongArray(KEY_SONG_IDS) : new long[0];
         final List<Artist> playlists = FavouriteManager.getPlaylists(context, false);

@@ -64,7 +64,7 @@ public class ArtistDetailFragment extends ColoredToolbarFragment {
         actionBar.c(false);
         actionBar.b(true);
 
-        n().a().b(R.id.container, ArtistMusicFragment.newInstance(artistId)).b();
+        n().beginTransaction().replace(R.id.container, ArtistMusicFragment.newInstance(artistId)).commit();
         return rootView;
     }
 
@@ -72,9 +72,9 @@ public class ArtistDetailFragment extends ColoredToolbarFragment {
     public void f() {
         super.f();
         FragmentManager fm = n();
-        Fragment fragment = fm.a(R.id.container);
+        Fragment fragment = fm.findFragmentById(R.id.container);
         if (fragment != null) {
-            fm.a().a(fragment).c();
+            fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

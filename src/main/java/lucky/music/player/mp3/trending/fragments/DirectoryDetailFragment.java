@@ -69,7 +69,7 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
         FragmentManager fm = n();
         // A fresh SongsFragment for directoryId is placed in R.id.container each time the view is
         // created. This relies on a(Bundle) having already read directoryId.
-        fm.a().b(R.id.container, SongsFragment.newInstance(directoryId)).b();
+        fm.beginTransaction().replace(R.id.container, SongsFragment.newInstance(directoryId)).commit();
 
         return view;
     }
@@ -98,9 +98,9 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
             subscriptions.clear();
         }
         FragmentManager fm = n();
-        Fragment songsFragment = fm.a(R.id.container);
+        Fragment songsFragment = fm.findFragmentById(R.id.container);
         if (songsFragment != null) {
-            fm.a().a(songsFragment).c();
+            fm.beginTransaction().remove(songsFragment).commitAllowingStateLoss();
         }
     }
 

@@ -106,9 +106,9 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
         loadHeaderImage(true);
 
         n()
-                .a()
-                .b(R.id.container, GenreSongsFragment.newInstance(genre.genreId))
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, GenreSongsFragment.newInstance(genre.genreId))
+                .commit();
 
         return rootView;
     }
@@ -125,11 +125,11 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
 
         FragmentManager fm = n();
         // Removes the song list that view creation placed in R.id.container.
-        Fragment fragment = fm.a(R.id.container);
+        Fragment fragment = fm.findFragmentById(R.id.container);
         if (fragment != null) {
-            fm.a()
-                    .a(fragment)
-                    .c();
+            fm.beginTransaction()
+                    .remove(fragment)
+                    .commitAllowingStateLoss();
         }
 
         // Pairs with appBar.a(this) made during view creation.

@@ -506,7 +506,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
     private void deletePlaylist() {
         FavouriteManager.deletePlaylist(k(), playlistId);
 
-        m().c();
+        m().popBackStack();
 
         PlaylistFragment.sendPlaylistUpdate(k(), -1L);
     }
@@ -550,7 +550,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                 break;
         }
 
-        m().c();
+        m().popBackStack();
 
         PlaylistFragment.sendPlaylistUpdate(k(), -1L);
     }

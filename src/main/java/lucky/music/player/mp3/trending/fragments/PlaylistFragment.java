@@ -157,7 +157,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 	
 	public void showCreatePlaylistDialog () {
         Analytics.trackEvent(getActivity(),"Playlist创建","点击创建入口","");
-		CreatePlaylistDialog.newInstance().a(getActivity().getSupportFragmentManager(), "CREATE_PLAYLIST");
+		CreatePlaylistDialog.newInstance().show(getActivity().getSupportFragmentManager(), "CREATE_PLAYLIST");
 	}
 	
 	private void initRecyclerView() {

@@ -86,7 +86,7 @@ public class PromptToast implements Runnable {
                 View root = null;
                 if (context instanceof FragmentActivity) {
                     Fragment fragment = ((FragmentActivity) context).getSupportFragmentManager()
-                            .a(R.id.fragment_container);
+                            .findFragmentById(R.id.fragment_container);
 
                     if (fragment != null && fragment.v() != null) {
                         root = fragment.v().findViewById(R.id.toast_position);

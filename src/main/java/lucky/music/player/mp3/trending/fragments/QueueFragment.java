@@ -116,7 +116,7 @@ public class QueueFragment extends Fragment implements Refreshable {
 				try {
 					// Failures of the fragment transaction are only logged, and the home press is
 					// still reported as handled.
-					getActivity().getSupportFragmentManager().a().a(this).b();
+					getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +21,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * Sleep timer picker. Each choice logs an analytics event and sets the timer on a background
  * executor.
  */
-public class SleepTimerDialog extends o implements View.OnClickListener {
+public class SleepTimerDialog extends DialogFragment implements View.OnClickListener {
     View dialogView = null;
     AlertDialog alertDialog = null;
     /**
@@ -55,7 +55,7 @@ public class SleepTimerDialog extends o implements View.OnClickListener {
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialogView = k().getLayoutInflater().inflate(R.layout.fragment_sleep_timer, null);
         alertDialog = new AlertDialog.Builder(k())
                 .setView(dialogView)
@@ -161,7 +161,7 @@ public class SleepTimerDialog extends o implements View.OnClickListener {
             }
 
             // Runs after every handled choice, including off and cancel.
-            a();
+            dismiss();
         }
     }
 

@@ -189,16 +189,16 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
 
             Analytics.logEvent(k(), "主界面小播放器", "队列", "");
             FragmentManager fm = k().getSupportFragmentManager();
-            int index = fm.e();
+            int index = fm.getBackStackEntryCount();
             // If the newest back-stack entry is named "QueueFragment", the button acts as a toggle
             // and pops it instead of stacking a second queue. A failed pop is reported and
             // swallowed.
             if (index > 0) {
-                FragmentManager.BackStackEntry entry = fm.b(index - 1);
-                if ("QueueFragment".equals(entry.h())) {
+                FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(index - 1);
+                if ("QueueFragment".equals(entry.getName())) {
                     // the most recent backstack is the same fragment, so pop
                     try {
-                        fm.c();
+                        fm.popBackStack();
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
@@ -207,15 +207,15 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
             }
 
             QueueFragment queueFragment = new QueueFragment();
-            FragmentTransaction ft = k().getSupportFragmentManager().a();
-            // Whatever sits in fragment_container is passed to ft.b in the same transaction. That
+            FragmentTransaction ft = k().getSupportFragmentManager().beginTransaction();
+            // Whatever sits in fragment_container is hidden in the same transaction. That
             // transaction is recorded under "QueueFragment", the name the check above looks for.
-            Fragment searchFragment = fm.a(R.id.fragment_container);
+            Fragment searchFragment = fm.findFragmentById(R.id.fragment_container);
             try {
                 if (searchFragment != null) {
-                    ft.b(searchFragment);
+                    ft.hide(searchFragment);
                 }
-                ft.a(R.id.fragment_container, queueFragment).a("QueueFragment").c();
+                ft.add(R.id.fragment_container, queueFragment).addToBackStack("QueueFragment").commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

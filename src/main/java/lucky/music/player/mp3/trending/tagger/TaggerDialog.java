@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -26,7 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /** Renames an album: the album tag of each of its files and the media store rows. */
-public class TaggerDialog extends o {
+public class TaggerDialog extends DialogFragment {
 
     public static TaggerDialog newInstance(Album album) {
         TaggerDialog dialog = new TaggerDialog();
@@ -41,7 +41,7 @@ public class TaggerDialog extends o {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Album album = (Album) h().getSerializable("album");
         final EditText name = new EditText(k());
         name.setId(android.R.id.edit);

@@ -50,7 +50,7 @@ public class Navigator {
     @TargetApi(21)
     public static void showAlbumDetail(final Activity activity, long albumId, Pair<View, String> sharedViews) {
         CrashlyticsLogger.logToCrashlytics("专辑详情界面");
-        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().a();
+        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         Fragment fragment;
         // The shared-element path needs all three: Lollipop or later, a non-null sharedViews, and
         // animations enabled in AppPreferences. Otherwise the fragment is created with false and a
@@ -58,26 +58,26 @@ public class Navigator {
         if (MusicUtils.isLollipop() && sharedViews != null && AppPreferences.getInstance(activity).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(activity)
                     .inflateTransition(R.transition.image_transform);
-            ft.a(sharedViews.first, sharedViews.second);
+            ft.addSharedElement(sharedViews.first, sharedViews.second);
             // The same transition name given to ft is passed to the fragment.
             fragment = AlbumDetailFragment.newInstance(albumId, true, sharedViews.second);
             fragment.a(transition);
         } else {
-            ft.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = AlbumDetailFragment.newInstance(albumId, false, null);
         }
         // This lookup and everything above run outside the try, so their exceptions reach the
         // caller. Only the transaction steps below are caught.
-        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             // An empty container has no current fragment to act on.
             if (currentFragment != null) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            ft.a(R.id.fragment_container, fragment);
+            ft.add(R.id.fragment_container, fragment);
             // The cast selects the String overload of a. Detail screens pass null here, while
             // showHomeFragment passes the class's simple name.
-            ft.a((String) null).b();
+            ft.addToBackStack(null).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,25 +86,25 @@ public class Navigator {
     @TargetApi(21)
     public static void showGenreDetail(final Activity activity, Genre genre, Pair<View, String> sharedViews) {
         CrashlyticsLogger.logToCrashlytics("流派界面");
-        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().a();
+        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         Fragment fragment;
         if (MusicUtils.isLollipop() && sharedViews != null && AppPreferences.getInstance(activity).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(activity)
                     .inflateTransition(R.transition.image_transform);
-            ft.a(sharedViews.first, sharedViews.second);
+            ft.addSharedElement(sharedViews.first, sharedViews.second);
             fragment = GenreDetailFragment.newInstance(genre, true, sharedViews.second);
             fragment.a(transition);
         } else {
-            ft.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = GenreDetailFragment.newInstance(genre, false, null);
         }
-        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String) null).b();
+            ft.add(R.id.fragment_container, fragment);
+            ft.addToBackStack(null).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,25 +113,25 @@ public class Navigator {
     @TargetApi(21)
     public static void showArtistDetail(final Activity activity, long artistId, Pair<View, String> sharedViews) {
         CrashlyticsLogger.logToCrashlytics("艺术家详情界面");
-        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().a();
+        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         Fragment fragment;
         if (MusicUtils.isLollipop() && sharedViews != null && AppPreferences.getInstance(activity).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(activity)
                     .inflateTransition(R.transition.image_transform);
-            ft.a(sharedViews.first, sharedViews.second);
+            ft.addSharedElement(sharedViews.first, sharedViews.second);
             fragment = ArtistDetailFragment.newInstance(artistId, true, sharedViews.second);
             fragment.a(transition);
         } else {
-            ft.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = ArtistDetailFragment.newInstance(artistId, false, null);
         }
-        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String) null).b();
+            ft.add(R.id.fragment_container, fragment);
+            ft.addToBackStack(null).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,25 +140,25 @@ public class Navigator {
     @TargetApi(21)
     public static void showFolderDetail(final Activity activity, long folderId, Pair<View, String> sharedViews) {
         CrashlyticsLogger.logToCrashlytics("文件夹详情界面");
-        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().a();
+        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         Fragment fragment;
         if (MusicUtils.isLollipop() && sharedViews != null && AppPreferences.getInstance(activity).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(activity)
                     .inflateTransition(R.transition.image_transform);
-            ft.a(sharedViews.first, sharedViews.second);
+            ft.addSharedElement(sharedViews.first, sharedViews.second);
             fragment = DirectoryDetailFragment.newInstance(folderId, true, sharedViews.second);
             fragment.a(transition);
         } else {
-            ft.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = DirectoryDetailFragment.newInstance(folderId, false, null);
         }
-        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String) null).b();
+            ft.add(R.id.fragment_container, fragment);
+            ft.addToBackStack(null).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,25 +174,25 @@ public class Navigator {
     @TargetApi(21)
     public static void showPlaylistDetail(final Activity activity, String type, long id, String name, Pair<View, String> sharedViews, int songPosition) {
         CrashlyticsLogger.logToCrashlytics("播放列表详情界面");
-        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().a();
+        FragmentTransaction ft = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
         Fragment fragment;
         if (MusicUtils.isLollipop() && sharedViews != null && AppPreferences.getInstance(activity).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(activity)
                     .inflateTransition(R.transition.image_transform);
-            ft.a(sharedViews.first, sharedViews.second);
+            ft.addSharedElement(sharedViews.first, sharedViews.second);
             fragment = PlaylistDetailFragment.newInstance(type, id, name, true, sharedViews.second, songPosition);
             fragment.a(transition);
         } else {
-            ft.a(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
+            ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = PlaylistDetailFragment.newInstance(type, id, name, false, null, songPosition);
         }
-        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment currentFragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String) null).b();
+            ft.add(R.id.fragment_container, fragment);
+            ft.addToBackStack(null).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -367,15 +367,15 @@ public class Navigator {
      */
     public static void showHomeFragment(final Activity activity) {
         final FragmentManager manager = ((AppCompatActivity) activity).getSupportFragmentManager();
-        FragmentTransaction ft = manager.a();
+        FragmentTransaction ft = manager.beginTransaction();
         Fragment fragment = new FolderExplorerFragment();
-        Fragment currentFragment = manager.a(R.id.fragment_container);
+        Fragment currentFragment = manager.findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            ft.a(R.id.fragment_container, fragment);
-            ft.a(fragment.getClass().getSimpleName()).b();
+            ft.add(R.id.fragment_container, fragment);
+            ft.addToBackStack(fragment.getClass().getSimpleName()).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
