@@ -18,7 +18,15 @@ public class FragmentManager {
     }
 
     public Fragment findFragmentByTag(String tag) {
-        return Fragment.ownerOf(framework.findFragmentByTag(tag));
+        return Fragment.ownerOf(framework.findFragmentByTag(frameworkTag(tag)));
+    }
+
+    /**
+     * The support fragments share the framework manager with framework fragments, so their tags
+     * are kept apart: Glide tags its support and its framework request fragment alike.
+     */
+    static String frameworkTag(String tag) {
+        return "android:support:" + tag;
     }
 
     public BackStackEntry getBackStackEntryAt(int index) {

@@ -18,7 +18,7 @@ public class FragmentTransaction {
 
     /** Adds a fragment without a view (Glide's request manager fragment). */
     public FragmentTransaction add(Fragment fragment, String tag) {
-        framework.add(fragment.host, tag);
+        framework.add(fragment.host, FragmentManager.frameworkTag(tag));
         return this;
     }
 

@@ -56,6 +56,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.Glide;
 
 /**
  * Lock-screen player drawn over the keyguard. It finishes itself when the drawer is closed, when
@@ -495,11 +496,11 @@ public class LockScreenActivity extends BaseNoThemeActivity
     private void updateAlbumArt(Song song) {
         if (song.albumId != lastSongId) {
             lastSongId = song.albumId;
-            com.b.a.g_2.b(getApplicationContext())
-                    .a(MusicUtils.getAlbumArtUri(song.albumId))
-                    .b(R.drawable.ic_music_default_big)
-                    .d()
-                    .a(albumArt);
+            Glide.with(getApplicationContext())
+                    .load(MusicUtils.getAlbumArtUri(song.albumId))
+                    .error(R.drawable.ic_music_default_big)
+                    .centerCrop()
+                    .into(albumArt);
         }
     }
 

@@ -42,12 +42,12 @@ import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
 import com.afollestad.appthemeengine.e;
-import com.b.a.d.d.a.j;
-import com.b.a.g_2;
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.h;
-import com.b.a.h.b.k;
-import com.b.a.h.f;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -75,6 +75,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 /**
  * Edits the title, album, artist and genre of one Song passed in the "song" extra, plus its album
@@ -279,23 +281,23 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         }else {
             artworkUri = MusicUtils.getAlbumArtUri(song.albumId);
         }
-        g_2.b(context)
-                .a(artworkUri)
-                .a(R.drawable.ic_music_default_big)
-                .b(R.drawable.ic_music_default_big)
-                .d()
-                .a(new f<Uri, com.b.a.d.d.b.b_2>() {
+        Glide.with(context)
+                .load(artworkUri)
+                .placeholder(R.drawable.ic_music_default_big)
+                .error(R.drawable.ic_music_default_big)
+                .centerCrop()
+                .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                         loadDefaultBackground();
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         Disposable blurDisposable = Single.create((SingleOnSubscribe<Object>) emitter -> {
                             try {
-                                Bitmap album = ((j)resource).b();
+                                Bitmap album = ((GlideBitmapDrawable)resource).getBitmap();
                                 Drawable blurDrawable = BlurUtils.createBlurDrawable(album,
                                         SongTagEditorActivity.this,
                                         2,
@@ -323,7 +325,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         return false;
                     }
                 })
-                .a(albumArt);
+                .into(albumArt);
 
         // With no path, the fields stay empty and no watchers are attached, so only a cover change
         // can show the save item.
@@ -332,12 +334,12 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     private void loadDefaultBackground() {
-        g_2.b(getApplicationContext())
-                .a(R.drawable.ic_music_default_big)
-                .j()
-                .a(new h<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .load(R.drawable.ic_music_default_big)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         Disposable disposable = Single.create((SingleOnSubscribe<Object>) emitter -> {
                          try {
                              Drawable blurDrawable = BlurUtils.createBlurDrawable(resource,
@@ -715,7 +717,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             saveCoverArt().subscribe(result -> {
                 hideSavingDialog();
                 if (result) {
-                    g_2.a((Context) this).i();
+                    Glide.get(this).clearMemory();
                     Analytics.logEvent(context, "歌曲信息修改", "修改封面", "成功");
                     Toast.makeText(context, R.string.tag_edit_success, Toast.LENGTH_LONG).show();
                     finish();
@@ -882,22 +884,22 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
      */
     private void loadCoverPreview(Uri uri) {
 
-        g_2.b(context.getApplicationContext())
-                .a(uri)
-                .d()
-                .a(true)
-                .a(com.b.a.d.b.b_2.NONE)
-                .a(new f<Uri, com.b.a.d.d.b.b_2>() {
+        Glide.with(context.getApplicationContext())
+                .load(uri)
+                .centerCrop()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         Disposable blurDisposable = Single.create((SingleOnSubscribe<Object>) emitter -> {
                             try {
-                                Bitmap album = ((j)resource).b();
+                                Bitmap album = ((GlideBitmapDrawable)resource).getBitmap();
                                 Drawable blurDrawable = BlurUtils.createBlurDrawable(album,
                                         SongTagEditorActivity.this,
                                         2,
@@ -922,7 +924,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         return false;
                     }
                 })
-                .a(albumArt);
+                .into(albumArt);
     }
 
     /**
@@ -950,7 +952,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         // Records the albumId with the current time in milliseconds.
                         PlaybackBroadcastHandler.playCountsById.put(updatedArtworkSong.albumId, System.currentTimeMillis());
                         Log.d("SongTagEditorActivity", "Inserted Uri is " + insertedUri);
-                        g_2.a((Context) this).j();
+                        Glide.get(this).clearDiskCache();
                         return true;
                     }
                     return false;

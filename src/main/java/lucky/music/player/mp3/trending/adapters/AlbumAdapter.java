@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.annimon.stream.function.ToLongFunction;
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
-import com.b.a.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.List;
 
@@ -104,13 +104,13 @@ public class AlbumAdapter extends BaseIndexedAdapter implements SectionNameProvi
 
         // The string passed in is the album's entry in playCountsById as text, or empty when there
         // is none.
-        g_2.a(activity)
-                .a(MusicUtils.getAlbumArtUri(album.albumId))
-                .b(placeholderArt)
-                .a(new c_2((String) (PlaybackBroadcastHandler.playCountsById.containsKey(album.albumId) ? ""+PlaybackBroadcastHandler.playCountsById.get(album.albumId) : "")))
-                .a()
-                .d()
-                .a(holder.artView);
+        Glide.with(activity)
+                .load(MusicUtils.getAlbumArtUri(album.albumId))
+                .error(placeholderArt)
+                .signature(new StringSignature((String) (PlaybackBroadcastHandler.playCountsById.containsKey(album.albumId) ? ""+PlaybackBroadcastHandler.playCountsById.get(album.albumId) : "")))
+                .dontAnimate()
+                .centerCrop()
+                .into(holder.artView);
 
         // 实现单个广告插入
         if (albums.size() % 2 == 0 && position % adInterval == 2 || albums.size() % 2 == 1 && position % adInterval == 3) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -40,11 +40,11 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<ArtistAlbumAdapter.
         holder.count.setText(activity.getResources().getQuantityString(
                 R.plurals.artist_album_songs, album.trackCount, album.trackCount));
         int placeholder = MusicUtils.getDefaultArtRes(activity, false);
-        g_2.a(activity)
-                .a(MusicUtils.getAlbumArtUri(album.albumId))
-                .a(placeholder)
-                .b(placeholder)
-                .a(holder.art);
+        Glide.with(activity)
+                .load(MusicUtils.getAlbumArtUri(album.albumId))
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(holder.art);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -79,8 +79,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         if (playlist.thumbnail == null || "nosongs".equals(playlist.thumbnail)) {
             holder.art.setImageDrawable(placeholder);
         } else {
-            g_2.b(activity.getApplicationContext()).a(playlist.thumbnail).a(placeholder).b(placeholder)
-                    .a().d().a(holder.art);
+            Glide.with(activity.getApplicationContext()).load(playlist.thumbnail).placeholder(placeholder).error(placeholder)
+                    .dontAnimate().centerCrop().into(holder.art);
         }
         // The home banner sits under the first row while the playlist tab is shown.
         holder.adLayout.removeAllViews();

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
-import com.b.a.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,13 +148,13 @@ public class SongListAdapter2 extends BaseIndexedAdapter {
                 holder.albumText.setText(song.album);
                 song.showQualityBadge(holder.bitrateIcon);
 
-                g_2.a(activity)
-                    .a(MusicUtils.getAlbumArtUri(song.albumId))
-                    .a(placeholderArt)
-                    .b(placeholderArt)
-                    .a(new c_2(PlaybackBroadcastHandler.playCountsById.containsKey(song.albumId) ?
+                Glide.with(activity)
+                    .load(MusicUtils.getAlbumArtUri(song.albumId))
+                    .placeholder(placeholderArt)
+                    .error(placeholderArt)
+                    .signature(new StringSignature(PlaybackBroadcastHandler.playCountsById.containsKey(song.albumId) ?
                         PlaybackBroadcastHandler.playCountsById.get(song.albumId) + "" : ""))
-                    .d().a(holder.albumArt);
+                    .centerCrop().into(holder.albumArt);
 
                 // Both branches set the colour and the visualizer, because a recycled holder may
                 // still show the previous song's highlight.

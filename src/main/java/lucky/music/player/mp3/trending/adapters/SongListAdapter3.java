@@ -18,8 +18,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
-import com.b.a.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.List;
 
@@ -423,12 +423,12 @@ public class SongListAdapter3 extends BaseIndexedAdapter<RecyclerView.ViewHolder
 
             // The label is the play count stored under this albumId in playCountsById, or an empty
             // string when none is stored.
-            g_2.b(activity.getApplicationContext()).a(MusicUtils.getAlbumArtUri(song.albumId))
-                    .a(new c_2(PlaybackBroadcastHandler.playCountsById.containsKey(song.albumId)
+            Glide.with(activity.getApplicationContext()).load(MusicUtils.getAlbumArtUri(song.albumId))
+                    .signature(new StringSignature(PlaybackBroadcastHandler.playCountsById.containsKey(song.albumId)
                             ? "" + String.valueOf(PlaybackBroadcastHandler.playCountsById.get(song.albumId)) : ""))
-                    .a(placeholderArt)
-                    .b(placeholderArt)
-                    .a().d().a(albumArtView);
+                    .placeholder(placeholderArt)
+                    .error(placeholderArt)
+                    .dontAnimate().centerCrop().into(albumArtView);
 
             // Both branches set the title color and visualizer visibility so a recycled holder
             // does not keep the highlight. The visualizer shows only while the current song is

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -103,10 +103,10 @@ public class SongSelectionAdapter extends BaseIndexedAdapter {
             holder.titleView.setText(selection.title);
             holder.artistView.setText(selection.artist);
 
-            g_2.b(activity.getApplicationContext()).a(MusicUtils.getAlbumArtUri(selection.albumId))
-                    .a(placeholderArt)
-                    .b(placeholderArt)
-                    .a().d().a(holder.albumArtView);
+            Glide.with(activity.getApplicationContext()).load(MusicUtils.getAlbumArtUri(selection.albumId))
+                    .placeholder(placeholderArt)
+                    .error(placeholderArt)
+                    .dontAnimate().centerCrop().into(holder.albumArtView);
             selection.showQualityBadge(holder.bitrateView);
 
             if (selection.selected) {

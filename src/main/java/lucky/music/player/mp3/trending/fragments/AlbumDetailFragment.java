@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.h.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 
@@ -52,6 +52,9 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.signature.StringSignature;
 
 /**
  * Shows one album's art, title, details and songs. It registers itself as a Refreshable with the
@@ -229,12 +232,12 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
       final String key = PlaybackBroadcastHandler.playCountsById
           .containsKey(albumId) ? ("" + String
           .valueOf(PlaybackBroadcastHandler.playCountsById.get(albumId))) : "";
-      com.b.a.g_2.b(k().getApplicationContext()).a(MusicUtils.getAlbumArtUri(albumId)).j()
-          .a(new com.b.a.i.c_2(key)).a(artworkFailToLoad)
-          .b(artworkFailToLoad)
-          .c().a(new h<Bitmap>() {
+      Glide.with(k().getApplicationContext()).load(MusicUtils.getAlbumArtUri(albumId)).asBitmap()
+          .signature(new StringSignature(key)).placeholder(artworkFailToLoad)
+          .error(artworkFailToLoad)
+          .fitCenter().into(new SimpleTarget<Bitmap>() {
         @Override
-        public void a(Bitmap bitmap, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
           // A loaded bitmap is shown, and its palette then drives the scrim and FAB colors through
           // extractPalette.
           albumArt.setImageBitmap(bitmap);
@@ -242,8 +245,8 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
-          super.a(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+          super.onLoadFailed(e, errorDrawable);
           // WHITE is passed so that applyScrimColor takes its theme-color branch.
           applyScrimColor(Color.WHITE);
           albumArt.setImageDrawable(artworkFailToLoad);

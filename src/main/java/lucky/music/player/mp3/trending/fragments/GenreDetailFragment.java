@@ -19,8 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
-import com.b.a.h.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.List;
 
@@ -32,6 +32,7 @@ import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Genre header with a collapsing toolbar. The genre's song list is placed below it in
@@ -160,21 +161,21 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
                 List<Long> albumIds = CursorQueries.queryList(k(), cursor -> cursor.getLong(0), new Query.Builder()
                         .uri(MediaStore.Audio.Genres.Members.getContentUri("external", genre.genreId))
                         .projection(new String[]{MediaStore.Audio.Genres.Members.ALBUM_ID}).build());
-                g_2.a(k())
-                        .a(MusicUtils.getAlbumArtUri(albumIds.isEmpty() ? -1 : albumIds.get(0)))
-                        .j()
-                        .a(placeholder)
-                        .b(placeholder)
-                        .c()
-                        .a(new h<Bitmap>() {
+                Glide.with(k())
+                        .load(MusicUtils.getAlbumArtUri(albumIds.isEmpty() ? -1 : albumIds.get(0)))
+                        .asBitmap()
+                        .placeholder(placeholder)
+                        .error(placeholder)
+                        .fitCenter()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 artistArt.setImageBitmap(resource);
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 artistArt.setImageDrawable(placeholder);
                             }
                         });

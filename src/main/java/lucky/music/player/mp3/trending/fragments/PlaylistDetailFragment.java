@@ -35,7 +35,7 @@ import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.h.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +65,8 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Shows the songs of one playlist or auto list, chosen by playlistAction. It registers with the
@@ -614,10 +616,10 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
             // Only the first cover URL is used. A null or empty list falls back to the default
             // art.
             if (k() != null && coverUrls != null && coverUrls.size() > 0) {
-                com.b.a.g_2.b(k().getApplicationContext()).a(coverUrls.get(0)).j().a(new h<Bitmap>() {
+                Glide.with(k().getApplicationContext()).load(coverUrls.get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         // The image arrives after the task has finished, so the host is checked
                         // again before anything is drawn.
                         if (PlaylistDetailFragment.this.k() != null) {
@@ -630,8 +632,8 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
 
                         // A failed image load falls back to the default art.
                         setDefaultArt();

@@ -80,6 +80,12 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Base for the now-playing screens. Subclasses supply the layout, and any bound view may be
@@ -758,30 +764,30 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
         final Context hostActivity = k().getApplicationContext();
         // The first request decodes a 128x128 bitmap for the onAlbumArtLoaded hook. On failure it
         // decodes the default drawable instead, so the hook still receives a bitmap.
-        com.b.a.g_2.b(hostActivity)
-        .a(MusicUtils.getAlbumArtUri(song.albumId)).j()
-        .a()
-        .a(128, 128)
-        .a(new com.b.a.h.b.h<Bitmap>() {
-                    @Override public void a(final Bitmap scaledBitmap, final com.b.a.h.a.c_2<? super Bitmap> transition) {
+        Glide.with(hostActivity)
+        .load(MusicUtils.getAlbumArtUri(song.albumId)).asBitmap()
+        .dontAnimate()
+        .override(128, 128)
+        .into(new SimpleTarget<Bitmap>() {
+                    @Override public void onResourceReady(final Bitmap scaledBitmap, final GlideAnimation<? super Bitmap> transition) {
                         if (BaseNowplayingFragment.this.p()) {
                             onAlbumArtLoaded(scaledBitmap);
                         }
                     }
 
-            @Override public void b(final Drawable placeholder) {
-              super.b(placeholder);
+            @Override public void onLoadStarted(final Drawable placeholder) {
+              super.onLoadStarted(placeholder);
               // no need to do anything here.
             }
 
-            @Override public void a(final Exception e, final Drawable errorDrawable) {
-              super.a(e, errorDrawable);
+            @Override public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
+              super.onLoadFailed(e, errorDrawable);
               if (BaseNowplayingFragment.this.p() ){
-                  com.b.a.g_2.b(BaseNowplayingFragment.this.k().getApplicationContext())
-                          .a(R.drawable.ic_music_default_big)
-                          .j()
-                          .a(new com.b.a.h.b.h<Bitmap>() {
-                              @Override public void a(final Bitmap fullSizedBitmap, final com.b.a.h.a.c_2<? super Bitmap> transition) {
+                  Glide.with(BaseNowplayingFragment.this.k().getApplicationContext())
+                          .load(R.drawable.ic_music_default_big)
+                          .asBitmap()
+                          .into(new SimpleTarget<Bitmap>() {
+                              @Override public void onResourceReady(final Bitmap fullSizedBitmap, final GlideAnimation<? super Bitmap> transition) {
                                   onAlbumArtLoaded(fullSizedBitmap);
                               }
                           });
@@ -792,12 +798,12 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
         // The second request fills the albumart view itself, with the default drawable as
         // placeholder. Returning false from both listener methods leaves the normal display
         // handling in place.
-        com.b.a.g_2.b(hostActivity)
-                .a(MusicUtils.getAlbumArtUri(song.albumId))
-                .a()
-                .a(new com.b.a.h.f<Uri, com.b.a.d.d.b.b_2>() {
+        Glide.with(hostActivity)
+                .load(MusicUtils.getAlbumArtUri(song.albumId))
+                .dontAnimate()
+                .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean a(final Exception e, final Uri model, final com.b.a.h.b.k<com.b.a.d.d.b.b_2> target, final boolean isFirstResource) {
+                    public boolean onException(final Exception e, final Uri model, final Target<GlideDrawable> target, final boolean isFirstResource) {
                         if (BaseNowplayingFragment.this.p()) {
                             onAlbumArtUnavailable();
                         }
@@ -805,16 +811,16 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
                     }
 
                     @Override
-                    public boolean a(final com.b.a.d.d.b.b_2 resource, final Uri model, final com.b.a.h.b.k<com.b.a.d.d.b.b_2> target, final boolean isFromMemoryCache, final boolean isFirstResource) {
+                    public boolean onResourceReady(final GlideDrawable resource, final Uri model, final Target<GlideDrawable> target, final boolean isFromMemoryCache, final boolean isFirstResource) {
                         if (BaseNowplayingFragment.this.p()) {
                             onAlbumArtUnavailable();
                         }
                         return false;
                     }
                 })
-                .b(R.drawable.ic_music_default_big)
-                .d()
-            .a(albumart);
+                .error(R.drawable.ic_music_default_big)
+                .centerCrop()
+            .into(albumart);
       }
     }
   }

@@ -27,6 +27,7 @@ import lucky.music.player.mp3.trending.widgets.CircleImageView;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.Glide;
 
 /**
  * Now-playing screen that also shows the next queued song. Tapping that area skips ahead.
@@ -124,12 +125,12 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
                     lastNextSongId = song.songId;
                     nextSong.setText(song.title);
                     Drawable placeHolder = android.support.v4.content.a_2.a(k(), R.drawable.ic_default_transparent_song_icon);
-                    com.b.a.g_2.b(k().getApplicationContext())
-                            .a(MusicUtils.getAlbumArtUri(song.albumId))
-                            .a(placeHolder)
-                            .b(placeHolder)
-                            .d()
-                            .a(nextArt);
+                    Glide.with(k().getApplicationContext())
+                            .load(MusicUtils.getAlbumArtUri(song.albumId))
+                            .placeholder(placeHolder)
+                            .error(placeHolder)
+                            .centerCrop()
+                            .into(nextArt);
                 }, Throwable::printStackTrace));
     }
 

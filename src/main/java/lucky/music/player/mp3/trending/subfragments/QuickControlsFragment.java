@@ -28,7 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.b.a.h.b.k;
+import com.bumptech.glide.request.target.Target;
 import com.jakewharton.rxbinding2.widget.RxSeekBar;
 import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
 import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
@@ -62,6 +62,11 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
 import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.signature.StringSignature;
 
 /**
  * Bottom-bar player controls. Views are bound by ButterKnife in a(). Every Rx subscription goes
@@ -486,28 +491,28 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
 
     private void loadAlbumArt(Song currentSong) {
         // Reloads when the album changes or when the album has an entry in playCountsById. The
-        // string passed to com.b.a.i.c_2 is that count, or empty when there is none.
+        // string passed to StringSignature is that count, or empty when there is none.
         if (mAlbumArt != null && (currentSong.albumId != currentAlbumId || PlaybackBroadcastHandler.playCountsById.containsKey(currentSong.albumId))) {
             currentAlbumId = currentSong.albumId;
             final Drawable errorResource = ContextCompat.a(k(), MusicUtils.getDefaultAlbumArtRes(k(), false));
-            com.b.a.g_2.b(k().getApplicationContext())
-                    .a(MusicUtils.getAlbumArtUri(currentSong.albumId))
-                    .j()
-                    .a(new com.b.a.i.c_2(PlaybackBroadcastHandler.playCountsById.containsKey(currentSong.albumId) ? "" + PlaybackBroadcastHandler.playCountsById.get(currentSong.albumId) : ""))
-                    .a(errorResource)
-                    .b(errorResource)
-                    .c()
-                    .a(new com.b.a.h.f<android.net.Uri, Bitmap>() {
+            Glide.with(k().getApplicationContext())
+                    .load(MusicUtils.getAlbumArtUri(currentSong.albumId))
+                    .asBitmap()
+                    .signature(new StringSignature(PlaybackBroadcastHandler.playCountsById.containsKey(currentSong.albumId) ? "" + PlaybackBroadcastHandler.playCountsById.get(currentSong.albumId) : ""))
+                    .placeholder(errorResource)
+                    .error(errorResource)
+                    .fitCenter()
+                    .listener(new RequestListener<android.net.Uri, Bitmap>() {
                 @Override
-                public boolean a(Exception e, android.net.Uri uri, com.b.a.h.b.k<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, android.net.Uri uri, Target<Bitmap> target, boolean isFirstResource) {
                     // If loading fails, ic_music_default_big is loaded instead and blurred in
                     // place of the art.
                     if (QuickControlsFragment.this.p()) {
-                        com.b.a.g_2.b(QuickControlsFragment.this.k().getApplicationContext())
-                                .a(Integer.valueOf(R.drawable.ic_music_default_big))
-                                .j().c().a(new com.b.a.h.b.h<Bitmap>() {
+                        Glide.with(QuickControlsFragment.this.k().getApplicationContext())
+                                .load(Integer.valueOf(R.drawable.ic_music_default_big))
+                                .asBitmap().fitCenter().into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 if (QuickControlsFragment.this.k() != null) {
                                     // The previous blur task is cancelled before a new one starts,
                                     // so only the newest result writes mBlurredArt.
@@ -521,7 +526,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                 }
 
                 @Override
-                public boolean a(Bitmap resource, android.net.Uri model, k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, android.net.Uri model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (QuickControlsFragment.this.k() != null) {
                         MusicUtils.cancelTask(blurTask);
                         Log.e("Quick", "resource width:" + resource.getWidth() + ", resource height:" + resource.getHeight());
@@ -529,7 +534,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                     }
                     return false;
                 }
-            }).a(mAlbumArt);
+            }).into(mAlbumArt);
         }
     }
 
