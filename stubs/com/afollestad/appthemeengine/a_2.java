@@ -31,7 +31,7 @@ public final class a_2 {
 
     /** Applies key's theme to the fragment's view. */
     public static void a(android.support.v4.app.Fragment fragment, String key) {
-        a(fragment.v(), key);
+        a(fragment.getView(), key);
     }
 
     /**

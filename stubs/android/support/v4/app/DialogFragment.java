@@ -8,7 +8,7 @@ import android.os.Bundle;
 public class DialogFragment extends Fragment {
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(k());
+        return new Dialog(getActivity());
     }
 
     public void dismiss() {

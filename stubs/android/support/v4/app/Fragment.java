@@ -1,4 +1,4 @@
-// Stand-in for the support library's Fragment under the renamed member names the code calls.
+// Stand-in for the support library's Fragment; its lifecycle hooks keep the renamed names the code overrides.
 // The framework does the work: each Fragment owns a framework fragment (Host) that the framework
 // FragmentManager adds, and Host's callbacks run the renamed lifecycle hooks below.
 package android.support.v4.app;
@@ -156,44 +156,33 @@ public class Fragment {
         return (FragmentActivity) host.getActivity();
     }
 
-    /** getActivity */
-    public final FragmentActivity k() {
-        return getActivity();
-    }
-
-    /** getContext */
-    public final Context j() {
+    public final Context getContext() {
         return host.getContext();
     }
 
-    /** getResources */
-    public final Resources l() {
+    public final Resources getResources() {
         return host.getResources();
     }
 
-    /** getFragmentManager: the manager this fragment was added to */
-    public final FragmentManager m() {
+    /** The manager this fragment was added to. */
+    public final FragmentManager getFragmentManager() {
         android.app.FragmentManager fm = host.getFragmentManager();
         return fm == null ? null : new FragmentManager(fm);
     }
 
-    /** getChildFragmentManager */
-    public final FragmentManager n() {
+    public final FragmentManager getChildFragmentManager() {
         return new FragmentManager(host.getChildFragmentManager());
     }
 
-    /** isAdded */
-    public final boolean p() {
+    public final boolean isAdded() {
         return host.isAdded();
     }
 
-    /** getView */
-    public View v() {
+    public View getView() {
         return host.getView();
     }
 
-    /** setArguments */
-    public void g(Bundle args) {
+    public void setArguments(Bundle args) {
         arguments = args;
         Bundle hostArgs = new Bundle();
         hostArgs.putString(KEY_CLASS, getClass().getName());
@@ -201,23 +190,19 @@ public class Fragment {
         host.setArguments(hostArgs);
     }
 
-    /** getArguments */
-    public final Bundle h() {
+    public final Bundle getArguments() {
         return arguments;
     }
 
-    /** setHasOptionsMenu */
-    public void d(boolean hasMenu) {
+    public void setHasOptionsMenu(boolean hasMenu) {
         host.setHasOptionsMenu(hasMenu);
     }
 
-    /** setUserVisibleHint */
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         host.setUserVisibleHint(isVisibleToUser);
     }
 
-    /** getUserVisibleHint */
-    public boolean u() {
+    public boolean getUserVisibleHint() {
         return host.getUserVisibleHint();
     }
 
@@ -225,23 +210,15 @@ public class Fragment {
         return host.getString(resId);
     }
 
-    /** getString */
-    public final String c(int resId) {
-        return getString(resId);
-    }
-
-    /** getString with format arguments */
-    public final String a(int resId, Object... formatArgs) {
+    public final String getString(int resId, Object... formatArgs) {
         return host.getString(resId, formatArgs);
     }
 
-    /** startActivity */
-    public void a(Intent intent) {
+    public void startActivity(Intent intent) {
         host.startActivity(intent);
     }
 
-    /** setSharedElementEnterTransition */
-    public void a(Transition transition) {
+    public void setSharedElementEnterTransition(Transition transition) {
         host.setSharedElementEnterTransition(transition);
     }
 

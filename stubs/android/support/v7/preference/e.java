@@ -24,13 +24,13 @@ public abstract class e extends Fragment {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        manager = new PreferenceManager(k(), FIRST_REQUEST_CODE);
+        manager = new PreferenceManager(getActivity(), FIRST_REQUEST_CODE);
         a(savedInstanceState, null);
     }
 
     /** setPreferencesFromResource; a(Bundle) hands on a null rootKey: the whole screen shows */
     public void a(int preferencesResId, String rootKey) {
-        screen = manager.inflateFromResource(k(), preferencesResId, null);
+        screen = manager.inflateFromResource(getActivity(), preferencesResId, null);
     }
 
     /** findPreference */

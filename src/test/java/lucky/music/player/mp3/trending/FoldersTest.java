@@ -62,7 +62,7 @@ public class FoldersTest {
 
     @Test
     public void theTwoRowsHaveNoSectionNameAndStayWithoutAFolderList() throws Exception {
-        RecyclerView list = (RecyclerView) TestHost.current(activity).v().findViewById(R.id.recyclerview);
+        RecyclerView list = (RecyclerView) TestHost.current(activity).getView().findViewById(R.id.recyclerview);
         DirectoryAdapter adapter = (DirectoryAdapter) list.getAdapter();
         assertEquals("[j, r, , ]", Arrays.asList(adapter.getSectionName(0), adapter.getSectionName(1),
                 adapter.getSectionName(2), adapter.getSectionName(3)).toString());
@@ -104,7 +104,7 @@ public class FoldersTest {
         activity.openPath(music.getPath());
         TestHost.waitUntil(() -> counted() && TestHost.rows(activity, R.id.recycler_view).size() == 2);
         TestHost.song(new File(music, "pop"), "d.wav", 10, "Delta", "Cy", "Third", "Pop", 1);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) TestHost.current(activity).v().findViewById(R.id.SwipeRefreshLayout);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) TestHost.current(activity).getView().findViewById(R.id.SwipeRefreshLayout);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) TestHost.current(activity)).onRefresh();
         TestHost.waitUntil(() -> counted() && TestHost.rows(activity, R.id.recycler_view).size() == 3);
@@ -123,7 +123,7 @@ public class FoldersTest {
     private boolean counted() {
         List<View> rows = TestHost.rows(activity, R.id.recycler_view);
         if (rows.isEmpty() || !(TestHost.current(activity) instanceof DirectoryFragment)) return false;
-        String dir = TestHost.current(activity).h().getString("path");
+        String dir = TestHost.current(activity).getArguments().getString("path");
         for (View row : rows) {
             List<String> t = TestHost.texts(row);
             if (t.size() == 1 && new File(dir, t.get(0)).isDirectory()) return false;

@@ -125,7 +125,7 @@ public final class TestHost {
     /** The laid-out rows of the list with this id in the screen on top. */
     public static List<View> rows(MainActivity activity, int listId) {
         List<View> rows = new ArrayList<>();
-        View root = current(activity) == null ? null : current(activity).v();
+        View root = current(activity) == null ? null : current(activity).getView();
         RecyclerView list = root == null ? null : (RecyclerView) root.findViewById(listId);
         if (list == null || list.getAdapter() == null) return rows;
         layout(list);

@@ -69,7 +69,7 @@ public class ScanFoldersFragment extends Fragment {
     public void a(Context context) {
         super.a(context);
 
-        activity = k();
+        activity = getActivity();
         checkedIcon = android.support.v4.content.a_2.a(context, R.drawable.ic_playlist_add_checked);
         uncheckedIcon = android.support.v4.content.a_2.a(context, R.drawable.ic_playlist_add_unchecked);
         // Only the unchecked icon is tinted; the checked icon keeps its own colours.
@@ -188,7 +188,7 @@ public class ScanFoldersFragment extends Fragment {
     }
 
     public void confirmSelection(){
-        if (p()) {
+        if (isAdded()) {
             //将未选中的文件夹存入PlaybackBroadcastHandler.songPaths
             PlaybackBroadcastHandler.songPaths = adapter.getUnselectedPaths();
 

@@ -30,7 +30,7 @@ public class CreatePlaylistDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Activity activity = k();
+        final Activity activity = getActivity();
         final EditText input = new EditText(activity);
         input.setSingleLine(true);
         input.setHint(R.string.playlists_name_hint);

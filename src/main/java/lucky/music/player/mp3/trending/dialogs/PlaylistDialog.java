@@ -36,14 +36,14 @@ public class PlaylistDialog extends DialogFragment {
         PlaylistDialog dialog = new PlaylistDialog();
         Bundle args = new Bundle();
         args.putLongArray(KEY_SONG_IDS, songIds);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Context context = k();
-        final long[] songIds = h() != null ? h().getLongArray(KEY_SONG_IDS) : new long[0];
+        final Context context = getActivity();
+        final long[] songIds = getArguments() != null ? getArguments().getLongArray(KEY_SONG_IDS) : new long[0];
         final List<Artist> playlists = FavouriteManager.getPlaylists(context, false);
         CharSequence[] names = new CharSequence[playlists.size()];
         for (int i = 0; i < names.length; i++) names[i] = playlists.get(i).name;

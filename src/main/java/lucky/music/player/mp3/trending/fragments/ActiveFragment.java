@@ -24,10 +24,10 @@ public abstract class ActiveFragment extends Fragment{
     }
 
     /**
-     * Returns false after c() until the next a(Context), and also while k() is null or finishing.
+     * Returns false after c() until the next a(Context), and also while getActivity() is null or finishing.
      */
     public boolean isActive(){
-        return !detached && k() != null && !k().isFinishing();
+        return !detached && getActivity() != null && !getActivity().isFinishing();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
   private int lastVisiblePosition;
 
   /**
-   * Stays -1 only when h() is null. A bundle without "album_id" makes getLong return 0.
+   * Stays -1 only when getArguments() is null. A bundle without "album_id" makes getLong return 0.
    */
   long albumId = -1;
 
@@ -107,18 +107,18 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
     if (transition) {
       args.putString("transition_name", albumArtTransitionName);
     }
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
   public void a(Bundle savedInstanceState) {
     super.a(savedInstanceState);
-    if (h() != null) {
-      albumId = h().getLong("album_id");
+    if (getArguments() != null) {
+      albumId = getArguments().getLong("album_id");
     }
 
-    context2 = k();
+    context2 = getActivity();
     prefs = AppPreferences.getInstance(context2);
 
   }
@@ -136,8 +136,8 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
     toolbar = (Toolbar) view.findViewById(R.id.toolbar);
     fab = (FloatingActionButton) view.findViewById(R.id.fab);
 
-    if (h().getBoolean("transition")) {
-      albumArt.setTransitionName(h().getString("transition_name"));
+    if (getArguments().getBoolean("transition")) {
+      albumArt.setTransitionName(getArguments().getString("transition_name"));
     }
 
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
@@ -146,7 +146,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
 
     // This must be set before setupViews, because loadSongs reads the first visible position from
     // layoutManager when songs arrive.
-    layoutManager = new LinearLayoutManager(k());
+    layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
 
     // loadArt and setupViews run before the play-state subscription below, which needs the adapter
@@ -157,23 +157,23 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
     // Queues the adapter's song ids from index 0 in the album context, then opens the now-playing
     // screen once that completes. Errors go to the shared handler.
     fab.setOnClickListener(v -> {
-      if (p()) {
+      if (isAdded()) {
         subscriptions.add(
             Completable.fromAction(() -> {
               AlbumSongsAdapter adapter = (AlbumSongsAdapter) this.recyclerView.getAdapter();
-              MusicPlayer.playAll(k(), adapter.getSongIds(), 0, this.albumId,
+              MusicPlayer.playAll(getActivity(), adapter.getSongIds(), 0, this.albumId,
                   MusicUtils.MediaType.Album, true);
             })
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
-                  Navigator.openNowPlaying(k(), false);
+                  Navigator.openNowPlaying(getActivity(), false);
                 }, Throwable::printStackTrace)
         );
       }
     });
 
-    ((BaseActivity) k()).addRefreshable(this);
+    ((BaseActivity) getActivity()).addRefreshable(this);
 
     // Every playback state change redraws all rows, so the playing marker stays current.
     subscriptions.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
@@ -188,7 +188,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
   @Override
   public void d() {
     super.d();
-    Analytics.logPageView(k(), "Album详情页面");
+    Analytics.logPageView(getActivity(), "Album详情页面");
   }
 
   /**
@@ -201,7 +201,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
     subscriptions.clear();
     fab.setOnClickListener(null);
     recyclerView.setAdapter(null);
-    ((BaseActivity) k()).removeRefreshable(this);
+    ((BaseActivity) getActivity()).removeRefreshable(this);
   }
 
 
@@ -212,27 +212,27 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
   }
 
   private void applyTintColor() {
-    int color = MusicUtils.getAccentColor(k());
+    int color = MusicUtils.getAccentColor(getActivity());
     fab.setBackgroundTintList(ColorStateList.valueOf(color));
   }
 
   private void setupToolbar() {
-    ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-    ((AppCompatActivity) k()).getSupportActionBar().b(true);
+    ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().b(true);
 
   }
 
   private void loadArt() {
-    if (p()) {
+    if (isAdded()) {
       Drawable artworkFailToLoad = android.support.v4.content.a_2
-          .a(k(), MusicUtils.getDefaultAlbumArtRes(k()));
+          .a(getActivity(), MusicUtils.getDefaultAlbumArtRes(getActivity()));
 
       // The key is the album's playCountsById entry as text, or empty when the album has no entry.
       // A different count gives a different key for the art request.
       final String key = PlaybackBroadcastHandler.playCountsById
           .containsKey(albumId) ? ("" + String
           .valueOf(PlaybackBroadcastHandler.playCountsById.get(albumId))) : "";
-      Glide.with(k().getApplicationContext()).load(MusicUtils.getAlbumArtUri(albumId)).asBitmap()
+      Glide.with(getActivity().getApplicationContext()).load(MusicUtils.getAlbumArtUri(albumId)).asBitmap()
           .signature(new StringSignature(key)).placeholder(artworkFailToLoad)
           .error(artworkFailToLoad)
           .fitCenter().into(new SimpleTarget<Bitmap>() {
@@ -261,8 +261,8 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
    */
   @Override
   protected void applyScrimColor(int color) {
-    FragmentActivity context = k();
-    // k() is checked because this is also reached from the palette callback in extractPalette.
+    FragmentActivity context = getActivity();
+    // getActivity() is checked because this is also reached from the palette callback in extractPalette.
     if (context != null) {
       net.steamcrafted.materialiconlib.a_2 shuffleDrawable = net.steamcrafted.materialiconlib.a_2.a(context)
           .a(net.steamcrafted.materialiconlib.a_2.b_2.SHUFFLE)
@@ -286,19 +286,19 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
   }
 
   /**
-   * The album is stored even when p() is false, but the views are filled only when it is true. The
+   * The album is stored even when isAdded() is false, but the views are filled only when it is true. The
    * year suffix is dropped when it is 0: year 2001 appends " - 2001", and year 0 appends nothing.
    */
   private void loadAlbumInfo() {
     subscriptions.add(Single
-        .fromCallable(() -> AlbumLoader.getAlbum(k(), albumId))
+        .fromCallable(() -> AlbumLoader.getAlbum(getActivity(), albumId))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(detail -> {
           this.album = detail;
-          if (p()) {
+          if (isAdded()) {
             collapsingToolbar.setTitle(this.album.title);
-            String songCount = MusicUtils.makeLabel(k(), R.plurals.Nsongs,
+            String songCount = MusicUtils.makeLabel(getActivity(), R.plurals.Nsongs,
                 this.album.trackCount);
             String year = this.album.year != 0 ? " - " + String.valueOf(this.album.year) : "";
             titleView.setText(this.album.title);
@@ -312,7 +312,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
    * completes, and applySortOrder only sets the adapter's title flag.
    */
   private void setupAdapter() {
-    adapter = new AlbumSongsAdapter(k(), new ArrayList<Song>(), albumId);
+    adapter = new AlbumSongsAdapter(getActivity(), new ArrayList<Song>(), albumId);
 
     loadSongs();
 
@@ -338,7 +338,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(audioDataList -> {
-          if (p()) {
+          if (isAdded()) {
             adapter.setSongs(audioDataList);
             // The saved order may have changed since the last load.
             applySortOrder();
@@ -360,7 +360,7 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
   @Override
   public void d(Bundle savedInstanceState) {
     super.d(savedInstanceState);
-    d(true);
+    setHasOptionsMenu(true);
   }
 
   /**
@@ -418,19 +418,19 @@ public class AlbumDetailFragment extends ColoredToolbarFragment implements Refre
   }
 
   /**
-   * Reapplies the color kept in scrimColor. This is skipped while it is still WHITE or while k()
+   * Reapplies the color kept in scrimColor. This is skipped while it is still WHITE or while getActivity()
    * is null.
    */
   @Override
   public void w() {
     super.w();
     toolbar.setBackgroundColor(Color.TRANSPARENT);
-    if (scrimColor != Color.WHITE && k() != null) {
+    if (scrimColor != Color.WHITE && getActivity() != null) {
       collapsingToolbar.setContentScrimColor(scrimColor);
       ThemeUtils.setFabTint(fab, scrimColor);
-      String theme = ThemeUtils2.getThemeKey(k());
+      String theme = ThemeUtils2.getThemeKey(getActivity());
       ThemeUtils.applyWindowTheme(
-              k(), theme, scrimColor);
+              getActivity(), theme, scrimColor);
     }
   }
 

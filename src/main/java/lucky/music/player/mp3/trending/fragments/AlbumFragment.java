@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Album grid. It registers with BaseActivity as a Refreshable on view creation and unregisters in
- * f(), so k() must be a BaseActivity.
+ * f(), so getActivity() must be a BaseActivity.
  */
 public class AlbumFragment extends BaseFragment implements Refreshable {
 
@@ -53,7 +53,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        prefs = AppPreferences.getInstance(k());
+        prefs = AppPreferences.getInstance(getActivity());
     }
 
 
@@ -63,10 +63,10 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
         View root = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(k(), ThemeUtils2.getThemeKey(k())), false);
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(), ThemeUtils2.getThemeKey(getActivity())), false);
         setupLayoutManager();
 
-        adapter = new AlbumAdapter(k(), new ArrayList<>());
+        adapter = new AlbumAdapter(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
         ((ao) recyclerView.getItemAnimator()).a(false);
 
@@ -76,7 +76,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
         loadAlbums();
 
 
-        ((BaseActivity) k()).addRefreshable(this);
+        ((BaseActivity) getActivity()).addRefreshable(this);
 
         compositeDisposable.add(PlaybackBroadcastHandler.playerStateRelay.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(position -> {
@@ -98,7 +98,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
     }
 
     private void setupItemDecoration() {
-        int spacing = k().getResources().getDimensionPixelSize(R.dimen
+        int spacing = getActivity().getResources().getDimensionPixelSize(R.dimen
                 .spacing_card_album_grid);
         itemDecoration = new SpacingDecoration(spacing);
         recyclerView.addItemDecoration(itemDecoration);
@@ -130,7 +130,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(dataset -> {
-                    if (!p()) return;
+                    if (!isAdded()) return;
                     // Order: set the albums, update the index flag, then dispatch the diff, so the
                     // adapter holds the new list before positions are notified.
                     adapter.setAlbums(dataset.a);
@@ -153,14 +153,14 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
         compositeDisposable.clear();
 
 
-        ((BaseActivity) k()).removeRefreshable(this);
+        ((BaseActivity) getActivity()).removeRefreshable(this);
     }
 
 
     @Override
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        d(false);
+        setHasOptionsMenu(false);
     }
 
 
@@ -185,16 +185,16 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
 
         // While visible, it preloads both the next and the current album banner. w() also preloads
         // the next one.
-        if (this.u()) {
-            AlbumBannerAdManager.getInstance().preloadNext(k());
-            AlbumBannerAdManager.getInstance().preload(k());
-            Analytics.logPageView(k(),"Albums页面");
+        if (this.getUserVisibleHint()) {
+            AlbumBannerAdManager.getInstance().preloadNext(getActivity());
+            AlbumBannerAdManager.getInstance().preload(getActivity());
+            Analytics.logPageView(getActivity(),"Albums页面");
             Log.e("AlbumFragment", "UserVisibleHint");
         }
 
@@ -203,14 +203,14 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
     @Override
     public void d() {
         super.d();
-        Log.e("AlbumFragment", "onStart isVisible:" + this.u());
+        Log.e("AlbumFragment", "onStart isVisible:" + this.getUserVisibleHint());
     }
 
     @Override
     public void w() {
         super.w();
-        AlbumBannerAdManager.getInstance().preloadNext(k());
-        Log.e("AlbumFragment", "onResume isVisible:" + this.u());
+        AlbumBannerAdManager.getInstance().preloadNext(getActivity());
+        Log.e("AlbumFragment", "onResume isVisible:" + this.getUserVisibleHint());
 
 
     }

@@ -34,15 +34,15 @@ public class ArtistDetailFragment extends ColoredToolbarFragment {
         bundle.putLong("artist_id", artistId);
         bundle.putBoolean("transition", applyTransition);
         if (applyTransition) bundle.putString("transition_name", transitionName);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        if (h() != null) {
-            artistId = h().getLong("artist_id");
+        if (getArguments() != null) {
+            artistId = getArguments().getLong("artist_id");
         }
     }
 
@@ -52,26 +52,26 @@ public class ArtistDetailFragment extends ColoredToolbarFragment {
         artistArt = (ImageView) rootView.findViewById(R.id.artist_art);
         collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        if (h().getBoolean("transition") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            artistArt.setTransitionName(h().getString("transition_name"));
+        if (getArguments().getBoolean("transition") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            artistArt.setTransitionName(getArguments().getString("transition_name"));
         }
         // The dark placeholder keeps the white title readable.
-        artistArt.setImageResource(MusicUtils.getDefaultArtworkRes(k(), "dark_theme", true));
+        artistArt.setImageResource(MusicUtils.getDefaultArtworkRes(getActivity(), "dark_theme", true));
         collapsingToolbar.setTitle(loadArtistName());
 
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) k()).getSupportActionBar();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.c(false);
         actionBar.b(true);
 
-        n().beginTransaction().replace(R.id.container, ArtistMusicFragment.newInstance(artistId)).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, ArtistMusicFragment.newInstance(artistId)).commit();
         return rootView;
     }
 
     @Override
     public void f() {
         super.f();
-        FragmentManager fm = n();
+        FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.container);
         if (fragment != null) {
             fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
@@ -81,7 +81,7 @@ public class ArtistDetailFragment extends ColoredToolbarFragment {
     /** The artist's name from the media store; empty when the artist is gone. */
     private String loadArtistName() {
         String[] projection = {MediaStore.Audio.Artists.ARTIST};
-        try (Cursor c = k().getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+        try (Cursor c = getActivity().getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
                 projection, MediaStore.Audio.Artists._ID + "=?", new String[]{String.valueOf(artistId)}, null)) {
             return c != null && c.moveToFirst() ? c.getString(0) : "";
         }

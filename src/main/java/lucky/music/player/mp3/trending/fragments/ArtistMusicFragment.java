@@ -34,7 +34,7 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
     private int lastVisiblePosition;
     
     /**
-     * Stays -1 only when h() is null. A bundle without "artist_id" makes getLong return 0.
+     * Stays -1 only when getArguments() is null. A bundle without "artist_id" makes getLong return 0.
      */
     long artistId = -1;
 
@@ -45,15 +45,15 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
         ArtistMusicFragment fragment = new ArtistMusicFragment();
         Bundle b = new Bundle();
         b.putLong("artist_id", artistId);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        if (h() != null) {
-            artistId = h().getLong("artist_id");
+        if (getArguments() != null) {
+            artistId = getArguments().getLong("artist_id");
         }
     }
 
@@ -65,7 +65,7 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
         // setupRecycler must run before the subscription below, because that subscription uses
         // adapter.
         setupRecycler();
-        ((BaseActivity)k()).addRefreshable(this);
+        ((BaseActivity)getActivity()).addRefreshable(this);
         // Each playback state change redraws every row.
         subscriptions.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
@@ -84,7 +84,7 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
         super.f();
         subscriptions.clear();
         recyclerView.setAdapter(null);
-        ((BaseActivity)k()).removeRefreshable(this);
+        ((BaseActivity)getActivity()).removeRefreshable(this);
     }
 
     @Override
@@ -108,12 +108,12 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
     }
 
     private void setupRecycler() {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts empty and is attached before loadSongs, so rows appear once the query
         // completes.
-        adapter = new ArtistSongsAdapter(k(), new ArrayList<>(), artistId);
+        adapter = new ArtistSongsAdapter(getActivity(), new ArrayList<>(), artistId);
         recyclerView.setAdapter(adapter);
 
         loadSongs();
@@ -127,7 +127,7 @@ public class ArtistMusicFragment extends Fragment implements Refreshable {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(audioDataList -> {
-                    if (p()) {
+                    if (isAdded()) {
                         adapter.setSongs(audioDataList);
 
                         // The position is taken before the refresh and restored after it, so the

@@ -41,18 +41,18 @@ public abstract class ColoredToolbarFragment extends Fragment {
     }
 
     /**
-     * scrimColor and the subclass hook are updated before the k() check, so the color is still
+     * scrimColor and the subclass hook are updated before the getActivity() check, so the color is still
      * kept when nothing can be themed now.
      */
     protected void applyPaletteColor(int color) {
         scrimColor = color;
         applyScrimColor(color);
-        if (k() == null)
+        if (getActivity() == null)
             return;
         if (collapsingToolbar != null) {
             collapsingToolbar.setContentScrimColor(color);
         }
-        ThemeUtils.applyWindowTheme(k(), ThemeUtils2.getThemeKey(k()), color);
+        ThemeUtils.applyWindowTheme(getActivity(), ThemeUtils2.getThemeKey(getActivity()), color);
     }
 
     protected void extractPalette(Bitmap bitmap) {

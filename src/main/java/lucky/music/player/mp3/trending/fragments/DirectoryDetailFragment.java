@@ -30,7 +30,7 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
     Toolbar toolbar;
 
     /**
-     * Stays -1 only when h() is null. A bundle without "directory_id" makes getLong return 0.
+     * Stays -1 only when getArguments() is null. A bundle without "directory_id" makes getLong return 0.
      */
     long directoryId = -1;
 
@@ -45,15 +45,15 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
         if (transition) {
             args.putString("transition_name", albumArtTransitionName);
         }
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        if (h() != null) {
-            directoryId = h().getLong("directory_id");
+        if (getArguments() != null) {
+            directoryId = getArguments().getLong("directory_id");
         }
     }
 
@@ -66,7 +66,7 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
 
         toolbar = (Toolbar) view.findViewById(R.id.tb_toolbar);
         setupActionBar();
-        FragmentManager fm = n();
+        FragmentManager fm = getChildFragmentManager();
         // A fresh SongsFragment for directoryId is placed in R.id.container each time the view is
         // created. This relies on a(Bundle) having already read directoryId.
         fm.beginTransaction().replace(R.id.container, SongsFragment.newInstance(directoryId)).commit();
@@ -77,14 +77,14 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
     @Override
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
-        String theme = ThemeUtils2.getThemeKey(k());
+        String theme = ThemeUtils2.getThemeKey(getActivity());
         com.afollestad.appthemeengine.a_2.a(this, theme);
     }
 
     @Override
     public void d() {
         super.d();
-        Analytics.logPageView(k(), "Folder详情页面");
+        Analytics.logPageView(getActivity(), "Folder详情页面");
     }
 
     /**
@@ -97,7 +97,7 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
         if (subscriptions != null) {
             subscriptions.clear();
         }
-        FragmentManager fm = n();
+        FragmentManager fm = getChildFragmentManager();
         Fragment songsFragment = fm.findFragmentById(R.id.container);
         if (songsFragment != null) {
             fm.beginTransaction().remove(songsFragment).commitAllowingStateLoss();
@@ -107,20 +107,20 @@ public class DirectoryDetailFragment extends ColoredToolbarFragment {
     @Override
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     private void setupActionBar() {
 
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        ActionBar actionBar = (((AppCompatActivity) k()).getSupportActionBar());
+        ActionBar actionBar = (((AppCompatActivity) getActivity()).getSupportActionBar());
         // Without an action bar, neither the title load nor the home setup happens.
         if (actionBar != null) {
 
             subscriptions.add(Single
                 .fromCallable(() ->
-                    DirectoryLoader.getDirectory(k(), directoryId)
+                    DirectoryLoader.getDirectory(getActivity(), directoryId)
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -64,7 +64,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
         bundle.putBoolean("sendPV", sendPageView);
-        dirFrag.g(bundle);
+        dirFrag.setArguments(bundle);
 
         return dirFrag;
     }
@@ -73,7 +73,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
         ThemeUtils2.getThemeKey(AppContext.getInstance().getContext());
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args != null) {
             path = args.getString("path");
             sendPageView = args.getBoolean("sendPV");
@@ -84,7 +84,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
                 path = new File(path).getAbsolutePath();
             }
         }
-        directoryAdapter = new DirectoryAdapter(k());
+        directoryAdapter = new DirectoryAdapter(getActivity());
 
         // Loading starts before any view exists. Until isReady is set, the handler only stores the
         // items, and the adapter attached later shows them.
@@ -113,7 +113,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
 
         // With no path the screen backs out and returns the bare layout; isReady stays false.
         if (TextUtils.isEmpty(path)) {
-            k().onBackPressed();
+            getActivity().onBackPressed();
         } else {
 
             refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.SwipeRefreshLayout);
@@ -122,21 +122,21 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
 
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k(),
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                     LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(directoryAdapter);
 
             Toolbar toolbar = (Toolbar) view.findViewById(R.id.tb_toolbar);
 
-            ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-            ActionBar actionBar = ((AppCompatActivity) k()).getSupportActionBar();
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             actionBar.b(true);
             actionBar.a(true);
 
-            FragmentActivity context = k();
+            FragmentActivity context = getActivity();
             String theme = ThemeUtils2.getThemeKey(context);
-            int textColor = e.c(k(), theme);
+            int textColor = e.c(getActivity(), theme);
             if (textColor == -1){
                 // Only the hex digits after the alpha byte are used. For example, 0xFF3366AA
                 // prints as "ff3366aa" and becomes "3366aa".
@@ -156,7 +156,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
                 actionBar.a(MusicUtils.formatPathSubtitle(path));
             }
 
-            d(true);
+            setHasOptionsMenu(true);
             // Set only after the adapter is attached, so handler messages call
             // notifyDataSetChanged only from this point on.
             isReady = true;
@@ -169,7 +169,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
     @Override
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
-        com.afollestad.appthemeengine.a_2.a(view, ThemeUtils2.getThemeKey(k()));
+        com.afollestad.appthemeengine.a_2.a(view, ThemeUtils2.getThemeKey(getActivity()));
     }
 
     @Override
@@ -187,7 +187,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (!isResumed()) {
-                    k().onBackPressed();
+                    getActivity().onBackPressed();
                 }
                 break;
         }

@@ -114,7 +114,7 @@ public class FolderExplorerFragment extends ActiveFragment implements SwipeRefre
 		actionBar.a(true);
 		actionBar.b(null);
 		actionBar.a(R.string.directories);
-		d(true);
+		setHasOptionsMenu(true);
 
 		viewActive = true;
 		return v;

@@ -47,12 +47,12 @@ public class FoldersFragment extends BaseFragment implements Refreshable {
   public FoldersFragment withHiddenToolbar() {
     Bundle bundle = new Bundle(1);
     bundle.putBoolean("hideToolBar", true);
-    g(bundle);
+    setArguments(bundle);
     return this;
   }
 
   private void readArguments() {
-    Bundle bundle = h();
+    Bundle bundle = getArguments();
     if (bundle != null) {
       // When the key is missing, the current field value is kept, which is false by default.
       hideToolbar = bundle.getBoolean("hideToolBar", hideToolbar);
@@ -68,8 +68,8 @@ public class FoldersFragment extends BaseFragment implements Refreshable {
     readArguments();
     Toolbar mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
     if (!hideToolbar) {
-      ((AppCompatActivity)k()).setSupportActionBar(mToolbar);
-      ActionBar supportActionBar = ((AppCompatActivity)k()).getSupportActionBar();
+      ((AppCompatActivity)getActivity()).setSupportActionBar(mToolbar);
+      ActionBar supportActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
       supportActionBar.b(R.drawable.ic_menu);
       supportActionBar.b(true);
       supportActionBar.a(R.string.folders);
@@ -79,14 +79,14 @@ public class FoldersFragment extends BaseFragment implements Refreshable {
     }
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
     progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-    com.afollestad.appthemeengine.c.b_2.a(progressBar, com.afollestad.appthemeengine.e.e(k(),
-            ThemeUtils2.getThemeKey(k())), false);
-    recyclerView.setLayoutManager(new WrapLinearLayoutManager(k()));
+    com.afollestad.appthemeengine.c.b_2.a(progressBar, com.afollestad.appthemeengine.e.e(getActivity(),
+            ThemeUtils2.getThemeKey(getActivity())), false);
+    recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
     // The list starts empty. The progress bar is hidden only when loadFolders delivers folders.
-    adapter = new DirectoryAdapter(k(), Collections.emptyList());
+    adapter = new DirectoryAdapter(getActivity(), Collections.emptyList());
     recyclerView.setAdapter(adapter);
     loadFolders();
-    ((BaseActivity)k()).addRefreshable(this);
+    ((BaseActivity)getActivity()).addRefreshable(this);
     // refresh the first item when the home banner changes
     subscriptions.add(PlaybackBroadcastHandler.playerStateRelay.observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
       // Only HOME_BANNER events count. Row 0 is redrawn only when currentIndex is 2 and the list
@@ -107,23 +107,23 @@ public class FoldersFragment extends BaseFragment implements Refreshable {
     super.f();
     subscriptions.clear();
     recyclerView.setAdapter(null);
-    ((BaseActivity)k()).removeRefreshable(this);
+    ((BaseActivity)getActivity()).removeRefreshable(this);
 
   }
 
   @Override
-  public void f(boolean isVisibleToUser) {
-    super.f(isVisibleToUser);
-    // The page view is logged only when u() is true after the visibility change.
-    if (u()) {
-      Analytics.logPageView(k(), "Folders页面");
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
+    // The page view is logged only when getUserVisibleHint() is true after the visibility change.
+    if (getUserVisibleHint()) {
+      Analytics.logPageView(getActivity(), "Folders页面");
     }
   }
 
   @Override
   public void a(View view, Bundle savedInstanceState) {
     super.a(view, savedInstanceState);
-    PreferenceManager.getDefaultSharedPreferences(k())
+    PreferenceManager.getDefaultSharedPreferences(getActivity())
         .getBoolean("dark_theme", false);
     // adapter is null if no view was created, hence the check.
     if(adapter != null){

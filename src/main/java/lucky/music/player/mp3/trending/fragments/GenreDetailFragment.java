@@ -60,7 +60,7 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
     @Override
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     public static GenreDetailFragment newInstance(Genre genre, boolean applyTransition, String transitionName) {
@@ -71,15 +71,15 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
         // The transition name is stored only with applyTransition, and it is read back only when
         // "transition" is true.
         if (applyTransition) bundle.putString("transition_name", transitionName);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        if (h() != null) {
-            genre = (Genre) h().getSerializable(GENRE_ARG);
+        if (getArguments() != null) {
+            genre = (Genre) getArguments().getSerializable(GENRE_ARG);
         }
 
     }
@@ -95,10 +95,10 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
 
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
-        if (h().getBoolean("transition")) {
+        if (getArguments().getBoolean("transition")) {
             // setTransitionName exists from API 21 (Lollipop) on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                artistArt.setTransitionName(h().getString("transition_name"));
+                artistArt.setTransitionName(getArguments().getString("transition_name"));
             }
         }
 
@@ -106,7 +106,7 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
 
         loadHeaderImage(true);
 
-        n()
+        getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container, GenreSongsFragment.newInstance(genre.genreId))
                 .commit();
@@ -117,14 +117,14 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
     @Override
     public void d() {
         super.d();
-        Analytics.trackPage(k(), "Genres详情页面");
+        Analytics.trackPage(getActivity(), "Genres详情页面");
     }
 
     @Override
     public void f() {
         super.f();
 
-        FragmentManager fm = n();
+        FragmentManager fm = getChildFragmentManager();
         // Removes the song list that view creation placed in R.id.container.
         Fragment fragment = fm.findFragmentById(R.id.container);
         if (fragment != null) {
@@ -141,8 +141,8 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
     }
 
     private void setupToolbar() {
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) k()).getSupportActionBar();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.c(false);
         actionBar.b(true);
     }
@@ -155,13 +155,13 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
         if (!imageLoaded) {
             if (refreshOnly) {
                 collapsingToolbar.setTitle(genre.name);
-                final Drawable placeholder = android.support.v4.content.a_2.a(k(),
-                        MusicUtils.getDefaultArtRes(k(), true));
+                final Drawable placeholder = android.support.v4.content.a_2.a(getActivity(),
+                        MusicUtils.getDefaultArtRes(getActivity(), true));
                 // The art is that of the album of the genre's first song.
-                List<Long> albumIds = CursorQueries.queryList(k(), cursor -> cursor.getLong(0), new Query.Builder()
+                List<Long> albumIds = CursorQueries.queryList(getActivity(), cursor -> cursor.getLong(0), new Query.Builder()
                         .uri(MediaStore.Audio.Genres.Members.getContentUri("external", genre.genreId))
                         .projection(new String[]{MediaStore.Audio.Genres.Members.ALBUM_ID}).build());
-                Glide.with(k())
+                Glide.with(getActivity())
                         .load(MusicUtils.getAlbumArtUri(albumIds.isEmpty() ? -1 : albumIds.get(0)))
                         .asBitmap()
                         .placeholder(placeholder)
@@ -197,10 +197,10 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
         // -1 means no scrim colour. Otherwise the colour is set on the collapsing toolbar and
         // passed to ThemeUtils with the current theme key.
         if (scrimColor != -1) {
-            if (k() != null) {
+            if (getActivity() != null) {
                 collapsingToolbar.setContentScrimColor(scrimColor);
-                final String prefKey = ThemeUtils2.getThemeKey(k());
-                ThemeUtils.applyWindowTheme(k(), prefKey, scrimColor);
+                final String prefKey = ThemeUtils2.getThemeKey(getActivity());
+                ThemeUtils.applyWindowTheme(getActivity(), prefKey, scrimColor);
             }
         }
     }

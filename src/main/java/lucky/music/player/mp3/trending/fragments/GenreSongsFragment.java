@@ -48,15 +48,15 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
         GenreSongsFragment fragment = new GenreSongsFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("genre_id", genreId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        if (h() != null) {
-            genreId = h().getInt("genre_id");
+        if (getArguments() != null) {
+            genreId = getArguments().getInt("genre_id");
         }
     }
 
@@ -68,7 +68,7 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
 
         setupList();
 
-        ((BaseActivity) k()).addRefreshable(this);
+        ((BaseActivity) getActivity()).addRefreshable(this);
 
         disposables.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -86,13 +86,13 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
         super.f();
         disposables.clear();
         recyclerView.setAdapter(null);
-        ((BaseActivity) k()).removeRefreshable(this);
+        ((BaseActivity) getActivity()).removeRefreshable(this);
     }
 
     private void setupList() {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         // The adapter also takes genreId, so setupList must run after the arguments are read.
-        adapter = new SongListAdapter2(k(), new ArrayList<>(), genreId);
+        adapter = new SongListAdapter2(getActivity(), new ArrayList<>(), genreId);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         loadSongs();
@@ -103,7 +103,7 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
         // Members of genreId on the "external" volume. genreId is -1 when no arguments were given.
         q.uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
 
-        Observable<List<Song>> genreSongs = MediaStoreQuery.load(k(), Song::new, q);
+        Observable<List<Song>> genreSongs = MediaStoreQuery.load(getActivity(), Song::new, q);
         // Keep only the genre's songs that are also in the library
         Observable<List<Song>> genreSongsIterator = Observable.zip(
                 SongLibrary.getInstance().loadAllSongs(),
@@ -126,7 +126,7 @@ public class GenreSongsFragment extends Fragment implements Refreshable {
                 .subscribe(songs -> {
                     // When this check fails, the loaded list is dropped and the adapter keeps its
                     // old songs.
-                    if (p()) {
+                    if (isAdded()) {
                         adapter.setSongs(songs);
                         // The first visible position is read before notifyDataSetChanged and
                         // restored afterwards, so a reload keeps the user's place.

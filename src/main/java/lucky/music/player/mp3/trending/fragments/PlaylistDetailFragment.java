@@ -157,7 +157,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         if (hasTransition) {
             args.putString("transition_name", transitionName);
         }
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -181,10 +181,10 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         navigationActions.put("navigate_playlist_toptracks", topTracksLoader);
         navigationActions.put("navigate_playlist", playlistLoader);
 
-        if (h() != null) {
-            playlistId = h().getLong("playlist_id");
-            playlistAction = h().getString("playlist_action");
-            playlistName = h().getString("playlist_name");
+        if (getArguments() != null) {
+            playlistId = getArguments().getLong("playlist_id");
+            playlistAction = getArguments().getString("playlist_action");
+            playlistName = getArguments().getString("playlist_name");
         }
     }
 
@@ -202,12 +202,12 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
 
         songsRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_songs);
-        songsRecyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        songsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // A transition name is stored only when the transition flag is set, so it is read only
         // under the same flag.
-        if (h().getBoolean("transition")) {
-            playlistArt.setTransitionName(h().getString("transition_name"));
+        if (getArguments().getBoolean("transition")) {
+            playlistArt.setTransitionName(getArguments().getString("transition_name"));
         }
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -215,7 +215,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
 
         setupSongList();
 
-        ((BaseActivity) k()).addRefreshable(this);
+        ((BaseActivity) getActivity()).addRefreshable(this);
 
         // Every play-state event rebinds all rows. The subscription is held in subscriptions and
         // cleared in f().
@@ -237,22 +237,22 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         // The three auto lists log fixed page names. Any other action fetches the favourite
         // playlist id asynchronously and compares it with playlistId to pick the page name.
         if ("navigate_playlist_lastadded".equals(playlistAction)) {
-            Analytics.logPageView(k(), "Last added详情页面");
+            Analytics.logPageView(getActivity(), "Last added详情页面");
         } else if ("navigate_playlist_recent".equals(playlistAction)) {
-            Analytics.logPageView(k(), "Recently played详情页面");
+            Analytics.logPageView(getActivity(), "Recently played详情页面");
         } else if ("navigate_playlist_toptracks".equals(playlistAction)) {
-            Analytics.logPageView(k(), "Top trackers详情页面");
+            Analytics.logPageView(getActivity(), "Top trackers详情页面");
         } else {
             subscriptions.add(Single.fromCallable(() -> {
-                return FavouriteManager.getFavouritePlaylistId(k());
+                return FavouriteManager.getFavouritePlaylistId(getActivity());
             })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(fid -> {
                         if (this.playlistId == fid) {
-                            Analytics.logPageView(k(), "My favourite详情页面");
+                            Analytics.logPageView(getActivity(), "My favourite详情页面");
                         } else {
-                            Analytics.logPageView(k(), "Other playlist详情页面");
+                            Analytics.logPageView(getActivity(), "Other playlist详情页面");
                         }
                     }, error -> error.printStackTrace()));
         }
@@ -268,8 +268,8 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         subscriptions.clear();
         songsRecyclerView.setAdapter(null);
 
-        LocalBroadcastManager.a(k()).a(updateReceiver);
-        ((BaseActivity) k()).removeRefreshable(this);
+        LocalBroadcastManager.a(getActivity()).a(updateReceiver);
+        ((BaseActivity) getActivity()).removeRefreshable(this);
 
         MusicUtils.cancelTask(artTask);
         MusicUtils.cancelTask(loadTask);
@@ -296,22 +296,22 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         // those two calls.
         IntentFilter filter = new IntentFilter("action_update_playlist_detail_action");
 
-        LocalBroadcastManager.a(k()).a(updateReceiver, filter);
+        LocalBroadcastManager.a(getActivity()).a(updateReceiver, filter);
 
         // -1 means no count was passed in. After the notice the stored count is set back to -1, so
         // a later run of this method with the same stored values does not show it again.
-        int songAdded = h().getInt("playlist_song_added_count", -1);
+        int songAdded = getArguments().getInt("playlist_song_added_count", -1);
 
         if (songAdded >= 0) {
-            MusicUtils.notifySongsAdded(k(), songAdded);
-            h().putInt("playlist_song_added_count", -1);
+            MusicUtils.notifySongsAdded(getActivity(), songAdded);
+            getArguments().putInt("playlist_song_added_count", -1);
         }
     }
 
     private void onSongsLoaded(Pair<List<Song>, b_3> loadedSongs) {
         // Results are dropped when this check fails, when the pair is null or when the adapter is
         // gone. A non-empty list also starts a fresh cover art load.
-        if (p() && loadedSongs != null && songAdapter != null) {
+        if (isAdded() && loadedSongs != null && songAdapter != null) {
             songAdapter.setSongs(loadedSongs.first);
             songAdapter.notifyDataSetChanged();
 
@@ -325,14 +325,14 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
     }
 
     private void setupToolbar() {
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) k()).getSupportActionBar();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.c(false);
         actionBar.b(true);
     }
 
     private void setupSongList() {
-        songAdapter = new SongListAdapter3(k(), new ArrayList<Song>(), true, false, true);
+        songAdapter = new SongListAdapter3(getActivity(), new ArrayList<Song>(), true, false, true);
         songAdapter.setPlaylistId(playlistId);
         songAdapter.setPlaylistName(playlistName);
         songAdapter.setShowHeader(true);
@@ -375,7 +375,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                     subscriptions.add(BackgroundExecutor.execute(() -> {
                         // fromPos and toPos are taken from the lambda above, so the stored
                         // playlist and the queue get the same move the adapter just made.
-                        MediaStore.Audio.Playlists.Members.moveItem(k().getContentResolver(), playlistId, fromPos, toPos);
+                        MediaStore.Audio.Playlists.Members.moveItem(getActivity().getContentResolver(), playlistId, fromPos, toPos);
                         MusicPlayer.moveQueueItem(fromPos, toPos);
                     }));
                 });
@@ -392,8 +392,8 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
     }
 
     private void setDefaultArt() {
-        if (p()) {
-            Drawable defaultArt = ContextCompat.a(k(), MusicUtils.getDefaultArtRes(k(), true));
+        if (isAdded()) {
+            Drawable defaultArt = ContextCompat.a(getActivity(), MusicUtils.getDefaultArtRes(getActivity(), true));
 
             playlistArt.setImageDrawable(defaultArt);
 
@@ -407,7 +407,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
 
         super.d(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
 
@@ -430,9 +430,9 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                 item = menu.findItem(R.id.action_clear_auto_playlist);
                 item.setVisible(false);
 
-                if (playlistName.equals(c(R.string.my_favourite))) {
+                if (playlistName.equals(getString(R.string.my_favourite))) {
                     item = menu.findItem(R.id.action_delete_playlist);
-                    item.setTitle(a(R.string.clear_playlist, playlistName));
+                    item.setTitle(getString(R.string.clear_playlist, playlistName));
                 }
 
             } else {
@@ -440,7 +440,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
                 item.setVisible(false);
 
                 item = menu.findItem(R.id.action_clear_auto_playlist);
-                item.setTitle(a(R.string.clear_playlist, playlistName));
+                item.setTitle(getString(R.string.clear_playlist, playlistName));
             }
         } catch (Exception error) {
             error.printStackTrace();
@@ -453,7 +453,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
             case R.id.action_delete_playlist: {
                 // The favourite playlist, matched by its display name, is deleted without the
                 // confirm dialog. Every other playlist asks first.
-                if (playlistName.equals(c(R.string.my_favourite))) {
+                if (playlistName.equals(getString(R.string.my_favourite))) {
                     deletePlaylist();
                 } else {
                     confirmDeletePlaylist();
@@ -481,12 +481,12 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
 
         // A scrim colour of -1 skips the scrim and the window theme, leaving only the transparent
         // toolbar.
-        if (scrimColor != -1 && k() != null) {
+        if (scrimColor != -1 && getActivity() != null) {
             collapsingToolbar.setContentScrimColor(scrimColor);
 
-            String themeName = ThemeUtils2.getThemeName(k());
+            String themeName = ThemeUtils2.getThemeName(getActivity());
 
-            ThemeUtils.applyWindowTheme(k(), themeName, scrimColor);
+            ThemeUtils.applyWindowTheme(getActivity(), themeName, scrimColor);
         }
     }
 
@@ -506,18 +506,18 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
     }
 
     private void deletePlaylist() {
-        FavouriteManager.deletePlaylist(k(), playlistId);
+        FavouriteManager.deletePlaylist(getActivity(), playlistId);
 
-        m().popBackStack();
+        getFragmentManager().popBackStack();
 
-        PlaylistFragment.sendPlaylistUpdate(k(), -1L);
+        PlaylistFragment.sendPlaylistUpdate(getActivity(), -1L);
     }
 
     private void confirmDeletePlaylist() {
         try {
-            new MaterialDialog.Builder(k())
+            new MaterialDialog.Builder(getActivity())
                     .a(R.string.delete_playlist_title)
-                    .b(a(R.string.delete_playlist_message, playlistName))
+                    .b(getString(R.string.delete_playlist_message, playlistName))
                     .c(R.string.delete)
                     .d(R.string.dialog_cancel)
                     .a(new MaterialDialog.SingleButtonCallback() {
@@ -542,19 +542,19 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         // An action outside these three cases clears nothing but still runs the steps below.
         switch (playlistAction) {
             case "navigate_playlist_recent":
-                MusicUtils.clearRecent(k());
+                MusicUtils.clearRecent(getActivity());
                 break;
             case "navigate_playlist_lastadded":
-                MusicUtils.clearLastAdded(k());
+                MusicUtils.clearLastAdded(getActivity());
                 break;
             case "navigate_playlist_toptracks":
-                MusicUtils.clearTopTracks(k());
+                MusicUtils.clearTopTracks(getActivity());
                 break;
         }
 
-        m().popBackStack();
+        getFragmentManager().popBackStack();
 
-        PlaylistFragment.sendPlaylistUpdate(k(), -1L);
+        PlaylistFragment.sendPlaylistUpdate(getActivity(), -1L);
     }
 
     /**
@@ -583,7 +583,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
 
     private void applyBlurredArt(final Bitmap content) {
         subscriptions.add(Single.fromCallable(() -> {
-            return BlurUtils.blur(content, k(), 4, 20);
+            return BlurUtils.blur(content, getActivity(), 4, 20);
                     })
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -605,8 +605,8 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
 
         protected List<String> loadCoverUrls(Void... params) {
             // With no host this returns null, and showCoverArt then sets the default art.
-            if (k() != null) {
-                return SortedSongs.getCoverUrls(k(), songAdapter.getSongs());
+            if (getActivity() != null) {
+                return SortedSongs.getCoverUrls(getActivity(), songAdapter.getSongs());
             }
 
             return null;
@@ -615,14 +615,14 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         protected void showCoverArt(List<String> coverUrls) {
             // Only the first cover URL is used. A null or empty list falls back to the default
             // art.
-            if (k() != null && coverUrls != null && coverUrls.size() > 0) {
-                Glide.with(k().getApplicationContext()).load(coverUrls.get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
+            if (getActivity() != null && coverUrls != null && coverUrls.size() > 0) {
+                Glide.with(getActivity().getApplicationContext()).load(coverUrls.get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         // The image arrives after the task has finished, so the host is checked
                         // again before anything is drawn.
-                        if (PlaylistDetailFragment.this.k() != null) {
+                        if (PlaylistDetailFragment.this.getActivity() != null) {
                             applyBlurredArt(resource);
 
                             playlistSmallArt.setImageBitmap(resource);
@@ -665,7 +665,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
 
         protected Pair<List<Song>, b_3> loadPlaylistSongs(String... params) {
             Pair<List<Song>, b_3> songs = null;
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 List<Song> tracks = PlaylistSongs.getSongsInPlaylist(activity, playlistId);
 
@@ -702,7 +702,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         }
 
         protected Pair<List<Song>, b_3> loadTopTracks(String... params) {
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             Pair<List<Song>, b_3> songs = null;
             if (activity != null) {
                 ArrayList<Song> tracks = SortedSongs.fromQuery(SongSourceQueries.query(activity, SongSourceQueries.SongSource.TopTracks));
@@ -734,7 +734,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         }
 
         protected Pair<List<Song>, b_3> loadRecentTracks(String... params) {
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             Pair<List<Song>, b_3> songs = null;
             if (activity != null) {
                 ArrayList<Song> tracks = SortedSongs.fromQuery(SongSourceQueries.query(activity, SongSourceQueries.SongSource.RecentSongs));
@@ -766,7 +766,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         }
 
         protected Pair<List<Song>, b_3> loadLastAdded(String... params) {
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             Pair<List<Song>, b_3> songs = null;
             if (activity != null) {
                 List<Song> tracks = LastAddedSongs.getLastAddedSongs(activity);
@@ -776,7 +776,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         }
 
         protected void onLastAddedLoaded(Pair<List<Song>, b_3> songs) {
-            if (p() && songs != null) {
+            if (isAdded() && songs != null) {
                 onSongsLoaded(songs);
             }
 

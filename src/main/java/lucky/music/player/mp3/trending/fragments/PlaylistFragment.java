@@ -99,9 +99,9 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 	}
 
 	@Override
-	public void f(boolean isVisibleToUser) {
-		super.f(isVisibleToUser);
-		if (u()) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (getUserVisibleHint()) {
 			Analytics.trackPage(getActivity(), "Playlist页面");
 		}
 	}
@@ -149,7 +149,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 		ImageView imageView = (ImageView) parent.findViewById(R.id.iv_add_play_list);
 		imageView.setColorFilter(accentColor);
 		imageView.setOnClickListener(v -> {
-			if (p()) {
+			if (isAdded()) {
 				showCreatePlaylistDialog();
 			}
 		});
@@ -221,7 +221,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 	@Override
 	public void d(Bundle outState) {
 		super.d(outState);
-		d(false);
+		setHasOptionsMenu(false);
 	}
 
 	@Override
@@ -261,12 +261,12 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 	}
 
 	/**
-	 * Does nothing unless the p() check passes. The playlist list and each playlist's count and
+	 * Does nothing unless the isAdded() check passes. The playlist list and each playlist's count and
 	 * thumbnail are built in the chain, and the result is applied to the adapter on the main
 	 * thread.
 	 */
 	public void loadPlaylists() {
-		if (p()) {
+		if (isAdded()) {
 			subscriptions.add(
 				Single.fromCallable(() -> {
 					List artists = FavouriteManager.getPlaylists(getActivity(), showAutoPlaylists);

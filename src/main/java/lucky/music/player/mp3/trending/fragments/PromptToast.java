@@ -88,8 +88,8 @@ public class PromptToast implements Runnable {
                     Fragment fragment = ((FragmentActivity) context).getSupportFragmentManager()
                             .findFragmentById(R.id.fragment_container);
 
-                    if (fragment != null && fragment.v() != null) {
-                        root = fragment.v().findViewById(R.id.toast_position);
+                    if (fragment != null && fragment.getView() != null) {
+                        root = fragment.getView().findViewById(R.id.toast_position);
                     }
                 }
 

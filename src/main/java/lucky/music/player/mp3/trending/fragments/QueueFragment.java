@@ -128,7 +128,7 @@ public class QueueFragment extends Fragment implements Refreshable {
 	@Override
 	public void d(Bundle outState) {
 		super.d(outState);
-		d(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class QueueFragment extends Fragment implements Refreshable {
 		@Override
 		protected Pair<List<Song>, DiffResult> doInBackground(String... args) {
 			// A null result makes deliverQueue skip the adapter update.
-			if (!p()) return null;
+			if (!isAdded()) return null;
 			List<Song> queue = QueueSongs.getSongs(getActivity());
 			// The diff runs on the background thread against the adapter's songs as they are at
 			// this moment.
@@ -215,7 +215,7 @@ public class QueueFragment extends Fragment implements Refreshable {
 		}
 
 		protected void deliverQueue(Pair<List<Song>, DiffResult> resultPair) {
-			if (p() && resultPair != null) {
+			if (isAdded() && resultPair != null) {
 				adapter.updateData(resultPair.first);
 				resultPair.second.dispatchUpdatesTo(adapter);
 			}

@@ -61,18 +61,18 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     public void a(Bundle savedInstanceState, String rootKey) {
         // themeKey is read before the screen is built because the view hook later uses it for the
         // divider and theme tinting.
-        themeKey = ThemeUtils2.getThemeKey(k());
+        themeKey = ThemeUtils2.getThemeKey(getActivity());
         a(R.xml.preferences, rootKey);
         PreferenceScreen root = (PreferenceScreen) a("preference_screen_root");
 
-        prefs = AppPreferences.getInstance(k());
+        prefs = AppPreferences.getInstance(getActivity());
         lastFmCategory = (PreferenceCategory) a("last_fm_cat");
         advancedCategory = (PreferenceCategory) a("advanced");
 
         root.e(lastFmCategory);
         root.e(advancedCategory);
 
-        AppPreferences.getInstance(k()).registerListener(this);
+        AppPreferences.getInstance(getActivity()).registerListener(this);
         Preference languageSetting = a("setting_language");
         languageSetting.a(preference -> {
             showLanguageDialog();
@@ -88,13 +88,13 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
             languageSetting.a(LanguageUtils.languageNames[language]);
         }
         else {
-            languageSetting.a(c(R.string.setting_language_default));
+            languageSetting.a(getString(R.string.setting_language_default));
         }
 
         Preference mSharePref = a("feedback");
 
         mSharePref.a(preference -> {
-            FeedbackHelper.sendFeedback(k());
+            FeedbackHelper.sendFeedback(getActivity());
             return true;
         });
 
@@ -110,12 +110,12 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         Preference mTaskerPref = a("toggle_screen_lock_play");
 
         // The new value is cast to Boolean, so the entry must produce a boolean. Only a false
-        // value is logged, and the handler returns true only when p() holds.
+        // value is logged, and the handler returns true only when isAdded() holds.
         mTaskerPref.a((preference, o) -> {
-            if (p()) {
+            if (isAdded()) {
 
                 if (!((Boolean) o)) {
-                    Analytics.logEvent(k(),"锁屏播放器","设置中关闭锁屏","");
+                    Analytics.logEvent(getActivity(),"锁屏播放器","设置中关闭锁屏","");
                 }
                 return true;
             }
@@ -123,11 +123,11 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         });
 
         Preference mVersionPref = a("version");
-        mVersionPref.a(MusicUtils.getVersionName(k()));
+        mVersionPref.a(MusicUtils.getVersionName(getActivity()));
         Preference mScanLibPef = a("scan_library");
 
         mScanLibPef.a(preference -> {
-            if (p()) {
+            if (isAdded()) {
                 openScanner();
             }
             return false;
@@ -136,8 +136,8 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     }
 
     private void openScanner() {
-        Intent intent = new Intent(k(), ScanActivity.class);
-        k().startActivity(intent);
+        Intent intent = new Intent(getActivity(), ScanActivity.class);
+        getActivity().startActivity(intent);
     }
 
     /**
@@ -145,7 +145,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
      */
     private void showRateUs() {
         RateUsDialog rateUsDialog = new RateUsDialog();
-        rateUsDialog.show(k(), new RateUsListener() {
+        rateUsDialog.show(getActivity(), new RateUsListener() {
             @Override
             public void onRated() {
                 prefs.setHasRatedUs(true);
@@ -169,13 +169,13 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
             @Override
             public void onEvent(String title, String message, String url, Long currentMillis) {
                 // The event's currentMillis is not forwarded; 0L is logged in its place.
-                Analytics.logEvent(k(),title,message,url,0L);
+                Analytics.logEvent(getActivity(),title,message,url,0L);
 
             }
 
             @Override
             public void onError(String log, Throwable error, boolean isCaught) {
-                Analytics.logError(k(),log,error,isCaught);
+                Analytics.logError(getActivity(),log,error,isCaught);
             }
         });
     }
@@ -191,8 +191,8 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     private void showLanguageDialog() {
         // The current language is preselected in the list, so the same index rules as the summary
         // apply.
-        int currentLang = new AppPreferences(k()).getLanguage();
-        f.a_2 languageDialog = new f.a_2(k());
+        int currentLang = new AppPreferences(getActivity()).getLanguage();
+        f.a_2 languageDialog = new f.a_2(getActivity());
 
         languageDialog.a(LanguageUtils.languageNames)
                 .a(currentLang, (dialog, view, which, text) -> {
@@ -213,7 +213,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         new AppPreferences(context).setLanguage(lang);
         LanguageUtils.updateLocale(context, lang);
         Intent intent = new Intent(context, SettingsActivity.class);
-        a(intent);
+        startActivity(intent);
         ((Activity) context).finish();
         // Code 8208 is sent through MainActivity.dispatchMessage with a second argument of 0.
         Message m = Message.obtain();
@@ -232,8 +232,8 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         super.a(view, savedInstanceState);
 
         // The light divider is set only when MusicUtils reports that this theme needs it.
-        if (MusicUtils.useLightDivider(k(),themeKey))
-            a(android.support.v4.content.a.d.a(l(), R.drawable.light_divider, null));
+        if (MusicUtils.useLightDivider(getActivity(),themeKey))
+            a(android.support.v4.content.a.d.a(getResources(), R.drawable.light_divider, null));
         com.afollestad.appthemeengine.a_2.a(view, themeKey);
 
     }

@@ -56,8 +56,8 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialogView = k().getLayoutInflater().inflate(R.layout.fragment_sleep_timer, null);
-        alertDialog = new AlertDialog.Builder(k())
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_sleep_timer, null);
+        alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(dialogView)
                 .create();
         bindViews();
@@ -70,7 +70,7 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
         super.d(savedInstanceState);
         // Cancelling the dialog logs the same Cancel event as the cancel button.
         alertDialog.setOnCancelListener(dialog -> {
-            Analytics.logEvent(k(), "睡眠定时", "Cancel", "");
+            Analytics.logEvent(getActivity(), "睡眠定时", "Cancel", "");
         });
     }
 
@@ -105,13 +105,13 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
 
 
-        if (p()) {
+        if (isAdded()) {
             String desc = null;
 
             switch (v.getId()) {
                 case R.id.tv_off:
 
-                    Analytics.logEvent(k(), "睡眠定时", "Off", "");
+                    Analytics.logEvent(getActivity(), "睡眠定时", "Off", "");
                     // Timer values are in milliseconds. Off is 0, 15 minutes is 15*60*1000 =
                     // 900000, and so on up to 60 minutes (3600000). The value -1 means stop when
                     // the current song ends.
@@ -119,44 +119,44 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
                     break;
                 case R.id.tv_item1:
 
-                    Analytics.logEvent(k(), "睡眠定时", "15 minutes", "");
+                    Analytics.logEvent(getActivity(), "睡眠定时", "15 minutes", "");
                     compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(900000L)));
-                    desc = a(R.string.turn_off_after, 15);
+                    desc = getString(R.string.turn_off_after, 15);
 
                     break;
                 case R.id.tv_item2:
-                    Analytics.logEvent(k(), "睡眠定时", "30 minutes", "");
+                    Analytics.logEvent(getActivity(), "睡眠定时", "30 minutes", "");
                     compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(1800000L)));
-                    desc = a(R.string.turn_off_after, 30);
+                    desc = getString(R.string.turn_off_after, 30);
 
                     break;
                 case R.id.tv_item3:
-                    Analytics.logEvent(k(), "睡眠定时", "45 minutes", "");
+                    Analytics.logEvent(getActivity(), "睡眠定时", "45 minutes", "");
                     compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(2700000L)));
-                    desc = a(R.string.turn_off_after, 45);
+                    desc = getString(R.string.turn_off_after, 45);
 
                     break;
                 case R.id.tv_item4:
-                    Analytics.logEvent(k(), "睡眠定时", "60 minutes", "");
+                    Analytics.logEvent(getActivity(), "睡眠定时", "60 minutes", "");
                     compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(3600000L)));
-                    desc = a(R.string.turn_off_after, 60);
+                    desc = getString(R.string.turn_off_after, 60);
 
                     break;
                 case R.id.tv_item5:
-                    Analytics.logEvent(k(), "睡眠定时", "Stop when current song ends", "");
+                    Analytics.logEvent(getActivity(), "睡眠定时", "Stop when current song ends", "");
                     compositeDisposable.add(BackgroundExecutor.execute(() -> MusicPlayer.setSleepTimer(-1L)));
-                    desc = c(R.string.turn_off_ends);
+                    desc = getString(R.string.turn_off_ends);
                     break;
 
                 case R.id.tv_cancel:
-                    Analytics.logEvent(k(), "睡眠定时", "Cancel", "");
+                    Analytics.logEvent(getActivity(), "睡眠定时", "Cancel", "");
                     break;
             }
 
             // Off and cancel leave desc null, so they show no toast.
             if (!TextUtils.isEmpty(desc)) {
 
-                PromptToast.makeToast(k(), desc, Toast.LENGTH_SHORT).show2();
+                PromptToast.makeToast(getActivity(), desc, Toast.LENGTH_SHORT).show2();
 
             }
 

@@ -68,7 +68,7 @@ public class SongFragment extends BaseFragment {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        prefs = AppPreferences.getInstance(k());
+        prefs = AppPreferences.getInstance(getActivity());
     }
 
     @Override
@@ -77,10 +77,10 @@ public class SongFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(k(), ThemeUtils2.getThemeKey(k())), false);
-        layoutManager = new WrapLinearLayoutManager(k());
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(), ThemeUtils2.getThemeKey(getActivity())), false);
+        layoutManager = new WrapLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new SongListAdapter3(k(), new ArrayList<>(), false, false);
+        adapter = new SongListAdapter3(getActivity(), new ArrayList<>(), false, false);
         adapter.setAnalyticsEnabled(true);
         // Runs before setAdapter. The index is shown only when sorting by "title_key".
         updateSortOrder();
@@ -91,7 +91,7 @@ public class SongFragment extends BaseFragment {
         loadSongs();
 
         IntentFilter filter = new IntentFilter("on_stop_action");
-        LocalBroadcastManager.getInstance(k()).registerReceiver(stopReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(stopReceiver, filter);
 
         compositeDisposable.add(PlaybackBroadcastHandler.playStateRelay.distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -123,7 +123,7 @@ public class SongFragment extends BaseFragment {
         if (listDisposable != null) listDisposable.dispose();
         // Detaching the adapter keeps the RecyclerView from holding it after f().
         recyclerView.setAdapter(null);
-        LocalBroadcastManager.getInstance(j()).unregisterReceiver(stopReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stopReceiver);
         MusicUtils.cancelTask(loadTask);
         loadTask = null;
 
@@ -131,11 +131,11 @@ public class SongFragment extends BaseFragment {
 
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (this.u()) {
-            Analytics.logPageView(k(),"Songs页面");
+        if (this.getUserVisibleHint()) {
+            Analytics.logPageView(getActivity(),"Songs页面");
         }
 
     }
@@ -170,7 +170,7 @@ public class SongFragment extends BaseFragment {
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(dataset -> {
-                    if (!p()) return;
+                    if (!isAdded()) return;
                     // setSongs must come before dispatching the diff, so the adapter already holds
                     // the new list when positions are notified.
                     adapter.setSongs(dataset.a);

@@ -44,15 +44,15 @@ public class SongsFragment extends Fragment implements Refreshable {
         SongsFragment fragment = new SongsFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("directory_id", directoryId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        if (h() != null) {
-            directoryId = h().getLong("directory_id");
+        if (getArguments() != null) {
+            directoryId = getArguments().getLong("directory_id");
         }
     }
 
@@ -64,7 +64,7 @@ public class SongsFragment extends Fragment implements Refreshable {
 
         setupList();
 
-        ((BaseActivity) k()).addRefreshable(this);
+        ((BaseActivity) getActivity()).addRefreshable(this);
 
         // Every play-state change rebinds all rows, from 0 to the current item count, so each row
         // redraws its playing state.
@@ -84,15 +84,15 @@ public class SongsFragment extends Fragment implements Refreshable {
         super.f();
         disposables.clear();
         recyclerView.setAdapter(null);
-        ((BaseActivity) k()).removeRefreshable(this);
+        ((BaseActivity) getActivity()).removeRefreshable(this);
         MusicUtils.cancelTask(loadTask);
         loadTask = null;
     }
 
     private void setupList() {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        songAdapter = new SongListAdapter3(k(), new ArrayList<>(), false, false, false);
+        songAdapter = new SongListAdapter3(getActivity(), new ArrayList<>(), false, false, false);
         recyclerView.setAdapter(songAdapter);
         MusicUtils.cancelTask(loadTask);
         loadTask = new LoadSongsTask().executeOnExecutor(MusicUtils.executor);
@@ -120,8 +120,8 @@ public class SongsFragment extends Fragment implements Refreshable {
         @Override
         protected i<List<Song>, android.support.v7.e.b_2.b_3> doInBackground(Void... voids) {
             // A null result is skipped by showSongs, so the list stays as it was.
-            if (!SongsFragment.this.p()) return null;
-            ArrayList<Song> songs = SongRepository.getSongsInDirectory(k(), directoryId);
+            if (!SongsFragment.this.isAdded()) return null;
+            ArrayList<Song> songs = SongRepository.getSongsInDirectory(getActivity(), directoryId);
             // The pair holds the new list and its diff against the adapter's songs at load time.
             // showSongs installs the list before it dispatches the diff to the adapter.
             return i.a(songs, android.support.v7.e.b_2.a(new SongDiffCallback(songs, songAdapter.getSongs())));
@@ -133,7 +133,7 @@ public class SongsFragment extends Fragment implements Refreshable {
         }
 
         protected void showSongs(i<List<Song>, android.support.v7.e.b_2.b_3> pair) {
-            if (SongsFragment.this.p() && pair != null) {
+            if (SongsFragment.this.isAdded() && pair != null) {
                 songAdapter.setSongs(pair.a);
                 pair.b.a(songAdapter);
             }

@@ -155,9 +155,9 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
    * minute-tens. "1:02:03" shows the hour view and colon.
    */
   private void updateTimeDisplay(final long position) {
-    if (p() && timelyView11 != null) {
+    if (isAdded() && timelyView11 != null) {
       final String time =
-          MusicUtils.formatTime(k(), position / 1000L);
+          MusicUtils.formatTime(getActivity(), position / 1000L);
       Log.e("BaseNowplayingFragment", "Timely:" + time + " position:" + position);
       // The formatted time is "m:ss", "mm:ss" or "h:mm:ss"
       if (time.length() < 5) {
@@ -206,8 +206,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   @Override
   public void a(Bundle savedInstanceState) {
     super.a(savedInstanceState);
-    themeName = ThemeUtils2.getThemeName(k());
-    accentColor = MusicUtils.getAccentColor(k());
+    themeName = ThemeUtils2.getThemeName(getActivity());
+    accentColor = MusicUtils.getAccentColor(getActivity());
   }
 
   @Nullable @Override
@@ -224,14 +224,14 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   public void setupViews(View layout) {
     Toolbar toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
     if (toolbar != null) {
-      ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-      final ActionBar supportActionBar = ((AppCompatActivity) k()).getSupportActionBar();
+      ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+      final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
       supportActionBar.b(true);
         // An empty title keeps the toolbar free of text.
         supportActionBar.a("");
     }
 
-    if (mPlayPause != null && k() != null) {
+    if (mPlayPause != null && getActivity() != null) {
       mPlayPause.setColor(-1);
     }
     if (playPauseFloating != null) {
@@ -252,8 +252,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
     // The adapter is created whenever recyclerView exists. loadQueue, reached through bindControls
     // and guarded by the same check, reads queueAdapter and would fail without it.
     if (recyclerView != null) {
-      recyclerView.setLayoutManager(new LinearLayoutManager(k()));
-      queueAdapter = new SongListAdapter((AppCompatActivity) k(), new ArrayList<Song>());
+      recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+      queueAdapter = new SongListAdapter((AppCompatActivity) getActivity(), new ArrayList<Song>());
       recyclerView.setAdapter(queueAdapter);
     }
     subscriptions.add(ProgressTicker.getInstance()
@@ -328,7 +328,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
     }
     if (elapsedtime != null) {
       elapsedtime.setText(
-          MusicUtils.formatTime(k(), position / 1000L));
+          MusicUtils.formatTime(getActivity(), position / 1000L));
     }
 
     if (timelyView11 != null) {
@@ -338,7 +338,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(k());
+    final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
     if (sp.getBoolean("dark_theme", false)) {
       com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
     } else {
@@ -352,7 +352,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
      * it to the controls tinted earlier in setupViews.
      */
     private void applyTheme() {
-        accentColor = MusicUtils.getAccentColor(k());
+        accentColor = MusicUtils.getAccentColor(getActivity());
         if (playPauseFloating != null) {
             playPauseFloating.setBackgroundTintList(ColorStateList.valueOf(accentColor));
         }
@@ -382,8 +382,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
 
     if (next != null) {
       next.setOnClickListener(v -> {
-        if (p()) {
-            Analytics.trackEvent(k(), "全屏播放器点击情况", "下一曲", "");
+        if (isAdded()) {
+            Analytics.trackEvent(getActivity(), "全屏播放器点击情况", "下一曲", "");
           subscriptions.add(Completable.fromAction(() -> {
             MusicPlayer.next();
           })
@@ -396,10 +396,10 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
 
     if (previous != null) {
       previous.setOnClickListener(v -> {
-        if (p()) {
-            Analytics.trackEvent(k(), "全屏播放器点击情况", "上一曲", "");
+        if (isAdded()) {
+            Analytics.trackEvent(getActivity(), "全屏播放器点击情况", "上一曲", "");
           subscriptions.add(Completable.fromAction(() -> {
-            MusicPlayer.previous(k(), false);
+            MusicPlayer.previous(getActivity(), false);
           })
               .subscribeOn(Schedulers.single())
               .observeOn(AndroidSchedulers.mainThread())
@@ -412,13 +412,13 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
       // The button flips immediately, before the player call completes. The play-state relay later
       // brings it back in line through refreshPlayState.
       playPauseWrapper.setOnClickListener(v -> {
-        if (p()) {
+        if (isAdded()) {
           if (!mPlayPause.isPlayed()) {
-              Analytics.trackEvent(k(), "全屏播放器点击情况", "播放", "");
+              Analytics.trackEvent(getActivity(), "全屏播放器点击情况", "播放", "");
             mPlayPause.setPlayed(true);
             mPlayPause.animateChange();
           } else {
-              Analytics.trackEvent(k(), "全屏播放器点击情况", "暂停", "");
+              Analytics.trackEvent(getActivity(), "全屏播放器点击情况", "暂停", "");
             mPlayPause.setPlayed(false);
             mPlayPause.animateChange();
           }
@@ -438,8 +438,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
     }
     if (playPauseFloating != null) {
       playPauseFloating.setOnClickListener(v -> {
-        if (p()) {
-            Analytics.trackEvent(k(), "全屏播放器点击情况", PlaybackBroadcastHandler.isPlaying ? "暂停" : "播放", "");
+        if (isAdded()) {
+            Analytics.trackEvent(getActivity(), "全屏播放器点击情况", PlaybackBroadcastHandler.isPlaying ? "暂停" : "播放", "");
           playPauseDrawable.showPlayIcon(true);
           playPauseDrawable.showPauseIcon(true);
           subscriptions.add(Completable.fromAction(() -> {
@@ -471,11 +471,11 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   public void onSongChanged() {
   }
   public void updateRepeatMode(final boolean showToast) {
-    if (p() && shuffle != null) {
+    if (isAdded() && shuffle != null) {
       // The listener is set again on every call. A shuffle toggle re-reads the mode and calls back
       // with showToast true.
       shuffle.setOnClickListener(v -> {
-        if (p()) {
+        if (isAdded()) {
           subscriptions.add(Completable.fromAction(() -> {
             MusicPlayer.toggleShuffle();
           })
@@ -490,7 +490,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
           .subscribeOn(Schedulers.single())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(mode -> {
-            if (p()) {
+            if (isAdded()) {
               if (mode == MusicPlayer.RepeatMode.MAX) {
                 mode = MusicPlayer.RepeatMode.LOOP_ALL;
               }
@@ -520,11 +520,11 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
                 // A failing toast is reported and swallowed, so the analytics event below still
                 // fires.
                 try {
-                  PromptToast.makeToast(k(), c(toastText), false, 0).show2();
+                  PromptToast.makeToast(getActivity(), getString(toastText), false, 0).show2();
                 } catch (Throwable t) {
                   t.printStackTrace();
                 }
-                  Analytics.trackEvent(k(), "全屏播放器点击情况", action, "");
+                  Analytics.trackEvent(getActivity(), "全屏播放器点击情况", action, "");
               }
             }
           }, e -> e.printStackTrace()));
@@ -532,15 +532,15 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   }
 
   public void updateFavourite() {
-    if (p() && favourite != null && currentSong != null) {
+    if (isAdded() && favourite != null && currentSong != null) {
       subscriptions.add(Single.fromCallable(
-          () -> FavouriteManager.isFavourite(k(), currentSong.songId))
+          () -> FavouriteManager.isFavourite(getActivity(), currentSong.songId))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(isFavourite -> {
             if (isFavourite) {
               favourite.setImageResource(R.drawable.ic_song_favourite_added);
-              favourite.setColorFilter(MusicUtils.getAccentColor(k()));
+              favourite.setColorFilter(MusicUtils.getAccentColor(getActivity()));
             } else {
               favourite.setImageResource(R.drawable.ic_song_favourite_add);
               favourite.setColorFilter(getTintColor());
@@ -550,26 +550,26 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
       // when the add or remove reports a changed row, so a failed write leaves the icon as it was.
       // Broadcasts go out only on success.
       favourite.setOnClickListener(v -> {
-        if (p()) {
+        if (isAdded()) {
           subscriptions.add(Single.fromCallable( () -> {
             final long mCurrentSongId = currentSong.songId;
-            final long favPlaylistId = FavouriteManager.getFavouritePlaylistId(k());
-            boolean isFav =FavouriteManager.isFavourite(k(), mCurrentSongId);
+            final long favPlaylistId = FavouriteManager.getFavouritePlaylistId(getActivity());
+            boolean isFav =FavouriteManager.isFavourite(getActivity(), mCurrentSongId);
             if (isFav) {
-              Analytics.trackEvent(k(), "全屏播放器点击情况", "收藏", "取消");
-              final int deleted = FavouriteManager.removeFavourite(k(), mCurrentSongId);
+              Analytics.trackEvent(getActivity(), "全屏播放器点击情况", "收藏", "取消");
+              final int deleted = FavouriteManager.removeFavourite(getActivity(), mCurrentSongId);
               if (deleted > 0) {
-                PlaylistFragment.sendPlaylistUpdate(k(), favPlaylistId);
-                PlaylistDetailFragment.sendUpdateBroadcast(k());
+                PlaylistFragment.sendPlaylistUpdate(getActivity(), favPlaylistId);
+                PlaylistDetailFragment.sendUpdateBroadcast(getActivity());
                 MusicPlayer.notifyFavouriteChanged();
                 isFav = false;
               }
             } else {
-              Analytics.trackEvent(k(), "全屏播放器点击情况", "收藏", "加入");
-              final long result = FavouriteManager.addFavourite(k(), mCurrentSongId);
+              Analytics.trackEvent(getActivity(), "全屏播放器点击情况", "收藏", "加入");
+              final long result = FavouriteManager.addFavourite(getActivity(), mCurrentSongId);
               if (result > 0) {
-                PlaylistFragment.sendPlaylistUpdate(k(), favPlaylistId);
-                PlaylistDetailFragment.sendUpdateBroadcast(k());
+                PlaylistFragment.sendPlaylistUpdate(getActivity(), favPlaylistId);
+                PlaylistDetailFragment.sendUpdateBroadcast(getActivity());
                 MusicPlayer.notifyFavouriteChanged();
                 isFav = true;
               }
@@ -581,7 +581,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
               .subscribe(isFavourite -> {
                 if (isFavourite) {
                   favourite.setImageResource(R.drawable.ic_song_favourite_added);
-                  favourite.setColorFilter(MusicUtils.getAccentColor(k()));
+                  favourite.setColorFilter(MusicUtils.getAccentColor(getActivity()));
                 } else {
                   favourite.setImageResource(R.drawable.ic_song_favourite_add);
                   favourite.setColorFilter(getTintColor());
@@ -650,7 +650,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
    * 65500 ms shows 65 s.
    */
   private void seekToPosition(final long progress) {
-    if (p()) {
+    if (isAdded()) {
       subscriptions.add(Completable.fromAction(() -> {
         MusicPlayer.seek(progress);
       })
@@ -664,9 +664,9 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   }
 
   private void setElapsedText(final int progress) {
-    if (p()) {
+    if (isAdded()) {
       if (elapsedtime != null) {
-        elapsedtime.setText(MusicUtils.formatTime(k(), progress));
+        elapsedtime.setText(MusicUtils.formatTime(getActivity(), progress));
       }
     }
   }
@@ -734,7 +734,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
    * integer division.
    */
   private void setMaxProgress(final int duration) {
-    if (p()) {
+    if (isAdded()) {
       if (mProgress != null) {
         mProgress.setMax(duration);
       }
@@ -743,7 +743,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
       }
       if (songduration != null) {
         songduration.setText(
-            MusicUtils.formatTime(k(), duration / 1000));
+            MusicUtils.formatTime(getActivity(), duration / 1000));
       }
     }
   }
@@ -761,7 +761,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
         }
       } else {
         currentSongId = song.albumId;
-        final Context hostActivity = k().getApplicationContext();
+        final Context hostActivity = getActivity().getApplicationContext();
         // The first request decodes a 128x128 bitmap for the onAlbumArtLoaded hook. On failure it
         // decodes the default drawable instead, so the hook still receives a bitmap.
         Glide.with(hostActivity)
@@ -770,7 +770,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
         .override(128, 128)
         .into(new SimpleTarget<Bitmap>() {
                     @Override public void onResourceReady(final Bitmap scaledBitmap, final GlideAnimation<? super Bitmap> transition) {
-                        if (BaseNowplayingFragment.this.p()) {
+                        if (BaseNowplayingFragment.this.isAdded()) {
                             onAlbumArtLoaded(scaledBitmap);
                         }
                     }
@@ -782,8 +782,8 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
 
             @Override public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
               super.onLoadFailed(e, errorDrawable);
-              if (BaseNowplayingFragment.this.p() ){
-                  Glide.with(BaseNowplayingFragment.this.k().getApplicationContext())
+              if (BaseNowplayingFragment.this.isAdded() ){
+                  Glide.with(BaseNowplayingFragment.this.getActivity().getApplicationContext())
                           .load(R.drawable.ic_music_default_big)
                           .asBitmap()
                           .into(new SimpleTarget<Bitmap>() {
@@ -804,7 +804,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
                 .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
                     public boolean onException(final Exception e, final Uri model, final Target<GlideDrawable> target, final boolean isFirstResource) {
-                        if (BaseNowplayingFragment.this.p()) {
+                        if (BaseNowplayingFragment.this.isAdded()) {
                             onAlbumArtUnavailable();
                         }
                         return false;
@@ -812,7 +812,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
 
                     @Override
                     public boolean onResourceReady(final GlideDrawable resource, final Uri model, final Target<GlideDrawable> target, final boolean isFromMemoryCache, final boolean isFirstResource) {
-                        if (BaseNowplayingFragment.this.p()) {
+                        if (BaseNowplayingFragment.this.isAdded()) {
                             onAlbumArtUnavailable();
                         }
                         return false;
@@ -832,7 +832,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
    * results are dropped before diffing, leaving the list as it is.
    */
   public void loadQueue() {
-      if (p() && queueAdapter.getItemCount() <= 0) {
+      if (isAdded() && queueAdapter.getItemCount() <= 0) {
           subscriptions.add(loadSongsObservable()
                   .filter((Predicate<List<Song>>) (List<Song> songs) -> songs.size() > 0)
                   .map((List<Song> songs) ->
@@ -909,11 +909,11 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   }
 
   public void registerBus() {
-    ((BaseActivity) k()).addRefreshable(this);
+    ((BaseActivity) getActivity()).addRefreshable(this);
   }
 
   public void unregisterBus() {
-    ((BaseActivity) k()).removeRefreshable(this);
+    ((BaseActivity) getActivity()).removeRefreshable(this);
   }
 
   public void onAlbumArtLoaded(final Bitmap bitmap) {}
@@ -975,7 +975,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
     if (appPreferences.areGesturesEnabled()) {
       showcaseHelper = new GestureTouchListener() {
         @Override public void onSwipeDown() {
-          BaseNowplayingFragment.this.k().finish();
+          BaseNowplayingFragment.this.getActivity().finish();
         }
       };
       showcaseHelper.attach(rootContainer);
@@ -988,7 +988,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
      */
     public Single<List<Song>> loadSongsObservable() {
         return Single.fromCallable(() -> {
-            return QueueSongs.getSongs(k());
+            return QueueSongs.getSongs(getActivity());
         }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 

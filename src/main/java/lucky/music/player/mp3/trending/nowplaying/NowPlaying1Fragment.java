@@ -19,7 +19,7 @@ public class NowPlaying1Fragment extends BaseNowplayingFragment {
         registerBus();
         // The theme is read once here. Switching it later doesn't recolor these texts until the
         // view is created again.
-        if (e.y(k(), themeName) == MusicUtils.THEME_DARK) {
+        if (e.y(getActivity(), themeName) == MusicUtils.THEME_DARK) {
             songtitle.setTextColor(Color.WHITE);
             songalbum.setTextColor(Color.WHITE);
             songartist.setTextColor(Color.WHITE);
@@ -43,7 +43,7 @@ public class NowPlaying1Fragment extends BaseNowplayingFragment {
      */
     @Override
     protected int getTintColor() {
-        return e.y(k(), themeName)
+        return e.y(getActivity(), themeName)
                 == MusicUtils.THEME_DARK ? Color.WHITE : Color.BLACK;
     }
 }

@@ -62,7 +62,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
         mProgress.getThumb().setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
 
         nextView.setOnClickListener(v1 -> {
-            if (!p()) return;
+            if (!isAdded()) return;
 
             subscriptions.add(Single
                     .fromCallable(MusicPlayer::getRepeatMode)
@@ -93,7 +93,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
         super.onDestroyView();
         // Assumes the content view's first child exists and is a ViewGroup. Otherwise this line
         // throws.
-        final ViewGroup content = (ViewGroup) k().findViewById(android.R.id.content);
+        final ViewGroup content = (ViewGroup) getActivity().findViewById(android.R.id.content);
         final ViewGroup main = (ViewGroup) content.getChildAt(0);
 
         main.setBackground(null);
@@ -108,7 +108,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
     }
 
     private void scrollToCurrentSong() {
-        if (!p()) return;
+        if (!isAdded()) return;
         subscriptions.add(Single
                 .fromCallable(MusicPlayer::getNextSongId)
                 .filter(aLong -> aLong != lastNextSongId)
@@ -124,8 +124,8 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
                     // next call.
                     lastNextSongId = song.songId;
                     nextSong.setText(song.title);
-                    Drawable placeHolder = android.support.v4.content.a_2.a(k(), R.drawable.ic_default_transparent_song_icon);
-                    Glide.with(k().getApplicationContext())
+                    Drawable placeHolder = android.support.v4.content.a_2.a(getActivity(), R.drawable.ic_default_transparent_song_icon);
+                    Glide.with(getActivity().getApplicationContext())
                             .load(MusicUtils.getAlbumArtUri(song.albumId))
                             .placeholder(placeHolder)
                             .error(placeHolder)

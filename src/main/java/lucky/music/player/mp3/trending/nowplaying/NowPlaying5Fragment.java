@@ -38,7 +38,7 @@ public class NowPlaying5Fragment extends BaseNowplayingFragment {
 	@Override
 	public void refreshShuffle() {
 		// Nothing is done when the view isn't bound.
-		if (!p() || shuffle == null) {
+		if (!isAdded() || shuffle == null) {
 			return;
 		}
 		shuffle.setImageResource(R.drawable.ic_order_shuffle_all);

@@ -70,17 +70,17 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         showHelpOverlay(mBlurredArt);
 
         subscriptions.add(RxView.clicks(mPlayQueueButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
-                    if (p()) {
-                        Analytics.logEvent(k(), "全屏播放器点击情况", "队列", "");
-                        k().startActivity(new Intent(k(), QueueActivity.class));
+                    if (isAdded()) {
+                        Analytics.logEvent(getActivity(), "全屏播放器点击情况", "队列", "");
+                        getActivity().startActivity(new Intent(getActivity(), QueueActivity.class));
                     }
                 }, Throwable::printStackTrace)
         );
 
         subscriptions.add(RxView.clicks(mEqualizerButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
-                    if (p()) {
-                        Analytics.logEvent(k(), "全屏播放器点击情况", "均衡器", "");
-                        k().startActivity(new Intent(k(), EqualizerActivity.class));
+                    if (isAdded()) {
+                        Analytics.logEvent(getActivity(), "全屏播放器点击情况", "均衡器", "");
+                        getActivity().startActivity(new Intent(getActivity(), EqualizerActivity.class));
                     }
                 }, Throwable::printStackTrace)
         );
@@ -133,15 +133,15 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             subscriptions.remove(closeSubscription);
         }
         closeSubscription = RxView.clicks(closeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
-            if (p()) {
+            if (isAdded()) {
                 hideAd(false);
                 subscriptions.add(Completable.timer(600, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromAction(() ->
-                                TimedCoverAdManager.getInstance().destroy(k()))
+                                TimedCoverAdManager.getInstance().destroy(getActivity()))
                         )
                         .subscribe(() -> {
                         }, Throwable::printStackTrace));
-                AppPreferences.getInstance(k()).setPlayingCardShowTime(System.currentTimeMillis());
+                AppPreferences.getInstance(getActivity()).setPlayingCardShowTime(System.currentTimeMillis());
             }
         }, Throwable::printStackTrace);
         subscriptions.add(closeSubscription);
@@ -156,7 +156,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             subscriptions.remove(closeSubscription);
         }
         closeSubscription = RxView.clicks(closeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(it -> {
-            if (p()) {
+            if (isAdded()) {
                 TimedCoverAdManager.getInstance().resetShownDuration();
                 showAd();
             }
@@ -195,7 +195,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
      */
     private void hideAd(boolean withTimer) {
         Log.d("NowPlaying7Fragment", "Hide ad");
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
         // Cleared before the early-exit paths in showAd so a later call can show the ad again.
@@ -212,7 +212,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         flipViews(mAdLayout, mAlbumLayout, 300);
         adDisposables.clear();
         if (withTimer) {
-            closeButton.setImageDrawable(android.support.v4.content.a_2.a(k(), R.drawable.ic_ad_flip));
+            closeButton.setImageDrawable(android.support.v4.content.a_2.a(getActivity(), R.drawable.ic_ad_flip));
             bindCloseToSkip();
             adDisposables.add(Completable.timer(5600, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 closeButton.setVisibility(View.GONE);
@@ -228,11 +228,11 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
      * unavailable, or out of show time (remaining time of zero or less).
      */
     private void showAd() {
-        if (!p() || adShowing) {
+        if (!isAdded() || adShowing) {
             return;
         }
         Log.d("NowPlaying7Fragment", "Show ad");
-        if (!AdConfigReader.getPlayingCardAdConfig(k()).isEnable()) {
+        if (!AdConfigReader.getPlayingCardAdConfig(getActivity()).isEnable()) {
             return;
         }
         TimedCoverAdManager manager = TimedCoverAdManager.getInstance();
@@ -241,7 +241,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             Log.d("NowPlaying7Fragment", "don't have ad or show time is reached max");
             return;
         }
-        adShowing = manager.showAd(k(), mAdLayout);
+        adShowing = manager.showAd(getActivity(), mAdLayout);
         if (!adShowing) {
             return;
         }
@@ -253,7 +253,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         // 600 ms matches the end of the 300 + 300 ms flip, so the close button appears once the ad
         // is fully open.
         adDisposables.add(Completable.timer(600, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
-            closeButton.setImageDrawable(android.support.v4.content.a_2.a(k(), R.drawable.custome_ad_close));
+            closeButton.setImageDrawable(android.support.v4.content.a_2.a(getActivity(), R.drawable.custome_ad_close));
             bindCloseToHide();
             closeButton.setVisibility(View.VISIBLE);
         }, Throwable::printStackTrace));
@@ -312,7 +312,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     @Override
     public void d() {
         super.d();
-        ((ViewGroup) ((ViewGroup) k()
+        ((ViewGroup) ((ViewGroup) getActivity()
                 .findViewById(android.R.id.content)).getChildAt(0))
                 .setBackground(null);
     }
@@ -356,7 +356,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
          */
         protected Drawable blurBitmap(Bitmap... bitmaps) {
             Drawable blurDrawable = null;
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 try {
                     blurDrawable = BlurUtils.blur(bitmaps[0], activity, 0x2, 25, 0x44000000);
@@ -369,7 +369,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
 
         protected void onBlurred(Drawable blurDrawable) {
             // A null result keeps the previous blurred image.
-            if (k() != null && blurDrawable != null) {
+            if (getActivity() != null && blurDrawable != null) {
                 // Set the new blurred drawable
 
                 mBlurredArt.setImageDrawable(blurDrawable);

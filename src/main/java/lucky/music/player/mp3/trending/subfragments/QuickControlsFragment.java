@@ -134,22 +134,22 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
     private long currentAlbumId;
 
     /**
-     * Every click handler returns early unless p() holds. The icon is chosen from the play flag as
+     * Every click handler returns early unless isAdded() holds. The icon is chosen from the play flag as
      * it stood before the toggle. playOrPause runs on BackgroundExecutor, not on the calling
      * thread.
      */
     private View.OnClickListener playPauseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!p()){
+            if (!isAdded()){
                 return;
             }
 
             if (PlaybackBroadcastHandler.isPlaying) {
-                Analytics.logEvent(k(), "主界面小播放器", "暂停", "");
+                Analytics.logEvent(getActivity(), "主界面小播放器", "暂停", "");
                 mPlayPause.setImageResource(R.drawable.ic_play);
             } else {
-                Analytics.logEvent(k(), "主界面小播放器", "播放", "");
+                Analytics.logEvent(getActivity(), "主界面小播放器", "播放", "");
                 mPlayPause.setImageResource(R.drawable.ic_pause);
             }
 
@@ -162,18 +162,18 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
     private View.OnClickListener expandedPlayPauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!p()){
+            if (!isAdded()){
                 return;
             }
             // The button flips and animates at once. updatePlayPauseState animates only when
             // isPlayed() differs from the broadcast state, so the later state update does not
             // animate a second time.
             if (!mPlayPauseExpanded.isPlayed()) {
-                Analytics.logEvent(k(), "主界面小播放器", "播放", "");
+                Analytics.logEvent(getActivity(), "主界面小播放器", "播放", "");
                 mPlayPauseExpanded.setPlayed(true);
                 mPlayPauseExpanded.animateChange();
             } else {
-                Analytics.logEvent(k(), "主界面小播放器", "暂停", "");
+                Analytics.logEvent(getActivity(), "主界面小播放器", "暂停", "");
                 mPlayPauseExpanded.setPlayed(false);
                 mPlayPauseExpanded.animateChange();
             }
@@ -188,12 +188,12 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
     private View.OnClickListener queueClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!p()){
+            if (!isAdded()){
                 return;
             }
 
-            Analytics.logEvent(k(), "主界面小播放器", "队列", "");
-            FragmentManager fm = k().getSupportFragmentManager();
+            Analytics.logEvent(getActivity(), "主界面小播放器", "队列", "");
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             int index = fm.getBackStackEntryCount();
             // If the newest back-stack entry is named "QueueFragment", the button acts as a toggle
             // and pops it instead of stacking a second queue. A failed pop is reported and
@@ -212,7 +212,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
             }
 
             QueueFragment queueFragment = new QueueFragment();
-            FragmentTransaction ft = k().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             // Whatever sits in fragment_container is hidden in the same transaction. That
             // transaction is recorded under "QueueFragment", the name the check above looks for.
             Fragment searchFragment = fm.findFragmentById(R.id.fragment_container);
@@ -236,7 +236,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
      * @param pos the new progress value
      */
     private void updateProgress(int pos) {
-        if (!p()){
+        if (!isAdded()){
             return;
         }
 
@@ -263,8 +263,8 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         bindSeekBar();
 
         next.setOnClickListener(view -> {
-            if (p()){
-                Analytics.logEvent(k(), "主界面小播放器", "下一曲", "");
+            if (isAdded()){
+                Analytics.logEvent(getActivity(), "主界面小播放器", "下一曲", "");
                 BackgroundExecutor.execute(() -> {
                     MusicPlayer.next();
                 });
@@ -272,23 +272,23 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         });
 
         previous.setOnClickListener(view -> {
-            if (p()){
-                Analytics.logEvent(k(), "主界面小播放器", "上一曲", "");
+            if (isAdded()){
+                Analytics.logEvent(getActivity(), "主界面小播放器", "上一曲", "");
                 BackgroundExecutor.execute(() -> {
-                    MusicPlayer.previous(k(), false);
+                    MusicPlayer.previous(getActivity(), false);
                 });
             }
         });
 
-        if (AppPreferences.getInstance(k()).isFullPlayerGestureEnabled()) {
+        if (AppPreferences.getInstance(getActivity()).isFullPlayerGestureEnabled()) {
             fullPlayerListener = new GestureTouchListener() {
                 @Override
                 public void onGesture() {
-                   if (!QuickControlsFragment.this.p()){
+                   if (!QuickControlsFragment.this.isAdded()){
                        return;
                    }
-                    Analytics.logEvent(QuickControlsFragment.this.k(), "主界面小播放器", "进入全屏播放器", "");
-                    Navigator.openNowPlaying(QuickControlsFragment.this.k(), false);
+                    Analytics.logEvent(QuickControlsFragment.this.getActivity(), "主界面小播放器", "进入全屏播放器", "");
+                    Navigator.openNowPlaying(QuickControlsFragment.this.getActivity(), false);
                 }
             };
             // This is looked up in the freshly inflated view. The local variable shadows the
@@ -355,7 +355,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                 }, error -> error.printStackTrace()));
 
         // Register with the activity for state callbacks
-        ((BaseActivity) k()).addRefreshable(this);
+        ((BaseActivity) getActivity()).addRefreshable(this);
 
         return v;
     }
@@ -431,10 +431,10 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
     }
 
     /**
-     * Does nothing unless p() holds. mProgress is updated only after the seek call completes.
+     * Does nothing unless isAdded() holds. mProgress is updated only after the seek call completes.
      */
     private void seekToPosition(int pos) {
-        if (p()) {
+        if (isAdded()) {
             subscriptions.add(Completable.fromAction(() -> MusicPlayer.seek(pos))
             .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
@@ -454,7 +454,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
      * stay, so a view created again by this fragment gets them back.
      */
     private void unbindListeners() {
-        ((BaseActivity) k()).removeRefreshable(this);
+        ((BaseActivity) getActivity()).removeRefreshable(this);
         mPlayPause.setOnClickListener(null);
         playPauseWrapperExpanded.setOnClickListener(null);
         mPlayQueue.setOnClickListener(null);
@@ -494,8 +494,8 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         // string passed to StringSignature is that count, or empty when there is none.
         if (mAlbumArt != null && (currentSong.albumId != currentAlbumId || PlaybackBroadcastHandler.playCountsById.containsKey(currentSong.albumId))) {
             currentAlbumId = currentSong.albumId;
-            final Drawable errorResource = ContextCompat.a(k(), MusicUtils.getDefaultAlbumArtRes(k(), false));
-            Glide.with(k().getApplicationContext())
+            final Drawable errorResource = ContextCompat.a(getActivity(), MusicUtils.getDefaultAlbumArtRes(getActivity(), false));
+            Glide.with(getActivity().getApplicationContext())
                     .load(MusicUtils.getAlbumArtUri(currentSong.albumId))
                     .asBitmap()
                     .signature(new StringSignature(PlaybackBroadcastHandler.playCountsById.containsKey(currentSong.albumId) ? "" + PlaybackBroadcastHandler.playCountsById.get(currentSong.albumId) : ""))
@@ -507,13 +507,13 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
                 public boolean onException(Exception e, android.net.Uri uri, Target<Bitmap> target, boolean isFirstResource) {
                     // If loading fails, ic_music_default_big is loaded instead and blurred in
                     // place of the art.
-                    if (QuickControlsFragment.this.p()) {
-                        Glide.with(QuickControlsFragment.this.k().getApplicationContext())
+                    if (QuickControlsFragment.this.isAdded()) {
+                        Glide.with(QuickControlsFragment.this.getActivity().getApplicationContext())
                                 .load(Integer.valueOf(R.drawable.ic_music_default_big))
                                 .asBitmap().fitCenter().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                if (QuickControlsFragment.this.k() != null) {
+                                if (QuickControlsFragment.this.getActivity() != null) {
                                     // The previous blur task is cancelled before a new one starts,
                                     // so only the newest result writes mBlurredArt.
                                     MusicUtils.cancelTask(blurTask);
@@ -527,7 +527,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, android.net.Uri model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    if (QuickControlsFragment.this.k() != null) {
+                    if (QuickControlsFragment.this.getActivity() != null) {
                         MusicUtils.cancelTask(blurTask);
                         Log.e("Quick", "resource width:" + resource.getWidth() + ", resource height:" + resource.getHeight());
                         blurTask = new BlurTask().executeOnExecutor(MusicUtils.taskExecutor, new Bitmap[]{resource});
@@ -547,9 +547,9 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
     private void applyThemeColors() {
         updatePlayPauseState();
 
-        final FragmentActivity activity = k();
-        final String themeName = ThemeUtils2.getThemeKey(k());
-        int style = com.afollestad.appthemeengine.e.c(k(), themeName);
+        final FragmentActivity activity = getActivity();
+        final String themeName = ThemeUtils2.getThemeKey(getActivity());
+        int style = com.afollestad.appthemeengine.e.c(getActivity(), themeName);
         final int accentColor = MusicUtils.getAccentColor(style);
         int topColor = Color.WHITE;
 
@@ -570,8 +570,8 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         }
 
         topContainer.setBackgroundColor(topColor);
-        mTitle.setTextColor(com.afollestad.appthemeengine.e.i(k(), themeName));
-        mArtist.setTextColor(com.afollestad.appthemeengine.e.k(k(), themeName));
+        mTitle.setTextColor(com.afollestad.appthemeengine.e.i(getActivity(), themeName));
+        mArtist.setTextColor(com.afollestad.appthemeengine.e.k(getActivity(), themeName));
         com.afollestad.appthemeengine.c.b_2.a(mPlayPause, accentColor);
         com.afollestad.appthemeengine.c.b_2.a(mPlayQueue, accentColor);
         com.afollestad.appthemeengine.c.b_2.a(mProgress, accentColor);
@@ -652,7 +652,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
     }
 
     /**
-     * Blurs the loaded art in the background. A null result, from a missing k() or a caught
+     * Blurs the loaded art in the background. A null result, from a missing getActivity() or a caught
      * exception, leaves mBlurredArt unchanged.
      */
     private class BlurTask extends AsyncTask {
@@ -673,7 +673,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         protected Drawable blurBitmap(Bitmap... resource) {
             Drawable blurredBitmap = null;
 
-            final FragmentActivity activity = k();
+            final FragmentActivity activity = getActivity();
             if (activity != null) {
                 try {
                     blurredBitmap = BlurUtils.createBlurredDrawable(resource[0], activity, 4, 8, 1996488704);
@@ -686,7 +686,7 @@ public class QuickControlsFragment extends Fragment implements Refreshable {
         }
 
         protected void showBlurredArt(Drawable blurredDrawable) {
-            if (k() != null && blurredDrawable != null) {
+            if (getActivity() != null && blurredDrawable != null) {
                 mBlurredArt.setImageDrawable(blurredDrawable);
             }
             // blurTask is cleared only if it still points to this task, so a newer task's handle

@@ -32,7 +32,7 @@ public class TaggerDialog extends DialogFragment {
         TaggerDialog dialog = new TaggerDialog();
         Bundle args = new Bundle();
         args.putSerializable("album", album);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -42,20 +42,20 @@ public class TaggerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Album album = (Album) h().getSerializable("album");
-        final EditText name = new EditText(k());
+        final Album album = (Album) getArguments().getSerializable("album");
+        final EditText name = new EditText(getActivity());
         name.setId(android.R.id.edit);
         name.setSingleLine(true);
         name.setHint(R.string.albums_tagger_hint);
         name.setText(album.title);
-        return new AlertDialog.Builder(k())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.albums_tagger_title)
                 .setView(name)
                 .setNegativeButton(R.string.albums_tagger_cancel, null)
                 .setPositiveButton(R.string.albums_tagger_save, (d, which) -> {
                     String title = name.getText().toString().trim();
                     if (!TextUtils.isEmpty(title) && !title.equals(album.title)) {
-                        save(k().getApplicationContext(), album.albumId, title);
+                        save(getActivity().getApplicationContext(), album.albumId, title);
                     }
                 })
                 .create();

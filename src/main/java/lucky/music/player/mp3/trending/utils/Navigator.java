@@ -61,7 +61,7 @@ public class Navigator {
             ft.addSharedElement(sharedViews.first, sharedViews.second);
             // The same transition name given to ft is passed to the fragment.
             fragment = AlbumDetailFragment.newInstance(albumId, true, sharedViews.second);
-            fragment.a(transition);
+            fragment.setSharedElementEnterTransition(transition);
         } else {
             ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = AlbumDetailFragment.newInstance(albumId, false, null);
@@ -93,7 +93,7 @@ public class Navigator {
                     .inflateTransition(R.transition.image_transform);
             ft.addSharedElement(sharedViews.first, sharedViews.second);
             fragment = GenreDetailFragment.newInstance(genre, true, sharedViews.second);
-            fragment.a(transition);
+            fragment.setSharedElementEnterTransition(transition);
         } else {
             ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = GenreDetailFragment.newInstance(genre, false, null);
@@ -120,7 +120,7 @@ public class Navigator {
                     .inflateTransition(R.transition.image_transform);
             ft.addSharedElement(sharedViews.first, sharedViews.second);
             fragment = ArtistDetailFragment.newInstance(artistId, true, sharedViews.second);
-            fragment.a(transition);
+            fragment.setSharedElementEnterTransition(transition);
         } else {
             ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = ArtistDetailFragment.newInstance(artistId, false, null);
@@ -147,7 +147,7 @@ public class Navigator {
                     .inflateTransition(R.transition.image_transform);
             ft.addSharedElement(sharedViews.first, sharedViews.second);
             fragment = DirectoryDetailFragment.newInstance(folderId, true, sharedViews.second);
-            fragment.a(transition);
+            fragment.setSharedElementEnterTransition(transition);
         } else {
             ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = DirectoryDetailFragment.newInstance(folderId, false, null);
@@ -181,7 +181,7 @@ public class Navigator {
                     .inflateTransition(R.transition.image_transform);
             ft.addSharedElement(sharedViews.first, sharedViews.second);
             fragment = PlaylistDetailFragment.newInstance(type, id, name, true, sharedViews.second, songPosition);
-            fragment.a(transition);
+            fragment.setSharedElementEnterTransition(transition);
         } else {
             ft.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
             fragment = PlaylistDetailFragment.newInstance(type, id, name, false, null, songPosition);
