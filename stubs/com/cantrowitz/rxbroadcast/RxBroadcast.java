@@ -1,6 +1,6 @@
-// Stand-in for RxBroadcast (not served) under the renamed member the code calls, built on RxJava:
-// b(context, filter) emits the intents sent through the app's LocalBroadcastManager (that is how
-// the code sends the broadcast it listens for); the receiver is unregistered on dispose.
+// Stand-in for RxBroadcast (not served), built on RxJava: fromLocalBroadcast(context, filter)
+// emits the intents sent through the app's LocalBroadcastManager (that is how the code sends the
+// broadcast it listens for); the receiver is unregistered on dispose.
 package com.cantrowitz.rxbroadcast;
 
 import android.content.BroadcastReceiver;
@@ -15,8 +15,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Cancellable;
 
 public final class RxBroadcast {
-    /** fromLocalBroadcast */
-    public static Observable<Intent> b(final Context context, final IntentFilter filter) {
+    public static Observable<Intent> fromLocalBroadcast(final Context context, final IntentFilter filter) {
         return Observable.create(new ObservableOnSubscribe<Intent>() {
             @Override
             public void subscribe(final ObservableEmitter<Intent> emitter) {

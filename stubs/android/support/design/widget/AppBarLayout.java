@@ -1,5 +1,5 @@
 // Stand-in for the design library's AppBarLayout: a plain vertical LinearLayout. It does not
-// scroll away, so its offset listeners (a_2) hear its top, 0 while it sits fully expanded.
+// scroll away, so its offset listeners hear its top, 0 while it sits fully expanded.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AppBarLayout extends LinearLayout {
-    private final List<a_2> listeners = new ArrayList<>();
+    private final List<OnOffsetChangedListener> listeners = new ArrayList<>();
     private Integer lastOffset;
 
     public AppBarLayout(Context context, AttributeSet attrs) {
@@ -18,15 +18,13 @@ public class AppBarLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    /** addOnOffsetChangedListener */
-    public void a(a_2 listener) {
+    public void addOnOffsetChangedListener(OnOffsetChangedListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    /** removeOnOffsetChangedListener */
-    public void b(a_2 listener) {
+    public void removeOnOffsetChangedListener(OnOffsetChangedListener listener) {
         listeners.remove(listener);
     }
 
@@ -36,14 +34,13 @@ public class AppBarLayout extends LinearLayout {
         int offset = Math.min(0, getTop());
         if (lastOffset == null || lastOffset != offset) {
             lastOffset = offset;
-            for (a_2 listener : new ArrayList<>(listeners)) {
-                listener.a(this, offset);
+            for (OnOffsetChangedListener listener : new ArrayList<>(listeners)) {
+                listener.onOffsetChanged(this, offset);
             }
         }
     }
 
-    /** OnOffsetChangedListener: a(bar, verticalOffset) is onOffsetChanged. */
-    public interface a_2 {
-        void a(AppBarLayout appBarLayout, int verticalOffset);
+    public interface OnOffsetChangedListener {
+        void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the support library's LocalBroadcastManager, under its real and renamed member
-// names; hands on to AndroidX LocalBroadcastManager.
+// Stand-in for the support library's LocalBroadcastManager; hands on to AndroidX
+// LocalBroadcastManager.
 package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
@@ -24,31 +24,15 @@ public final class LocalBroadcastManager {
         return instance;
     }
 
-    /** getInstance */
-    public static LocalBroadcastManager a(Context context) {
-        return getInstance(context);
-    }
-
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         manager.registerReceiver(receiver, filter);
-    }
-
-    /** registerReceiver */
-    public void a(BroadcastReceiver receiver, IntentFilter filter) {
-        registerReceiver(receiver, filter);
     }
 
     public void unregisterReceiver(BroadcastReceiver receiver) {
         manager.unregisterReceiver(receiver);
     }
 
-    /** unregisterReceiver */
-    public void a(BroadcastReceiver receiver) {
-        unregisterReceiver(receiver);
-    }
-
-    /** sendBroadcast */
-    public boolean a(Intent intent) {
+    public boolean sendBroadcast(Intent intent) {
         return manager.sendBroadcast(intent);
     }
 }

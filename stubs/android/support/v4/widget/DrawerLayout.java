@@ -1,5 +1,5 @@
 // Stand-in for the support library's DrawerLayout: AndroidX DrawerLayout (its DrawerListener
-// inherited), plus the renamed members the code calls.
+// inherited).
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -8,15 +8,5 @@ import android.util.AttributeSet;
 public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /** openDrawer */
-    public void e(int gravity) {
-        openDrawer(gravity);
-    }
-
-    /** addDrawerListener */
-    public void a(DrawerListener listener) {
-        addDrawerListener(listener);
     }
 }

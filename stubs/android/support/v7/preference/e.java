@@ -38,8 +38,8 @@ public abstract class e extends Fragment {
         return screen == null ? null : Preference.wrap(screen.findPreference(key));
     }
 
-    /** setDivider; the code sets it once the list is shown */
-    public void a(Drawable drawable) {
+    /** The code sets it once the list is shown. */
+    public void setDivider(Drawable drawable) {
         if (list != null) {
             list.setDivider(drawable);
         }

@@ -57,6 +57,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import com.bumptech.glide.Glide;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 /**
  * Lock-screen player drawn over the keyguard. It finishes itself when the drawer is closed, when
@@ -326,8 +327,8 @@ public class LockScreenActivity extends BaseNoThemeActivity
     }
 
     private void setUpViews(){
-        drawerLayout.e(Gravity.RIGHT | Gravity.END);
-        drawerLayout.a(this);
+        drawerLayout.openDrawer(Gravity.RIGHT | Gravity.END);
+        drawerLayout.addDrawerListener(this);
         // The drawer panel is as wide as the screen. The value is set before the first layout
         // pass, so no relayout call is needed.
         drawerPanel.getLayoutParams().width = screenWidth;
@@ -340,13 +341,13 @@ public class LockScreenActivity extends BaseNoThemeActivity
         // seekBarTouchListener is a field initializer, so it is already non-null here even though
         // it is declared further down.
         seekBar.setOnTouchListener(seekBarTouchListener);
-        seekBar.setThumb(android.support.a.a.f.a(getResources(), R.drawable.ic_lock_progress, null));
+        seekBar.setThumb(VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_progress, null));
 
         titleText.setText("");
         artistText.setText("");
 
         slidePrompt.setCompoundDrawablesWithIntrinsicBounds(
-                android.support.a.a.f.a(getResources(), R.drawable.ic_lock_slide, null), null, null, null);
+                VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_slide, null), null, null, null);
         showSlidePrompt();
         updateDateAndTime();
     }

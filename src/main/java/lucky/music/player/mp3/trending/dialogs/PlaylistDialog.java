@@ -80,6 +80,6 @@ public class PlaylistDialog extends DialogFragment {
         MusicUtils.notifySongsAdded(context, added);
         Intent update = new Intent("action_update_playlist_action");
         update.putExtra("playlist_id", playlistId);
-        LocalBroadcastManager.getInstance(context).a(update);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(update);
     }
 }

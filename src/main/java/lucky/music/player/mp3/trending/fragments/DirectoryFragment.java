@@ -49,7 +49,7 @@ import io.reactivex.schedulers.Schedulers;
  * Lists the sub-folders and audio files of one path, folders first, and reloads when the user
  * swipes to refresh.
  */
-public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLayout.b_2 {
+public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLayout.OnRefreshListener {
     private DirectoryAdapter directoryAdapter;
     private SwipeRefreshLayout refreshLayout;
     private List<DirectoryItem> directories;
@@ -219,7 +219,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         loadDirectory();
     }
 
@@ -387,7 +387,7 @@ public class DirectoryFragment extends ActiveFragment implements SwipeRefreshLay
 
                 // Any non-null result ends a swipe refresh.
                 if (activity.refreshLayout != null) {
-                    if (activity.refreshLayout.b()) {
+                    if (activity.refreshLayout.isRefreshing()) {
                         activity.refreshLayout.setRefreshing(false);
                     }
                 }

@@ -66,7 +66,7 @@ public class FolderExplorerFragment extends ActiveFragment implements SwipeRefre
 						adapter.notifyDataSetChanged();
 					}
 
-					if (swipeLayout != null && swipeLayout.b()) {
+					if (swipeLayout != null && swipeLayout.isRefreshing()) {
 						swipeLayout.setRefreshing(false);
 					}
 				}

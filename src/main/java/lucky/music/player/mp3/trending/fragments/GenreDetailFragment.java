@@ -38,7 +38,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
  * Genre header with a collapsing toolbar. The genre's song list is placed below it in
  * R.id.container.
  */
-public class GenreDetailFragment extends ColoredToolbarFragment implements AppBarLayout.a_2 {
+public class GenreDetailFragment extends ColoredToolbarFragment implements AppBarLayout.OnOffsetChangedListener {
 
     public static String GENRE_ARG = "GenreArg";
 
@@ -91,7 +91,7 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
         collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
         appBar = (AppBarLayout) rootView.findViewById(R.id.app_bar);
 
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
 
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
@@ -133,8 +133,8 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
                     .commitAllowingStateLoss();
         }
 
-        // Pairs with appBar.a(this) made during view creation.
-        appBar.b(this);
+        // Pairs with appBar.addOnOffsetChangedListener(this) made during view creation.
+        appBar.removeOnOffsetChangedListener(this);
 
         MusicUtils.cancelTask(loadTask);
         loadTask = null;
@@ -206,7 +206,7 @@ public class GenreDetailFragment extends ColoredToolbarFragment implements AppBa
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // Saved on every callback; 0 means the bar is fully expanded.
         this.verticalOffset = verticalOffset;
         if (this.verticalOffset == 0 && collapsed) {

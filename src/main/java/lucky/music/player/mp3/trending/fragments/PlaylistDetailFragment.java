@@ -167,7 +167,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
      */
     public static void sendUpdateBroadcast(Context context) {
         Intent intent = new Intent("action_update_playlist_detail_action");
-        LocalBroadcastManager.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         subscriptions.clear();
         songsRecyclerView.setAdapter(null);
 
-        LocalBroadcastManager.a(getActivity()).a(updateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
         ((BaseActivity) getActivity()).removeRefreshable(this);
 
         MusicUtils.cancelTask(artTask);
@@ -296,7 +296,7 @@ public class PlaylistDetailFragment extends ColoredToolbarFragment implements Re
         // those two calls.
         IntentFilter filter = new IntentFilter("action_update_playlist_detail_action");
 
-        LocalBroadcastManager.a(getActivity()).a(updateReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, filter);
 
         // -1 means no count was passed in. After the notice the stored count is set back to -1, so
         // a later run of this method with the same stored values does not show it again.

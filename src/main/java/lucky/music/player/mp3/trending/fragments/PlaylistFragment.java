@@ -86,7 +86,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 	public static void sendPlaylistUpdate(Context context, long playlistId) {
 		Intent intent = new Intent("action_update_playlist_action");
         intent.putExtra("playlist_id",playlistId);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class PlaylistFragment extends BaseFragment implements Refreshable {
 		IntentFilter intentFilter = new IntentFilter("action_update_playlist_action");
 		// With BackpressureStrategy.LATEST, only the newest intent is kept when the consumer falls
 		// behind. Dropping older ones is harmless because each intent causes the same full reload.
-		subscriptions.add(RxBroadcast.b(getActivity(), intentFilter)
+		subscriptions.add(RxBroadcast.fromLocalBroadcast(getActivity(), intentFilter)
 						.toFlowable(BackpressureStrategy.LATEST)
 						.debounce(1000L, TimeUnit.MILLISECONDS)
 						.observeOn(AndroidSchedulers.mainThread())

@@ -28,6 +28,7 @@ import lucky.music.player.mp3.trending.utils.DialogHelper;
 import lucky.music.player.mp3.trending.utils.LanguageUtils;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+import android.support.v4.content.res.ResourcesCompat;
 
 /**
  * Settings screen. It registers itself with AppPreferences as a listener; its change callback is
@@ -233,7 +234,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
 
         // The light divider is set only when MusicUtils reports that this theme needs it.
         if (MusicUtils.useLightDivider(getActivity(),themeKey))
-            a(android.support.v4.content.a.d.a(getResources(), R.drawable.light_divider, null));
+            setDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.light_divider, null));
         com.afollestad.appthemeengine.a_2.a(view, themeKey);
 
     }
