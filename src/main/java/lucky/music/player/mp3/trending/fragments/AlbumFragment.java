@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.e.i;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
 
     private RecyclerView recyclerView;
     private AlbumAdapter adapter;
-    private RecyclerView.g itemDecoration = null;
+    private RecyclerView.ItemDecoration itemDecoration = null;
     private StaggeredGridLayoutManager layoutManager;
 
     private AppPreferences prefs;
@@ -68,7 +68,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
 
         adapter = new AlbumAdapter(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
-        ((ao) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         setupItemDecoration();
 
@@ -218,7 +218,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
     /**
      * Adds the same spacing on all four sides, so neighbouring cards sit twice the spacing apart.
      */
-    public class SpacingDecoration extends RecyclerView.g {
+    public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
         private int spacing;
 
@@ -227,7 +227,7 @@ public class AlbumFragment extends BaseFragment implements Refreshable {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
             outRect.left = spacing;
             outRect.top = spacing;
