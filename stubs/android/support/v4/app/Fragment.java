@@ -1,4 +1,5 @@
-// Stand-in for the support library's Fragment; its lifecycle hooks keep the renamed names the code overrides.
+// Stand-in for the support library's Fragment; its lifecycle hooks keep the renamed names the
+// code overrides.
 // The framework does the work: each Fragment owns a framework fragment (Host) that the framework
 // FragmentManager adds, and Host's callbacks run the renamed lifecycle hooks below.
 package android.support.v4.app;

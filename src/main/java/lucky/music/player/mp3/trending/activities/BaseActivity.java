@@ -13,6 +13,7 @@ import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.MusicService;
 import lucky.music.player.mp3.trending.listeners.Refreshable;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+
 import io.reactivex.disposables.Disposable;
 
 /**

@@ -2,6 +2,11 @@ package lucky.music.player.mp3.trending.activities;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -14,6 +19,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.widget.DrawerLayout;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.text.TextPaint;
 import android.util.Log;
 import android.view.Gravity;
@@ -50,14 +56,8 @@ import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.Logger;
 import lucky.music.player.mp3.trending.widgets.HighLightTextView;
-import io.reactivex.BackpressureStrategy;
-import io.reactivex.Completable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Predicate;
-import io.reactivex.schedulers.Schedulers;
+
 import com.bumptech.glide.Glide;
-import android.support.graphics.drawable.VectorDrawableCompat;
 
 /**
  * Lock-screen player drawn over the keyguard. It finishes itself when the drawer is closed, when

@@ -1,6 +1,9 @@
 package lucky.music.player.mp3.trending.activities;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +32,6 @@ import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.ads2.AdConfig;
 import lucky.music.player.mp3.trending.ads2.AdConfigReader;
 import lucky.music.player.mp3.trending.dialogs.PlaylistDialog;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Hosts the now-playing fragment chosen by the stored theme id, and paces banner and interstitial

@@ -2,6 +2,10 @@ package lucky.music.player.mp3.trending.activities;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +29,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.annimon.stream.function.IndexedFunction;
 import com.afollestad.appthemeengine.e;
 import com.afollestad.materialdialogs.f;
 
@@ -50,12 +53,8 @@ import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.MediaUtils;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Predicate;
-import io.reactivex.Completable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Collects audio files from the chosen folders and runs a ScanTask over them. When it finishes, it

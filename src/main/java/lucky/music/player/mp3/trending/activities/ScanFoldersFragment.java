@@ -21,7 +21,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.annimon.stream.function.IndexedFunction;
 import com.afollestad.appthemeengine.e;
 
 import ezy.ui.view.RoundButton;
@@ -35,11 +34,12 @@ import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.models.InclExclItem;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+
 import com.annimon.stream.Stream;
+import com.jakewharton.rxbinding2.view.RxView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
-import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * Folder picker. Selected folders go back to the calling activity as "ScanFolders". Unselected

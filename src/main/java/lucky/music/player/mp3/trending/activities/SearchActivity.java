@@ -17,13 +17,13 @@ import java.util.List;
 import java.util.Locale;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /** Lists the library songs whose title, artist or album hold the typed text; a tap plays them from there. */
 public class SearchActivity extends BaseActivity {

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Set;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.adapters.SongSelectionAdapter;
 import lucky.music.player.mp3.trending.data.SongRepository;
@@ -27,8 +29,6 @@ import lucky.music.player.mp3.trending.loaders.PlaylistSongs;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.models.SongSelection;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The song picker of a playlist: lists the library songs not yet in it (songIds), and "Add"

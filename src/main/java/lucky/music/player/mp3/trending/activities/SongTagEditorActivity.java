@@ -3,6 +3,10 @@ package lucky.music.player.mp3.trending.activities;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -43,6 +47,8 @@ import butterknife.Unbinder;
 import com.afollestad.appthemeengine.ATEActivity;
 import com.afollestad.appthemeengine.e;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -71,12 +77,6 @@ import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.utils.BlurUtils;
 import lucky.music.player.mp3.trending.utils.LocaleHelper;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 /**
  * Edits the title, album, artist and genre of one Song passed in the "song" extra, plus its album

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.annimon.stream.function.ToLongFunction;
 import com.afollestad.appthemeengine.e;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
@@ -43,6 +42,7 @@ import lucky.music.player.mp3.trending.utils.Navigator;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.tagger.TaggerDialog;
+
 import com.annimon.stream.Stream;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;

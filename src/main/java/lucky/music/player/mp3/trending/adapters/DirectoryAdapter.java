@@ -39,6 +39,7 @@ import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.widgets.SectionNameProvider;
 import lucky.music.player.mp3.trending.widgets.indexScroller.Indexable;
 import lucky.music.player.mp3.trending.MusicPlayer;
+
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.annimon.stream.function.IndexedFunction;
 import com.afollestad.appthemeengine.e;
 
 import java.util.ArrayList;
@@ -22,6 +21,7 @@ import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.models.file.FileObject;
 import lucky.music.player.mp3.trending.utils.AppContext;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+
 import com.annimon.stream.Stream;
 
 /**

@@ -17,11 +17,12 @@ import lucky.music.player.mp3.trending.utils.AppContext;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.BlurUtils;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
+
+import com.jakewharton.rxbinding2.view.RxView;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * 播放页封面广告管理类

@@ -1,6 +1,10 @@
 package lucky.music.player.mp3.trending.ads;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,10 +23,7 @@ import lucky.music.player.mp3.trending.ads2.AdConfigReader;
 import lucky.music.player.mp3.trending.status.LoadStatus;
 import lucky.music.player.mp3.trending.utils.AppPreferences;
 import lucky.music.player.mp3.trending.utils.BlurUtils;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.PublishSubject;
+
 import com.jakewharton.rxbinding2.view.RxView;
 
 /**

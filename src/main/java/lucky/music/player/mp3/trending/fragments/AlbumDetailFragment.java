@@ -27,6 +27,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.ArrayList;
 
@@ -46,15 +49,13 @@ import lucky.music.player.mp3.trending.utils.Navigator;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+
 import com.annimon.stream.Stream;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.signature.StringSignature;
 
 /**
  * Shows one album's art, title, details and songs. It registers itself as a Refreshable with the

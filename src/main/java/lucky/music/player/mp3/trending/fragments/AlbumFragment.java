@@ -1,6 +1,9 @@
 package lucky.music.player.mp3.trending.fragments;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -31,9 +34,6 @@ import lucky.music.player.mp3.trending.utils.AppPreferences;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
 import lucky.music.player.mp3.trending.widgets.indexScroller.IndexHelper;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Album grid. It registers with BaseActivity as a Refreshable on view creation and unregisters in

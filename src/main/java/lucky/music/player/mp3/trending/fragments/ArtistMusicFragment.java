@@ -16,6 +16,7 @@ import lucky.music.player.mp3.trending.adapters.ArtistSongsAdapter;
 import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.listeners.Refreshable;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;

@@ -16,6 +16,7 @@ import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.loaders.DirectoryLoader;
 import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;

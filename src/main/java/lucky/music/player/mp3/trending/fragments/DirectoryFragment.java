@@ -40,6 +40,7 @@ import lucky.music.player.mp3.trending.utils.AppContext;
 import lucky.music.player.mp3.trending.utils.MediaUtils;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
+
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import java.util.List;
 
@@ -32,7 +33,6 @@ import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
-import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Genre header with a collapsing toolbar. The genre's song list is placed below it in

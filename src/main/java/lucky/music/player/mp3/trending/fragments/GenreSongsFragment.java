@@ -1,6 +1,9 @@
 package lucky.music.player.mp3.trending.fragments;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -26,10 +29,6 @@ import lucky.music.player.mp3.trending.listeners.Refreshable;
 import lucky.music.player.mp3.trending.models.Query;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
-import com.annimon.stream.function.Predicate;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the songs of one genre and rebinds every row when playback state changes.

@@ -35,6 +35,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.activities.BaseActivity;
 import lucky.music.player.mp3.trending.adapters.PlaylistAdapter;
@@ -55,7 +56,6 @@ import lucky.music.player.mp3.trending.utils.AppPreferences;
 import lucky.music.player.mp3.trending.utils.Logger;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
-import io.reactivex.Single;
 
 /**
  * Shows the user's playlists with a count header. It reloads on the

@@ -10,6 +10,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.preference.e;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 
 import com.afollestad.materialdialogs.f;
@@ -28,7 +29,6 @@ import lucky.music.player.mp3.trending.utils.DialogHelper;
 import lucky.music.player.mp3.trending.utils.LanguageUtils;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.utils.ThemeUtils2;
-import android.support.v4.content.res.ResourcesCompat;
 
 /**
  * Settings screen. It registers itself with AppPreferences as a listener; its change callback is

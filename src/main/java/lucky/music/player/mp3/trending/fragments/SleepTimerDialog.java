@@ -15,6 +15,7 @@ import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.tasks.BackgroundExecutor;
 import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.PlaybackBroadcastHandler;
+
 import io.reactivex.disposables.CompositeDisposable;
 
 /**

@@ -38,6 +38,7 @@ import com.jakewharton.rxbinding2.widget.RxSeekBar;
 import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
 import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
 import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -70,22 +71,21 @@ import lucky.music.player.mp3.trending.widgets.PlayPauseButton;
 import lucky.music.player.mp3.trending.widgets.PlayPauseDrawable;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
-import io.reactivex.BackpressureStrategy;
-import io.reactivex.Completable;
-import io.reactivex.Flowable;
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
-import io.reactivex.schedulers.Schedulers;
-import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base for the now-playing screens. Subclasses supply the layout, and any bound view may be

@@ -1,7 +1,9 @@
 package lucky.music.player.mp3.trending.nowplaying;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -24,9 +26,7 @@ import lucky.music.player.mp3.trending.data.SongRepository;
 import lucky.music.player.mp3.trending.models.Song;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.widgets.CircleImageView;
-import io.reactivex.Completable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+
 import com.bumptech.glide.Glide;
 
 /**

@@ -1,6 +1,8 @@
 package lucky.music.player.mp3.trending.nowplaying;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -11,8 +13,6 @@ import android.view.ViewGroup;
 
 import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.R;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 public class NowPlaying5Fragment extends BaseNowplayingFragment {
 

@@ -29,11 +29,12 @@ import lucky.music.player.mp3.trending.utils.AppPreferences;
 import lucky.music.player.mp3.trending.utils.Analytics;
 import lucky.music.player.mp3.trending.utils.BlurUtils;
 import lucky.music.player.mp3.trending.utils.MusicUtils;
+
+import com.jakewharton.rxbinding2.view.RxView;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * 全屏播放样式

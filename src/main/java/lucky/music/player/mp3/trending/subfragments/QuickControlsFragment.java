@@ -1,9 +1,12 @@
 package lucky.music.player.mp3.trending.subfragments;
 
 import io.reactivex.Completable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,9 +32,16 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.jakewharton.rxbinding2.widget.RxSeekBar;
 import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
 import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,18 +65,6 @@ import lucky.music.player.mp3.trending.utils.MusicUtils;
 import lucky.music.player.mp3.trending.widgets.PlayPauseButton;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
-import io.reactivex.BackpressureStrategy;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
-import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
-import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.signature.StringSignature;
 
 /**
  * Bottom-bar player controls. Views are bound by ButterKnife in a(). Every Rx subscription goes

@@ -21,6 +21,7 @@ import java.io.File;
 
 import lucky.music.player.mp3.trending.R;
 import lucky.music.player.mp3.trending.models.Album;
+
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

@@ -3,6 +3,7 @@ package lucky.music.player.mp3.trending.utils;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.os.Build;
+
 import io.reactivex.Completable;
 
 /**

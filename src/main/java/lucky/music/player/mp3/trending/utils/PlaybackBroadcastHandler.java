@@ -14,6 +14,7 @@ import lucky.music.player.mp3.trending.MusicPlayer;
 import lucky.music.player.mp3.trending.MusicService;
 import lucky.music.player.mp3.trending.ads.AdPosition;
 import lucky.music.player.mp3.trending.models.Song;
+
 import io.reactivex.subjects.PublishSubject;
 
 /**

@@ -1,13 +1,12 @@
 package lucky.music.player.mp3.trending.utils;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
+import io.reactivex.BackpressureStrategy;
 
 import java.util.concurrent.TimeUnit;
 
 import lucky.music.player.mp3.trending.MusicPlayer;
-import io.reactivex.BackpressureStrategy;
 
 /**
  * Emits the playback position every 500 ms while playing.
