@@ -295,7 +295,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        Disposable blurDisposable = Single.create((SingleOnSubscribe<Object>) emitter -> {
+                        Disposable blurDisposable = Single.create(emitter -> {
                             try {
                                 Bitmap album = ((GlideBitmapDrawable)resource).getBitmap();
                                 Drawable blurDrawable = BlurUtils.createBlurDrawable(album,
@@ -340,7 +340,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                        Disposable disposable = Single.create((SingleOnSubscribe<Object>) emitter -> {
+                        Disposable disposable = Single.create(emitter -> {
                          try {
                              Drawable blurDrawable = BlurUtils.createBlurDrawable(resource,
                                      SongTagEditorActivity.this,
@@ -897,7 +897,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        Disposable blurDisposable = Single.create((SingleOnSubscribe<Object>) emitter -> {
+                        Disposable blurDisposable = Single.create(emitter -> {
                             try {
                                 Bitmap album = ((GlideBitmapDrawable)resource).getBitmap();
                                 Drawable blurDrawable = BlurUtils.createBlurDrawable(album,

@@ -84,7 +84,6 @@ import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -834,7 +833,7 @@ public abstract class BaseNowplayingFragment extends Fragment implements Refresh
   public void loadQueue() {
       if (isAdded() && queueAdapter.getItemCount() <= 0) {
           subscriptions.add(loadSongsObservable()
-                  .filter((Predicate<List<Song>>) (List<Song> songs) -> songs.size() > 0)
+                  .filter((List<Song> songs) -> songs.size() > 0)
                   .map((List<Song> songs) ->
                           i.a(songs, android.support.v7.e.b_2.a(new SongDiffCallback(songs, queueAdapter.getSongs())))
                   )
